@@ -1,0 +1,522 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameController {
+	public static byte nextState=1;
+	/**
+	 * Each constant takes the next value of nextState while the class initialises, so STATE_INTRO
+	 * is 1 and the rest follow in the listed order; inserting a name here renumbers every state
+	 * after it.
+	 */
+	public static final byte STATE_INTRO=nextState++,STATE_TITLE=nextState++,STATE_OPTIONS=nextState++,STATE_HELP=nextState++,STATE_LEVEL_SELECT=nextState++,STATE_CREDITS=nextState++
+	 ,STATE_PLAY=nextState++,STATE_LOADING=nextState++,STATE_DIALOG=nextState++,STATE_MENU=nextState++,STATE_INVENTORY=nextState++,STATE_MAP=nextState++,STATE_ACTION=nextState++,STATE_RESULT=nextState++,STATE_PAUSE=nextState++,STATE_HUD=nextState++;
+	/**
+	 * Both start at the intro state; setState writes the same value into both fields.
+	 */
+	public static byte currentState = STATE_INTRO, previousState=STATE_INTRO;
+	public static Fish selectedActor = null;
+	public static TextInput textInput = null;
+	public static boolean autoPlace=false;
+	/**
+	 * Runs one frame of input and logic, dispatching on currentState; TextLabel.inFrame is always
+	 * cleared before the method falls through to its end.
+	 */
+	public static void update() {
+		if(GameController.isDemoMode())
+			TextLabel.inFrame=true;
+		if(currentState == STATE_INTRO||currentState == STATE_TITLE||currentState == STATE_OPTIONS||currentState == STATE_HELP||currentState == STATE_LEVEL_SELECT||currentState == STATE_CREDITS) {
+			World.update();
+		} else if(currentState == STATE_LOADING||currentState == STATE_PLAY) {
+			SceneRenderer2.update();
+		} else if(currentState == STATE_DIALOG) {
+			MenuAction3D.update();
+		} else if(currentState == STATE_MENU) {
+			MenuScene3D.update();
+		}else if(currentState == STATE_INVENTORY) {
+			ActionHelper.updateInventory();
+		}else if(currentState == STATE_MAP) {
+			ActionHelper.updateMap();
+		} else if(currentState == STATE_ACTION) {
+			// Species 0 to 20 take a typed name, so text input is fed only for that range;
+			// selectedActor must be non-null in this state.
+			if(selectedActor.species >= 0 && selectedActor.species <= 20 )
+				GameController.textInput.handleInput();
+			if(KeyHandler.softkey1Pressed||KeyHandler.fireKeyPressed) {
+				KeyHandler.resetKeys();
+				if(selectedActor.species >= 0 && selectedActor.species <= 20) {
+					// With autoPlace set, the cost check is skipped and no placement is attempted
+					// below.
+					if(!autoPlace&&!ActionHelper.canAfford(GameController.selectedActor)) {
+						Game.needRedraw=true;
+						// Returning early leaves the state unchanged, so the player stays on this
+						// screen and can retry.
+						return;
+					}
+					
+					//store inputted text as name
+					selectedActor.spriteName=GameController.textInput.text;
+					if(!autoPlace&&ActionHelper.tryPlace(selectedActor, true)) {
+						ActionHelper.finishAction(selectedActor);
+						// bonusShown makes the damage and heal popups appear only once; it is
+						// saved and loaded with the other flags.
+						if(!EventPopup.bonusShown) {
+							EventPopup.bonusShown=true;
+							//queue bonus popups
+							EventPopup.enqueue(new EventPopup(EventPopup.EVENT_DAMAGE));
+							EventPopup.enqueue(new EventPopup(EventPopup.EVENT_HEAL));
+						}
+					}
+					System.gc();
+					Progress.setBusy(false);
+					autoPlace=false;
+
+					// Every named-actor branch ends at the intro state, whether or not placement
+					// succeeded.
+					setState(STATE_INTRO);
+				} else if(ActionHelper.inGroup((byte)1,selectedActor.species)) {
+					if(!ActionHelper.canAfford(GameController.selectedActor)) {
+						Game.needRedraw=true;
+						return;
+					}
+					int value=ActionHelper.getCost(selectedActor.species);
+					// Only species 31, 32 and 63 add their cost to a stock counter; other members
+					// of group 1 still run finishAction and applyItem.
+					if(selectedActor.species == 31) {
+						World.stockA+=value;						
+					} else if(selectedActor.species == 32) {
+						World.stockB+=value;						
+					} else if(selectedActor.species == 63) {
+						World.stockC+=value;						
+					}
+					ActionHelper.finishAction(selectedActor);
+					System.gc();
+					Progress.setBusy(false);
+
+					ActionHelper.applyItem(selectedActor.species);
+				} else if(ActionHelper.inGroup((byte)3,selectedActor.species)) {
+					if(!ActionHelper.canAfford(GameController.selectedActor)) {
+						Game.needRedraw=true;
+						return;
+					}
+					ActionHelper.setFlag(true);
+				} else if(ActionHelper.inGroup((byte)4,selectedActor.species)) {
+					if(!ActionHelper.canAfford(GameController.selectedActor)) {
+						Game.needRedraw=true;
+						return;
+					}
+					ActionHelper.setFlag(false);
+				} else if(ActionHelper.inGroup((byte)5,selectedActor.species)) {
+					if(!ActionHelper.canAfford(GameController.selectedActor)) {
+						Game.needRedraw=true;
+						return;
+					}
+					ActionHelper.setFlag(false);
+				}else if(ActionHelper.inGroup((byte)6,selectedActor.species)) {
+					// Inside group 6, species 33 and 34 only check cost and set the flag, without
+					// leaving this state.
+					if(selectedActor.species==33||selectedActor.species==34) {
+						if(!ActionHelper.canAfford(GameController.selectedActor)) {
+							Game.needRedraw=true;
+							return;
+						}
+						ActionHelper.setFlag(false);
+					} else if(selectedActor.species>=52&&selectedActor.species<=54) {
+						if(!ActionHelper.canAfford(GameController.selectedActor)) {
+							Game.needRedraw=true;
+							return;
+						}
+						// Species 52, 53 and 54 map to variant 0, 1 and 2.
+						World.variant=(byte)(selectedActor.species-52);
+						ActionHelper.finishAction(selectedActor);
+						System.gc();
+						Progress.setBusy(false);
+						
+						setState(STATE_INTRO);
+					} else if(selectedActor.species == 56) {
+						// Species 56 toggles World.phase between 0 and 1; bonusTotal is the sum
+						// computed in the HUD render and lowers the charge.
+						if(World.phase == 0) {
+							// The spend check runs only when bonusTotal does not cover the cost,
+							// and then only for the remainder, for example cost 500 with bonus 200
+							// checks 300.
+							if(bonusTotal<selectedActor.getCost()&&!ActionHelper.canSpend(selectedActor.getCost()-bonusTotal)) {
+								Game.needRedraw=true;
+								return;
+							}
+							World.phase=1;
+							ActionHelper.adjustFunds(selectedActor.getCost()-bonusTotal);
+						} else if(World.phase == 1) {
+							World.phase=0;
+							// Switching back refunds half the cost, cost>>1, and also subtracts
+							// bonusTotal.
+							ActionHelper.adjustFunds(-(selectedActor.getCost()>>1)-bonusTotal);
+						}
+						World.fillLevel=100;
+						//clear status flags
+						for(int i=0;i<World.handled.length;i++)
+							World.handled[i]=false;
+						for(int i=0;i<World.fishes.size;i++) {
+							Fish f=(Fish)((Object[])World.fishes.values)[i];
+							// Species 33 and 34 sit at one and two thirds of the curve width from
+							// its start, so their x depends on the phase just set.
+							if(f.species == 33 || f.species == 34) {
+								//reposition for the current phase
+								((Node3D)f).x=ConfigTables.axisScales[World.phase][0]*(ConfigTables.curves[World.phase][0][0]+ConfigTables.curves[World.phase][0][2]/(float)3*((float)(f.species-33)+1));
+								f.z=ConfigTables.axisScales[World.phase][2]*(-ConfigTables.curves[World.phase][0][1]+ConfigTables.curves[World.phase][0][3]/2);
+							}
+						}
+						
+						// The index advances only when nothing is removed, because removeValue
+						// shifts the next item into slot i.
+						for(int i=0;i<World.fishes.size;) {
+							Fish f=(Fish)((Object[])World.fishes.values)[i];
+							if(ActionHelper.inGroup((byte)4, f.species)) {
+								World.fishes.removeValue(f);
+							} else if(ActionHelper.inGroup((byte)5, f.species)) {
+								World.fishes.removeValue(f);
+							} else{
+								i++;
+							}
+						}
+						
+
+						System.gc();
+						Progress.setBusy(false);
+						// The loading screen returns to STATE_MENU when it is dismissed.
+						SceneRenderer2.show(Game.getSprite(202), (byte)-1,(byte)2,-1,13,STATE_MENU,true,true);
+						setState(STATE_LOADING);
+					}
+				} else {
+					ImageCache.fail("Not implemented yet.");
+				}
+			} else if(KeyHandler.clearPressed) {
+				KeyHandler.resetKeys();
+				// Cancelling returns to intro for species 0 and to the menu for all others.
+				if(selectedActor.species == 0) {
+					setState(GameController.STATE_INTRO);
+				} else {
+					setState(GameController.STATE_MENU);
+				}
+			}
+			Game.needRedraw=true;
+		} else if(currentState == STATE_RESULT) {
+			Game.updateDialog();
+		} else if(currentState==STATE_PAUSE) {
+			if(KeyHandler.softkey1Pressed||KeyHandler.fireKeyPressed) {
+				KeyHandler.resetKeys();
+				// Group 2 and species 0 live in the reserves list and every other fish lives in
+				// fishes, so the removal must match the list that holds it.
+				if(ActionHelper.inGroup((byte)2,World.selectedFish.species) || World.selectedFish.species == 0) {
+					World.reserves.removeValue(World.selectedFish);
+				} else {
+					World.fishes.removeValue(World.selectedFish);
+				}
+				// Removing a fish gives back half its cost as score.
+				Game.addScore(World.selectedFish.getCost()>>1);
+				
+				System.gc();
+				Progress.setBusy(false);
+				setState(STATE_INTRO);
+			} else if(KeyHandler.clearPressed) {
+				KeyHandler.resetKeys();
+				// pendingState starts at -1, so it must be set before this screen is entered.
+				setState(GameController.pendingState);
+			}
+			Game.needRedraw=true;
+		} else if(currentState==GameController.STATE_HUD) {
+			// Input is ignored until render has built resultLabel, since setState clears it when
+			// entering the HUD.
+			if(resultLabel == null) return;
+			if(KeyHandler.softkey1Pressed||KeyHandler.fireKeyPressed) {
+				KeyHandler.resetKeys();
+				selectedActor = MenuScene3D.createActor();
+				setState(GameController.STATE_ACTION);
+			} else if(KeyHandler.clearPressed) {
+				KeyHandler.resetKeys();
+				setState(GameController.STATE_MENU);
+			} else if(KeyHandler.downPressed) {
+				Game.getSprite(227).setVisible(true);
+			} else if(KeyHandler.upPressed) {
+				Game.getSprite(227).setVisible(false);
+			}
+			Game.needRedraw=true;
+		}
+		TextLabel.inFrame=false;
+	}
+	public static boolean isDemoMode() {
+		return false;
+	}
+	public static void restart() {
+		KeyHandler.resetKeys();
+		Game.needRedraw=true;
+		setState(STATE_INTRO);
+	}
+	
+	/**
+	 * Draws the current state; needRedraw is forced true first, so the checks on it below always
+	 * pass.
+	 */
+	public static void render(Graphics g){
+		Game.needRedraw=true;
+		if(GameController.isDemoMode())
+			TextLabel.inFrame=true;
+		if(GameController.currentState == STATE_INTRO||currentState == STATE_TITLE||currentState == STATE_OPTIONS||currentState == STATE_HELP||currentState == STATE_LEVEL_SELECT||currentState == STATE_CREDITS) {
+			World.draw(g);
+		} else if(currentState == STATE_LOADING||currentState == STATE_PLAY) {
+			if(Game.needRedraw) {
+				if(currentState == STATE_LOADING) {
+					Game.drawBackground(g);
+					SceneRenderer2.paint(g);
+				} else if(currentState == STATE_PLAY) {
+					World.draw(g);
+					SceneRenderer2.paint(g);
+					Game.needRedraw=true;
+				}
+			}
+		} else if(currentState==STATE_DIALOG) {
+			MenuAction3D.draw(g);
+		} else if(currentState == STATE_MENU) {
+			MenuScene3D.draw(g);
+		}else if(currentState == STATE_INVENTORY) {
+			ActionHelper.drawInventory(g);
+		}else if(currentState == STATE_MAP) {
+			ActionHelper.drawMap(g);
+		} else if(currentState == STATE_ACTION) {
+			try {
+				// The return skips the banners, menu items and the clearing of TextLabel.inFrame
+				// for this frame.
+				if(World.skipRender) return;
+				World.renderer.draw(g);
+				((Node3D)World.camera).x=0;
+				World.camera.y=0;
+				World.camera.z=0;
+				((Node3D)World.camera).rotX=0;
+				World.camera.rotY=0;
+				World.camera.rotZ=0;
+				World.camera.updateVectors();
+				World.renderer.setCamera(World.camera);
+				selectedActor.render(0,.8f,KeyLayout.labelOffsetX,0.5f,true,(byte)1,(byte)1,true);
+
+				if(!autoPlace) {
+					// The effect object is rebuilt from the template every frame and placed left
+					// of and below the actor.
+					World.effectTemplate.keyType=10;
+					World.effectTemplate.valueType=-1;
+					World.effect=World.effectTemplate.createEffect();
+					
+					((Node3D)World.effect).x=-.3f;
+					World.effect.y=-.5f;
+					World.effect.z=KeyLayout.labelOffsetX;
+					((Node3D)World.effect).rotX=World.effect.rotY=World.effect.rotZ=0;
+					World.effect.scale=.35f;
+					World.effect.scaleY=.35f;
+					World.effect.scaleZ=.0f;
+					World.effect.frameCount=3;
+					World.renderer.add(World.effectTemplate);
+				}
+
+				World.renderer.flush();
+			} catch (Exception e) {
+				e.printStackTrace();
+				ImageCache.fail("MenuAction3D draw failed: ^"+e);
+			}
+			if(autoPlace) {
+				ActionHelper.drawBanner(g,Game.getSprite(9));
+			} else {
+				// Group 1 actors and actors with no status hint use banner 223 and the loss label;
+				// the others use banner 221 and the gain label.
+				if(ActionHelper.inGroup((byte)1,selectedActor.species) || selectedActor.getStatusHint() == null) {
+					ActionHelper.drawBanner(g,Game.getSprite(223));
+				} else {
+					ActionHelper.drawBanner(g,Game.getSprite(221));
+				}
+			}
+
+			if(!autoPlace) {
+				if(ActionHelper.inGroup((byte)1,selectedActor.species)) {
+					selectedActor.getLossLabel().draw(g,73,99);
+				} else if(selectedActor.getStatusHint() != null) {
+					selectedActor.getGainLabel().draw(g,73,99);
+				} else {
+					selectedActor.getLossLabel().draw(g,73,99);
+				}
+			}
+
+			int y=75;
+			if(selectedActor.species >= 0 && selectedActor.species <= 20) {
+				if(textInput != null)
+					textInput.paint(g, 16, y, true);
+
+				if(TextInput.isShiftOn())
+					textInput.paintKeyboard(g, y);
+			} else {
+				// The counter's height comes from key layout entry 23 and centres it on y, which
+				// is 75.
+				int height=KeyLayout.keyBounds[KeyLayout.keyInfo[23][0][0]][3];
+				ActionHelper.drawCounter(g,8,y+(height>>1),Config.screenWidth-16);
+				selectedActor.getSpeciesLabel().draw(g, (Config.screenWidth-selectedActor.getSpeciesLabel().width)>>1, y-(TextLabel.labelHeight>>1));
+			}
+
+			if(selectedActor.getStatusHint()!=null) {
+				int w=KeyLayout.keyBounds[KeyLayout.keyInfo[11][0][0]][2],h=KeyLayout.keyBounds[KeyLayout.keyInfo[11][0][0]][3];
+				Game.animator.setSequenceIndex(11);
+				Game.animator.setPosition(((Config.screenWidth>>1)-(w>>1)),43+(h>>1));
+				Game.animator.paint(g);
+			}
+
+			Game.drawMenuItems(g,1,0);
+		} else if(currentState == STATE_RESULT) {
+			if(Game.needRedraw) Game.drawDialog(g);
+		} else if(currentState == STATE_PAUSE) {
+			try {
+				if(World.skipRender) return;
+				World.renderer.draw(g);
+				((Node3D)World.camera).x=0;
+				World.camera.y=0;
+				World.camera.z=0;
+				((Node3D)World.camera).rotX=0;
+				World.camera.rotY=0;
+				World.camera.rotZ=0;
+				World.camera.updateVectors();
+				World.renderer.setCamera(World.camera);
+				World.selectedFish.render(0,0.8f,KeyLayout.labelOffsetX,0.5f,true,(byte)1,(byte)1,true);
+
+				World.effectTemplate.keyType=10;
+				World.effectTemplate.valueType=-1;
+				World.effect=World.effectTemplate.createEffect();
+				
+				((Node3D)World.effect).x=-.3f;
+				World.effect.y=-.5f;
+				World.effect.z=KeyLayout.labelOffsetX;
+				((Node3D)World.effect).rotX=World.effect.rotY=World.effect.rotZ=0;
+				World.effect.scale=.35f;
+				World.effect.scaleY=.35f;
+				World.effect.scaleZ=.0f;
+				World.effect.frameCount=3;
+				World.renderer.add(World.effectTemplate);
+
+				World.renderer.flush();
+			} catch (Exception e) {
+				e.printStackTrace();
+				ImageCache.fail("MenuAction3D draw failed: ^"+e);
+			}
+			ActionHelper.drawBanner(g,Game.getSprite(221));
+
+			int height=KeyLayout.keyBounds[KeyLayout.keyInfo[23][0][0]][3];
+			ActionHelper.drawCounter(g,8,75+(height>>1),Config.screenWidth-16);
+			if(World.selectedFish.species >= 0 && World.selectedFish.species <= 20) {
+				World.selectedFish.getNameLabel().draw(g, (Config.screenWidth-World.selectedFish.getNameLabel().width)>>1, 75-(TextLabel.labelHeight>>1));
+			} else 
+				World.selectedFish.getSpeciesLabel().draw(g, (Config.screenWidth-World.selectedFish.getSpeciesLabel().width)>>1, 75-(TextLabel.labelHeight>>1));
+
+			World.selectedFish.getGainLabel().draw(g,73,99);
+
+			Game.drawMenuItems(g,1,0);
+		} else if(currentState == STATE_HUD) {
+			// The bonus total is computed once after each entry to the HUD and kept in resultLabel
+			// until setState clears it again.
+			if(resultLabel == null) {
+				bonusTotal=0;
+				for(int i=0;i<World.fishes.size;i++) {
+					Fish f=(Fish)((Object[])World.fishes.values)[i];
+					if(ActionHelper.inGroup((byte)4,f.species)) {
+						bonusTotal+=f.getCost();
+					} else if(ActionHelper.inGroup((byte)5,f.species)) {
+						bonusTotal+=f.getCost();
+					}
+				}
+				resultLabel=new TextLabel("+ "+Game.formatScore(bonusTotal));
+			}
+			try {
+				if(World.skipRender) return;
+				World.renderer.draw(g);
+				((Node3D)World.camera).x=0;
+				World.camera.y=0;
+				World.camera.z=0;
+				((Node3D)World.camera).rotX=0;
+				World.camera.rotY=0;
+				World.camera.rotZ=0;
+				World.camera.updateVectors();
+				World.renderer.setCamera(World.camera);
+
+				World.effectTemplate.keyType=10;
+				World.effectTemplate.valueType=-1;
+				World.effect=World.effectTemplate.createEffect();
+				
+				((Node3D)World.effect).x=-.3f;
+				World.effect.y=-.7f;
+				World.effect.z=KeyLayout.labelOffsetX;
+				((Node3D)World.effect).rotX=World.effect.rotY=World.effect.rotZ=0;
+				World.effect.scale=.35f;
+				World.effect.scaleY=.35f;
+				World.effect.scaleZ=.0f;
+				World.effect.frameCount=3;
+				World.renderer.add(World.effectTemplate);
+
+				World.renderer.flush();
+			} catch (Exception e) {
+				e.printStackTrace();
+				ImageCache.fail("MenuAction3D draw failed: ^"+e);
+			}
+			ActionHelper.drawBanner(g,Game.getSprite(226));
+
+			Game.getSprite(227).paint(g,8,30,false);
+			resultLabel.draw(g, 73,107);
+
+			Game.drawMenuItems(g,1,0);
+		}
+		TextLabel.inFrame=false;
+		// The score overlay is drawn only when logging is enabled, in the top-right corner, 8
+		// pixels from the edge.
+		if(!Config.logEnabled) return;
+		TextLabel label=new TextLabel("score: "+Game.computeBonus());
+		label.draw(g, (Config.screenWidth - 8 - label.width), 0);
+	}
+	/**
+	 * Changes state, raises one-time popups, and refreshes the status hints of the tracked items
+	 * after every transition.
+	 */
+	public static void setState(byte state) {
+		// previousState is overwritten with the new state, so it never holds the earlier one.
+		previousState = state;
+		currentState = state;
+		World.onStateChange();
+		if(state == GameController.STATE_INTRO) {
+			if(!EventPopup.introShown) {
+				EventPopup.introShown=true;
+				EventPopup.enqueue(new EventPopup(EventPopup.EVENT_SCORE));
+			}
+		} else if(state == GameController.STATE_INVENTORY) {
+			ActionHelper.pendingFish=null;
+		} else if(state == GameController.STATE_DIALOG) {
+			MenuAction3D.enterMenu((byte)101);
+		} else if(state == GameController.STATE_HUD) {
+			resultLabel=null;
+			Game.getSprite(227).setPosition(Config.screenWidth-16,60);
+		}
+
+		//update status hints of tracked items
+		Fish item=ActionHelper.findFish((byte)2, (byte)4);
+		if(item != null) {
+			item.getStatusHint();
+		}
+		item=ActionHelper.findFish((byte)4, (byte)46);
+		if(item != null) {
+			item.getStatusHint();
+		}
+		item=ActionHelper.findFish((byte)3, (byte)59);
+		if(item != null) {
+			item.getStatusHint();
+		}
+		item=ActionHelper.findFish((byte)5, (byte)38);
+		if(item != null) {
+			item.getStatusHint();
+		}
+		ActionHelper.refresh();
+	}
+
+	public static int bonusTotal=0;
+	public static TextLabel resultLabel=null;
+	public static byte pendingState=-1;
+}
