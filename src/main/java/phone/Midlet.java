@@ -32,7 +32,7 @@ public class Midlet extends MIDlet implements Runnable {
 		canvas = new GameView(game);
 		KeyHandler.setCanvas(canvas);
 		// The loop thread starts in the constructor, before startApp has run, so loadConfig and
-		// startApp run while the display may still be unset.
+		// Game.init run while the display may still be unset.
 		thread = new Thread(this);
 		thread.start();
 
@@ -71,7 +71,7 @@ public class Midlet extends MIDlet implements Runnable {
 		// stay pressed after resume.
 		KeyHandler.releaseLastKey();
 		paused = true;
-		Game.pulse();
+		Game.releaseAudio();
 	}
 
 	public void destroyApp(boolean arg0) {
@@ -83,7 +83,7 @@ public class Midlet extends MIDlet implements Runnable {
 
 	public void run() {
 		Config.loadConfig();
-		Game.startApp();
+		Game.init();
 		long deltaT;
 		// The loop runs until stop() clears running, and then tears the app down through
 		// destroyApp.
@@ -100,7 +100,7 @@ public class Midlet extends MIDlet implements Runnable {
 				deltaT = System.currentTimeMillis() - frameStartTime;
 
 				// A frame that takes over three seconds triggers a full pause and resume cycle.
-				// That releases the held key and calls Game.pulse and then Game.onFocus, as a real
+				// That releases the held key and calls Game.releaseAudio and then Game.onFocus, as a real
 				// focus loss would.
 				if(Config.testJvmFreeze) {
 					if(deltaT>3000) {

@@ -56,7 +56,7 @@ public final class EventPopup {
 	private byte getIconId() {
 		//lazy fetch for id
 		if(iconId==-1) {
-			iconId=ConfigTables.eventIcons.lookupIcon(type);
+			iconId=ConfigTables.eventIcons.getValueByte(type);
 		}
 		return iconId;
 	}
@@ -64,7 +64,7 @@ public final class EventPopup {
 		//lazy fetch for label
 		if(label==null) {
 			label=new TextLabel("");
-			label.appendLabel((TextLabel)ConfigTables.eventLabels.lookupLabel(type));
+			label.setText((TextLabel)ConfigTables.eventLabels.getValueObject(type));
 		}
 		return label;
 	}
@@ -72,9 +72,9 @@ public final class EventPopup {
 		//lazy fetch for label
 		if(label==null) {
 			label=new TextLabel("");
-			label.appendLabel((TextLabel)ConfigTables.eventLabels.lookupLabel(type));
+			label.setText((TextLabel)ConfigTables.eventLabels.getValueObject(type));
 		}
-		label.appendLabel(source);
+		label.setText(source);
 		return label;
 	}
 	public static void enqueue(EventPopup source) {

@@ -89,31 +89,31 @@ public final class Fish extends Transform2 {
         }
 
         // Hint for predators in level 0
-        if (ActionHelper.hasAction((byte) 2, fish.species) && fish.isPredator() && World.levelIndex == 0) {
+        if (ActionHelper.inGroup((byte) 2, fish.species) && fish.isPredator() && World.tankVariant == 0) {
             flag = true;
             statusHint = Game.getSprite(229);
         }
 
         // Special species hints
-        if (fish.species == 33 && ActionHelper.isUnlocked((byte) 33)) {
+        if (fish.species == 33 && ActionHelper.hasUpgrade((byte) 33)) {
             flag = true;
-        } else if (fish.species == 34 && ActionHelper.isUnlocked((byte) 34)) {
+        } else if (fish.species == 34 && ActionHelper.hasUpgrade((byte) 34)) {
             flag = true;
-        } else if (fish.species == 56 && World.levelIndex == 1) {
+        } else if (fish.species == 56 && World.tankVariant == 1) {
             flag = true;
-        } else if (fish.species >= 52 && fish.species <= 54 && World.unlockedIndex == fish.species - 52) {
+        } else if (fish.species >= 52 && fish.species <= 54 && World.tankDecor == fish.species - 52) {
             flag = true;
             statusHint = Game.getSprite(228);
-        } else if (fish.species == 31 && World.pearlCount == 0) {
+        } else if (fish.species == 31 && World.foodCount == 0) {
             flag = true;
-        } else if (fish.species == 32 && World.crabCount == 0) {
+        } else if (fish.species == 32 && World.medicineCount == 0) {
             flag = true;
-        } else if (fish.species == 63 && World.jellyCount == 0) {
+        } else if (fish.species == 63 && World.specialFoodCount == 0) {
             flag = true;
         }
 
         // Action-based special cases
-        if (ActionHelper.hasAction((byte) 2, fish.species)) {
+        if (ActionHelper.inGroup((byte) 2, fish.species)) {
             if (fish.species == 4) {
                 if (EventPopup.musicEnabled) {
                     boolean eligibleForPong = false;
@@ -143,11 +143,11 @@ public final class Fish extends Transform2 {
                 }
             }
             // Other action hints are hidden in level 1
-            else if (World.levelIndex == 1) {
+            else if (World.tankVariant == 1) {
                 flag = false;
             }
         }
-        else if (ActionHelper.hasAction((byte) 5, fish.species)) {
+        else if (ActionHelper.inGroup((byte) 5, fish.species)) {
             if (fish.species == 38) {
                 // The showFps, effectsEnabled and autoSave flags are each cleared when their alert
                 // fires, so every alert is enqueued at most once; once cleared, the matching
@@ -167,7 +167,7 @@ public final class Fish extends Transform2 {
                 }
             }
         }
-        else if (ActionHelper.hasAction((byte) 4, fish.species)) {
+        else if (ActionHelper.inGroup((byte) 4, fish.species)) {
             if (fish.species == 46) {
                 if (EventPopup.effectsEnabled) {
                     if (Progress.isDone(1) && !Progress.isDone(2)) {
@@ -184,7 +184,7 @@ public final class Fish extends Transform2 {
                 }
             }
         }
-        else if (ActionHelper.hasAction((byte) 3, fish.species)) {
+        else if (ActionHelper.inGroup((byte) 3, fish.species)) {
             if (fish.species == 59) {
                 if (EventPopup.autoSave) {
                     if (World.fishList.size >= 10 && !Progress.isDone(2)) {
@@ -464,8 +464,8 @@ public final class Fish extends Transform2 {
     public final long getAgeMillis() {
         // The world clock is started from the frame time on first use, so common-fish ages are
         // measured from then.
-        if (World.worldTime == -1) {
-            World.worldTime = Midlet.frameStartTime;
+        if (World.timeAtLastBirth == -1) {
+            World.timeAtLastBirth = Midlet.frameStartTime;
         }
 
         // Birth time not set
@@ -479,7 +479,7 @@ public final class Fish extends Transform2 {
         if (species >= 0 && species <= 20) {
             // Common fish age by the world clock and all others by the frame clock; negative ages
             // from a clock behind birthTime are clamped to 0.
-            ageMs = World.worldTime - birthTime;
+            ageMs = World.timeAtLastBirth - birthTime;
             if (ageMs < 0) {
                 ageMs = 0;
             }
@@ -506,10 +506,10 @@ public final class Fish extends Transform2 {
         // Rebuild only when the day changes
         if (fish.ageLabel == null || fish.ageLabelDay != ageDays) {
             fish.ageLabel = new TextLabel("");
-            fish.ageLabel.append(Game.getSprite(135));
-            fish.ageLabel.append(new TextLabel(": "));
-            fish.ageLabel.append(new TextLabel(ageDays + " "));
-            fish.ageLabel.append(Game.getSprite(136));
+            fish.ageLabel.setText(Game.getSprite(135));
+            fish.ageLabel.setText(new TextLabel(": "));
+            fish.ageLabel.setText(new TextLabel(ageDays + " "));
+            fish.ageLabel.setText(Game.getSprite(136));
             fish.ageLabelDay = ageDays;
         }
 
@@ -619,7 +619,7 @@ public final class Fish extends Transform2 {
                 startIndex += ConfigTables.segmentCounts[modelGroup];
             }
 
-            animation = World.fishLoader;
+            animation = World.fishScene;
 
             // Group 9 uses a slower animation cycle
             long animationPeriodMs = modelGroup == 9 ? 4000L : 2000L;
@@ -720,7 +720,7 @@ public final class Fish extends Transform2 {
         }
         // Species 31, 32 and 63
         else if (species == 31 || species == 32 || species == 63) {
-            animation = World.bodyLoader;
+            animation = World.menuScene;
             animation.startIndex = 1;
             animation.endIndex = -1;
 
@@ -741,7 +741,7 @@ public final class Fish extends Transform2 {
         }
         // Species 33-34
         else if (species == 33 || species == 34) {
-            animation = World.bodyLoader;
+            animation = World.menuScene;
             animation.startIndex = 2;
             animation.endIndex = -1;
 
@@ -760,7 +760,7 @@ public final class Fish extends Transform2 {
         }
         // Segmented species 35-40
         else if (species >= 35 && species <= 40) {
-            animation = World.bodyLoader;
+            animation = World.menuScene;
             animation.startIndex = 3;
             animation.endIndex = 4;
 
@@ -918,7 +918,7 @@ public final class Fish extends Transform2 {
                     // The treasure reward is given once, when step 7 is not yet done and the
                     // treasure is found.
                     if (!Progress.isDone(7)) {
-                        if (World.treasureFound) {
+                        if (World.luckyRoll) {
                             Progress.setDone(7, true);
                             // The shift keeps the value non-negative, so the score factor is 10 to
                             // 49, scaled by the species cost and the bonus percentage.
@@ -930,7 +930,7 @@ public final class Fish extends Transform2 {
                             EventPopup.enqueue(popup);
                             TextLabel.pendingImage = Game.medalSprite;
                         }
-                        animation.progress = World.treasureFound ? 1.0f : 0.0f;
+                        animation.progress = World.luckyRoll ? 1.0f : 0.0f;
                     }
 
                     // This is checked after the reward above, so the swing starts in the same call
@@ -992,7 +992,7 @@ public final class Fish extends Transform2 {
         }
         // Species 48
         else if (species == 48) {
-            animation = World.bodyLoader;
+            animation = World.menuScene;
             animation.startIndex = 5;
             animation.endIndex = -1;
 
@@ -1036,7 +1036,7 @@ public final class Fish extends Transform2 {
         }
         // Species 52-54
         else if (species >= 52 && species <= 54) {
-            animation = World.bodyLoader;
+            animation = World.menuScene;
             animation.startIndex = 6;
             animation.endIndex = -1;
 
@@ -1055,7 +1055,7 @@ public final class Fish extends Transform2 {
         }
         // Species 56
         else if (species == 56) {
-            animation = World.bodyLoader;
+            animation = World.menuScene;
             animation.startIndex = 9;
             animation.endIndex = -1;
 
@@ -1237,7 +1237,7 @@ public final class Fish extends Transform2 {
         }
         // Species 60
         else if (species == 60) {
-            animation = World.bodyLoader;
+            animation = World.menuScene;
             animation.startIndex = -1;
             animation.endIndex = -1;
 
@@ -1245,7 +1245,7 @@ public final class Fish extends Transform2 {
         }
         // Species 66
         else if (species == 66) {
-            animation = World.bodyLoader;
+            animation = World.menuScene;
             animation.startIndex = 13;
             animation.endIndex = -1;
 
@@ -1360,7 +1360,7 @@ public final class Fish extends Transform2 {
                         float fallProgress = (Midlet.frameStartTime - caughtTime) / 30000.0f;
                         // The Y position is overwritten, not offset; it grows with elapsed time
                         // times the level height, so after 15 s it is half the level height.
-                        World.currentNode.y = fallProgress * ConfigTables.levelSpeeds[World.levelIndex][1];
+                        World.currentNode.y = fallProgress * ConfigTables.roomSizes[World.tankVariant][1];
                     }
                 } else if (resting) {
                     // Resting fish bob over a 7200 ms cycle
@@ -1529,7 +1529,7 @@ public final class Fish extends Transform2 {
             World.renderer.renderFrame(animation);
 
             // Second part
-            animation = World.bodyLoader;
+            animation = World.menuScene;
             animation.startIndex = 5;
             animation.endIndex = -1;
 
@@ -1607,7 +1607,7 @@ public final class Fish extends Transform2 {
             if (renderPass == 1) {
                 particleDistance = 1.0f;
             } else {
-                particleDistance = ConfigTables.levelSpeeds[World.levelIndex][1];
+                particleDistance = ConfigTables.roomSizes[World.tankVariant][1];
             }
             arrayIndex = species - 33;
 
@@ -1630,7 +1630,7 @@ public final class Fish extends Transform2 {
                         offsetX[freeSlot] = 0.0f;
                         offsetY[freeSlot] = 0.0f;
                         offsetZ[freeSlot] = 0.0f;
-                        speeds[freeSlot] = World.nextSpeed() * 2;
+                        speeds[freeSlot] = World.randomFishScale() * 2;
                         sizes[freeSlot] = 0.5f + 0.5f * World.random.nextFloat();
                         tilts[freeSlot] = 90.0f + 20.0f * (World.random.nextFloat() - 0.5f);
                         headings[freeSlot] = 360.0f * (World.random.nextFloat() - 0.5f);
@@ -1652,25 +1652,25 @@ public final class Fish extends Transform2 {
                     if (active[particleIndex]) {
                         float frameTravel = speeds[particleIndex] / 10.0f;
 
-                        World.particle.x = offsetX[particleIndex];
-                        World.particle.y = offsetY[particleIndex];
-                        World.particle.z = offsetZ[particleIndex];
-                        World.particle.rotX = tilts[particleIndex];
-                        World.particle.rotY = headings[particleIndex];
-                        World.particle.rotZ = pitches[particleIndex];
+                        World.particlePos.x = offsetX[particleIndex];
+                        World.particlePos.y = offsetY[particleIndex];
+                        World.particlePos.z = offsetZ[particleIndex];
+                        World.particlePos.rotX = tilts[particleIndex];
+                        World.particlePos.rotY = headings[particleIndex];
+                        World.particlePos.rotZ = pitches[particleIndex];
 
                         // The direction must be rebuilt from the restored angles before moving,
-                        // because World.particle is shared by all particles.
-                        World.particle.updateDirection();
+                        // because World.particlePos is shared by all particles.
+                        World.particlePos.updateDirection();
 
-                        World.particle.moveForward(frameTravel);
+                        World.particlePos.moveForward(frameTravel);
 
-                        offsetX[particleIndex] = World.particle.x;
-                        offsetY[particleIndex] = World.particle.y;
-                        offsetZ[particleIndex] = World.particle.z;
-                        tilts[particleIndex] = World.particle.rotX;
-                        headings[particleIndex] = World.particle.rotY;
-                        pitches[particleIndex] = World.particle.rotZ;
+                        offsetX[particleIndex] = World.particlePos.x;
+                        offsetY[particleIndex] = World.particlePos.y;
+                        offsetZ[particleIndex] = World.particlePos.z;
+                        tilts[particleIndex] = World.particlePos.rotX;
+                        headings[particleIndex] = World.particlePos.rotY;
+                        pitches[particleIndex] = World.particlePos.rotZ;
 
                         // Pick a new direction after the wander distance is used up
                         wanderTimers[particleIndex] = wanderTimers[particleIndex] - frameTravel;
@@ -1694,9 +1694,9 @@ public final class Fish extends Transform2 {
                     // Particles grow as they rise
                     float particleScale = offsetY[particleIndex] / particleDistance * 3.0f + 1.0f;
 
-                    World.bodyLoader.startIndex = 0;
-                    World.bodyLoader.endIndex = -1;
-                    World.currentNode = World.bodyLoader.getStart();
+                    World.menuScene.startIndex = 0;
+                    World.menuScene.endIndex = -1;
+                    World.currentNode = World.menuScene.getStart();
 
                     World.currentNode.x = x + offsetX[particleIndex];
                     World.currentNode.y = y + offsetY[particleIndex];
@@ -1720,20 +1720,20 @@ public final class Fish extends Transform2 {
                     World.currentNode.scale = World.currentNode.scale * scaleX;
                     World.currentNode.scaleY = World.currentNode.scaleY * scaleY;
 
-                    World.renderer.renderFrame(World.bodyLoader);
+                    World.renderer.renderFrame(World.menuScene);
                 }
             }
 
             return;
         }
-        // Species 60: two extra parts, the first reacting to World.lastHitTime
+        // Species 60: two extra parts, the first reacting to World.feedStartTime
         else if (species == 60) {
             float animationOffset = 0.0f;
 
             // Swing for 3 seconds after a hit
-            if (World.lastHitTime != -1 && Midlet.frameStartTime - World.lastHitTime < 3000) {
+            if (World.feedStartTime != -1 && Midlet.frameStartTime - World.feedStartTime < 3000) {
                 // The swing follows half a sine over 3 s after a hit, peaking at 1.5 s.
-                float reaction = (float)(Math.PI * (Midlet.frameStartTime - World.lastHitTime) / 3000.0);
+                float reaction = (float)(Math.PI * (Midlet.frameStartTime - World.feedStartTime) / 3000.0);
                 animationOffset = (float)Math.sin(reaction);
 
                 if (animationOffset < 0.0f || animationOffset > 1.0f) {
@@ -2067,10 +2067,10 @@ public final class Fish extends Transform2 {
                     speed = (1.0f + World.random.nextFloat()) / 10.0f;
                 }
 
-                super.x = ConfigTables.levelSpeeds[World.levelIndex][0] * World.random.nextFloat();
-                y = ConfigTables.levelSpeeds[World.levelIndex][1] * World.random.nextFloat();
+                super.x = ConfigTables.roomSizes[World.tankVariant][0] * World.random.nextFloat();
+                y = ConfigTables.roomSizes[World.tankVariant][1] * World.random.nextFloat();
                 // Depth is negative Z, so the level volume spans 0 to the level depth along -Z.
-                z = -ConfigTables.levelSpeeds[World.levelIndex][2] * World.random.nextFloat();
+                z = -ConfigTables.roomSizes[World.tankVariant][2] * World.random.nextFloat();
 
                 super.rotX = 0.0f;
                 super.rotY = 360.0f * (World.random.nextFloat() - 0.5f);
@@ -2080,7 +2080,7 @@ public final class Fish extends Transform2 {
                 // pick a new heading on its first move.
                 wanderDistance = ConfigTables.wanderRange * (World.random.nextFloat() + 0.1f);
 
-                velocityY = ConfigTables.levelSpeeds[World.levelIndex][1] / 20 * (World.random.nextFloat() - 0.5f);
+                velocityY = ConfigTables.roomSizes[World.tankVariant][1] / 20 * (World.random.nextFloat() - 0.5f);
 
                 if (ActionHelper.isFree(super.x, y, z, ConfigTables.baseSizes[species] * renderScale)) {
                     placed = true;
@@ -2113,13 +2113,13 @@ public final class Fish extends Transform2 {
                     // than 30 s in the past, so the walk starts on its first move call.
                     lastCatchTime = 0;
                 }
-                float[] spawnZones = ConfigTables.spawnZones[World.levelIndex][0];
+                float[] spawnZones = ConfigTables.curves[World.tankVariant][0];
 
                 // The spawn zone is given as fractions of the level size; X runs from [0] to
                 // [0]+[2] and Z from [1]-[3] to [1], both scaled by the level dimensions.
-                super.x = ConfigTables.levelSpeeds[World.levelIndex][0] * (spawnZones[0] + spawnZones[2] * World.random.nextFloat());
+                super.x = ConfigTables.roomSizes[World.tankVariant][0] * (spawnZones[0] + spawnZones[2] * World.random.nextFloat());
                 y = 0.0f;
-                z = -ConfigTables.levelSpeeds[World.levelIndex][2] * (spawnZones[1] - spawnZones[3] * World.random.nextFloat());
+                z = -ConfigTables.roomSizes[World.tankVariant][2] * (spawnZones[1] - spawnZones[3] * World.random.nextFloat());
 
                 super.rotX = 0.0f;
                 super.rotY = 360.0f * (World.random.nextFloat() - 0.5f);
@@ -2221,7 +2221,7 @@ public final class Fish extends Transform2 {
                         wanderDistance = ConfigTables.wanderRange * (World.random.nextFloat() + 0.1f);
                         // The new height offset is a random fraction of the level height scaled by
                         // base size, minus the current model node's Y.
-                        velocityY = ConfigTables.baseSizes[species] * ConfigTables.levelSpeeds[World.levelIndex][1] * World.jitter.nextFloat() - animation.getStart().y;
+                        velocityY = ConfigTables.baseSizes[species] * ConfigTables.roomSizes[World.tankVariant][1] * World.jitter.nextFloat() - animation.getStart().y;
                     } else {
                         turnRate = 45.0f * World.random.nextFloat() * (turnSide == 1 ? 1 : -1);
                     }
@@ -2233,7 +2233,7 @@ public final class Fish extends Transform2 {
                 turnRate = 360.0f * (World.random.nextFloat() - 0.5f);
                 turnSide = World.random.nextInt() % 2;
                 wanderDistance = ConfigTables.wanderRange * (World.random.nextFloat() + 0.1f);
-                velocityY = ConfigTables.baseSizes[species] * ConfigTables.levelSpeeds[World.levelIndex][1] * World.jitter.nextFloat() - animation.getStart().y;
+                velocityY = ConfigTables.baseSizes[species] * ConfigTables.roomSizes[World.tankVariant][1] * World.jitter.nextFloat() - animation.getStart().y;
             }
 
             // Vertical movement limited to shapeMargin per step
@@ -2392,10 +2392,10 @@ public final class Fish extends Transform2 {
                     scanIndex = 0;
                 }
 
-                if (World.isActive[scanIndex]) {
+                if (World.slotUsed[scanIndex]) {
                     // Only slots holding species 31 or 32 count as food for this species.
-                    if (World.speciesIds[scanIndex] >= 31 && World.speciesIds[scanIndex] <= 32) {
-                        float distance = ActionHelper.distance3D(super.x, y, z, World.targetX[scanIndex], World.targetY[scanIndex], World.targetZ[scanIndex]);
+                    if (World.slotFishType[scanIndex] >= 31 && World.slotFishType[scanIndex] <= 32) {
+                        float distance = ActionHelper.distance3D(super.x, y, z, World.slotX[scanIndex], World.slotY[scanIndex], World.slotZ[scanIndex]);
 
                         if (distance < 0.7f) {
                             ActionHelper.consume(scanIndex);
@@ -2473,10 +2473,10 @@ public final class Fish extends Transform2 {
                 scanIndex = 0;
             }
 
-            if (World.isActive[scanIndex]) {
+            if (World.slotUsed[scanIndex]) {
                 // The target height is raised to at least renderScale before the range test, so
                 // targets lying lower than the fish's own size are tested as if at that height.
-                boolean isTarget = ActionHelper.isInRange(super.x, y, z, World.targetX[scanIndex], World.targetY[scanIndex] > renderScale ? World.targetY[scanIndex] : renderScale, World.targetZ[scanIndex], renderScale);
+                boolean isTarget = ActionHelper.isInRange(super.x, y, z, World.slotX[scanIndex], World.slotY[scanIndex] > renderScale ? World.slotY[scanIndex] : renderScale, World.slotZ[scanIndex], renderScale);
 
                 if (isTarget) {
                     // Lock onto this target
@@ -2505,8 +2505,8 @@ public final class Fish extends Transform2 {
                 lureIndex = 100;
             }
 
-            if (World.isActive[lureIndex]) {
-                boolean isTarget = ActionHelper.isInRange(super.x, y, z, World.targetX[lureIndex], World.targetY[lureIndex] > renderScale ? World.targetY[lureIndex] : renderScale, World.targetZ[lureIndex], renderScale);
+            if (World.slotUsed[lureIndex]) {
+                boolean isTarget = ActionHelper.isInRange(super.x, y, z, World.slotX[lureIndex], World.slotY[lureIndex] > renderScale ? World.slotY[lureIndex] : renderScale, World.slotZ[lureIndex], renderScale);
 
                 if (isTarget) {
                     // Lock onto this target
@@ -2535,9 +2535,9 @@ public final class Fish extends Transform2 {
         // Target type 0x40000 is kept for 10 seconds with a jittered target point
         if (targetType == (4 << 16)) {
             if (Midlet.frameStartTime - lastSpookTime < 10000) {
-                tint[0] = World.focus[0] + (World.random.nextFloat() - 0.5f) * 2.0f;
-                tint[1] = World.focus[1] + (World.random.nextFloat() - 0.5f) * 2.0f;
-                tint[2] = World.focus[2] + (World.random.nextFloat() - 0.5f) * 0.5f;
+                tint[0] = World.cameraDragBuffer[0] + (World.random.nextFloat() - 0.5f) * 2.0f;
+                tint[1] = World.cameraDragBuffer[1] + (World.random.nextFloat() - 0.5f) * 2.0f;
+                tint[2] = World.cameraDragBuffer[2] + (World.random.nextFloat() - 0.5f) * 0.5f;
             } else {
                 shouldRemoveTarget = true;
             }
@@ -2573,13 +2573,13 @@ public final class Fish extends Transform2 {
 
 	        // A target that was consumed or cleared elsewhere ends the chase immediately, before
 	        // any movement this call.
-	        if (!World.isActive[targetIndex]) {
+	        if (!World.slotUsed[targetIndex]) {
 	            targetCode = -1;
 	            return;
 	        }
 
 	        // Step 1: Align heading with target (horizontal plane only)
-	        float targetHeading = ActionHelper.bearing(super.x, z, World.targetX[targetIndex], World.targetZ[targetIndex]);
+	        float targetHeading = ActionHelper.bearing(super.x, z, World.slotX[targetIndex], World.slotZ[targetIndex]);
 	        // turnDelta gives the signed turn from the current heading; the turn is then spread
 	        // over several calls by the limit below.
 	        turnRate = ActionHelper.turnDelta(rotY, targetHeading);
@@ -2604,8 +2604,8 @@ public final class Fish extends Transform2 {
 	        float originalRotX = super.rotX;
 	        super.rotX = 0;
 
-	        float horizontalDistance = ActionHelper.distance2D(super.x, z, World.targetX[targetIndex], World.targetZ[targetIndex]);
-	        float distance3D = ActionHelper.distance3D(super.x, y, z, World.targetX[targetIndex], World.targetY[targetIndex], World.targetZ[targetIndex]);
+	        float horizontalDistance = ActionHelper.distance2D(super.x, z, World.slotX[targetIndex], World.slotZ[targetIndex]);
+	        float distance3D = ActionHelper.distance3D(super.x, y, z, World.slotX[targetIndex], World.slotY[targetIndex], World.slotZ[targetIndex]);
 
 	        // Slow down when close to the target
 	        float acceleration = Math.min(speed, horizontalDistance + 0.3f);
@@ -2653,11 +2653,11 @@ public final class Fish extends Transform2 {
 
 	            if (targetIndex < 100) {
 	                ActionHelper.consume(targetIndex);
-	                // speciesIds is read after consume, so the score depends on whatever consume
+	                // slotFishType is read after consume, so the score depends on whatever consume
 	                // leaves in that slot.
-	                biomass += ActionHelper.scoreFor(World.speciesIds[targetIndex]);
+	                biomass += ActionHelper.getSlotValue(World.slotFishType[targetIndex]);
 	                lastEatTime = Midlet.frameStartTime;
-	                eatenKind = World.speciesIds[targetIndex];
+	                eatenKind = World.slotFishType[targetIndex];
 	            }
 	            else {
 	                ActionHelper.consume(targetIndex);
@@ -2668,7 +2668,7 @@ public final class Fish extends Transform2 {
 	        }
 
 	        // Step 6.1: Move towards the target height
-	        velocityY = World.targetY[targetIndex] - y;
+	        velocityY = World.slotY[targetIndex] - y;
 
 	        if (Math.abs(velocityY) > shapeMargin) {
 	            y += (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
@@ -2683,7 +2683,7 @@ public final class Fish extends Transform2 {
 	            // A vertical block keeps the target only when both the target and the fish are
 	            // below the fish's own size in height, i.e. both near the floor; otherwise the
 	            // target is dropped. The height is rolled back in both cases.
-	            if (!(World.targetY[targetIndex] < ConfigTables.baseSizes[species] * renderScale) || !(y < ConfigTables.baseSizes[species] * renderScale)) {
+	            if (!(World.slotY[targetIndex] < ConfigTables.baseSizes[species] * renderScale) || !(y < ConfigTables.baseSizes[species] * renderScale)) {
 	                resetTarget();
 	            }
 	            y = py;
@@ -2716,14 +2716,14 @@ public final class Fish extends Transform2 {
 	        super.rotX = originalRotX;
 
 	        // Step 10.1: Tilt up to -45 degrees when close to a low target
-	        if (World.targetY[targetIndex] < renderScale && distance3D < renderScale * 2.0f) {
+	        if (World.slotY[targetIndex] < renderScale && distance3D < renderScale * 2.0f) {
 	            float tiltRatio = (renderScale * 2.0f - distance3D) / (renderScale * 2.0f);
 	            super.rotX = -tiltRatio * 45.0f;
 	        }
 
 	        // Step 11: Give up when above/below a close target by too much
 	        if (horizontalDistance < ConfigTables.baseSizes[species] * renderScale &&
-	            Math.abs(y - World.targetY[targetIndex]) > ConfigTables.baseSizes[species] * renderScale * 4.0f) {
+	            Math.abs(y - World.slotY[targetIndex]) > ConfigTables.baseSizes[species] * renderScale * 4.0f) {
 	            resetTarget();
 	        }
         }
@@ -2731,21 +2731,21 @@ public final class Fish extends Transform2 {
         else if ((targetCode & ~(0xFFFF)) == (2 << 16)) {
 			// The first shoal entry is the leader; its transform is borrowed below to compute a
 			// formation point and then restored.
-			Transform2 dolphin = (Fish) ((Object[]) World.shoal.values)[0];
+			Transform2 dolphin = (Fish) ((Object[]) World.pendingSpawnList.values)[0];
 
 			// Find this fish's index in the shoal
 			int shoalIndex = -1;
-			for (int i = 0; i < World.shoal.size; i++) {
-				if ((Fish) ((Object[]) World.shoal.values)[i] == this) {
+			for (int i = 0; i < World.pendingSpawnList.size; i++) {
+				if ((Fish) ((Object[]) World.pendingSpawnList.values)[i] == this) {
 					shoalIndex = i;
 					break;
 				}
 			}
 
-			// A fish holding a 0x20000 target must be a member of World.shoal; otherwise the
+			// A fish holding a 0x20000 target must be a member of World.pendingSpawnList; otherwise the
 			// formation point cannot be derived.
 			if (shoalIndex == -1) {
-				Alert.fail("Shoal fish index error.");
+				ImageCache.fail("Shoal fish index error.");
 				return;
 			}
 
@@ -2758,8 +2758,8 @@ public final class Fish extends Transform2 {
 			int trimmed = 0;
 			// Only the last group can be short; trimmed is the number of its slots left empty, so
 			// the spread below uses the members actually present.
-			if ((shoalIndex + shoalInfo[2]) >= World.shoal.size) {
-				int remaining = World.shoal.size - (shoalIndex - shoalInfo[1]);
+			if ((shoalIndex + shoalInfo[2]) >= World.pendingSpawnList.size) {
+				int remaining = World.pendingSpawnList.size - (shoalIndex - shoalInfo[1]);
 				trimmed = shoalInfo[2] - remaining;
 			}
 

@@ -319,7 +319,7 @@ public final class Game {
                         KeyHandler.releaseLastKey();
                         switch(mainMenu.selectedIndex) {
                             case 0:
-                                MenuAction3D.show((byte)8);
+                                SceneRenderer2.runAction((byte)8);
                                 return;
                             case 1:
                                 restartGame();
@@ -329,7 +329,7 @@ public final class Game {
                                 restartGame();
                                 setState((byte)12, null);
                                 GameController.setState(GameController.STATE_DIALOG);
-                                Scenario.active = true;
+                                MenuAction3D.useAltScreen = true;
                                 return;
                             case 3:
                                 setState((byte)17, null);
@@ -370,19 +370,19 @@ public final class Game {
                     }
                 case 9:
                     if (selected) {
-                        KeyHandler.sequenceDigits();
+                        KeyHandler.releaseLastKey();
                         if (secondaryMenu.selectedIndex == 0) {
                             // three days after install the exit offers a promo up to twice
-                            if (World.installTime > 0L && Midlet.frameStartTime - World.installTime > 259200000L
-                                    && World.promoCount <= 1) {
-                                MenuAction3D.show(getSprite(29 + World.promoCount),
+                            if (World.lastSaveTime > 0L && Midlet.frameStartTime - World.lastSaveTime > 259200000L
+                                    && World.saveVersion <= 1) {
+                                SceneRenderer2.show(getSprite(29 + World.saveVersion),
                                         (byte)9, (byte)2, 13, 13, (byte)-1, true, true);
                                 setState((byte)12, null);
                                 GameController.setState(GameController.STATE_LOADING);
                                 // The count is incremented after the state switch, so the next
                                 // exit moves on to the following promo text, or to a real exit
                                 // after the second.
-                                ++World.promoCount;
+                                ++World.saveVersion;
                                 return;
                             }
                             Midlet.stop();
@@ -429,7 +429,7 @@ public final class Game {
                                 showDialog(sprites[259], sprites[260]);
                                 return;
                             case 6:
-                                TextLabel.overlaySprite = medalSprite;
+                                TextLabel.pendingImage = medalSprite;
                                 showDialog(sprites[261], sprites[262]);
                                 return;
                             default:
@@ -485,12 +485,12 @@ public final class Game {
                 case 15:
                     if (KeyHandler.upPressed) {
                         needRedraw = true;
-                        answerText.scroll(false);
+                        answerText.moveCursor(false);
                         return;
                     }
                     if (KeyHandler.downPressed) {
                         needRedraw = true;
-                        answerText.scroll(true);
+                        answerText.moveCursor(true);
                         return;
                     }
                     if (KeyHandler.clearPressed) {
@@ -823,7 +823,7 @@ public final class Game {
                 // The first item is enabled only once World.installTime is set, meaning a game
                 // exists to continue.
                 mainMenu.setEnabled(
-                        0, World.installTime != 0L);
+                        0, World.lastSaveTime != 0L);
                 mainMenu.setSize(-1, -2);
 
                 // Must run after mainMenu exists; it moves the selection to item 1, which is the
@@ -906,9 +906,9 @@ public final class Game {
                         image, (short)image.getHeight(), (short)image.getHeight());
                 gridImage = ImageCache.getCachedImage("grid");
                 ConfigTables.initTables();
-                Scenario.init();
+                MenuAction3D.initMenus();
 
-                Scenario.start((byte)101, (byte)0);
+                MenuAction3D.openMenu((byte)101, (byte)0);
                 // buildDialogMenu reads sprites and ScoreTable.names, so it must run after
                 // loadSprites and ScoreTable.load.
                 buildDialogMenu();
@@ -1013,10 +1013,10 @@ public final class Game {
                             System.gc();
                         }
                         drawBackground(g);
-                        short width = sprites[22].pixelWidth;
+                        short width = sprites[22].width;
                         int available = Config.screenWidth - (TextLabel.sideMargin << 1);
                         if (width <= available) {
-                            sprites[22].drawAt(g, Config.screenWidth - width >> 1, (Config.screenHeight >> 1) - TextLabel.lineHeight);
+                            sprites[22].draw(g, Config.screenWidth - width >> 1, (Config.screenHeight >> 1) - TextLabel.lineHeight);
                         } else {
                             sprites[22].drawWrapped(g, TextLabel.sideMargin, (Config.screenHeight >> 1) - TextLabel.lineHeight, available);
                         }
@@ -1089,10 +1089,10 @@ public final class Game {
                     }
                     if (loadProgress == 100) {
                         KeyHandler.releaseLastKey();
-                        sprites[45].drawAt(g, Config.screenWidth - sprites[45].pixelWidth >> 1, Config.screenHeight - 9 + progressBar.image.getHeight() / 2 - TextLabel.lineHeight / 2);
+                        sprites[45].draw(g, Config.screenWidth - sprites[45].width >> 1, Config.screenHeight - 9 + progressBar.image.getHeight() / 2 - TextLabel.lineHeight / 2);
                     }
                     if (loadProgress == 40) {
-                        if (World.paintIntro(g)) {
+                        if (World.updateFrame(g)) {
                             loadProgress = 100;
                         } else {
                             ++loadStep;
@@ -1119,7 +1119,7 @@ public final class Game {
                 case 10:
                     if (needRedraw) {
                         drawBackground(g);
-                        sprites[4].drawAt(g, -199, TextLabel.margin >> 1);
+                        sprites[4].draw(g, -199, TextLabel.margin >> 1);
                         helpMenu.draw(g);
                         drawSoftKeys(g, 7, 8);
                         needRedraw = false;
@@ -1141,10 +1141,10 @@ public final class Game {
                     drawBackground(g);
                     // Text is laid out lazily on first paint at the screen width minus four side
                     // margins. A width of 0 marks text that has not been laid out yet.
-                    if (currentText.width == 0) {
-                        currentText.layout(Config.screenWidth - (TextLabel.sideMargin << 2), 0);
+                    if (currentText.contentWidth == 0) {
+                        currentText.setPosition(Config.screenWidth - (TextLabel.sideMargin << 2), 0);
                     }
-                    currentText.drawWrapped(g, Config.screenWidth - currentText.width >> 1, menuBaseY - (currentText.lines * TextLabel.lineHeight >> 1), currentText.width);
+                    currentText.drawWrapped(g, Config.screenWidth - currentText.contentWidth >> 1, menuBaseY - (currentText.lineCount * TextLabel.lineHeight >> 1), currentText.contentWidth);
                     if (gameState != 16) {
                         drawSoftKeys(g, -1, 13);
                     } else {
@@ -1156,7 +1156,7 @@ public final class Game {
                 case 15:
                     if (needRedraw) {
                         drawBackground(g);
-                        questionText.drawAt(g, -199, TextLabel.margin >> 1);
+                        questionText.draw(g, -199, TextLabel.margin >> 1);
                         answerText.drawOutlined(g, 8, 4 + (TextLabel.margin >> 1) + TextLabel.lineHeight);
                         drawSoftKeys(g, confirmPending ? 26 : -1, 8);
                         needRedraw = false;
@@ -1169,7 +1169,7 @@ public final class Game {
                 case 18:
                     if (needRedraw) {
                         drawBackground(g);
-                        sprites[3].drawAt(g, -199, TextLabel.margin >> 1);
+                        sprites[3].draw(g, -199, TextLabel.margin >> 1);
                         settingsMenu.draw(g);
                         drawSoftKeys(g, 7, 8);
                         needRedraw = false;
@@ -1178,7 +1178,7 @@ public final class Game {
                 case 109:
                     if (needRedraw) {
                         drawBackground(g);
-                        sprites[5].drawAt(g, -199, TextLabel.margin >> 1);
+                        sprites[5].draw(g, -199, TextLabel.margin >> 1);
                         shopMenu.draw(g);
                         drawSoftKeys(g, 7, 8);
                         needRedraw = false;
@@ -1186,7 +1186,7 @@ public final class Game {
                     break;
                 case 110:
                     drawBackground(g);
-                    sprites[30].drawWrapped(g, Config.screenWidth - sprites[30].width >> 1, menuTopY, sprites[30].width);
+                    sprites[30].drawWrapped(g, Config.screenWidth - sprites[30].contentWidth >> 1, menuTopY, sprites[30].contentWidth);
                     inputField.paint(g, inputX, menuY + TextLabel.lineHeight, true);
                     drawSoftKeys(g, 13, 12);
                     if (TextInput.isShiftOn()) {
@@ -1198,7 +1198,7 @@ public final class Game {
                         drawBackground(g);
                         bonusMenu.draw(g);
                         int bonusTextY = bonusMenu.y + bonusMenu.getHeight() + TextLabel.lineHeight;
-                        int bonusTextX = sprites[44].drawAt(g, TextLabel.sideMargin, bonusTextY);
+                        int bonusTextX = sprites[44].draw(g, TextLabel.sideMargin, bonusTextY);
                         bonusTextX += TextLabel.sideMargin;
                         TextLabel.drawText(g, "" + ScoreTable.names[bonusMenu.selectedIndex], bonusTextX, bonusTextY);
                         drawSoftKeys(g, 7, 8);
@@ -1226,25 +1226,25 @@ public final class Game {
         if (leftKey >= 0) {
             int x = borderWidth;
             if (Config.noSoftkeys) {
-                x = starLabel.drawAt(g, x, y);
+                x = starLabel.draw(g, x, y);
             }
-            sprites[leftKey].drawAt(g, x, y);
+            sprites[leftKey].draw(g, x, y);
         }
         if (rightKey >= 0) {
             // Right-aligned: the total width is label plus optional "#:" prefix, inset by the
             // border.
-            int x = Config.screenWidth - (sprites[rightKey].pixelWidth + (Config.noSoftkeys ? hashLabel.pixelWidth : 0)) - borderWidth;
+            int x = Config.screenWidth - (sprites[rightKey].width + (Config.noSoftkeys ? hashLabel.width : 0)) - borderWidth;
             if (Config.noSoftkeys) {
-                x = hashLabel.drawAt(g, x, y);
+                x = hashLabel.draw(g, x, y);
             }
-            sprites[rightKey].drawAt(g, x, y);
+            sprites[rightKey].draw(g, x, y);
         }
         // a tap on a label in the bottom row acts as the matching soft key
         if (Config.touchEnabled && KeyHandler.actionType == 1 && KeyHandler.actionY > y && KeyHandler.actionY < y + TextLabel.lineHeight) {
-            if (leftKey >= 0 && KeyHandler.actionX < sprites[leftKey].pixelWidth) {
+            if (leftKey >= 0 && KeyHandler.actionX < sprites[leftKey].width) {
                 KeyHandler.actionType = 0;
                 KeyHandler.setKeyState(Config.softkey1Code, true);
-            } else if (rightKey >= 0 && KeyHandler.actionX > Config.screenWidth - sprites[rightKey].pixelWidth) {
+            } else if (rightKey >= 0 && KeyHandler.actionX > Config.screenWidth - sprites[rightKey].width) {
                 KeyHandler.actionType = 0;
                 KeyHandler.setKeyState(Config.softkey2Code, true);
             }
@@ -1314,7 +1314,7 @@ public final class Game {
                 }
                 if (KeyHandler.actionType == 2) {
                     KeyHandler.actionType = 0;
-                    KeyHandler.sequenceDigits();
+                    KeyHandler.releaseLastKey();
                 }
             }
         }
@@ -1360,7 +1360,7 @@ public final class Game {
                 }
                 if (KeyHandler.actionType == 2) {
                     KeyHandler.actionType = 0;
-                    KeyHandler.sequenceDigits();
+                    KeyHandler.releaseLastKey();
                 }
             }
         }
@@ -1449,7 +1449,7 @@ public final class Game {
             dos.writeByte(nameBytes.length);
             dos.write(nameBytes);
         }
-        World.writeState(dos);
+        World.save(dos);
     }
 
     /**
@@ -1490,9 +1490,9 @@ public final class Game {
             return;
         }
         if (savedVersion == 1) {
-            World.readState(dis);
+            World.load(dis);
         } else if (savedVersion == 2) {
-            World.readStateV2(dis);
+            World.loadWithFlag(dis);
         } else {
             ImageCache.fail("RMS not sup.: " + savedVersion);
         }
@@ -1505,8 +1505,8 @@ public final class Game {
      */
     public static int computeBonus() {
         int total = 0;
-        for (int i = 0; i < World.fishes.size; ++i) {
-            Fish fish = (Fish)((Object[])World.fishes.items)[i];
+        for (int i = 0; i < World.fishList.size; ++i) {
+            Fish fish = (Fish)((Object[])World.fishList.values)[i];
             if (!fish.isMature()) {
                 // The multiplication is done in long before dividing by 86400000 (one day in ms),
                 // so large ages do not overflow; the result is then cut back to int.
@@ -1514,23 +1514,23 @@ public final class Game {
             }
         }
         int t2 = 0;
-        for (int i = 0; i < World.inventory.size; ++i) {
-            Fish fish = (Fish)((Object[])World.inventory.items)[i];
-            if (ActionHelper.matches((byte)3, fish.species)) {
+        for (int i = 0; i < World.decorList.size; ++i) {
+            Fish fish = (Fish)((Object[])World.decorList.values)[i];
+            if (ActionHelper.inGroup((byte)3, fish.species)) {
                 t2 += 10 * fish.getCost() * 10;
             }
         }
         int t3 = 0;
-        for (int i = 0; i < World.inventory.size; ++i) {
-            Fish fish = (Fish)((Object[])World.inventory.items)[i];
-            if (ActionHelper.matches((byte)4, fish.species)) {
+        for (int i = 0; i < World.decorList.size; ++i) {
+            Fish fish = (Fish)((Object[])World.decorList.values)[i];
+            if (ActionHelper.inGroup((byte)4, fish.species)) {
                 t3 += 10 * fish.getCost() * 10;
             }
         }
         int t4 = 0;
-        for (int i = 0; i < World.inventory.size; ++i) {
-            Fish fish = (Fish)((Object[])World.inventory.items)[i];
-            if (ActionHelper.matches((byte)5, fish.species)) {
+        for (int i = 0; i < World.decorList.size; ++i) {
+            Fish fish = (Fish)((Object[])World.decorList.values)[i];
+            if (ActionHelper.inGroup((byte)5, fish.species)) {
                 t4 += 10 * fish.getCost() * fish.segmentCount;
             }
         }
@@ -1567,14 +1567,14 @@ public final class Game {
 
     public static void onPause() {
         Progress.save(false);
-        World.reset();
+        World.onStart();
         audioPlayer.stopAll();
     }
 
     private static void showDialog(TextLabel question, TextLabel answer) {
         Game.questionText = question;
         Game.answerText = answer;
-        Game.answerText.layout(Config.screenWidth - 16, Config.screenHeight - 16 - (TextLabel.lineHeight << 1));
+        Game.answerText.setPosition(Config.screenWidth - 16, Config.screenHeight - 16 - (TextLabel.lineHeight << 1));
         setState((byte)15, null);
         needRedraw = true;
     }
@@ -1584,9 +1584,9 @@ public final class Game {
      * is room; otherwise it starts at y = 2 and the input follows right below it.
      */
     private static void showScrollMenu() {
-        sprites[30].layout(Config.screenWidth - (TextLabel.sideMargin << 1), 0);
+        sprites[30].setPosition(Config.screenWidth - (TextLabel.sideMargin << 1), 0);
         // layout returns the number of lines, which is turned into pixels here.
-        int lines = sprites[30].layout(sprites[30].width, 0) * TextLabel.lineHeight;
+        int lines = sprites[30].setPosition(sprites[30].contentWidth, 0) * TextLabel.lineHeight;
         if ((Config.screenHeight >> 1) - (TextLabel.lineHeight >> 1) >= lines) {
             menuY = (Config.screenHeight >> 1) - (TextLabel.lineHeight >> 1);
             menuTopY = menuY - lines;
@@ -1670,14 +1670,14 @@ public final class Game {
         costText = new TextLabel("");
         costText.setText(getSprite(225));
         costText.setText(new TextLabel(" " + formatScore(cost - score)));
-        textY = costText.layout(Config.screenWidth - (TextLabel.sideMargin << 2), Config.screenHeight);
+        textY = costText.setPosition(Config.screenWidth - (TextLabel.sideMargin << 2), Config.screenHeight);
         textY *= TextLabel.lineHeight;
         // Vertically centres the wrapped text. For example, 3 lines of 16 px on a 320 px screen
         // gives (320 - 48) / 2 = 136.
         textY = Config.screenHeight - textY >> 1;
         menuState = MODE_COST_INFO;
         helpPending = true;
-        GameController.setState(GameController.STATE_HUD);
+        GameController.setState(GameController.STATE_RESULT);
     }
 
     /**
@@ -1718,7 +1718,7 @@ public final class Game {
         dialogMenu.tick();
         if (menuState == MODE_MENU) {
             if (KeyHandler.okPressed) {
-                KeyHandler.sequenceDigits();
+                KeyHandler.releaseLastKey();
                 if (!dialogMenu.isEnabled(dialogMenu.selectedIndex)) {
                     return;
                 }
@@ -1734,8 +1734,8 @@ public final class Game {
                 needRedraw = true;
                 return;
             }
-            if (KeyHandler.backPressed) {
-                KeyHandler.backPressed = false;
+            if (KeyHandler.clearPressed) {
+                KeyHandler.clearPressed = false;
                 KeyHandler.okPressed = false;
                 KeyHandler.clearPressed = false;
                 helpPending = false;
@@ -1765,50 +1765,50 @@ public final class Game {
 
     public static void render(Graphics g) {
         try {
-            if (World.hidden) {
+            if (World.needsInit) {
                 return;
             }
             // The camera is reset to the origin with no rotation after rendering the world, so the
             // overlay model is drawn in screen-fixed space.
-            World.renderer.render(g);
-            ((SceneNode)World.camera).x = 0.0f;
-            World.camera.y = 0.0f;
-            World.camera.z = 0.0f;
-            ((SceneNode)World.camera).rotX = 0.0f;
-            World.camera.rotY = 0.0f;
-            World.camera.rotZ = 0.0f;
-            World.camera.updateVectors();
-            World.renderer.setCamera(World.camera);
+            World.renderer.draw(g);
+            ((Transform2)World.cameraPos).x = 0.0f;
+            World.cameraPos.y = 0.0f;
+            World.cameraPos.z = 0.0f;
+            ((Transform2)World.cameraPos).rotX = 0.0f;
+            World.cameraPos.rotY = 0.0f;
+            World.cameraPos.rotZ = 0.0f;
+            World.cameraPos.updateVectors();
+            World.renderer.setCamera(World.cameraPos);
             if (menuState == MODE_MENU) {
-                World.objectFactory.spawnCount = 10;
-                World.objectFactory.spawnType = -1;
-                World.modelObject = World.objectFactory.create();
-                ((SceneNode)World.modelObject).x = -0.3f;
-                World.modelObject.y = 0.75f;
-                World.modelObject.z = KeyLayout.modelDepth;
-                ((SceneNode)World.modelObject).rotX = 0.0f;
-                World.modelObject.rotY = 0.0f;
-                World.modelObject.rotZ = 0.0f;
-                World.modelObject.scale = 0.35f;
-                World.modelObject.scaleX = 0.35f;
-                World.modelObject.scaleY = 0.0f;
-                World.modelObject.variant = 3;
-                World.renderer.addObject(World.objectFactory);
+                World.menuScene.startIndex = 10;
+                World.menuScene.endIndex = -1;
+                World.currentNode = World.menuScene.getStart();
+                ((Transform2)World.currentNode).x = -0.3f;
+                World.currentNode.y = 0.75f;
+                World.currentNode.z = KeyLayout.labelOffsetX;
+                ((Transform2)World.currentNode).rotX = 0.0f;
+                World.currentNode.rotY = 0.0f;
+                World.currentNode.rotZ = 0.0f;
+                World.currentNode.scale = 0.35f;
+                World.currentNode.scaleY = 0.35f;
+                World.currentNode.scaleZ = 0.0f;
+                World.currentNode.modelIndex = 3;
+                World.renderer.renderFrame(World.menuScene);
             }
-            World.renderer.end();
+            World.renderer.flush();
         } catch (Exception err) {
             err.printStackTrace();
             ImageCache.fail("MenuAction3D draw failed: ^" + err);
         }
         if (menuState == MODE_MENU) {
-            ActionHelper.drawIcon(g, getSprite(53));
+            ActionHelper.drawBanner(g, getSprite(53));
             if (dialogMenu.isEnabled(dialogMenu.selectedIndex)) {
                 // The extra entry is shown as worth 10, matching addScore(10) for a new name; the
                 // other entries show their provider code.
                 short bonusValue = dialogMenu.selectedIndex == exitIndex ? (short)10 : ConfigTables.providerCodes[dialogMenu.selectedIndex];
                 TextLabel.drawText(g, "+ " + formatScore(bonusValue), 73, 43);
             }
-            Game.getScoreText().drawAt(g, 51 - (Game.getScoreText().pixelWidth >> 1), 67);
+            Game.getScoreText().draw(g, 51 - (Game.getScoreText().width >> 1), 67);
             if (dialogMenu.isEnabled(dialogMenu.selectedIndex)) {
                 dialogMenu.draw(g);
             }
@@ -1816,7 +1816,7 @@ public final class Game {
             // Repaint stays on only while the menu itself reports pending animation.
             needRedraw = dialogMenu.needsRedraw();
         } else if (menuState == MODE_COST_INFO) {
-            costText.drawWrapped(g, Config.screenWidth - costText.width >> 1, textY, Config.screenWidth - (TextLabel.sideMargin << 2));
+            costText.drawWrapped(g, Config.screenWidth - costText.contentWidth >> 1, textY, Config.screenWidth - (TextLabel.sideMargin << 2));
             drawMenuItems(g, 1, 0);
             needRedraw = false;
         }

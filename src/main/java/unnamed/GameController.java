@@ -26,7 +26,7 @@ public final class GameController {
 		if(GameController.isDemoMode())
 			TextLabel.inFrame=true;
 		if(currentState == STATE_INTRO||currentState == STATE_TITLE||currentState == STATE_OPTIONS||currentState == STATE_HELP||currentState == STATE_LEVEL_SELECT||currentState == STATE_CREDITS) {
-			World.update();
+			World.processInput();
 		} else if(currentState == STATE_LOADING||currentState == STATE_PLAY) {
 			SceneRenderer2.update();
 		} else if(currentState == STATE_DIALOG) {
@@ -56,7 +56,7 @@ public final class GameController {
 					
 					//store inputted text as name
 					selectedActor.spriteName=GameController.textInput.text;
-					if(!autoPlace&&ActionHelper.tryPlace(selectedActor, true)) {
+					if(!autoPlace&&ActionHelper.placeFish(selectedActor, true)) {
 						ActionHelper.finishAction(selectedActor);
 						// bonusShown makes the damage and heal popups appear only once; it is
 						// saved and loaded with the other flags.
@@ -83,11 +83,11 @@ public final class GameController {
 					// Only species 31, 32 and 63 add their cost to a stock counter; other members
 					// of group 1 still run finishAction and applyItem.
 					if(selectedActor.species == 31) {
-						World.stockA+=value;						
+						World.foodCount+=value;						
 					} else if(selectedActor.species == 32) {
-						World.stockB+=value;						
+						World.medicineCount+=value;						
 					} else if(selectedActor.species == 63) {
-						World.stockC+=value;						
+						World.specialFoodCount+=value;						
 					}
 					ActionHelper.finishAction(selectedActor);
 					System.gc();
@@ -127,7 +127,7 @@ public final class GameController {
 							return;
 						}
 						// Species 52, 53 and 54 map to variant 0, 1 and 2.
-						World.variant=(byte)(selectedActor.species-52);
+						World.tankDecor=(byte)(selectedActor.species-52);
 						ActionHelper.finishAction(selectedActor);
 						System.gc();
 						Progress.setBusy(false);
@@ -136,7 +136,7 @@ public final class GameController {
 					} else if(selectedActor.species == 56) {
 						// Species 56 toggles World.phase between 0 and 1; bonusTotal is the sum
 						// computed in the HUD render and lowers the charge.
-						if(World.phase == 0) {
+						if(World.tankVariant == 0) {
 							// The spend check runs only when bonusTotal does not cover the cost,
 							// and then only for the remainder, for example cost 500 with bonus 200
 							// checks 300.
@@ -144,37 +144,37 @@ public final class GameController {
 								Game.needRedraw=true;
 								return;
 							}
-							World.phase=1;
+							World.tankVariant=1;
 							ActionHelper.adjustFunds(selectedActor.getCost()-bonusTotal);
-						} else if(World.phase == 1) {
-							World.phase=0;
+						} else if(World.tankVariant == 1) {
+							World.tankVariant=0;
 							// Switching back refunds half the cost, cost>>1, and also subtracts
 							// bonusTotal.
 							ActionHelper.adjustFunds(-(selectedActor.getCost()>>1)-bonusTotal);
 						}
-						World.fillLevel=100;
+						World.tankCleanliness=100;
 						//clear status flags
-						for(int i=0;i<World.handled.length;i++)
-							World.handled[i]=false;
-						for(int i=0;i<World.fishes.size;i++) {
-							Fish f=(Fish)((Object[])World.fishes.values)[i];
+						for(int i=0;i<World.bubbleAlive.length;i++)
+							World.bubbleAlive[i]=false;
+						for(int i=0;i<World.decorList.size;i++) {
+							Fish f=(Fish)((Object[])World.decorList.values)[i];
 							// Species 33 and 34 sit at one and two thirds of the curve width from
 							// its start, so their x depends on the phase just set.
 							if(f.species == 33 || f.species == 34) {
 								//reposition for the current phase
-								((Node3D)f).x=ConfigTables.axisScales[World.phase][0]*(ConfigTables.curves[World.phase][0][0]+ConfigTables.curves[World.phase][0][2]/(float)3*((float)(f.species-33)+1));
-								f.z=ConfigTables.axisScales[World.phase][2]*(-ConfigTables.curves[World.phase][0][1]+ConfigTables.curves[World.phase][0][3]/2);
+								((Transform2)f).x=ConfigTables.roomSizes[World.tankVariant][0]*(ConfigTables.curves[World.tankVariant][0][0]+ConfigTables.curves[World.tankVariant][0][2]/(float)3*((float)(f.species-33)+1));
+								f.z=ConfigTables.roomSizes[World.tankVariant][2]*(-ConfigTables.curves[World.tankVariant][0][1]+ConfigTables.curves[World.tankVariant][0][3]/2);
 							}
 						}
 						
 						// The index advances only when nothing is removed, because removeValue
 						// shifts the next item into slot i.
-						for(int i=0;i<World.fishes.size;) {
-							Fish f=(Fish)((Object[])World.fishes.values)[i];
+						for(int i=0;i<World.decorList.size;) {
+							Fish f=(Fish)((Object[])World.decorList.values)[i];
 							if(ActionHelper.inGroup((byte)4, f.species)) {
-								World.fishes.removeValue(f);
+								World.decorList.removeValue(f);
 							} else if(ActionHelper.inGroup((byte)5, f.species)) {
-								World.fishes.removeValue(f);
+								World.decorList.removeValue(f);
 							} else{
 								i++;
 							}
@@ -201,16 +201,16 @@ public final class GameController {
 			}
 			Game.needRedraw=true;
 		} else if(currentState == STATE_RESULT) {
-			Game.updateDialog();
+			Game.pulse();
 		} else if(currentState==STATE_PAUSE) {
 			if(KeyHandler.softkey1Pressed||KeyHandler.fireKeyPressed) {
 				KeyHandler.resetKeys();
 				// Group 2 and species 0 live in the reserves list and every other fish lives in
 				// fishes, so the removal must match the list that holds it.
 				if(ActionHelper.inGroup((byte)2,World.selectedFish.species) || World.selectedFish.species == 0) {
-					World.reserves.removeValue(World.selectedFish);
+					World.fishList.removeValue(World.selectedFish);
 				} else {
-					World.fishes.removeValue(World.selectedFish);
+					World.decorList.removeValue(World.selectedFish);
 				}
 				// Removing a fish gives back half its cost as score.
 				Game.addScore(World.selectedFish.getCost()>>1);
@@ -236,9 +236,9 @@ public final class GameController {
 				KeyHandler.resetKeys();
 				setState(GameController.STATE_MENU);
 			} else if(KeyHandler.downPressed) {
-				Game.getSprite(227).setVisible(true);
+				Game.getSprite(227).moveCursor(true);
 			} else if(KeyHandler.upPressed) {
-				Game.getSprite(227).setVisible(false);
+				Game.getSprite(227).moveCursor(false);
 			}
 			Game.needRedraw=true;
 		}
@@ -286,34 +286,34 @@ public final class GameController {
 			try {
 				// The return skips the banners, menu items and the clearing of TextLabel.inFrame
 				// for this frame.
-				if(World.skipRender) return;
+				if(World.needsInit) return;
 				World.renderer.draw(g);
-				((Node3D)World.camera).x=0;
-				World.camera.y=0;
-				World.camera.z=0;
-				((Node3D)World.camera).rotX=0;
-				World.camera.rotY=0;
-				World.camera.rotZ=0;
-				World.camera.updateVectors();
-				World.renderer.setCamera(World.camera);
+				((Transform2)World.cameraPos).x=0;
+				World.cameraPos.y=0;
+				World.cameraPos.z=0;
+				((Transform2)World.cameraPos).rotX=0;
+				World.cameraPos.rotY=0;
+				World.cameraPos.rotZ=0;
+				World.cameraPos.updateVectors();
+				World.renderer.setCamera(World.cameraPos);
 				selectedActor.render(0,.8f,KeyLayout.labelOffsetX,0.5f,true,(byte)1,(byte)1,true);
 
 				if(!autoPlace) {
 					// The effect object is rebuilt from the template every frame and placed left
 					// of and below the actor.
-					World.effectTemplate.keyType=10;
-					World.effectTemplate.valueType=-1;
-					World.effect=World.effectTemplate.createEffect();
+					World.menuScene.startIndex=10;
+					World.menuScene.endIndex=-1;
+					World.currentNode=World.menuScene.getStart();
 					
-					((Node3D)World.effect).x=-.3f;
-					World.effect.y=-.5f;
-					World.effect.z=KeyLayout.labelOffsetX;
-					((Node3D)World.effect).rotX=World.effect.rotY=World.effect.rotZ=0;
-					World.effect.scale=.35f;
-					World.effect.scaleY=.35f;
-					World.effect.scaleZ=.0f;
-					World.effect.frameCount=3;
-					World.renderer.add(World.effectTemplate);
+					((Transform2)World.currentNode).x=-.3f;
+					World.currentNode.y=-.5f;
+					World.currentNode.z=KeyLayout.labelOffsetX;
+					((Transform2)World.currentNode).rotX=World.currentNode.rotY=World.currentNode.rotZ=0;
+					World.currentNode.scale=.35f;
+					World.currentNode.scaleY=.35f;
+					World.currentNode.scaleZ=.0f;
+					World.currentNode.modelIndex=3;
+					World.renderer.renderFrame(World.menuScene);
 				}
 
 				World.renderer.flush();
@@ -355,7 +355,7 @@ public final class GameController {
 				// is 75.
 				int height=KeyLayout.keyBounds[KeyLayout.keyInfo[23][0][0]][3];
 				ActionHelper.drawCounter(g,8,y+(height>>1),Config.screenWidth-16);
-				selectedActor.getSpeciesLabel().draw(g, (Config.screenWidth-selectedActor.getSpeciesLabel().width)>>1, y-(TextLabel.labelHeight>>1));
+				selectedActor.getSpeciesLabel().draw(g, (Config.screenWidth-selectedActor.getSpeciesLabel().width)>>1, y-(TextLabel.lineHeight>>1));
 			}
 
 			if(selectedActor.getStatusHint()!=null) {
@@ -367,34 +367,34 @@ public final class GameController {
 
 			Game.drawMenuItems(g,1,0);
 		} else if(currentState == STATE_RESULT) {
-			if(Game.needRedraw) Game.drawDialog(g);
+			if(Game.needRedraw) Game.render(g);
 		} else if(currentState == STATE_PAUSE) {
 			try {
-				if(World.skipRender) return;
+				if(World.needsInit) return;
 				World.renderer.draw(g);
-				((Node3D)World.camera).x=0;
-				World.camera.y=0;
-				World.camera.z=0;
-				((Node3D)World.camera).rotX=0;
-				World.camera.rotY=0;
-				World.camera.rotZ=0;
-				World.camera.updateVectors();
-				World.renderer.setCamera(World.camera);
+				((Transform2)World.cameraPos).x=0;
+				World.cameraPos.y=0;
+				World.cameraPos.z=0;
+				((Transform2)World.cameraPos).rotX=0;
+				World.cameraPos.rotY=0;
+				World.cameraPos.rotZ=0;
+				World.cameraPos.updateVectors();
+				World.renderer.setCamera(World.cameraPos);
 				World.selectedFish.render(0,0.8f,KeyLayout.labelOffsetX,0.5f,true,(byte)1,(byte)1,true);
 
-				World.effectTemplate.keyType=10;
-				World.effectTemplate.valueType=-1;
-				World.effect=World.effectTemplate.createEffect();
+				World.menuScene.startIndex=10;
+				World.menuScene.endIndex=-1;
+				World.currentNode=World.menuScene.getStart();
 				
-				((Node3D)World.effect).x=-.3f;
-				World.effect.y=-.5f;
-				World.effect.z=KeyLayout.labelOffsetX;
-				((Node3D)World.effect).rotX=World.effect.rotY=World.effect.rotZ=0;
-				World.effect.scale=.35f;
-				World.effect.scaleY=.35f;
-				World.effect.scaleZ=.0f;
-				World.effect.frameCount=3;
-				World.renderer.add(World.effectTemplate);
+				((Transform2)World.currentNode).x=-.3f;
+				World.currentNode.y=-.5f;
+				World.currentNode.z=KeyLayout.labelOffsetX;
+				((Transform2)World.currentNode).rotX=World.currentNode.rotY=World.currentNode.rotZ=0;
+				World.currentNode.scale=.35f;
+				World.currentNode.scaleY=.35f;
+				World.currentNode.scaleZ=.0f;
+				World.currentNode.modelIndex=3;
+				World.renderer.renderFrame(World.menuScene);
 
 				World.renderer.flush();
 			} catch (Exception e) {
@@ -406,9 +406,9 @@ public final class GameController {
 			int height=KeyLayout.keyBounds[KeyLayout.keyInfo[23][0][0]][3];
 			ActionHelper.drawCounter(g,8,75+(height>>1),Config.screenWidth-16);
 			if(World.selectedFish.species >= 0 && World.selectedFish.species <= 20) {
-				World.selectedFish.getNameLabel().draw(g, (Config.screenWidth-World.selectedFish.getNameLabel().width)>>1, 75-(TextLabel.labelHeight>>1));
+				World.selectedFish.getNameLabel().draw(g, (Config.screenWidth-World.selectedFish.getNameLabel().width)>>1, 75-(TextLabel.lineHeight>>1));
 			} else 
-				World.selectedFish.getSpeciesLabel().draw(g, (Config.screenWidth-World.selectedFish.getSpeciesLabel().width)>>1, 75-(TextLabel.labelHeight>>1));
+				World.selectedFish.getSpeciesLabel().draw(g, (Config.screenWidth-World.selectedFish.getSpeciesLabel().width)>>1, 75-(TextLabel.lineHeight>>1));
 
 			World.selectedFish.getGainLabel().draw(g,73,99);
 
@@ -418,8 +418,8 @@ public final class GameController {
 			// until setState clears it again.
 			if(resultLabel == null) {
 				bonusTotal=0;
-				for(int i=0;i<World.fishes.size;i++) {
-					Fish f=(Fish)((Object[])World.fishes.values)[i];
+				for(int i=0;i<World.decorList.size;i++) {
+					Fish f=(Fish)((Object[])World.decorList.values)[i];
 					if(ActionHelper.inGroup((byte)4,f.species)) {
 						bonusTotal+=f.getCost();
 					} else if(ActionHelper.inGroup((byte)5,f.species)) {
@@ -429,30 +429,30 @@ public final class GameController {
 				resultLabel=new TextLabel("+ "+Game.formatScore(bonusTotal));
 			}
 			try {
-				if(World.skipRender) return;
+				if(World.needsInit) return;
 				World.renderer.draw(g);
-				((Node3D)World.camera).x=0;
-				World.camera.y=0;
-				World.camera.z=0;
-				((Node3D)World.camera).rotX=0;
-				World.camera.rotY=0;
-				World.camera.rotZ=0;
-				World.camera.updateVectors();
-				World.renderer.setCamera(World.camera);
+				((Transform2)World.cameraPos).x=0;
+				World.cameraPos.y=0;
+				World.cameraPos.z=0;
+				((Transform2)World.cameraPos).rotX=0;
+				World.cameraPos.rotY=0;
+				World.cameraPos.rotZ=0;
+				World.cameraPos.updateVectors();
+				World.renderer.setCamera(World.cameraPos);
 
-				World.effectTemplate.keyType=10;
-				World.effectTemplate.valueType=-1;
-				World.effect=World.effectTemplate.createEffect();
+				World.menuScene.startIndex=10;
+				World.menuScene.endIndex=-1;
+				World.currentNode=World.menuScene.getStart();
 				
-				((Node3D)World.effect).x=-.3f;
-				World.effect.y=-.7f;
-				World.effect.z=KeyLayout.labelOffsetX;
-				((Node3D)World.effect).rotX=World.effect.rotY=World.effect.rotZ=0;
-				World.effect.scale=.35f;
-				World.effect.scaleY=.35f;
-				World.effect.scaleZ=.0f;
-				World.effect.frameCount=3;
-				World.renderer.add(World.effectTemplate);
+				((Transform2)World.currentNode).x=-.3f;
+				World.currentNode.y=-.7f;
+				World.currentNode.z=KeyLayout.labelOffsetX;
+				((Transform2)World.currentNode).rotX=World.currentNode.rotY=World.currentNode.rotZ=0;
+				World.currentNode.scale=.35f;
+				World.currentNode.scaleY=.35f;
+				World.currentNode.scaleZ=.0f;
+				World.currentNode.modelIndex=3;
+				World.renderer.renderFrame(World.menuScene);
 
 				World.renderer.flush();
 			} catch (Exception e) {
@@ -481,7 +481,7 @@ public final class GameController {
 		// previousState is overwritten with the new state, so it never holds the earlier one.
 		previousState = state;
 		currentState = state;
-		World.onStateChange();
+		World.onStart();
 		if(state == GameController.STATE_INTRO) {
 			if(!EventPopup.introShown) {
 				EventPopup.introShown=true;

@@ -14,7 +14,7 @@ public final class GameView extends Canvas
     /**
      * Engine instance
      */
-    private static UiRenderer game;
+    private static Game game;
     /**
      * Cleared after every paint, even when paint returns early or throws, so code waiting on it is
      * not blocked.
@@ -24,13 +24,13 @@ public final class GameView extends Canvas
     /**
      * @param game
      */
-    public GameView(UiRenderer game)
+    public GameView(Game game)
     {
         // Full screen mode is set before reading the size so the stored dimensions cover the whole
         // display.
         setFullScreenMode(true);
-        Screen.screenWidth = (short) getWidth();
-        Screen.screenHeight = (short) getHeight();
+        Config.screenWidth = (short) getWidth();
+        Config.screenHeight = (short) getHeight();
         this.game = game;
     }
 
@@ -44,9 +44,9 @@ public final class GameView extends Canvas
             {
                 return;
             }
-            if (UiRenderer.initialized)
+            if (Game.initialized)
             {
-                UiRenderer.draw(graphics);
+                Game.draw(graphics);
             }
         }
         finally
@@ -57,27 +57,27 @@ public final class GameView extends Canvas
 
     public final void keyPressed(int code)
     {
-        InputState.setKeyState(code, true);
+        KeyHandler.setKeyState(code, true);
     }
 
     public final void keyReleased(int code)
     {
-        InputState.setKeyState(code, false);
+        KeyHandler.setKeyState(code, false);
     }
 
     public final void pointerPressed(int x, int y)
     {
-        InputState.setFireAction(x, y);
+        KeyHandler.setFireAction(x, y);
     }
 
     public final void pointerDragged(int x, int y)
     {
-        InputState.setDragAction(x, y);
+        KeyHandler.setDragAction(x, y);
     }
 
     public final void pointerReleased(int x, int y)
     {
-        InputState.setTapAction(x, y);
+        KeyHandler.setTapAction(x, y);
     }
 
     /**

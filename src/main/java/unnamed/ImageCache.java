@@ -37,8 +37,8 @@ public final class ImageCache
         // asks for a repaint so it shows at once.
         System.out.println(msg);
         currentScene = new MessageView(msg.toLowerCase());
-        currentScene.setSize(Screen.screenWidth, Screen.screenHeight - MessageView.barHeight);
-        UiRenderer.setState((byte) 13, null);
+        currentScene.setSize(Config.screenWidth, Config.screenHeight - MessageView.barHeight);
+        Game.setState((byte) 13, null);
         Midlet.repaintCanvas();
     }
 
@@ -70,7 +70,7 @@ public final class ImageCache
             {
                 // The .jpg fallback is tried only when not disabled; a failed fallback leaves i
                 // null silently.
-                if (!Screen.jpgDisabled)
+                if (!Config.fatalErrOnJpgLoad)
                 {
                     i = Image.createImage("/res/" + name + ".jpg");
                     usedBytes += i.getWidth() * i.getHeight() * 2;

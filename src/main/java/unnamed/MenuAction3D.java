@@ -142,9 +142,9 @@ public final class MenuAction3D {
     
     public static void draw(Graphics g) {
         try {
-            if (Scene3D.disabled) return;
+            if (World.needsInit) return;
             
-            Scene3D.renderer.begin(g);
+            World.renderer.draw(g);
             
             byte[] menuItems = getItemStates(currentMenu);
             
@@ -154,17 +154,17 @@ public final class MenuAction3D {
                 rows++;
             }
             
-            ((Object3D) Scene3D.camera).x = 1.5f;
+            ((Transform2) World.cameraPos).x = 1.5f;
             // Centers the grid vertically: 2 rows put the camera at y = -1.0, halfway between the
             // row centers at -0.5 and -1.5.
-            Scene3D.camera.y = -1.0f * rows * 0.5f;
-            Scene3D.camera.z = 0.0f;
-            ((Object3D) Scene3D.camera).rotX = 0.0f;
-            Scene3D.camera.rotY = 0.0f;
-            Scene3D.camera.rotZ = 0.0f;
-            Scene3D.camera.updateVectors();
+            World.cameraPos.y = -1.0f * rows * 0.5f;
+            World.cameraPos.z = 0.0f;
+            ((Transform2) World.cameraPos).rotX = 0.0f;
+            World.cameraPos.rotY = 0.0f;
+            World.cameraPos.rotZ = 0.0f;
+            World.cameraPos.updateVectors();
             
-            Scene3D.renderer.setCamera(Scene3D.camera);
+            World.renderer.setCamera(World.cameraPos);
             
             int row = 0;
             int col = 0;
@@ -186,16 +186,16 @@ public final class MenuAction3D {
                 float y = -1.0f * (0.5f + row);
                 float z = KeyLayout.labelOffsetY;
                 
-                Scene3D.template.spriteId = 10;
-                Scene3D.template.frame = -1;
-                Scene3D.sprite = Scene3D.template.copy();
+                World.menuScene.startIndex = 10;
+                World.menuScene.endIndex = -1;
+                World.currentNode = World.menuScene.getStart();
                 
-                ((Object3D) Scene3D.sprite).x = x;
-                Scene3D.sprite.y = y;
-                Scene3D.sprite.z = z;
-                ((Object3D) Scene3D.sprite).rotX = 0.0f;
-                Scene3D.sprite.rotY = currentAngles[i];
-                Scene3D.sprite.rotZ = 0.0f;
+                ((Transform2) World.currentNode).x = x;
+                World.currentNode.y = y;
+                World.currentNode.z = z;
+                ((Transform2) World.currentNode).rotX = 0.0f;
+                World.currentNode.rotY = currentAngles[i];
+                World.currentNode.rotZ = 0.0f;
                 
                 // Elapsed time since the selection changed, clamped to 200 ms, so percent goes
                 // from 0 to 1 over the same 200 ms that update uses to lock navigation.
@@ -211,7 +211,7 @@ public final class MenuAction3D {
                     // item shifts by 0.5, centering the pair under a row of three.
                     int multiSelectCount = menuItems.length - (rows - 1) * 3;
                     if (multiSelectCount < 3) {
-                        ((Object3D) Scene3D.sprite).x += 0.5f * (3 - multiSelectCount);
+                        ((Transform2) World.currentNode).x += 0.5f * (3 - multiSelectCount);
                     }
                 }
                 
@@ -219,17 +219,17 @@ public final class MenuAction3D {
                     // Grows from 0.35 to about 0.45 while the item grows in, and line 202 shrinks
                     // the previous item back the same way, so the two meet the resting sizes
                     // exactly.
-                    Scene3D.sprite.setScale(0.35f + 0.099999994f * percent);
+                    World.currentNode.setScale(0.35f + 0.099999994f * percent);
                 }
                 else if (previously) {
-                    Scene3D.sprite.setScale(0.45f + -0.099999994f * percent);
+                    World.currentNode.setScale(0.45f + -0.099999994f * percent);
                 }
                 else {
-                    Scene3D.sprite.setScale(0.35f);
+                    World.currentNode.setScale(0.35f);
                 }
                 
-                Scene3D.sprite.itemState = menuItems[i];
-                Scene3D.renderer.drawObject(Scene3D.template);
+                World.currentNode.modelIndex = menuItems[i];
+                World.renderer.renderFrame(World.menuScene);
                 
                 col++;
                 if (col >= 3) {
@@ -238,10 +238,10 @@ public final class MenuAction3D {
                 }
             }
             
-            Scene3D.renderer.end();
+            World.renderer.flush();
             
             // text
-            ActionHelper.drawLabel(g, (TextLabel)ConfigTables.labelsByMenu.getValueObject(currentMenu));
+            ActionHelper.drawBanner(g, (TextLabel)ConfigTables.labelsByMenu.getValueObject(currentMenu));
             
             // captions
             short h = KeyLayout.keyBounds[(KeyLayout.keyInfo[23])[0][0]][3];
@@ -249,12 +249,12 @@ public final class MenuAction3D {
             // line for both the caption and the selected item's name.
             int keyCenterY = KeyLayout.keyboardX;
 
-            ActionHelper.drawCaption(g, 8, keyCenterY + (h >> 1), Config.screenWidth - 16);
+            ActionHelper.drawCounter(g, 8, keyCenterY + (h >> 1), Config.screenWidth - 16);
 
             // selectedIndex must index menuItems here; an index out of range throws and ends up in
             // the catch block below.
             TextLabel menuItem = (TextLabel)ConfigTables.itemLabels.getValueObject(menuItems[selectedIndex]);
-            menuItem.draw(g, (Config.screenWidth - menuItem.width) >> 1, keyCenterY - (TextLabel.height >> 1));
+            menuItem.draw(g, (Config.screenWidth - menuItem.width) >> 1, keyCenterY - (TextLabel.lineHeight >> 1));
             
             if (Config.touchEnabled) {
                 index = -1;
@@ -278,7 +278,7 @@ public final class MenuAction3D {
                         }
                     }
 
-                    int[] pos = ActionHelper.project(x, y, z, false);
+                    int[] pos = ActionHelper.worldToScreen(x, y, z, false);
                     // Hit box is a square of keyHalf on each side around the projected item
                     // center, with bounds excluded.
                     if (KeyHandler.actionX > pos[0] - KeyLayout.keyHalf && KeyHandler.actionX < pos[0] + KeyLayout.keyHalf && KeyHandler.actionY > pos[1] - KeyLayout.keyHalf && KeyHandler.actionY < pos[1] + KeyLayout.keyHalf) {
@@ -363,9 +363,9 @@ public final class MenuAction3D {
             }
             else if (menuItems[selectedIndex] == 3) {
                 Game.buildDialogMenu();
-                Game.menuState = Game.stateActive;
+                Game.menuState = Game.MODE_MENU;
                 Game.menuReturnState = GameController.STATE_DIALOG;
-                GameController.setState(GameController.STATE_HUD);
+                GameController.setState(GameController.STATE_RESULT);
             }
             else if (menuItems[selectedIndex] == 4) {
                 enterMenu((byte)102);

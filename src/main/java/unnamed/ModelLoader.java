@@ -113,7 +113,7 @@ public final class ModelLoader
                                 if (part == null)
                                 {
                                     part = new Mesh2();
-                                    part.vertexType = 2;
+                                    part.positionType = 2;
                                     part.normalType = 2;
                                     part.uvType = 3;
                                     part.key = key;
@@ -133,14 +133,14 @@ public final class ModelLoader
                                 if (partWise.readBoolean())
                                 {
                                     part.vertexCount = partWise.readInt();
-                                    part.vertX = new short[part.vertexCount];
-                                    part.vertY = new short[part.vertexCount];
-                                    part.vertZ = new short[part.vertexCount];
+                                    part.posX = new short[part.vertexCount];
+                                    part.posY = new short[part.vertexCount];
+                                    part.posZ = new short[part.vertexCount];
                                     for (int j = 0; j < part.vertexCount; j++)
                                     {
-                                        ((short[])part.vertX)[j] = (short) partWise.readShort();
-                                        ((short[])part.vertY)[j] = (short) partWise.readShort();
-                                        ((short[])part.vertZ)[j] = (short) partWise.readShort();
+                                        ((short[])part.posX)[j] = (short) partWise.readShort();
+                                        ((short[])part.posY)[j] = (short) partWise.readShort();
+                                        ((short[])part.posZ)[j] = (short) partWise.readShort();
                                     }
                                 }
                                 /* Normals */
@@ -179,7 +179,7 @@ public final class ModelLoader
                                     {
                                         item.append((char) partWise.readByte());
                                     }
-                                    part.names.putObjectValue(j, item.toString());
+                                    part.textureNames.putObjectValue(j, item.toString());
                                 }
                                 break;
                             }
@@ -238,33 +238,33 @@ public final class ModelLoader
                 /* Vertices */
                 part.vertexCount = partWise.readInt();
                 // A zero count skips the type byte, so the part keeps its previous or default
-                // vertexType. Types are 1 = byte and 2 = short; any other type aborts the whole
+                // positionType. Types are 1 = byte and 2 = short; any other type aborts the whole
                 // load.
                 if (part.vertexCount > 0)
                 {
-                    part.vertexType = partWise.readByte();
-                    if (part.vertexType == 1)
+                    part.positionType = partWise.readByte();
+                    if (part.positionType == 1)
                     {
-                        part.vertX = new byte[part.vertexCount];
-                        part.vertY = new byte[part.vertexCount];
-                        part.vertZ = new byte[part.vertexCount];
+                        part.posX = new byte[part.vertexCount];
+                        part.posY = new byte[part.vertexCount];
+                        part.posZ = new byte[part.vertexCount];
                         for (int j = 0; j < part.vertexCount; j++)
                         {
-                            ((byte[])part.vertX)[j] = (byte) partWise.readByte();
-                            ((byte[])part.vertY)[j] = (byte) partWise.readByte();
-                            ((byte[])part.vertZ)[j] = (byte) partWise.readByte();
+                            ((byte[])part.posX)[j] = (byte) partWise.readByte();
+                            ((byte[])part.posY)[j] = (byte) partWise.readByte();
+                            ((byte[])part.posZ)[j] = (byte) partWise.readByte();
                         }
                     }
-                    else if (part.vertexType == 2)
+                    else if (part.positionType == 2)
                     {
-                        part.vertX = new short[part.vertexCount];
-                        part.vertY = new short[part.vertexCount];
-                        part.vertZ = new short[part.vertexCount];
+                        part.posX = new short[part.vertexCount];
+                        part.posY = new short[part.vertexCount];
+                        part.posZ = new short[part.vertexCount];
                         for (int j = 0; j < part.vertexCount; j++)
                         {
-                            ((short[])part.vertX)[j] = (short) partWise.readShort();
-                            ((short[])part.vertY)[j] = (short) partWise.readShort();
-                            ((short[])part.vertZ)[j] = (short) partWise.readShort();
+                            ((short[])part.posX)[j] = (short) partWise.readShort();
+                            ((short[])part.posY)[j] = (short) partWise.readShort();
+                            ((short[])part.posZ)[j] = (short) partWise.readShort();
                         }
                     }
                     else
@@ -349,7 +349,7 @@ public final class ModelLoader
                     {
                         item.append((char) partWise.readByte());
                     }
-                    part.names.putObjectValue(j, item.toString());
+                    part.textureNames.putObjectValue(j, item.toString());
                 }
             }
         }

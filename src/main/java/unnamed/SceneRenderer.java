@@ -101,20 +101,20 @@ public final class SceneRenderer {
     }
 
     /** Binds the M3G graphics context to the given drawing target and clears it. */
-    public void beginFrame(Object graphicsObj) throws Exception {
-        // Every beginFrame must be followed by endFrame, which releases the target bound here.
+    public void draw(Object graphicsObj) throws Exception {
+        // Every draw must be followed by flush, which releases the target bound here.
         graphics.bindTarget(graphicsObj);
         graphics.setViewport(0, 0, Config.screenWidth, Config.screenHeight);
         graphics.clear(background);
     }
 
     /** Releases the current M3G target after rendering. */
-    public void endFrame() throws Exception {
+    public void flush() throws Exception {
         graphics.releaseTarget();
     }
 
     /** Positions the camera from the given pose. */
-    public void applyCamera(Transform2 pose) throws Exception {
+    public void setCamera(Transform2 pose) throws Exception {
         // The camera is translated first and then rotated about its own position in Y, X, Z order.
         cameraTransform.setIdentity();
         cameraTransform.postTranslate(pose.x, pose.y, pose.z);
@@ -196,7 +196,7 @@ public final class SceneRenderer {
                 }
 
                 // The appearance is shared by every mesh that uses this texture.
-                Appearance appearance = (Appearance) World.appearances.get((String) ((Object[]) model1.textureNames.values)[model1.textureIndex]);
+                Appearance appearance = (Appearance) World.appearances.get((String) ((Object[]) model1.textureNames.values)[model1.modelIndex]);
                 // Material and polygon mode are added once, the first time the appearance is
                 // rendered, and reused afterwards.
                 if(appearance.getMaterial() == null) {
@@ -232,8 +232,8 @@ public final class SceneRenderer {
             System.out.print("ZFile info: ");
             System.out.print("model1 = " + node.startIndex + ", ");
             System.out.print("model2 = " + node.endIndex + ", ");
-            System.out.print("textureIndex1 = " + (node.getStart() == null ? "null" : "" + node.getStart().textureIndex) + ", ");
-            System.out.print("textureIndex2 = " + (node.getEnd() == null ? "null" : "" + node.getEnd().textureIndex) + ", ");
+            System.out.print("textureIndex1 = " + (node.getStart() == null ? "null" : "" + node.getStart().modelIndex) + ", ");
+            System.out.print("textureIndex2 = " + (node.getEnd() == null ? "null" : "" + node.getEnd().modelIndex) + ", ");
             System.out.print("xCamPos1 = " + (node.getStart() == null ? "null" : "" + node.getStart().x) + ", ");
             System.out.print("yCamPos1 = " + (node.getStart() == null ? "null" : "" + node.getStart().y) + ", ");
             System.out.print("zCamPos1 = " + (node.getStart() == null ? "null" : "" + node.getStart().z) + ", ");
@@ -291,23 +291,23 @@ public final class SceneRenderer {
 
         normalArray.set(0, node.getStart().vertexCount, normalData);
         vertexBuffer.setNormals(normalArray);
-        VertexArray texCoordArray = new VertexArray(node.getStart().texCoordCount, 2, 1);
-        byte[] texCoordData = new byte[node.getStart().texCoordCount * 2];
-        for(int i = 0; i < node.getStart().texCoordCount; i++)
-            if(node.getStart().texCoordType == 101) {
+        VertexArray texCoordArray = new VertexArray(node.getStart().uvCount, 2, 1);
+        byte[] texCoordData = new byte[node.getStart().uvCount * 2];
+        for(int i = 0; i < node.getStart().uvCount; i++)
+            if(node.getStart().uvType == 101) {
                 // Byte coordinates are read unsigned (0..255) and rescaled to 0..127, so after the
                 // 1/127 scale they span 0..1. V is flipped, so a stored v of 0 becomes 127, which
                 // is 1.0.
-                texCoordData[2 * i + 0] = (byte) (int) (((float) (((byte[]) node.getStart().texU)[i] & 0xff) / 255F) * 127F);
-                texCoordData[2 * i + 1] = (byte) (int) ((1.0F - (float) (((byte[]) node.getStart().texV)[i] & 0xff) / 255F) * 127F);
-            }else if(node.getStart().texCoordType == 3) {
+                texCoordData[2 * i + 0] = (byte) (int) (((float) (((byte[]) node.getStart().uvU)[i] & 0xff) / 255F) * 127F);
+                texCoordData[2 * i + 1] = (byte) (int) ((1.0F - (float) (((byte[]) node.getStart().uvV)[i] & 0xff) / 255F) * 127F);
+            }else if(node.getStart().uvType == 3) {
                 // Float coordinates are expected in 0..1. V is flipped the same way as for byte
                 // coordinates.
-                texCoordData[2 * i + 0] = (byte) (int) (((float[]) node.getStart().texU)[i] * 127F);
-                texCoordData[2 * i + 1] = (byte) (int) ((1.0F - ((float[]) node.getStart().texV)[i]) * 127F);
+                texCoordData[2 * i + 0] = (byte) (int) (((float[]) node.getStart().uvU)[i] * 127F);
+                texCoordData[2 * i + 1] = (byte) (int) ((1.0F - ((float[]) node.getStart().uvV)[i]) * 127F);
             }
 
-        texCoordArray.set(0, node.getStart().texCoordCount, texCoordData);
+        texCoordArray.set(0, node.getStart().uvCount, texCoordData);
         vertexBuffer.setTexCoords(0, texCoordArray, scale, bias);
         // Each group of three consecutive vertices becomes its own strip of length 3, which is one
         // independent triangle. When vertexCount is not a multiple of 3, the leftover vertices are
@@ -352,7 +352,7 @@ public final class SceneRenderer {
 
         // The mesh uses the appearance of the selected texture. It is stored under key 10, which
         // renderFrame and buildMorphLevels read back.
-        Appearance mesh2DAppearance = (Appearance) World.appearances.get(((Object[]) node.getStart().textureNames.values)[node.getStart().textureIndex]);
+        Appearance mesh2DAppearance = (Appearance) World.appearances.get(((Object[]) node.getStart().textureNames.values)[node.getStart().modelIndex]);
         Mesh mesh2D = new Mesh(vertexBuffer, triangleArray, mesh2DAppearance);
         node.getStart().meshes.putObjectValue(10, mesh2D);
     }

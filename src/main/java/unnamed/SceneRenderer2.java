@@ -247,7 +247,7 @@ public final class SceneRenderer2 {
 		} else if (softKeyAction == 1) {
 			// On level 0 the intro runs first, unless the aquarium is disabled in the
 			// configuration.
-			boolean startIntro = (World.levelIndex == 0) && !Config.disableAquarium;
+			boolean startIntro = (World.tankVariant == 0) && !Config.disableAquarium;
 			if (startIntro) {
 				EventPopup.enqueue(new EventPopup(EventPopup.EVENT_TRAP));
 				GameController.setState(GameController.STATE_INTRO);
@@ -262,13 +262,13 @@ public final class SceneRenderer2 {
 
 		} else if (softKeyAction == 3) {
 			// An existing text input is reused and only its text is replaced.
-			if (GameController.scene == null) {
-				GameController.scene = new TextInput(GameController.selectedActor.spriteName, Config.screenWidth - 32,
+			if (GameController.textInput == null) {
+				GameController.textInput = new TextInput(GameController.selectedActor.spriteName, Config.screenWidth - 32,
 						-1, false);
 			} else {
-				GameController.scene.setText(GameController.selectedActor.spriteName);
+				GameController.textInput.setText(GameController.selectedActor.spriteName);
 			}
-			GameController.suppressEffects = true;
+			GameController.autoPlace = true;
 			GameController.setState(GameController.STATE_ACTION);
 
 		} else if (softKeyAction == 4) {
@@ -279,21 +279,21 @@ public final class SceneRenderer2 {
 
 			// Clear aquarium.
 			System.out.println("SOFT_KEY_MODE_DO_COMBOTEST_1: clear");
-			World.fishes.clear();
-			World.effects.clear();
+			World.fishList.clear();
+			World.decorList.clear();
 
 			// Seaweeds.
 			System.out.println("SOFT_KEY_MODE_DO_COMBOTEST_1: seaweeds");
 			final MultiTypeMap seaweeds = (MultiTypeMap) ConfigTables.groups.getValueObject(5);
 			for (int i = 0; i < seaweeds.size; i++) {
 				final Fish templateFish = (Fish) ((Object[]) seaweeds.values)[i];
-				World.currentFish = templateFish.copy();
-				((Transform2) World.currentFish).x = x;
+				World.selectedFish = templateFish.copy();
+				((Transform2) World.selectedFish).x = x;
 				x += 0.3F;
-				World.currentFish.y = 0.0F;
+				World.selectedFish.y = 0.0F;
 				// Even and odd items alternate in front of and behind the origin's z.
-				World.currentFish.z = World.origin.z + (((i % 2) == 0) ? 0.5F : -0.5F);
-				Game.addScore(World.currentFish.getCost());
+				World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.5F : -0.5F);
+				Game.addScore(World.selectedFish.getCost());
 				ActionHelper.updateActors();
 			}
 			// Let a few weeks pass.
@@ -301,19 +301,19 @@ public final class SceneRenderer2 {
 			// Time is advanced after the seaweeds are placed and before the other groups are
 			// added.
 			World.advance(j);
-			World.rebuild();
+			World.processTimeline();
 
 			// Inventory.
 			System.out.println("SOFT_KEY_MODE_DO_COMBOTEST_1: inventory");
 			final MultiTypeMap inventory = (MultiTypeMap) ConfigTables.groups.getValueObject(4);
 			for (int i = 0; i < inventory.size; i++) {
 				final Fish templateFish = (Fish) ((Object[]) inventory.values)[i];
-				World.currentFish = templateFish.copy();
+				World.selectedFish = templateFish.copy();
 				x += 0.8F;
-				((Transform2) World.currentFish).x = x;
-				World.currentFish.y = 0.0F;
-				World.currentFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
-				Game.addScore(World.currentFish.getCost());
+				((Transform2) World.selectedFish).x = x;
+				World.selectedFish.y = 0.0F;
+				World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
+				Game.addScore(World.selectedFish.getCost());
 				ActionHelper.updateActors();
 			}
 
@@ -326,12 +326,12 @@ public final class SceneRenderer2 {
 				switch (templateFish.species) {
 				case 33:
 				case 34:
-					World.currentFish = templateFish.copy();
+					World.selectedFish = templateFish.copy();
 					x += 0.8F;
-					((Transform2) World.currentFish).x = x;
-					World.currentFish.y = 0.0F;
-					World.currentFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
-					Game.addScore(World.currentFish.getCost());
+					((Transform2) World.selectedFish).x = x;
+					World.selectedFish.y = 0.0F;
+					World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
+					Game.addScore(World.selectedFish.getCost());
 					ActionHelper.updateActors();
 				}
 
@@ -343,8 +343,8 @@ public final class SceneRenderer2 {
 			for (int i = 0; i < seaCreatures.size; i++) {
 				final Fish templateFish = (Fish) ((Object[]) seaCreatures.values)[i];
 				// Sea creatures keep their template position; no coordinates are set here.
-				World.currentFish = templateFish.copy();
-				Game.addScore(World.currentFish.getCost());
+				World.selectedFish = templateFish.copy();
+				Game.addScore(World.selectedFish.getCost());
 				ActionHelper.updateActors();
 			}
 
@@ -355,7 +355,7 @@ public final class SceneRenderer2 {
 			j = 0;
 			// The count comes from fishCounts for the current level. Templates are reused
 			// cyclically when the count exceeds the group size.
-			while (j < ConfigTables.fishCounts[World.levelIndex]) {
+			while (j < ConfigTables.fishCounts[World.tankVariant]) {
 				final Fish templateFish = (Fish) ((Object[]) fishes.values)[templateIndex];
 				final Fish fish = templateFish.copy();
 				// Numbers below 10 get a leading zero: j = 0 gives "test-fish-01", and j = 9 gives
@@ -374,38 +374,38 @@ public final class SceneRenderer2 {
 
 			// Clear aquarium.
 			System.out.println("SOFT_KEY_MODE_DO_COMBOTEST_2: clear");
-			World.fishes.clear();
-			World.effects.clear();
+			World.fishList.clear();
+			World.decorList.clear();
 
 			// Seaweeds.
 			System.out.println("SOFT_KEY_MODE_DO_COMBOTEST_2: seaweeds");
 			final MultiTypeMap seaweeds = (MultiTypeMap) ConfigTables.groups.getValueObject(5);
 			for (int i = 0; i < seaweeds.size; i++) {
 				final Fish templateFish = (Fish) ((Object[]) seaweeds.values)[i];
-				World.currentFish = templateFish.copy();
-				((Transform2) World.currentFish).x = x;
+				World.selectedFish = templateFish.copy();
+				((Transform2) World.selectedFish).x = x;
 				x += 0.3F;
-				World.currentFish.y = 0.0F;
-				World.currentFish.z = World.origin.z + (((i % 2) == 0) ? 0.5F : -0.5F);
-				Game.addScore(World.currentFish.getCost());
+				World.selectedFish.y = 0.0F;
+				World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.5F : -0.5F);
+				Game.addScore(World.selectedFish.getCost());
 				ActionHelper.updateActors();
 			}
 			// Let a few weeks pass.
 			j = 1814400000;
 			World.advance(j);
-			World.rebuild();
+			World.processTimeline();
 
 			// Inventory.
 			System.out.println("SOFT_KEY_MODE_DO_COMBOTEST_2: inventory");
 			final MultiTypeMap inventory = (MultiTypeMap) ConfigTables.groups.getValueObject(4);
 			for (int i = 0; i < inventory.size; i++) {
 				final Fish templateFish = (Fish) ((Object[]) inventory.values)[i];
-				World.currentFish = templateFish.copy();
+				World.selectedFish = templateFish.copy();
 				x += 0.8F;
-				((Transform2) World.currentFish).x = x;
-				World.currentFish.y = 0.0F;
-				World.currentFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
-				Game.addScore(World.currentFish.getCost());
+				((Transform2) World.selectedFish).x = x;
+				World.selectedFish.y = 0.0F;
+				World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
+				Game.addScore(World.selectedFish.getCost());
 				ActionHelper.updateActors();
 			}
 
@@ -417,12 +417,12 @@ public final class SceneRenderer2 {
 				switch (templateFish.species) {
 				case 33:
 				case 34:
-					World.currentFish = templateFish.copy();
+					World.selectedFish = templateFish.copy();
 					x += 0.8F;
-					((Transform2) World.currentFish).x = x;
-					World.currentFish.y = 0.0F;
-					World.currentFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
-					Game.addScore(World.currentFish.getCost());
+					((Transform2) World.selectedFish).x = x;
+					World.selectedFish.y = 0.0F;
+					World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
+					Game.addScore(World.selectedFish.getCost());
 					ActionHelper.updateActors();
 				}
 
@@ -433,8 +433,8 @@ public final class SceneRenderer2 {
 			MultiTypeMap seaCreatures = (MultiTypeMap) ConfigTables.groups.getValueObject(3);
 			for (int i = 0; i < seaCreatures.size; i++) {
 				final Fish templateFish = (Fish) ((Object[]) seaCreatures.values)[i];
-				World.currentFish = templateFish.copy();
-				Game.addScore(World.currentFish.getCost());
+				World.selectedFish = templateFish.copy();
+				Game.addScore(World.selectedFish.getCost());
 				ActionHelper.updateActors();
 			}
 
@@ -443,7 +443,7 @@ public final class SceneRenderer2 {
 			final MultiTypeMap fishes = (MultiTypeMap) ConfigTables.groups.getValueObject(2);
 			int templateIndex = 0;
 			j = 0;
-			while (j < ConfigTables.fishCounts[World.levelIndex]) {
+			while (j < ConfigTables.fishCounts[World.tankVariant]) {
 				final Fish templateFish = (Fish) ((Object[]) fishes.values)[templateIndex];
 				final Fish fish = templateFish.copy();
 				fish.spriteName = "test-fish-" + (((j + 1) < 10) ? "0" : "") + (j + 1);
@@ -465,9 +465,9 @@ public final class SceneRenderer2 {
 
 		} else if (softKeyAction == 8) {
 			// Game time is reset and the main menu refocused before the browser opens.
-			World.gameTime = 0;
-			Game.mainMenu.select(0, false);
-			Game.mainMenu.setFocus(1);
+			World.lastSaveTime = 0;
+			Game.mainMenu.setEnabled(0, false);
+			Game.mainMenu.setSelectedIndex(1);
 			Midlet.openPlatformUrl("http://studio.example/survey/public/survey.php?name=aquasim3d");
 
 		} else if (softKeyAction == 9) {

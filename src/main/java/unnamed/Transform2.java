@@ -14,15 +14,15 @@ public class Transform2
     public float rotX, rotY, rotZ;
     public float dirX, dirY, dirZ;
     public float rightX, rightY, rightZ;
-    public float scale = 1, scaleX = 1, scaleY = 1;
+    public float scale = 1, scaleY = 1, scaleZ = 1;
 
     /**
      * Sets all three scale fields to the same value.
      */
     public final void setScale(float scale)
     {
-        this.scaleX = this.scale = scale;
-        this.scaleY = scale;
+        this.scaleY = this.scale = scale;
+        this.scaleZ = scale;
     }
 
     public Transform2()
@@ -134,8 +134,8 @@ public class Transform2
         copyTo.rightY = rightY;
         copyTo.rightZ = rightZ;
         copyTo.scale = scale;
-        copyTo.scaleX = scaleX;
         copyTo.scaleY = scaleY;
+        copyTo.scaleZ = scaleZ;
         //Vectors don't have to be updated;
     }
 

@@ -27,19 +27,24 @@ public final class World {
 	public static SceneRenderer renderer = new SceneRenderer();
 	public static Transform2 cameraPos = new Transform2();
 	public static Transform2 particlePos = new Transform2();
+	/**
+	 * A point at the middle depth of the room, set while loading. The debug combo test places
+	 * items in front of and behind its z.
+	 */
+	public static Transform2 origin = new Transform2();
 
 	public static boolean needsInit = true;
 	public static boolean initialized;
 
 	public static Random random = new Random();
-	public static Random visualRandom = new Random();
+	public static Random jitter = new Random();
 
-	public static Mesh2 skyNode;
+	public static Mesh2 currentNode;
 
-	public static Hashtable sceneCache = new Hashtable();
+	public static Hashtable appearances = new Hashtable();
 	public static ModelLoader menuScene = null;
-	public static ModelLoader inventoryScene = null;
-	public static ModelLoader seaScene = null;
+	public static ModelLoader shapeLoader = null;
+	public static ModelLoader creatureLoader = null;
 	public static ModelLoader aquariumScene = null;
 	public static ModelLoader fishScene = null;
 
@@ -76,6 +81,10 @@ public final class World {
 
 	public static MultiTypeMap shopList = new MultiTypeMap((byte) 1, (byte) 5, 30);
 	public static boolean luckyRoll;
+	/**
+	 * Percent that Game.computeBonus applies to its sum; 100 leaves it unchanged.
+	 */
+	public static int bonusRate = 100;
 
 	public static MultiTypeMap sceneFishList = new MultiTypeMap((byte) 1, (byte) 5, 40);
 	public static MultiTypeMap speciesCounts = new MultiTypeMap((byte) 1, (byte) 1, 20);
@@ -158,12 +167,12 @@ public final class World {
 			// while the animation flag is set only when part 0 is the start.
 			if(name.equals("misc")) {
 				if(scene.startIndex == 0) {
-					scene.getStart().animation = true;
+					scene.getStart().useOverlay = true;
 				}
 
 				scene.startIndex = 3;
 				scene.endIndex = 4;
-				scene.getStart().iconLabel = 3;
+				scene.getStart().morphCount = 3;
 				renderer.prepare(scene);
 				scene.endIndex = -1;
 			}
@@ -174,7 +183,7 @@ public final class World {
 				if(5 < scene.parts.size && 6 < scene.parts.size) {
 					scene.startIndex = 5;
 					scene.endIndex = 6;
-					scene.getStart().iconLabel = 3;
+					scene.getStart().morphCount = 3;
 					renderer.prepare(scene);
 					scene.endIndex = -1;
 				}
@@ -182,7 +191,7 @@ public final class World {
 				if(0 < scene.parts.size && 1 < scene.parts.size) {
 					scene.startIndex = 0;
 					scene.endIndex = 1;
-					scene.getStart().iconLabel = 3;
+					scene.getStart().morphCount = 3;
 					renderer.prepare(scene);
 					scene.endIndex = -1;
 				}
@@ -192,7 +201,7 @@ public final class World {
 				if(0 < scene.parts.size && 1 < scene.parts.size) {
 					scene.startIndex = 0;
 					scene.endIndex = 1;
-					scene.getStart().iconLabel = 3;
+					scene.getStart().morphCount = 3;
 					renderer.prepare(scene);
 					scene.endIndex = -1;
 				}
@@ -200,7 +209,7 @@ public final class World {
 				if(3 < scene.parts.size && 4 < scene.parts.size) {
 					scene.startIndex = 3;
 					scene.endIndex = 4;
-					scene.getStart().iconLabel = 3;
+					scene.getStart().morphCount = 3;
 					renderer.prepare(scene);
 					scene.endIndex = -1;
 				}
@@ -208,7 +217,7 @@ public final class World {
 				if(7 < scene.parts.size && 8 < scene.parts.size) {
 					scene.startIndex = 7;
 					scene.endIndex = 8;
-					scene.getStart().iconLabel = 3;
+					scene.getStart().morphCount = 3;
 					renderer.prepare(scene);
 					scene.endIndex = -1;
 				}
@@ -216,7 +225,7 @@ public final class World {
 				if(6 < scene.parts.size && 9 < scene.parts.size) {
 					scene.startIndex = 6;
 					scene.endIndex = 9;
-					scene.getStart().iconLabel = 10;
+					scene.getStart().morphCount = 10;
 					renderer.prepare(scene);
 					scene.endIndex = -1;
 				}
@@ -224,7 +233,7 @@ public final class World {
 				if(9 < scene.parts.size && 10 < scene.parts.size) {
 					scene.startIndex = 9;
 					scene.endIndex = 10;
-					scene.getStart().iconLabel = 2;
+					scene.getStart().morphCount = 2;
 					renderer.prepare(scene);
 					scene.endIndex = -1;
 				}
@@ -232,7 +241,7 @@ public final class World {
 				if(6 < scene.parts.size && 11 < scene.parts.size) {
 					scene.startIndex = 6;
 					scene.endIndex = 11;
-					scene.getStart().iconLabel = 10;
+					scene.getStart().morphCount = 10;
 					renderer.prepare(scene);
 					scene.endIndex = -1;
 				}
@@ -260,6 +269,7 @@ public final class World {
 		// The table reload and the scale updates below repeat on every call until loading has
 		// finished.
 		ConfigTables.reload();
+		origin.z = -ConfigTables.roomSizes[tankVariant][2] / 2.0F;
 
 		for(int index = 0; index < fishList.size; ++index) {
 			byte key = fishList.getByteKeys()[index];
@@ -327,8 +337,8 @@ public final class World {
 				return false;
 			}
 
-			if(inventoryScene == null) {
-				inventoryScene = loadScene("inventory", slotForLevelB(Config.loadableInventory));
+			if(shapeLoader == null) {
+				shapeLoader = loadScene("inventory", slotForLevelB(Config.loadableInventory));
 				return false;
 			}
 
@@ -337,8 +347,8 @@ public final class World {
 				return false;
 			}
 
-			if(seaScene == null) {
-				seaScene = loadScene("sea_creatures", slotForLevelC(Config.loadableSeaCreatures));
+			if(creatureLoader == null) {
+				creatureLoader = loadScene("sea_creatures", slotForLevelC(Config.loadableSeaCreatures));
 				return false;
 			}
 		} catch (Exception exception) {
@@ -421,9 +431,9 @@ public final class World {
 	}
 
 	/**
-	 * Counts how many whole slotSpans entries fit below level - 1 and returns 3 * span + 6.
-	 * Example: slotSpans {2, 3} and level 3 give a target of 2, which covers only the first span.
-	 * span is then 1 and the result is 9. Levels past every span stop at slotSpans.length, and -1
+	 * Counts how many whole segmentCounts entries fit below level - 1 and returns 3 * span + 6.
+	 * Example: segmentCounts {2, 3} and level 3 give a target of 2, which covers only the first span.
+	 * span is then 1 and the result is 9. Levels past every span stop at segmentCounts.length, and -1
 	 * is returned unchanged.
 	 */
 	private static int slotForLevelA(byte level) {
@@ -434,7 +444,7 @@ public final class World {
 		byte target = (byte)(level - 1);
 		byte span = 0;
 
-		for(byte covered = 0; span < ConfigTables.slotSpans.length && target >= covered + ConfigTables.slotSpans[span]; covered += ConfigTables.slotSpans[span], span++) {
+		for(byte covered = 0; span < ConfigTables.segmentCounts.length && target >= covered + ConfigTables.segmentCounts[span]; covered += ConfigTables.segmentCounts[span], span++) {
 		}
 
 		return (span + 1) * 3 + 3;
@@ -533,20 +543,20 @@ public final class World {
 	 * clampBounds holds min x, max x, min y and max y, in that order.
 	 */
 	public static void clampCamera() {
-		if(cameraPos.posX < ConfigTables.clampBounds[0]) {
-			cameraPos.posX = ConfigTables.clampBounds[0];
+		if(cameraPos.x < ConfigTables.clampBounds[0]) {
+			cameraPos.x = ConfigTables.clampBounds[0];
 		}
 
-		if(cameraPos.posX > ConfigTables.clampBounds[1]) {
-			cameraPos.posX = ConfigTables.clampBounds[1];
+		if(cameraPos.x > ConfigTables.clampBounds[1]) {
+			cameraPos.x = ConfigTables.clampBounds[1];
 		}
 
-		if(cameraPos.posY < ConfigTables.clampBounds[2]) {
-			cameraPos.posY = ConfigTables.clampBounds[2];
+		if(cameraPos.y < ConfigTables.clampBounds[2]) {
+			cameraPos.y = ConfigTables.clampBounds[2];
 		}
 
-		if(cameraPos.posY > ConfigTables.clampBounds[3]) {
-			cameraPos.posY = ConfigTables.clampBounds[3];
+		if(cameraPos.y > ConfigTables.clampBounds[3]) {
+			cameraPos.y = ConfigTables.clampBounds[3];
 		}
 
 	}
@@ -669,9 +679,9 @@ public final class World {
 						int deltaY = KeyHandler.prevActionY == -1 ? 0 : KeyHandler.actionY - KeyHandler.prevActionY;
 						KeyHandler.saveActionPosition();
 						// A 50-pixel horizontal drag moves one unit. Vertical drags need 100
-						// pixels per unit, and dragging down lowers posY.
-						cameraPos.posX += deltaX / 50.0F;
-						cameraPos.posY -= deltaY / 100.0F;
+						// pixels per unit, and dragging down lowers y.
+						cameraPos.x += deltaX / 50.0F;
+						cameraPos.y -= deltaY / 100.0F;
 						clampCamera();
 					}
 
@@ -679,15 +689,15 @@ public final class World {
 						int deltaX = KeyHandler.prevActionX == -1 ? 0 : KeyHandler.actionX - KeyHandler.prevActionX;
 						int deltaY = KeyHandler.prevActionY == -1 ? 0 : KeyHandler.actionY - KeyHandler.prevActionY;
 						KeyHandler.saveActionPosition();
-						leftFishNode.posX += deltaX / 50.0F;
-						cameraPos.posY -= deltaY / 100.0F;
+						leftFishNode.x += deltaX / 50.0F;
+						cameraPos.y -= deltaY / 100.0F;
 						clampCamera();
-						if(leftFishNode.posX < ConfigTables.clampBounds[0]) {
-							leftFishNode.posX = ConfigTables.clampBounds[0];
+						if(leftFishNode.x < ConfigTables.clampBounds[0]) {
+							leftFishNode.x = ConfigTables.clampBounds[0];
 						}
 
-						if(leftFishNode.posX > ConfigTables.clampBounds[1]) {
-							leftFishNode.posX = ConfigTables.clampBounds[1];
+						if(leftFishNode.x > ConfigTables.clampBounds[1]) {
+							leftFishNode.x = ConfigTables.clampBounds[1];
 						}
 					}
 
@@ -695,15 +705,15 @@ public final class World {
 						int deltaX = KeyHandler.prevActionX == -1 ? 0 : KeyHandler.actionX - KeyHandler.prevActionX;
 						int deltaY = KeyHandler.prevActionY == -1 ? 0 : KeyHandler.actionY - KeyHandler.prevActionY;
 						KeyHandler.saveActionPosition();
-						rightFishNode.posX += deltaX / 50.0F;
-						cameraPos.posY -= deltaY / 100.0F;
+						rightFishNode.x += deltaX / 50.0F;
+						cameraPos.y -= deltaY / 100.0F;
 						clampCamera();
-						if(rightFishNode.posX < ConfigTables.clampBounds[0]) {
-							rightFishNode.posX = ConfigTables.clampBounds[0];
+						if(rightFishNode.x < ConfigTables.clampBounds[0]) {
+							rightFishNode.x = ConfigTables.clampBounds[0];
 						}
 
-						if(rightFishNode.posX > ConfigTables.clampBounds[1]) {
-							rightFishNode.posX = ConfigTables.clampBounds[1];
+						if(rightFishNode.x > ConfigTables.clampBounds[1]) {
+							rightFishNode.x = ConfigTables.clampBounds[1];
 						}
 					}
 
@@ -712,14 +722,14 @@ public final class World {
 						int deltaX = KeyHandler.prevActionX == -1 ? 0 : KeyHandler.actionX - KeyHandler.prevActionX;
 						int deltaY = KeyHandler.prevActionY == -1 ? 0 : KeyHandler.actionY - KeyHandler.prevActionY;
 						KeyHandler.saveActionPosition();
-						float oldX = selectedFish.posX;
-						float oldZ = selectedFish.posZ;
-						selectedFish.posX += deltaX / 50.0F;
-						selectedFish.posZ += deltaY / 100.0F;
+						float oldX = selectedFish.x;
+						float oldZ = selectedFish.z;
+						selectedFish.x += deltaX / 50.0F;
+						selectedFish.z += deltaY / 100.0F;
 						// A move that tryMove rejects is undone on both axes.
 						if(!ActionHelper.tryMove(selectedFish)) {
-							selectedFish.posX = oldX;
-							selectedFish.posZ = oldZ;
+							selectedFish.x = oldX;
+							selectedFish.z = oldZ;
 						}
 					}
 				}
@@ -743,7 +753,7 @@ public final class World {
 					if(EventPopup.eventQueue.size > 0) {
 						EventPopup.fire(EventPopup.dequeue());
 					} else {
-						GameController.setState(GameController.STATE_MAIN_MENU);
+						GameController.setState(GameController.STATE_DIALOG);
 						MenuAction3D.useAltScreen = false;
 					}
 				} else if(KeyHandler.clearPressed || KeyHandler.softkey2Pressed) {
@@ -762,12 +772,12 @@ public final class World {
 					// the lower bound is checked.
 					while(Midlet.frameStartTime - dragLeftStart > 20L) {
 						dragLeftStart += 20L;
-						cameraPos.yaw += 0.5F;
-						if(cameraPos.yaw > 5.0F) {
-							cameraPos.yaw = 5.0F;
-							cameraPos.posX += dragScrollX;
-							if(cameraPos.posX < ConfigTables.clampBounds[0]) {
-								cameraPos.posX = ConfigTables.clampBounds[0];
+						cameraPos.rotY += 0.5F;
+						if(cameraPos.rotY > 5.0F) {
+							cameraPos.rotY = 5.0F;
+							cameraPos.x += dragScrollX;
+							if(cameraPos.x < ConfigTables.clampBounds[0]) {
+								cameraPos.x = ConfigTables.clampBounds[0];
 							}
 						}
 					}
@@ -782,12 +792,12 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragRightStart > 20L) {
 						dragRightStart += 20L;
-						cameraPos.yaw -= 0.5F;
-						if(cameraPos.yaw < -5.0F) {
-							cameraPos.yaw = -5.0F;
-							cameraPos.posX += dragScrollX;
-							if(cameraPos.posX > ConfigTables.clampBounds[1]) {
-								cameraPos.posX = ConfigTables.clampBounds[1];
+						cameraPos.rotY -= 0.5F;
+						if(cameraPos.rotY < -5.0F) {
+							cameraPos.rotY = -5.0F;
+							cameraPos.x += dragScrollX;
+							if(cameraPos.x > ConfigTables.clampBounds[1]) {
+								cameraPos.x = ConfigTables.clampBounds[1];
 							}
 						}
 					}
@@ -802,12 +812,12 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragUpStart > 20L) {
 						dragUpStart += 20L;
-						cameraPos.pitch -= 0.5F;
-						if(cameraPos.pitch < -5.0F) {
-							cameraPos.pitch = -5.0F;
-							cameraPos.posY += dragScrollY;
-							if(cameraPos.posY < ConfigTables.clampBounds[2]) {
-								cameraPos.posY = ConfigTables.clampBounds[2];
+						cameraPos.rotX -= 0.5F;
+						if(cameraPos.rotX < -5.0F) {
+							cameraPos.rotX = -5.0F;
+							cameraPos.y += dragScrollY;
+							if(cameraPos.y < ConfigTables.clampBounds[2]) {
+								cameraPos.y = ConfigTables.clampBounds[2];
 							}
 						}
 					}
@@ -822,12 +832,12 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragDownStart > 20L) {
 						dragDownStart += 20L;
-						cameraPos.pitch += 0.5F;
-						if(cameraPos.pitch > 5.0F) {
-							cameraPos.pitch = 5.0F;
-							cameraPos.posY += dragScrollY;
-							if(cameraPos.posY > ConfigTables.clampBounds[3]) {
-								cameraPos.posY = ConfigTables.clampBounds[3];
+						cameraPos.rotX += 0.5F;
+						if(cameraPos.rotX > 5.0F) {
+							cameraPos.rotX = 5.0F;
+							cameraPos.y += dragScrollY;
+							if(cameraPos.y > ConfigTables.clampBounds[3]) {
+								cameraPos.y = ConfigTables.clampBounds[3];
 							}
 						}
 					}
@@ -838,16 +848,16 @@ public final class World {
 				// With no direction held, the tilt returns to level by 0.5 per frame rather than
 				// per 20 ms, and snaps to 0 once within 0.5.
 				if(!left && !right && !down && !up) {
-					if(Math.abs(cameraPos.yaw) > 0.5F) {
-						cameraPos.yaw += 0.5F * (cameraPos.yaw > 0.0F ? -1 : 1);
+					if(Math.abs(cameraPos.rotY) > 0.5F) {
+						cameraPos.rotY += 0.5F * (cameraPos.rotY > 0.0F ? -1 : 1);
 					} else {
-						cameraPos.yaw = 0.0F;
+						cameraPos.rotY = 0.0F;
 					}
 
-					if(Math.abs(cameraPos.pitch) > 0.5F) {
-						cameraPos.pitch += 0.5F * (cameraPos.pitch > 0.0F ? -1 : 1);
+					if(Math.abs(cameraPos.rotX) > 0.5F) {
+						cameraPos.rotX += 0.5F * (cameraPos.rotX > 0.0F ? -1 : 1);
 					} else {
-						cameraPos.pitch = 0.0F;
+						cameraPos.rotX = 0.0F;
 					}
 				}
 			} else if(GameController.currentState == GameController.STATE_TITLE) {
@@ -878,9 +888,9 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragLeftStart > 20L) {
 						dragLeftStart += 20L;
-						leftFishNode.posX += dragScrollX;
-						if(leftFishNode.posX < ConfigTables.clampBounds[0]) {
-							leftFishNode.posX = ConfigTables.clampBounds[0];
+						leftFishNode.x += dragScrollX;
+						if(leftFishNode.x < ConfigTables.clampBounds[0]) {
+							leftFishNode.x = ConfigTables.clampBounds[0];
 						}
 					}
 				} else if(dragLeftStart != -1L) {
@@ -894,9 +904,9 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragRightStart > 20L) {
 						dragRightStart += 20L;
-						leftFishNode.posX += dragScrollX;
-						if(leftFishNode.posX > ConfigTables.clampBounds[1]) {
-							leftFishNode.posX = ConfigTables.clampBounds[1];
+						leftFishNode.x += dragScrollX;
+						if(leftFishNode.x > ConfigTables.clampBounds[1]) {
+							leftFishNode.x = ConfigTables.clampBounds[1];
 						}
 					}
 				} else if(dragRightStart != -1L) {
@@ -910,9 +920,9 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragUpStart > 20L) {
 						dragUpStart += 20L;
-						cameraPos.posY += dragScrollY;
-						if(cameraPos.posY < ConfigTables.clampBounds[2]) {
-							cameraPos.posY = ConfigTables.clampBounds[2];
+						cameraPos.y += dragScrollY;
+						if(cameraPos.y < ConfigTables.clampBounds[2]) {
+							cameraPos.y = ConfigTables.clampBounds[2];
 						}
 					}
 				} else if(dragUpStart != -1L) {
@@ -926,16 +936,16 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragDownStart > 20L) {
 						dragDownStart += 20L;
-						cameraPos.posY += dragScrollY;
-						if(cameraPos.posY > ConfigTables.clampBounds[3]) {
-							cameraPos.posY = ConfigTables.clampBounds[3];
+						cameraPos.y += dragScrollY;
+						if(cameraPos.y > ConfigTables.clampBounds[3]) {
+							cameraPos.y = ConfigTables.clampBounds[3];
 						}
 					}
 				} else if(dragDownStart != -1L) {
 					dragDownStart = -1L;
 				}
 
-				cameraPos.posX = leftFishNode.posX;
+				cameraPos.x = leftFishNode.x;
 				// The drop fires 333 ms after the press, the length of the bob in render. Pressing
 				// again does not restart a pending timer.
 				if(drop && lastPressTime == -1L) {
@@ -993,9 +1003,9 @@ public final class World {
 								// -90 ± 7.5 with random yaw and roll. They travel 1-2 units before
 								// turning. slotGrowth is the speed: each 100 ms step moves
 								// slotGrowth/10, which is 0.0025 to 0.005 units.
-								slotX[slot] = leftFishNode.posX + (random.nextFloat() - 0.5F) * 0.1F * 2.0F;
-								slotY[slot] = leftFishNode.posY;
-								slotZ[slot] = leftFishNode.posZ + (random.nextFloat() - 0.5F) * 0.1F * 2.0F;
+								slotX[slot] = leftFishNode.x + (random.nextFloat() - 0.5F) * 0.1F * 2.0F;
+								slotY[slot] = leftFishNode.y;
+								slotZ[slot] = leftFishNode.z + (random.nextFloat() - 0.5F) * 0.1F * 2.0F;
 								slotPitch[slot] = -90.0F + 15.0F * (random.nextFloat() - 0.5F);
 								slotYaw[slot] = 360.0F * (random.nextFloat() - 0.5F);
 								slotRoll[slot] = 360.0F * (random.nextFloat() - 0.5F);
@@ -1061,10 +1071,10 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragLeftStart > 20L) {
 						dragLeftStart += 20L;
-						float oldX = selectedFish.posX;
-						selectedFish.posX += dragScrollX;
+						float oldX = selectedFish.x;
+						selectedFish.x += dragScrollX;
 						if(!ActionHelper.tryMove(selectedFish)) {
-							selectedFish.posX = oldX;
+							selectedFish.x = oldX;
 						}
 					}
 				} else if(dragLeftStart != -1L) {
@@ -1078,10 +1088,10 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragRightStart > 20L) {
 						dragRightStart += 20L;
-						float oldX = selectedFish.posX;
-						selectedFish.posX += dragScrollX;
+						float oldX = selectedFish.x;
+						selectedFish.x += dragScrollX;
 						if(!ActionHelper.tryMove(selectedFish)) {
-							selectedFish.posX = oldX;
+							selectedFish.x = oldX;
 						}
 					}
 				} else if(dragRightStart != -1L) {
@@ -1095,16 +1105,16 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragUpStart > 20L) {
 						dragUpStart += 20L;
-						float oldZ = selectedFish.posZ;
-						// posZ moves against dragScrollY. Down raises posZ, capped at tankDepth
+						float oldZ = selectedFish.z;
+						// z moves against dragScrollY. Down raises z, capped at tankDepth
 						// minus the room depth; up lowers it, capped at -depth * wallScale[0].
-						selectedFish.posZ -= dragScrollY;
-						if(selectedFish.posZ > ConfigTables.tankDepth - ConfigTables.roomSizes[tankVariant][2]) {
-							selectedFish.posZ = ConfigTables.tankDepth - ConfigTables.roomSizes[tankVariant][2];
+						selectedFish.z -= dragScrollY;
+						if(selectedFish.z > ConfigTables.tankDepth - ConfigTables.roomSizes[tankVariant][2]) {
+							selectedFish.z = ConfigTables.tankDepth - ConfigTables.roomSizes[tankVariant][2];
 						}
 
 						if(!ActionHelper.tryMove(selectedFish)) {
-							selectedFish.posZ = oldZ;
+							selectedFish.z = oldZ;
 						}
 					}
 				} else if(dragUpStart != -1L) {
@@ -1118,32 +1128,32 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragDownStart > 20L) {
 						dragDownStart += 20L;
-						float oldZ = selectedFish.posZ;
-						selectedFish.posZ -= dragScrollY;
-						if(selectedFish.posZ < -ConfigTables.roomSizes[tankVariant][2] * ConfigTables.wallScale[0]) {
-							selectedFish.posZ = -ConfigTables.roomSizes[tankVariant][2] * ConfigTables.wallScale[0];
+						float oldZ = selectedFish.z;
+						selectedFish.z -= dragScrollY;
+						if(selectedFish.z < -ConfigTables.roomSizes[tankVariant][2] * ConfigTables.wallScale[0]) {
+							selectedFish.z = -ConfigTables.roomSizes[tankVariant][2] * ConfigTables.wallScale[0];
 						}
 
 						if(!ActionHelper.tryMove(selectedFish)) {
-							selectedFish.posZ = oldZ;
+							selectedFish.z = oldZ;
 						}
 					}
 				} else if(dragDownStart != -1L) {
 					dragDownStart = -1L;
 				}
 
-				Mesh2 frame = selectedFish.animation.currentFrame();
+				Mesh2 frame = selectedFish.animation.getStart();
 				float[] bounds = frame.getBounds();
 				// Camera x tracks the centre of the fish's bounds: bounds -1..3 at scale 0.5 give
 				// an offset of 0.5.
-				cameraPos.posX = selectedFish.posX + frame.scale * ((bounds[1] + bounds[0]) / 2.0F);
+				cameraPos.x = selectedFish.x + frame.scale * ((bounds[1] + bounds[0]) / 2.0F);
 				clampCamera();
 				if(confirm) {
 					KeyHandler.resetKeys();
 					if(followingFish) {
 						ActionHelper.fillFromList(shopList);
 					} else {
-						ActionHelper.resetSlots();
+						ActionHelper.updateActors();
 					}
 
 					GameController.setState(lastLevelId);
@@ -1152,9 +1162,9 @@ public final class World {
 				if(cancel) {
 					KeyHandler.resetKeys();
 					if(followingFish) {
-						selectedFish.posX = savedFishX;
-						// savedFishY holds posZ, as stored when the item was picked.
-						selectedFish.posZ = savedFishY;
+						selectedFish.x = savedFishX;
+						// savedFishY holds z, as stored when the item was picked.
+						selectedFish.z = savedFishY;
 					}
 
 					GameController.setState(lastSceneId);
@@ -1180,8 +1190,8 @@ public final class World {
 						if(gameMode == 1) {
 							selectedFish = (Fish)((Object[])shopList.values)[menuIndex];
 							followingFish = true;
-							savedFishX = selectedFish.posX;
-							savedFishY = selectedFish.posZ;
+							savedFishX = selectedFish.x;
+							savedFishY = selectedFish.z;
 							lastSceneId = GameController.STATE_HELP;
 							lastLevelId = GameController.STATE_HELP;
 							GameController.setState(GameController.STATE_OPTIONS);
@@ -1200,14 +1210,14 @@ public final class World {
 					Fish item = (Fish)((Object[])shopList.values)[menuIndex];
 					// Items below height 1 get the low camera position at pitch -5. Others are
 					// centred at their own height with pitch 0.
-					if(item.posY < 1.0F) {
-						cameraPos.posY = ConfigTables.lowY;
-						cameraPos.pitch = -5.0F;
-						cameraPos.posX = item.posX;
+					if(item.y < 1.0F) {
+						cameraPos.y = ConfigTables.lowY;
+						cameraPos.rotX = -5.0F;
+						cameraPos.x = item.x;
 					} else {
-						cameraPos.pitch = 0.0F;
-						cameraPos.posX = item.posX;
-						cameraPos.posY = item.posY;
+						cameraPos.rotX = 0.0F;
+						cameraPos.x = item.x;
+						cameraPos.y = item.y;
 					}
 
 					clampCamera();
@@ -1230,7 +1240,7 @@ public final class World {
 					}
 				} else if(KeyHandler.softkey2Pressed) {
 					KeyHandler.resetKeys();
-					GameController.setState(GameController.STATE_MAIN_MENU);
+					GameController.setState(GameController.STATE_DIALOG);
 					MenuAction3D.useAltScreen = false;
 				}
 			} else if(GameController.currentState == GameController.STATE_CREDITS) {
@@ -1261,9 +1271,9 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragLeftStart > 20L) {
 						dragLeftStart += 20L;
-						rightFishNode.posX += dragScrollX;
-						if(rightFishNode.posX < ConfigTables.clampBounds[0]) {
-							rightFishNode.posX = ConfigTables.clampBounds[0];
+						rightFishNode.x += dragScrollX;
+						if(rightFishNode.x < ConfigTables.clampBounds[0]) {
+							rightFishNode.x = ConfigTables.clampBounds[0];
 						}
 					}
 				} else if(dragLeftStart != -1L) {
@@ -1277,9 +1287,9 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragRightStart > 20L) {
 						dragRightStart += 20L;
-						rightFishNode.posX += dragScrollX;
-						if(rightFishNode.posX > ConfigTables.clampBounds[1]) {
-							rightFishNode.posX = ConfigTables.clampBounds[1];
+						rightFishNode.x += dragScrollX;
+						if(rightFishNode.x > ConfigTables.clampBounds[1]) {
+							rightFishNode.x = ConfigTables.clampBounds[1];
 						}
 					}
 				} else if(dragRightStart != -1L) {
@@ -1293,9 +1303,9 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragUpStart > 20L) {
 						dragUpStart += 20L;
-						cameraPos.posY += dragScrollY;
-						if(cameraPos.posY < ConfigTables.clampBounds[2]) {
-							cameraPos.posY = ConfigTables.clampBounds[2];
+						cameraPos.y += dragScrollY;
+						if(cameraPos.y < ConfigTables.clampBounds[2]) {
+							cameraPos.y = ConfigTables.clampBounds[2];
 						}
 					}
 				} else if(dragUpStart != -1L) {
@@ -1309,16 +1319,16 @@ public final class World {
 
 					while(Midlet.frameStartTime - dragDownStart > 20L) {
 						dragDownStart += 20L;
-						cameraPos.posY += dragScrollY;
-						if(cameraPos.posY > ConfigTables.clampBounds[3]) {
-							cameraPos.posY = ConfigTables.clampBounds[3];
+						cameraPos.y += dragScrollY;
+						if(cameraPos.y > ConfigTables.clampBounds[3]) {
+							cameraPos.y = ConfigTables.clampBounds[3];
 						}
 					}
 				} else if(dragDownStart != -1L) {
 					dragDownStart = -1L;
 				}
 
-				cameraPos.posX = rightFishNode.posX;
+				cameraPos.x = rightFishNode.x;
 				if(clean) {
 					// A press starts a 3-second sweep, and presses during the sweep do nothing. A
 					// press after the sweep has ended only clears the start, so the press after
@@ -1335,8 +1345,8 @@ public final class World {
 					menuScene.startIndex = 8;
 					menuScene.endIndex = -1;
 					float[] bounds = menuScene.getStart().getBounds();
-					Mesh2 frame = rightFishNode.animation.currentFrame();
-					float reach = rightFishNode.posY - bounds[5] * frame.scaleY;
+					Mesh2 frame = rightFishNode.animation.getStart();
+					float reach = rightFishNode.y - bounds[5] * frame.scaleY;
 					// sweep = sin(pi t / 3000) * reach. It is 0 at the start, full reach at 1500
 					// ms and 0 again at 3000 ms; at 750 ms it is about 0.71 of reach.
 					float phase = (float)(3.141592653589793 * (Midlet.frameStartTime - feedStartTime) / 3000.0);
@@ -1344,11 +1354,11 @@ public final class World {
 					// The first frame of a sweep tests only the tool's current band. Later frames
 					// test the band between the previous and the current sweep, so fast movement
 					// does not skip bubbles. The frame that passes the 1500 ms turn clears every
-					// bubble under posY minus the smaller of the two sweeps.
+					// bubble under y minus the smaller of the two sweeps.
 					if(lastDragOffsetTime != -1L) {
 						if(Midlet.frameStartTime - feedStartTime > 1500L && lastDragOffsetTime - feedStartTime < 1500L) {
 							for(int bubble = 0; bubble < 100; ++bubble) {
-								if(bubbleAlive[bubble] && bubbleX[bubble] > rightFishNode.posX + bounds[0] * frame.scale && bubbleX[bubble] < rightFishNode.posX + bounds[1] * frame.scale && bubbleY[bubble] < rightFishNode.posY - Math.min(sweep, lastDragDelta)) {
+								if(bubbleAlive[bubble] && bubbleX[bubble] > rightFishNode.x + bounds[0] * frame.scale && bubbleX[bubble] < rightFishNode.x + bounds[1] * frame.scale && bubbleY[bubble] < rightFishNode.y - Math.min(sweep, lastDragDelta)) {
 									bubbleAlive[bubble] = false;
 									// Each bubble restores one point, capped at 100, so 99.5 goes
 									// to 100.
@@ -1360,7 +1370,7 @@ public final class World {
 							float high = Math.max(sweep, lastDragDelta);
 
 							for(int bubble = 0; bubble < 100; ++bubble) {
-								if(bubbleAlive[bubble] && bubbleX[bubble] > rightFishNode.posX + bounds[0] * frame.scale && bubbleX[bubble] < rightFishNode.posX + bounds[1] * frame.scale && bubbleY[bubble] > rightFishNode.posY - high - bounds[5] * frame.scaleY && bubbleY[bubble] < rightFishNode.posY - low - bounds[4] * frame.scaleY) {
+								if(bubbleAlive[bubble] && bubbleX[bubble] > rightFishNode.x + bounds[0] * frame.scale && bubbleX[bubble] < rightFishNode.x + bounds[1] * frame.scale && bubbleY[bubble] > rightFishNode.y - high - bounds[5] * frame.scaleY && bubbleY[bubble] < rightFishNode.y - low - bounds[4] * frame.scaleY) {
 									bubbleAlive[bubble] = false;
 									tankCleanliness = tankCleanliness < 99.0F ? tankCleanliness + 1.0F : 100.0F;
 								}
@@ -1368,7 +1378,7 @@ public final class World {
 						}
 					} else {
 						for(int bubble = 0; bubble < 100; ++bubble) {
-							if(bubbleAlive[bubble] && bubbleX[bubble] > rightFishNode.posX + bounds[0] * frame.scale && bubbleX[bubble] < rightFishNode.posX + bounds[1] * frame.scale && bubbleY[bubble] > rightFishNode.posY - sweep - bounds[5] * frame.scaleY && bubbleY[bubble] < rightFishNode.posY - sweep - bounds[4] * frame.scaleY) {
+							if(bubbleAlive[bubble] && bubbleX[bubble] > rightFishNode.x + bounds[0] * frame.scale && bubbleX[bubble] < rightFishNode.x + bounds[1] * frame.scale && bubbleY[bubble] > rightFishNode.y - sweep - bounds[5] * frame.scaleY && bubbleY[bubble] < rightFishNode.y - sweep - bounds[4] * frame.scaleY) {
 								bubbleAlive[bubble] = false;
 								tankCleanliness = tankCleanliness < 99.0F ? tankCleanliness + 1.0F : 100.0F;
 							}
@@ -1587,20 +1597,20 @@ public final class World {
 							// Example: slotGrowth 0.04 moves 0.004 per step, so a lifetime of 1.5
 							// lasts 375 steps (37.5 s) before the heading is re-aimed.
 							float step = slotGrowth[slot] / 10.0F;
-							particlePos.posX = slotX[slot];
-							particlePos.posY = slotY[slot];
-							particlePos.posZ = slotZ[slot];
-							particlePos.pitch = slotPitch[slot];
-							particlePos.yaw = slotYaw[slot];
-							particlePos.roll = slotRoll[slot];
+							particlePos.x = slotX[slot];
+							particlePos.y = slotY[slot];
+							particlePos.z = slotZ[slot];
+							particlePos.rotX = slotPitch[slot];
+							particlePos.rotY = slotYaw[slot];
+							particlePos.rotZ = slotRoll[slot];
 							particlePos.updateDirection();
 							particlePos.moveForward(step);
-							slotX[slot] = particlePos.posX;
-							slotY[slot] = particlePos.posY;
-							slotZ[slot] = particlePos.posZ;
-							slotPitch[slot] = particlePos.pitch;
-							slotYaw[slot] = particlePos.yaw;
-							slotRoll[slot] = particlePos.roll;
+							slotX[slot] = particlePos.x;
+							slotY[slot] = particlePos.y;
+							slotZ[slot] = particlePos.z;
+							slotPitch[slot] = particlePos.rotX;
+							slotYaw[slot] = particlePos.rotY;
+							slotRoll[slot] = particlePos.rotZ;
 							slotLifetime[slot] -= step;
 							slotRoll[slot] += 18.0F * slotGrowth[slot] * random.nextFloat() / 10.0F;
 							if(slotLifetime[slot] < 0.0F) {
@@ -1632,7 +1642,7 @@ public final class World {
 	 * much more time as passed. -1 means unset and is left alone. The two fail calls report an
 	 * aquariumBirthTime or timeAtLastBirth that was never set.
 	 */
-	public static void advanceTime(long offset) {
+	public static void advance(long offset) {
 		if(aquariumBirthTime != -1L) {
 			aquariumBirthTime -= offset;
 		} else {
@@ -1692,7 +1702,7 @@ public final class World {
 
 		for(int index = 0; index < decorList.size; ++index) {
 			Fish decor = (Fish)((Object[])decorList.values)[index];
-			if(ActionHelper.isAllowed((byte)5, decor.species)) {
+			if(ActionHelper.inGroup((byte)5, decor.species)) {
 				decor.updateSegments();
 			}
 		}
@@ -1811,7 +1821,7 @@ public final class World {
 				if(fish.biomass < 100.0F - margin) {
 					for(int slot = 0; slot < 100; ++slot) {
 						if(slotUsed[slot] && (slotFishType[slot] == 31 || slotFishType[slot] == 32)) {
-							ActionHelper.clearSlot(slot);
+							ActionHelper.consume(slot);
 							fish.biomass += ActionHelper.getSlotValue(slotFishType[slot]);
 							fed = true;
 						}
@@ -1922,7 +1932,7 @@ public final class World {
 				float hurtLoss = 100.0F / 4032.0F;
 				float hungerLoss = 100.0F / 2016.0F * ((100.0F - fish.biomass) / 100.0F);
 				float dirtLoss = 100.0F / 2016.0F * ((100.0F - tankCleanliness) / 100.0F);
-				float loss = (fish.isHurt() ? hurtLoss : 0.0F) + (fish.biomass < 0.1F ? hungerLoss : 0.0F) + (tankCleanliness < 50.0F ? dirtLoss : 0.0F) + (tankHealth < 0.1F ? 100.0F / 864.0F : 0.0F);
+				float loss = (fish.isInjured() ? hurtLoss : 0.0F) + (fish.biomass < 0.1F ? hungerLoss : 0.0F) + (tankCleanliness < 50.0F ? dirtLoss : 0.0F) + (tankHealth < 0.1F ? 100.0F / 864.0F : 0.0F);
 				float matureLoss = fish.isMature() ? 100.0F : 0.0F;
 				fish.health -= loss + matureLoss;
 				// Health never drops below 0.1, and fullyGrown lets the damage popup appear only
@@ -1939,12 +1949,12 @@ public final class World {
 					fish.fullyGrown = true;
 				}
 
-				if(fish.isWeak()) {
+				if(fish.isBadlyInjured()) {
 					// A weak fish uses the first species 63 item in slots 100-109 to return to
 					// full health.
 					for(int slot = 100; slot < 110; ++slot) {
 						if(slotUsed[slot] && slotFishType[slot] == 63) {
-							ActionHelper.clearSlot(slot);
+							ActionHelper.consume(slot);
 							fish.health = 100.0F;
 							break;
 						}
@@ -2015,16 +2025,16 @@ public final class World {
 	}
 
 	/**
-	 * Removes fish that isAllowed rejects under 2, keeping species 0, and decor that isAllowed
-	 * accepts under none of 3 to 6. Each removed item's icon is scored. The index does not advance
+	 * Removes fish that inGroup rejects under 2, keeping species 0, and decor that inGroup
+	 * accepts under none of 3 to 6. Each removed item's cost is scored. The index does not advance
 	 * after a removal.
 	 */
 	private static void pruneEntities() {
 		int index = 0;
 		while(index < fishList.size) {
 			Fish fish = (Fish)((Object[])fishList.values)[index];
-			if(!ActionHelper.isAllowed((byte)2, fish.species) && fish.species != 0) {
-				Game.addScore(fish.getIconLabel());
+			if(!ActionHelper.inGroup((byte)2, fish.species) && fish.species != 0) {
+				Game.addScore(fish.getCost());
 				fishList.removeValue(fish);
 				continue;
 			}
@@ -2035,8 +2045,8 @@ public final class World {
 		int decorIndex = 0;
 		while(decorIndex < decorList.size) {
 			Fish decor = (Fish)((Object[])decorList.values)[decorIndex];
-			if(!ActionHelper.isAllowed((byte)4, decor.species) && !ActionHelper.isAllowed((byte)3, decor.species) && !ActionHelper.isAllowed((byte)5, decor.species) && !ActionHelper.isAllowed((byte)6, decor.species)) {
-				Game.addScore(decor.getIconLabel());
+			if(!ActionHelper.inGroup((byte)4, decor.species) && !ActionHelper.inGroup((byte)3, decor.species) && !ActionHelper.inGroup((byte)5, decor.species) && !ActionHelper.inGroup((byte)6, decor.species)) {
+				Game.addScore(decor.getCost());
 				decorList.removeValue(decor);
 				continue;
 			}
@@ -2048,16 +2058,16 @@ public final class World {
 	}
 
 	/**
-	 * skyNode is shared by every draw below. Each block sets the fields it needs before
+	 * currentNode is shared by every draw below. Each block sets the fields it needs before
 	 * renderFrame; fields it leaves unset keep the previous block's values.
 	 */
-	public static void render(Graphics graphics) {
+	public static void draw(Graphics graphics) {
 		try {
 			if(needsInit) {
 				return;
 			}
 
-			renderer.beginFrame(graphics);
+			renderer.draw(graphics);
 			// Time since the last toggle in seconds, held to 0..1 and inverted while unflipped.
 			// 250 ms after flipping on it is 0.25; after flipping off it is 0.75, falling to 0
 			// after a second. At start lastDragTime is -1, so zoom is held to 1, becomes 0 while
@@ -2075,61 +2085,61 @@ public final class World {
 				zoom = 1.0F - zoom;
 			}
 
-			cameraPos.posZ = ConfigTables.cameraBaseZ - zoom * ConfigTables.cameraZoomRange;
+			cameraPos.z = ConfigTables.cameraBaseZ - zoom * ConfigTables.cameraZoomRange;
 			if(GameController.currentState == GameController.STATE_LEVEL_SELECT && fishList.size > 0) {
 				Fish target = (Fish)((Object[])fishList.values)[ActionHelper.selectedIndex];
-				cameraPos.posX = target.posX;
-				cameraPos.posY = target.posY;
+				cameraPos.x = target.x;
+				cameraPos.y = target.y;
 				clampCamera();
 			}
 
-			renderer.applyCamera(cameraPos);
+			renderer.setCamera(cameraPos);
 
 			if(tankVariant == 0) {
 				aquariumScene.startIndex = 0;
 				aquariumScene.endIndex = -1;
-				skyNode = aquariumScene.getStart();
-				skyNode.posX = 0.0F;
-				skyNode.posY = -0.005F;
-				skyNode.posZ = -ConfigTables.roomSizes[tankVariant][2];
-				skyNode.scale = ConfigTables.roomSizes[tankVariant][0];
-				skyNode.scaleY = 1.005F * ConfigTables.roomSizes[tankVariant][1];
-				skyNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
-				skyNode.meshIndex = 0;
+				currentNode = aquariumScene.getStart();
+				currentNode.x = 0.0F;
+				currentNode.y = -0.005F;
+				currentNode.z = -ConfigTables.roomSizes[tankVariant][2];
+				currentNode.scale = ConfigTables.roomSizes[tankVariant][0];
+				currentNode.scaleY = 1.005F * ConfigTables.roomSizes[tankVariant][1];
+				currentNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
+				currentNode.modelIndex = 0;
 				renderer.renderFrame(aquariumScene);
 			} else if(tankVariant == 1) {
 				// the wider tank draws its background in several tiles
 				int tiles = 2 + tankVariant;
 				aquariumScene.startIndex = 0;
 				aquariumScene.endIndex = -1;
-				skyNode = aquariumScene.getStart();
-				skyNode.posY = -0.005F;
-				skyNode.posZ = -ConfigTables.roomSizes[tankVariant][2];
+				currentNode = aquariumScene.getStart();
+				currentNode.y = -0.005F;
+				currentNode.z = -ConfigTables.roomSizes[tankVariant][2];
 				// Variant 1 draws three tiles, each a third of the room width, scaled by 1.002 so
 				// neighbours overlap slightly. A room width of 9 gives tiles at 0, 3 and 6, each
 				// 3.006 wide.
-				skyNode.scale = 1.002F * ConfigTables.roomSizes[tankVariant][0] / tiles;
-				skyNode.scaleY = 1.005F * ConfigTables.roomSizes[tankVariant][1];
-				skyNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
+				currentNode.scale = 1.002F * ConfigTables.roomSizes[tankVariant][0] / tiles;
+				currentNode.scaleY = 1.005F * ConfigTables.roomSizes[tankVariant][1];
+				currentNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
 				float tileWidth = ConfigTables.roomSizes[tankVariant][0] / tiles;
 
 				for(byte tile = 0; tile < tiles; ++tile) {
-					skyNode.meshIndex = tile;
-					skyNode.posX = tile * tileWidth;
+					currentNode.modelIndex = tile;
+					currentNode.x = tile * tileWidth;
 					renderer.renderFrame(aquariumScene);
 				}
 			}
 
 			aquariumScene.startIndex = 2;
 			aquariumScene.endIndex = -1;
-			skyNode = aquariumScene.getStart();
-			skyNode.posX = 0.0F;
-			skyNode.posY = 0.0F;
-			skyNode.posZ = 0.0F;
-			skyNode.scale = ConfigTables.roomSizes[tankVariant][0];
-			skyNode.scaleY = ConfigTables.roomSizes[tankVariant][1];
-			skyNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
-			skyNode.meshIndex = tankDecor;
+			currentNode = aquariumScene.getStart();
+			currentNode.x = 0.0F;
+			currentNode.y = 0.0F;
+			currentNode.z = 0.0F;
+			currentNode.scale = ConfigTables.roomSizes[tankVariant][0];
+			currentNode.scaleY = ConfigTables.roomSizes[tankVariant][1];
+			currentNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
+			currentNode.modelIndex = tankDecor;
 			renderer.renderFrame(aquariumScene);
 
 			for(int index = 0; index < fishList.size; ++index) {
@@ -2137,32 +2147,32 @@ public final class World {
 				if(fish.isMature() && fish.caughtTime != -1L) {
 					// The fish rises linearly from 0 to the room height over the 30 s before
 					// removal, reaching halfway at 15 s.
-					fish.posY = (Midlet.frameStartTime - fish.caughtTime) / 30000.0F * ConfigTables.roomSizes[tankVariant][1];
+					fish.y = (Midlet.frameStartTime - fish.caughtTime) / 30000.0F * ConfigTables.roomSizes[tankVariant][1];
 				}
 
 				if(fish.placed) {
-					fish.render(fish.posX, fish.posY, fish.posZ, ConfigTables.fishScales[fish.species] * fish.effectiveScale, false, (byte)2, (byte)0, true);
+					fish.render(fish.x, fish.y, fish.z, ConfigTables.baseSizes[fish.species] * fish.renderScale, false, (byte)2, (byte)0, true);
 				}
 
 				if(fish.lastEatTime > 0L && Midlet.frameStartTime - fish.lastEatTime < 1000L) {
 					float[] mouth = (float[])ConfigTables.fishSpriteMap.getValueObject(fish.species);
 					menuScene.startIndex = 0;
 					menuScene.endIndex = -1;
-					skyNode = menuScene.getStart();
-					skyNode.meshIndex = ConfigTables.partTypes.getValueByte(fish.eatenKind);
-					skyNode.posX = fish.posX;
-					skyNode.posY = fish.posY;
-					skyNode.posZ = fish.posZ;
-					skyNode.pitch = mouth[0];
-					skyNode.yaw = fish.yaw;
-					skyNode.roll = 0.0F;
+					currentNode = menuScene.getStart();
+					currentNode.modelIndex = ConfigTables.partTypes.getValueByte(fish.eatenKind);
+					currentNode.x = fish.x;
+					currentNode.y = fish.y;
+					currentNode.z = fish.z;
+					currentNode.rotX = mouth[0];
+					currentNode.rotY = fish.rotY;
+					currentNode.rotZ = 0.0F;
 					// updateDirection must follow the pitch and yaw assignments and come before
 					// moveForward. The item is then placed mouth[1] scaled units ahead at angle
 					// mouth[0], and yaw is zeroed for drawing.
-					skyNode.updateDirection();
-					skyNode.moveForward(mouth[1] * ConfigTables.fishScales[fish.species] * fish.effectiveScale);
-					skyNode.yaw = 0.0F;
-					skyNode.setScale(0.1F);
+					currentNode.updateDirection();
+					currentNode.moveForward(mouth[1] * ConfigTables.baseSizes[fish.species] * fish.renderScale);
+					currentNode.rotY = 0.0F;
+					currentNode.setScale(0.1F);
 					renderer.renderFrame(menuScene);
 				}
 
@@ -2170,18 +2180,18 @@ public final class World {
 					float[] mouth = (float[])ConfigTables.fishSpriteMap.getValueObject(fish.species);
 					menuScene.startIndex = 0;
 					menuScene.endIndex = -1;
-					skyNode = menuScene.getStart();
-					skyNode.meshIndex = ConfigTables.partTypes.getValueByte((byte)63);
-					skyNode.posX = fish.posX;
-					skyNode.posY = fish.posY;
-					skyNode.posZ = fish.posZ;
-					skyNode.pitch = mouth[0];
-					skyNode.yaw = fish.yaw;
-					skyNode.roll = 0.0F;
-					skyNode.updateDirection();
-					skyNode.moveForward(mouth[1] * ConfigTables.fishScales[fish.species] * fish.effectiveScale);
-					skyNode.yaw = 0.0F;
-					skyNode.setScale(0.1F);
+					currentNode = menuScene.getStart();
+					currentNode.modelIndex = ConfigTables.partTypes.getValueByte((byte)63);
+					currentNode.x = fish.x;
+					currentNode.y = fish.y;
+					currentNode.z = fish.z;
+					currentNode.rotX = mouth[0];
+					currentNode.rotY = fish.rotY;
+					currentNode.rotZ = 0.0F;
+					currentNode.updateDirection();
+					currentNode.moveForward(mouth[1] * ConfigTables.baseSizes[fish.species] * fish.renderScale);
+					currentNode.rotY = 0.0F;
+					currentNode.setScale(0.1F);
 					renderer.renderFrame(menuScene);
 				}
 
@@ -2193,26 +2203,26 @@ public final class World {
 			if(tankVariant == 0) {
 				aquariumScene.startIndex = 1;
 				aquariumScene.endIndex = -1;
-				skyNode = aquariumScene.getStart();
-				skyNode.posY = 0.0F;
-				skyNode.posZ = -ConfigTables.roomSizes[tankVariant][2] * ConfigTables.wallScale[0];
-				skyNode.scale = ConfigTables.roomSizes[tankVariant][0] * ConfigTables.jointScale[0];
-				skyNode.scaleY = ConfigTables.roomSizes[tankVariant][1] * ConfigTables.jointScale[0] * 2.0F;
-				skyNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
-				skyNode.meshIndex = 0;
-				skyNode.posX = ConfigTables.roomSizes[tankVariant][0] * ConfigTables.jointOffset[0];
+				currentNode = aquariumScene.getStart();
+				currentNode.y = 0.0F;
+				currentNode.z = -ConfigTables.roomSizes[tankVariant][2] * ConfigTables.wallScale[0];
+				currentNode.scale = ConfigTables.roomSizes[tankVariant][0] * ConfigTables.jointScale[0];
+				currentNode.scaleY = ConfigTables.roomSizes[tankVariant][1] * ConfigTables.jointScale[0] * 2.0F;
+				currentNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
+				currentNode.modelIndex = 0;
+				currentNode.x = ConfigTables.roomSizes[tankVariant][0] * ConfigTables.jointOffset[0];
 				renderer.renderFrame(aquariumScene);
 			} else if(tankVariant == 1) {
 				aquariumScene.startIndex = 1;
 				aquariumScene.endIndex = -1;
-				skyNode = aquariumScene.getStart();
-				skyNode.posY = 0.0F;
-				skyNode.posZ = -ConfigTables.roomSizes[tankVariant][2] * ConfigTables.wallScale[1];
-				skyNode.scale = ConfigTables.roomSizes[tankVariant][0] * ConfigTables.jointScale[1];
-				skyNode.scaleY = ConfigTables.roomSizes[tankVariant][1] * ConfigTables.jointScale[1] * 3.0F;
-				skyNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
-				skyNode.meshIndex = 0;
-				skyNode.posX = ConfigTables.roomSizes[tankVariant][0] * ConfigTables.jointOffset[1];
+				currentNode = aquariumScene.getStart();
+				currentNode.y = 0.0F;
+				currentNode.z = -ConfigTables.roomSizes[tankVariant][2] * ConfigTables.wallScale[1];
+				currentNode.scale = ConfigTables.roomSizes[tankVariant][0] * ConfigTables.jointScale[1];
+				currentNode.scaleY = ConfigTables.roomSizes[tankVariant][1] * ConfigTables.jointScale[1] * 3.0F;
+				currentNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
+				currentNode.modelIndex = 0;
+				currentNode.x = ConfigTables.roomSizes[tankVariant][0] * ConfigTables.jointOffset[1];
 				renderer.renderFrame(aquariumScene);
 			}
 
@@ -2225,13 +2235,13 @@ public final class World {
 					bob = (float)(Math.sin(phase) * 0.1F);
 				}
 
-				leftFishNode.render(leftFishNode.posX, leftFishNode.posY + bob, leftFishNode.posZ, ConfigTables.fishScales[leftFishNode.species], false, (byte)2, (byte)2, false);
+				leftFishNode.render(leftFishNode.x, leftFishNode.y + bob, leftFishNode.z, ConfigTables.baseSizes[leftFishNode.species], false, (byte)2, (byte)2, false);
 			}
 
 			if(GameController.currentState == GameController.STATE_OPTIONS) {
-				selectedFish.selectAnimation((byte)2, ConfigTables.fishScales[selectedFish.species]);
+				selectedFish.selectAnimation((byte)2, ConfigTables.baseSizes[selectedFish.species]);
 				drawSelectedFish(selectedFish);
-				selectedFish.render(selectedFish.posX, selectedFish.posY, selectedFish.posZ, ConfigTables.fishScales[selectedFish.species], false, (byte)2, (byte)2, true);
+				selectedFish.render(selectedFish.x, selectedFish.y, selectedFish.z, ConfigTables.baseSizes[selectedFish.species], false, (byte)2, (byte)2, true);
 			}
 
 			if(GameController.currentState == GameController.STATE_CREDITS) {
@@ -2242,18 +2252,18 @@ public final class World {
 				// This is the same sweep formula as in processInput, so the drawn tool matches the
 				// bubbles removed.
 				if(feedStartTime != -1L && Midlet.frameStartTime - feedStartTime < 3000L) {
-					float reach = rightFishNode.posY - bounds[5] * rightFishNode.animation.currentFrame().scaleY;
+					float reach = rightFishNode.y - bounds[5] * rightFishNode.animation.getStart().scaleY;
 					float phase = (float)(3.141592653589793 * (Midlet.frameStartTime - feedStartTime) / 3000.0);
 					lift = (float)(Math.sin(phase) * reach);
 				}
 
-				rightFishNode.render(rightFishNode.posX, rightFishNode.posY - lift, rightFishNode.posZ, ConfigTables.fishScales[rightFishNode.species], false, (byte)2, (byte)2, false);
+				rightFishNode.render(rightFishNode.x, rightFishNode.y - lift, rightFishNode.z, ConfigTables.baseSizes[rightFishNode.species], false, (byte)2, (byte)2, false);
 			}
 
 			for(int index = 0; index < decorList.size; ++index) {
 				Fish decor = (Fish)((Object[])decorList.values)[index];
 				if(GameController.currentState == GameController.STATE_HELP && menuIndex >= 0 && menuIndex < shopList.size && decor == (Fish)((Object[])shopList.values)[menuIndex]) {
-					if(decor.posY < 1.0F) {
+					if(decor.y < 1.0F) {
 						drawSelectedFish(decor);
 					} else {
 						drawFishBubble(decor);
@@ -2261,47 +2271,47 @@ public final class World {
 				}
 
 				if(decor.placed) {
-					decor.render(decor.posX, decor.posY, decor.posZ, ConfigTables.fishScales[decor.species], true, (byte)2, (byte)2, true);
+					decor.render(decor.x, decor.y, decor.z, ConfigTables.baseSizes[decor.species], true, (byte)2, (byte)2, true);
 				}
 			}
 
 			menuScene.startIndex = 0;
 			menuScene.endIndex = -1;
-			skyNode = menuScene.getStart();
-			skyNode.pitch = 0.0F;
-			skyNode.yaw = 0.0F;
-			skyNode.setScale(0.1F);
+			currentNode = menuScene.getStart();
+			currentNode.rotX = 0.0F;
+			currentNode.rotY = 0.0F;
+			currentNode.setScale(0.1F);
 
 			for(int slot = 0; slot < 110; ++slot) {
 				if(slotUsed[slot]) {
-					skyNode.posX = slotX[slot];
-					skyNode.posY = slotY[slot];
-					skyNode.posZ = slotZ[slot];
-					skyNode.roll = slotRoll[slot];
-					skyNode.meshIndex = ConfigTables.partTypes.getValueByte(slotFishType[slot]);
+					currentNode.x = slotX[slot];
+					currentNode.y = slotY[slot];
+					currentNode.z = slotZ[slot];
+					currentNode.rotZ = slotRoll[slot];
+					currentNode.modelIndex = ConfigTables.partTypes.getValueByte(slotFishType[slot]);
 					renderer.renderFrame(menuScene);
 				}
 			}
 
 			menuScene.startIndex = 0;
 			menuScene.endIndex = -1;
-			skyNode = menuScene.getStart();
-			skyNode.pitch = 0.0F;
-			skyNode.yaw = 0.0F;
-			skyNode.setScale(0.3F);
+			currentNode = menuScene.getStart();
+			currentNode.rotX = 0.0F;
+			currentNode.rotY = 0.0F;
+			currentNode.setScale(0.3F);
 
 			for(int bubble = 0; bubble < 100; ++bubble) {
 				if(bubbleAlive[bubble]) {
-					skyNode.posX = bubbleX[bubble];
-					skyNode.posY = bubbleY[bubble];
-					skyNode.posZ = ConfigTables.bubbleZ;
-					skyNode.roll = bubbleAngle[bubble];
-					skyNode.meshIndex = (byte)(4 + bubbleType[bubble]);
+					currentNode.x = bubbleX[bubble];
+					currentNode.y = bubbleY[bubble];
+					currentNode.z = ConfigTables.bubbleZ;
+					currentNode.rotZ = bubbleAngle[bubble];
+					currentNode.modelIndex = (byte)(4 + bubbleType[bubble]);
 					renderer.renderFrame(menuScene);
 				}
 			}
 
-			renderer.endFrame();
+			renderer.flush();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			ImageCache.fail("Engine3D draw failed: ^" + exception);
@@ -2321,9 +2331,9 @@ public final class World {
 		if(GameController.currentState == GameController.STATE_LEVEL_SELECT) {
 			if(fishList.size > 0) {
 				Fish fish = (Fish)((Object[])fishList.values)[ActionHelper.selectedIndex];
-				fish.selectAnimation((byte)2, fish.effectiveScale);
-				int[] base = ActionHelper.worldToScreen(fish.posX, fish.posY, fish.posZ, true);
-				int[] top = ActionHelper.worldToScreen(fish.posX, fish.posY + fish.animation.currentFrame().getBounds()[3] * ConfigTables.fishScales[fish.species] * fish.effectiveScale + 0.3F, fish.posZ, true);
+				fish.selectAnimation((byte)2, fish.renderScale);
+				int[] base = ActionHelper.worldToScreen(fish.x, fish.y, fish.z, true);
+				int[] top = ActionHelper.worldToScreen(fish.x, fish.y + fish.animation.getStart().getBounds()[3] * ConfigTables.baseSizes[fish.species] * fish.renderScale + 0.3F, fish.z, true);
 				// The name is drawn above the fish only when its base point is on screen.
 				// Otherwise an arrow at base[1] shows which side it left by.
 				if(base[0] >= 0 && base[0] < Config.screenWidth && base[1] >= 0 && base[1] < Config.screenHeight) {
@@ -2357,8 +2367,8 @@ public final class World {
 					// The target is the camera's x and y, not the tap coordinates, at a depth of
 					// spookDepth times the room depth. Each fish gets its own point within ±1 in x
 					// and y and ±0.25 in z, stored in tint.
-					cameraDragBuffer[0] = cameraPos.posX;
-					cameraDragBuffer[1] = cameraPos.posY;
+					cameraDragBuffer[0] = cameraPos.x;
+					cameraDragBuffer[1] = cameraPos.y;
 					cameraDragBuffer[2] = -ConfigTables.spookDepth * ConfigTables.roomSizes[tankVariant][2];
 
 					for(int index = 0; index < fishList.size; ++index) {
@@ -2388,9 +2398,9 @@ public final class World {
 					Game.drawMenuItems(graphics, 28, 0);
 				}
 
-				short gap = Sprite.table[4][0][1];
-				short arrowWidth = Sprite.frames[Sprite.table[4][0][0]][2];
-				short arrowHeight = Sprite.frames[Sprite.table[4][0][0]][3];
+				short gap = KeyLayout.keyInfo[4][0][1];
+				short arrowWidth = KeyLayout.keyBounds[KeyLayout.keyInfo[4][0][0]][2];
+				short arrowHeight = KeyLayout.keyBounds[KeyLayout.keyInfo[4][0][0]][3];
 				int arrowY = Config.screenHeight - (arrowHeight >> 1) - 2;
 				Game.drawTouchableItems(graphics, menuIndex == 0 ? 2 : 4, menuIndex == shopList.size - 1 ? 3 : 5, (Config.screenWidth - 16 >> 1) - arrowWidth - gap, arrowY - 2, (Config.screenWidth + 16 >> 1) + arrowWidth + gap, arrowY - 2, 52, 54);
 				return;
@@ -2400,9 +2410,9 @@ public final class World {
 				Game.drawMenuItems(graphics, -1, 0);
 				if(fishList.size > 0) {
 					Game.drawMenuItems(graphics, 1, -1);
-					short gap = Sprite.table[4][0][1];
-					short arrowWidth = Sprite.frames[Sprite.table[4][0][0]][2];
-					short arrowHeight = Sprite.frames[Sprite.table[4][0][0]][3];
+					short gap = KeyLayout.keyInfo[4][0][1];
+					short arrowWidth = KeyLayout.keyBounds[KeyLayout.keyInfo[4][0][0]][2];
+					short arrowHeight = KeyLayout.keyBounds[KeyLayout.keyInfo[4][0][0]][3];
 					int arrowY = Config.screenHeight - (arrowHeight >> 1) - 2;
 					Game.drawTouchableItems(graphics, ActionHelper.selectedIndex == 0 ? 2 : 4, ActionHelper.selectedIndex == fishList.size - 1 ? 3 : 5, (Config.screenWidth - 16 >> 1) - arrowWidth - gap, arrowY - 2, (Config.screenWidth + 16 >> 1) + arrowWidth + gap, arrowY - 2, 52, 54);
 				}
@@ -2419,8 +2429,8 @@ public final class World {
 			boxMesh = 1;
 		}
 
-		fish.selectAnimation((byte)2, ConfigTables.fishScales[fish.species]);
-		Mesh2 frame = fish.animation.currentFrame();
+		fish.selectAnimation((byte)2, ConfigTables.baseSizes[fish.species]);
+		Mesh2 frame = fish.animation.getStart();
 		float[] bounds = frame.getBounds();
 		// the selection box pulses once per second
 		float pulse = Midlet.frameStartTime % 1000L / 500.0F;
@@ -2431,7 +2441,7 @@ public final class World {
 
 		float grow = ConfigTables.pulseRange[0] + (ConfigTables.pulseRange[1] - ConfigTables.pulseRange[0]) * pulse;
 		float width = frame.scale * (bounds[1] - bounds[0]);
-		float left = fish.posX + bounds[0] * frame.scale;
+		float left = fish.x + bounds[0] * frame.scale;
 		// Narrow fish are widened to minSizeRange[0] around the same centre: a width of 0.2 with a
 		// minimum of 0.5 moves left by 0.15.
 		if(width < ConfigTables.minSizeRange[0]) {
@@ -2445,7 +2455,7 @@ public final class World {
 		float boxWidth = width * (1.0F + (grow - 1.0F) * 2.0F);
 		float boxHeight = ConfigTables.minSizeRange[1];
 		float depth = frame.scaleZ * (bounds[5] - bounds[4]);
-		float front = fish.posZ + bounds[4] * frame.scaleZ;
+		float front = fish.z + bounds[4] * frame.scaleZ;
 		if(depth < ConfigTables.minSizeRange[2]) {
 			front += (depth - ConfigTables.minSizeRange[2]) / 2.0F;
 			depth = ConfigTables.minSizeRange[2];
@@ -2455,38 +2465,38 @@ public final class World {
 		float boxDepth = depth * (1.0F + (grow - 1.0F) * 2.0F);
 		menuScene.startIndex = 12;
 		menuScene.endIndex = -1;
-		skyNode = menuScene.getStart();
-		skyNode.meshIndex = (byte)boxMesh;
-		skyNode.posX = boxX;
-		skyNode.posY = 0.0F;
-		skyNode.posZ = boxZ;
-		skyNode.scale = boxWidth;
-		skyNode.scaleY = boxHeight;
-		skyNode.scaleZ = boxDepth;
+		currentNode = menuScene.getStart();
+		currentNode.modelIndex = (byte)boxMesh;
+		currentNode.x = boxX;
+		currentNode.y = 0.0F;
+		currentNode.z = boxZ;
+		currentNode.scale = boxWidth;
+		currentNode.scaleY = boxHeight;
+		currentNode.scaleZ = boxDepth;
 		renderer.renderFrame(menuScene);
 	}
 
 	private static void drawFishBubble(Fish fish) throws Exception {
 		fish.selectAnimation((byte)2, 0.0F);
-		float[] bounds = fish.animation.currentFrame().getBounds();
+		float[] bounds = fish.animation.getStart().getBounds();
 		menuScene.startIndex = 14;
 		menuScene.endIndex = -1;
-		skyNode = menuScene.getStart();
-		skyNode.setScale(0.2F);
-		skyNode.meshIndex = 0;
-		skyNode.posX = fish.posX;
-		skyNode.posY = fish.posY + bounds[3] * ConfigTables.fishScales[fish.species] * fish.effectiveScale + 0.1F;
-		skyNode.posZ = fish.posZ;
+		currentNode = menuScene.getStart();
+		currentNode.setScale(0.2F);
+		currentNode.modelIndex = 0;
+		currentNode.x = fish.x;
+		currentNode.y = fish.y + bounds[3] * ConfigTables.baseSizes[fish.species] * fish.renderScale + 0.1F;
+		currentNode.z = fish.z;
 		if(fish.isMature() && fish.caughtTime != -1L) {
 			// The marker follows the rising fish's height exactly, without the offset above its
 			// bounds.
 			float progress = (Midlet.frameStartTime - fish.caughtTime) / 30000.0F;
-			skyNode.posY = progress * ConfigTables.roomSizes[tankVariant][1];
+			currentNode.y = progress * ConfigTables.roomSizes[tankVariant][1];
 		}
 
-		skyNode.pitch = 0.0F;
-		skyNode.yaw = 0.0F;
-		skyNode.roll = 0.0F;
+		currentNode.rotX = 0.0F;
+		currentNode.rotY = 0.0F;
+		currentNode.rotZ = 0.0F;
 		renderer.renderFrame(menuScene);
 	}
 
@@ -2590,8 +2600,8 @@ public final class World {
 		if(Game.savedVersion == 1) {
 			for(int index = 0; index < decorList.size; ++index) {
 				Transform2 decor = (Fish)((Object[])decorList.values)[index];
-				decor.posX *= 2.0F;
-				decor.posZ *= 2.0F;
+				decor.x *= 2.0F;
+				decor.z *= 2.0F;
 			}
 		}
 
@@ -2605,7 +2615,7 @@ public final class World {
 	/**
 	 * processTimeline clamps tankHealth at 0, so any value under 0.1 counts as dead.
 	 */
-	public static boolean isTankDead() {
+	public static boolean isSuppressed() {
 		if(tankHealth < 0.1F) {
 			return true;
 		} else {
