@@ -36,6 +36,11 @@ public final class ImageCache
         // Switches the UI to the error state with a message view sized above the bottom bar, then
         // asks for a repaint so it shows at once.
         System.out.println(msg);
+        // state 13 is terminal: the first failure, the cause, stays on the screen
+        if (Game.gameState == 13)
+        {
+            return;
+        }
         currentScene = new MessageView(msg.toLowerCase());
         currentScene.setSize(Config.screenWidth, Config.screenHeight - MessageView.barHeight);
         Game.setState((byte) 13, null);

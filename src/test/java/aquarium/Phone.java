@@ -81,6 +81,11 @@ public class Phone implements AutoCloseable {
 		return cmd("get " + path);
 	}
 
+	/** The character codes (short[]) at path as text, e.g. a label's "….charWidths". */
+	public String text(String path) {
+		return cmd("text " + path);
+	}
+
 	public void set(String path, Object value) {
 		assertEquals("ok", cmd("set " + path + " " + value));
 	}
@@ -101,6 +106,22 @@ public class Phone implements AutoCloseable {
 			for (String l : output) if (l.contains(text)) return true;
 		}
 		return false;
+	}
+
+	/** Whether the game printed text within ms. */
+	public boolean printed(String text, int ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; !printed(text) && System.currentTimeMillis() < end;)
+			Thread.sleep(50);
+		return printed(text);
+	}
+
+	/** A new folder for start(home, over) holding the given res/ files: name, text, name, text... */
+	public static File resources(String... nameAndText) throws IOException {
+		File over = Files.createTempDirectory("over").toFile();
+		new File(over, "res").mkdir();
+		for (int i = 0; i < nameAndText.length; i += 2)
+			Files.write(new File(over, "res/" + nameAndText[i]).toPath(), nameAndText[i + 1].getBytes("UTF-8"));
+		return over;
 	}
 
 	/** Runs the start to the main menu: logos skipped, loading to 100 %, any key. */
