@@ -85,6 +85,11 @@ public class Phone implements AutoCloseable {
 		assertEquals("ok", cmd("set " + path + " " + value));
 	}
 
+	/** Sets a static field of a stand-in as the emulator loads it (the game's own copy is another). */
+	public void hostSet(String path, Object value) {
+		assertEquals("ok", cmd("hostset " + path + " " + value));
+	}
+
 	public String call(String path, Object... args) {
 		StringBuilder b = new StringBuilder("call " + path);
 		for (Object a : args) b.append(' ').append(a);
