@@ -1534,7 +1534,8 @@ public final class World {
 
 						pendingSpawnList.putObjectValue(pendingSpawnList.getFreeKey(), fish);
 						++members;
-						if(index == 0) {
+						// The first member, entry 0 of pendingSpawnList, leads; the others follow it.
+						if(members == 1) {
 							fish.speed = 0.5F;
 							fish.targetCode = -1;
 						} else {

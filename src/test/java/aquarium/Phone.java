@@ -36,8 +36,10 @@ public class Phone implements AutoCloseable {
 
 	Phone(File home, File over) throws IOException {
 		this.home = home;
+		// Reflection keeps its first way of calling a method: the faster one the JVM builds after
+		// 15 calls of the same game method is loaded by the MIDlet's class loader and fails.
 		ProcessBuilder b = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"-Duser.home=" + home, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+				"-Dsun.reflect.inflationThreshold=2147483647", "-Duser.home=" + home, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
 				PhoneDriver.class.getName(), "--device", "org/microemu/device/default/dev176x208.xml",
 				"--rms", "file", "--appclasspath",
 				(over != null ? over + File.pathSeparator : "") + System.getProperty("game.jar"), "phone.Midlet",
