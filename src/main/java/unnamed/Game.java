@@ -1088,12 +1088,13 @@ public final class Game {
                         x += progressBar.image.getWidth() / 3;
                     }
                     if (loadProgress == 100) {
-                        KeyHandler.releaseLastKey();
                         sprites[45].draw(g, Config.screenWidth - sprites[45].width >> 1, Config.screenHeight - 9 + progressBar.image.getHeight() / 2 - TextLabel.lineHeight / 2);
                     }
                     if (loadProgress == 40) {
                         if (World.updateFrame(g)) {
                             loadProgress = 100;
+                            // keys pressed while loading do not count as the key that leaves
+                            KeyHandler.releaseLastKey();
                         } else {
                             ++loadStep;
                         }
@@ -1566,6 +1567,11 @@ public final class Game {
     }
 
     public static void onPause() {
+        // Before state 3 has read the save and loaded the tables there is nothing to save, and
+        // World cannot be set up yet.
+        if (pageManager == null) {
+            return;
+        }
         Progress.save(false);
         World.onStart();
         audioPlayer.stopAll();

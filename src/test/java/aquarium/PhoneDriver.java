@@ -17,9 +17,10 @@ import org.microemu.MIDletBridge;
 /**
  * Runs the real MIDlet in MicroEmulator without a window, in its own JVM, and takes one command a
  * line on standard input; each answer is one line starting with "@@ " on standard output:
- * press CODE..., hold CODE MS, get PATH, set PATH VALUE, call PATH ARG..., wait PATH VALUE MS,
- * shot FILE. A PATH is a class name followed by static fields, then fields or no-argument methods
- * ("unnamed.World.fishList.size", "unnamed.Game.getScore()"), read in the running game.
+ * press CODE..., hold CODE MS, get PATH, text PATH (a short[] of character codes as text), set PATH
+ * VALUE, call PATH ARG..., wait PATH VALUE MS, shot FILE. A PATH is a class name followed by static
+ * fields, then fields, array indices or no-argument methods ("unnamed.World.fishList.size",
+ * "unnamed.Game.sprites.4.charWidths", "unnamed.Game.getScore()"), read in the running game.
  */
 public class PhoneDriver {
 	static MIDlet midlet;
@@ -59,6 +60,11 @@ public class PhoneDriver {
 			return "ok";
 		case "get":
 			return String.valueOf(resolve(c[1], null, null));
+		case "text":
+			short[] codes = (short[]) resolve(c[1], null, null);
+			StringBuilder t = new StringBuilder();
+			for (short code : codes) t.append((char) code);
+			return t.toString();
 		case "set":
 			return String.valueOf(resolve(c[1], c[2], null));
 		case "call":
@@ -104,7 +110,9 @@ public class PhoneDriver {
 			String name = p[i];
 			boolean last = i == p.length - 1;
 			if (last && args != null) return invoke(cls, o, name, args);
-			if (name.endsWith("()")) {
+			if (o != null && o.getClass().isArray() && name.matches("\\d+")) {
+				o = java.lang.reflect.Array.get(o, Integer.parseInt(name));
+			} else if (name.endsWith("()")) {
 				Method m = find(cls, name.substring(0, name.length() - 2), 0);
 				o = m.invoke(o);
 			} else {
