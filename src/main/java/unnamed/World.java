@@ -1534,7 +1534,7 @@ public final class World {
 
 						pendingSpawnList.putObjectValue(pendingSpawnList.getFreeKey(), fish);
 						++members;
-						if(index == 0) {
+						if(members == 1) {
 							fish.speed = 0.5F;
 							fish.targetCode = -1;
 						} else {

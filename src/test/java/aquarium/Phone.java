@@ -1,5 +1,6 @@
 package aquarium;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -10,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 
@@ -110,6 +113,15 @@ public class Phone implements AutoCloseable {
 		press(FIRE);
 		await("unnamed.Game.gameState", 8, 10000);
 		return this;
+	}
+
+	/** The screen as the phone shows it now. */
+	public BufferedImage shot() throws IOException {
+		File f = File.createTempFile("shot", ".png");
+		assertEquals("ok", cmd("shot " + f));
+		BufferedImage image = ImageIO.read(f);
+		f.delete();
+		return image;
 	}
 
 	public void close() {
