@@ -21,6 +21,7 @@ import org.microemu.MIDletBridge;
  * VALUE, call PATH ARG..., wait PATH VALUE MS, shot FILE. A PATH is a class name followed by static
  * fields, then fields, array indices or no-argument methods ("unnamed.World.fishList.size",
  * "unnamed.Game.sprites.4.charWidths", "unnamed.Game.getScore()"), read in the running game.
+ * hostset CLASS.FIELD VALUE sets a static field of a class the emulator loads (a stand-in).
  */
 public class PhoneDriver {
 	static MIDlet midlet;
@@ -67,6 +68,12 @@ public class PhoneDriver {
 			return t.toString();
 		case "set":
 			return String.valueOf(resolve(c[1], c[2], null));
+		case "hostset":
+			// a static field of a class the emulator itself loads (the stand-ins), not the MIDlet's copy
+			int dot = c[1].lastIndexOf('.');
+			Field hf = field(Class.forName(c[1].substring(0, dot)), c[1].substring(dot + 1));
+			hf.set(null, convert(c[2], hf.getType()));
+			return "ok";
 		case "call":
 			String[] a = new String[c.length - 2];
 			System.arraycopy(c, 2, a, 0, a.length);
