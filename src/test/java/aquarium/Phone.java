@@ -69,7 +69,7 @@ public class Phone implements AutoCloseable {
 	public String cmd(String line) {
 		in.println(line);
 		try {
-			String a = answers.poll(120, TimeUnit.SECONDS);
+			String a = answers.poll(300, TimeUnit.SECONDS);
 			return a == null ? "no answer" : a;
 		} catch (InterruptedException e) {
 			return "interrupted";

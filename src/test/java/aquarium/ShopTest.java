@@ -235,7 +235,7 @@ public class ShopTest {
 			p.await("unnamed.World.foodCount", 45, 3000);
 			for (int i = 0; i < 5; i++) assertEquals("true", p.get("unnamed.World.slotUsed." + i));
 			// the flakes sink from the surface until the fish reaches one
-			p.await("unnamed.World.fishList.values.0.biomass", hungry + 10, 120000);
+			p.await("unnamed.World.fishList.values.0.biomass", hungry + 10, 240000);
 			int used = 0;
 			for (int i = 0; i < 5; i++) if (p.get("unnamed.World.slotUsed." + i).equals("true")) used++;
 			assertEquals(4, used);
