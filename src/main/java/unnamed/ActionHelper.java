@@ -110,12 +110,7 @@ public final class ActionHelper {
 	 * Input of the fish card: back returns to the fish browser.
 	 */
 	public static void updateMap() {
-		if(KeyHandler.softkey2Pressed || KeyHandler.clearPressed) {
-			KeyHandler.resetKeys();
-			GameController.setState(GameController.STATE_LEVEL_SELECT);
-		}
-
-		Game.needRedraw = true;
+		backTo(GameController.STATE_LEVEL_SELECT);
 	}
 
 	/**
@@ -162,9 +157,16 @@ public final class ActionHelper {
 	 * Input of the inventory screen: back returns to the 3D menu.
 	 */
 	public static void updateInventory() {
+		backTo(GameController.STATE_DIALOG);
+	}
+
+	/**
+	 * Back (right softkey or clear) leaves for the state; the screen is redrawn every frame.
+	 */
+	private static void backTo(byte state) {
 		if(KeyHandler.softkey2Pressed || KeyHandler.clearPressed) {
 			KeyHandler.resetKeys();
-			GameController.setState(GameController.STATE_DIALOG);
+			GameController.setState(state);
 		}
 
 		Game.needRedraw = true;
@@ -459,21 +461,21 @@ public final class ActionHelper {
 	 * First unused index, or -1.
 	 */
 	public static int findFreeSlot(boolean[] used) {
-		for(int slot = 0; slot < used.length; ++slot) {
-			if(!used[slot]) {
-				return slot;
-			}
-		}
-
-		return -1;
+		return findFreeSlot(used, 0, used.length);
 	}
 
 	/**
 	 * First unused slot among the food slots 0-99, or the medicine slots 100-109; -1 if none.
 	 */
 	public static int findFreeSlot(boolean[] used, boolean foodRange) {
-		int end = foodRange ? 100 : 110;
-		for(int slot = foodRange ? 0 : 100; slot < end; ++slot) {
+		return foodRange ? findFreeSlot(used, 0, 100) : findFreeSlot(used, 100, 110);
+	}
+
+	/**
+	 * First unused index from start up to end (excluded), or -1.
+	 */
+	private static int findFreeSlot(boolean[] used, int start, int end) {
+		for(int slot = start; slot < end; ++slot) {
 			if(!used[slot]) {
 				return slot;
 			}

@@ -236,14 +236,12 @@ public final class ConfigTables {
 		scaleRanges.putObjectValue(57, new float[] {0.6F, 0.8F, 1.2F, 1.5F});
 
 		hintFlags = new MultiTypeMap((byte)1, (byte)1, 1);
+		// Packs and items in the water use the same texture numbers.
 		frameIndices = new MultiTypeMap((byte)1, (byte)1, 3);
-		partTypes = new MultiTypeMap((byte)1, (byte)1, 3);
 		frameIndices.put(31, 0);
 		frameIndices.put(32, 1);
 		frameIndices.put(63, 2);
-		partTypes.put(31, 0);
-		partTypes.put(32, 1);
-		partTypes.put(63, 2);
+		partTypes = frameIndices;
 
 		eventIcons = new MultiTypeMap((byte)1, (byte)1, 20);
 		for(s = 0; s < 20; s++) {
@@ -293,7 +291,6 @@ public final class ConfigTables {
 			eventLabels.putObjectValue(s, Game.sprites[216 + s]);
 		}
 
-		groups.clear();
 		addGroup(1, new byte[] {31, 32, 63});
 		addGroup(2, new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20});
 		addGroup(3, new byte[] {57, 58, 59, 61, 62});

@@ -32,23 +32,21 @@ public final class Menu {
 	}
 
 	/**
-	 * Lays the menu out: a width of -1 fits the widest item, and a top of -2 centres the menu on
-	 * the screen.
+	 * Lays the menu out at the width of the widest item (callers always pass a width of -1); a top
+	 * of -2 centres the menu on the screen.
 	 */
 	public void setSize(int w, int top) {
-		width = w;
-		if (w < 0) {
-			for (int i = 0; i < items.length; ++i) {
-				int itemWidth = items[i].width;
-				if (options[i] != null) {
-					int widest = 0;
-					for (int j = 0; j < options[i].length; ++j) {
-						widest = Math.max(widest, options[i][j].width);
-					}
-					itemWidth += TextLabel.sideMargin + widest;
+		width = 0;
+		for (int i = 0; i < items.length; ++i) {
+			int itemWidth = items[i].width;
+			if (options[i] != null) {
+				int widest = 0;
+				for (int j = 0; j < options[i].length; ++j) {
+					widest = Math.max(widest, options[i][j].width);
 				}
-				width = Math.max(width, itemWidth + (TextLabel.sideMargin << 1));
+				itemWidth += TextLabel.sideMargin + widest;
 			}
+			width = Math.max(width, itemWidth + (TextLabel.sideMargin << 1));
 		}
 		y = top >= 0 ? top : Config.screenHeight - getHeight() >> 1;
 	}

@@ -20,8 +20,6 @@ public final class MenuScene3D {
 	private static TextLabel title = null;
 	/** Price of the item shown, null on the care page. */
 	private static TextLabel priceLabel = null;
-	/** The care page, built on first use. */
-	private static MultiTypeMap careItems = null;
 
 	/**
 	 * Chooses the page; the caller then enters STATE_MENU. Codes 1-6 are the catalogue groups,
@@ -31,13 +29,10 @@ public final class MenuScene3D {
 		page = code;
 		index = 0;
 		if(code == 7) {
-			if(careItems == null) {
-				careItems = new MultiTypeMap((byte)1, (byte)5, 3);
-				careItems.putObjectValue(0, World.rightFishNode);
-				careItems.putObjectValue(1, Game.sprites[59]);
-				careItems.putObjectValue(2, Game.sprites[60]);
-			}
-			items = careItems;
+			items = new MultiTypeMap((byte)1, (byte)5, 3);
+			items.putObjectValue(0, World.rightFishNode);
+			items.putObjectValue(1, Game.sprites[59]);
+			items.putObjectValue(2, Game.sprites[60]);
 			title = (TextLabel)ConfigTables.itemLabels.getValueObject(5);
 		} else {
 			items = (MultiTypeMap)ConfigTables.groups.getValueObject(code);
@@ -169,10 +164,10 @@ public final class MenuScene3D {
 		try {
 			if(World.needsInit) return;
 			World.renderer.draw(g);
-			((Transform2)World.cameraPos).x = 0;
+			World.cameraPos.x = 0;
 			World.cameraPos.y = 0;
 			World.cameraPos.z = 0;
-			((Transform2)World.cameraPos).rotX = 0;
+			World.cameraPos.rotX = 0;
 			World.cameraPos.rotY = 0;
 			World.cameraPos.rotZ = 0;
 			World.cameraPos.updateVectors();
@@ -181,31 +176,11 @@ public final class MenuScene3D {
 				fish.render(0, .8f, KeyLayout.labelOffsetX, 0.5f, true, (byte)1, (byte)1, true);
 			} else if(item != null) {
 				// Moving and selling show the care page's own menu icon.
-				World.menuScene.startIndex = 10;
-				World.menuScene.endIndex = -1;
-				World.currentNode = World.menuScene.getStart();
-				((Transform2)World.currentNode).x = 0;
-				World.currentNode.y = .8f;
-				World.currentNode.z = KeyLayout.labelOffsetX;
-				((Transform2)World.currentNode).rotX = World.currentNode.rotY = World.currentNode.rotZ = 0;
-				World.currentNode.setScale(.5f);
-				World.currentNode.modelIndex = 5;
-				World.renderer.renderFrame(World.menuScene);
+				drawMenuPart(0, .8f, .5f, .5f, (byte)5);
 			}
 
 			if(priceLabel != null) {
-				World.menuScene.startIndex = 10;
-				World.menuScene.endIndex = -1;
-				World.currentNode = World.menuScene.getStart();
-				((Transform2)World.currentNode).x = -.3f;
-				World.currentNode.y = -.5f;
-				World.currentNode.z = KeyLayout.labelOffsetX;
-				((Transform2)World.currentNode).rotX = World.currentNode.rotY = World.currentNode.rotZ = 0;
-				World.currentNode.scale = .35f;
-				World.currentNode.scaleY = .35f;
-				World.currentNode.scaleZ = .0f;
-				World.currentNode.modelIndex = 3;
-				World.renderer.renderFrame(World.menuScene);
+				drawMenuPart(-.3f, -.5f, .35f, 0, (byte)3);
 			}
 
 			World.renderer.flush();
@@ -238,5 +213,23 @@ public final class MenuScene3D {
 		int arrowY = Config.screenHeight - (arrowHeight >> 1) - 2;
 		Game.drawTouchableItems(g, index == 0 ? 2 : 4, index >= items.size - 1 ? 3 : 5, (Config.screenWidth - 16 >> 1) - arrowWidth - gap, arrowY - 2, (Config.screenWidth + 16 >> 1) + arrowWidth + gap, arrowY - 2, 52, 54);
 		Game.drawMenuItems(g, 1, 0);
+	}
+
+	/**
+	 * Renders texture t of menu part 10 at x, y in front of the reset camera, scaled by s across
+	 * and by sz in depth.
+	 */
+	private static void drawMenuPart(float x, float y, float s, float sz, byte t) throws Exception {
+		World.menuScene.startIndex = 10;
+		World.menuScene.endIndex = -1;
+		World.currentNode = World.menuScene.getStart();
+		World.currentNode.x = x;
+		World.currentNode.y = y;
+		World.currentNode.z = KeyLayout.labelOffsetX;
+		World.currentNode.rotX = World.currentNode.rotY = World.currentNode.rotZ = 0;
+		World.currentNode.scale = World.currentNode.scaleY = s;
+		World.currentNode.scaleZ = sz;
+		World.currentNode.modelIndex = t;
+		World.renderer.renderFrame(World.menuScene);
 	}
 }

@@ -61,7 +61,7 @@ public class Mesh2 extends Transform2
 	/** Width of the last texture loaded for this part. */
 	public int textureWidth;
 
-	/** Cached result of getBounds. */
+	/** Result of getBounds, set by randomizeTraits. */
 	private float[] bounds;
 
 	public Mesh2()
@@ -71,15 +71,11 @@ public class Mesh2 extends Transform2
 
 	/**
 	 * Returns {minX, maxX, minY, maxY, minZ, maxZ} of the vertices in model space, the units the
-	 * renderer draws before the pose scale (byte 127 = 1.0, short 32512 = 1.0). A part with no
-	 * vertices gives zeros.
+	 * renderer draws before the pose scale (byte 127 = 1.0, short 32512 = 1.0), as randomizeTraits
+	 * worked them out. A part with no vertices gives zeros.
 	 */
 	public final float[] getBounds()
 	{
-		if (bounds == null)
-		{
-			randomizeTraits();
-		}
 		return bounds;
 	}
 

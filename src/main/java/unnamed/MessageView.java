@@ -1,13 +1,12 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * The error text of state 13. It draws with the phone's own font, so it works before any .fnt has
- * loaded; '^' breaks a line and long lines wrap to the width given by setSize.
+ * loaded; it wraps like TextLabel: '^' breaks a line and long lines wrap to the width given by
+ * setSize.
  */
 public final class MessageView {
 	/**
@@ -16,49 +15,30 @@ public final class MessageView {
 	public static int barHeight = 24;
 	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private String text;
-	private Vector lines = new Vector();
+	private short[] codes;
+	private int[] lineStarts;
+	private int[] lineEnds;
+	private int lineCount = 0;
 	private int visibleLines = 0;
 	private int scroll = 0;
 
 	public MessageView(String text) {
 		this.text = text;
+		codes = new short[text.length()];
+		for (int i = 0; i < codes.length; ++i) {
+			codes[i] = (short) text.charAt(i);
+		}
 	}
 
 	/**
 	 * Wraps the text into a box of w by h pixels, with a 4 px border, and scrolls back to the top.
 	 */
 	public void setSize(int w, int h) {
-		lines.removeAllElements();
-		scroll = 0;
+		lineStarts = new int[codes.length + 1];
+		lineEnds = new int[codes.length + 1];
+		lineCount = TextLabel.wrap(font, codes, w - 8, lineStarts, lineEnds);
 		visibleLines = (h - 8) / font.getHeight();
-		int n = text.length();
-		int start = 0;
-		do {
-			int end = start;
-			int lineWidth = 0;
-			int space = -1;
-			while (end < n && text.charAt(end) != '^') {
-				int cw = font.charWidth(text.charAt(end));
-				if (lineWidth + cw > w - 8 && end > start) {
-					break;
-				}
-				if (text.charAt(end) == ' ') {
-					space = end;
-				}
-				lineWidth += cw;
-				++end;
-			}
-			int next = end;
-			if (end < n && text.charAt(end) == '^') {
-				next = end + 1;
-			} else if (end < n && space > start) {
-				// too long: break at the last space, which is dropped
-				end = space;
-				next = space + 1;
-			}
-			lines.addElement(text.substring(start, end));
-			start = next;
-		} while (start < n);
+		scroll = 0;
 	}
 
 	/**
@@ -66,7 +46,7 @@ public final class MessageView {
 	 */
 	public void setEnabled(boolean down) {
 		if (down) {
-			if (scroll + visibleLines < lines.size()) {
+			if (scroll + visibleLines < lineCount) {
 				++scroll;
 			}
 		} else if (scroll > 0) {
@@ -80,8 +60,8 @@ public final class MessageView {
 	public void cancelAction(Graphics g, int x, int y) {
 		g.setFont(font);
 		g.setColor(16777215);
-		for (int i = 0; i < visibleLines && scroll + i < lines.size(); ++i) {
-			g.drawString((String) lines.elementAt(scroll + i), x + 4, y + 4 + i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+		for (int i = 0; i < visibleLines && scroll + i < lineCount; ++i) {
+			g.drawString(TextLabel.toText(codes, lineStarts[scroll + i], lineEnds[scroll + i]), x + 4, y + 4 + i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

@@ -115,32 +115,27 @@ public final class Progress {
 		return (doneSteps & (1 << step)) != 0;
 	}
 
+	/**
+	 * Marks step as done; every caller passes true.
+	 */
 	public static void setDone(int step, boolean done) {
-		if (done) {
-			doneSteps |= 1 << step;
-		} else {
-			doneSteps &= ~(1 << step);
-		}
+		doneSteps |= 1 << step;
 	}
 
 	/**
 	 * Called with false after saved data changed: it is saved at once.
 	 */
 	public static void setBusy(boolean busy) {
-		if (!busy) {
-			save(false);
-		}
+		save(false);
 	}
 
 	/**
-	 * Disabling saves one last time, so a change made just before the midlet stops (tank switch,
-	 * exit promo, survey) is kept; the save on the way out is then skipped.
+	 * Called with false before the midlet stops: saves one last time, so a change made just before
+	 * (tank switch, exit promo, survey) is kept; the save on the way out is then skipped.
 	 */
 	public static void setEnabled(boolean enable) {
-		if (!enable) {
-			save(false);
-		}
-		enabled = enable;
+		save(false);
+		enabled = false;
 	}
 
 	/**

@@ -98,11 +98,7 @@ public final class SoundPlayer {
 	public synchronized void release() {
 		for (int i = 0; i < players.length; ++i) {
 			if (players[i] != null) {
-				try {
-					players[i].close();
-				} catch (Throwable err) {
-					err.printStackTrace();
-				}
+				players[i].close();
 				players[i] = null;
 			}
 		}

@@ -112,8 +112,7 @@ public final class TextLabel {
 
 	/**
 	 * Wraps the text into a box w wide and h high (h 0: no limit) and scrolls back to the top.
-	 * Lines break at '^', or at the last space before the text gets wider than w. Returns the
-	 * number of lines.
+	 * Returns the number of lines.
 	 */
 	public int setPosition(int w, int h) {
 		if (pendingImage != null) {
@@ -122,44 +121,16 @@ public final class TextLabel {
 		}
 		int indent = image == null ? 0 : image.frameWidth + padding;
 		Font font = font();
-		int n = charWidths.length;
-		lineStarts = new int[n + 1];
-		lineEnds = new int[n + 1];
-		lineCount = 0;
+		lineStarts = new int[charWidths.length + 1];
+		lineEnds = new int[charWidths.length + 1];
+		lineCount = wrap(font, charWidths, w - indent, lineStarts, lineEnds);
 		contentWidth = 0;
-		int start = 0;
-		do {
-			int end = start;
-			int lineWidth = 0;
-			int space = -1;
-			while (end < n && charWidths[end] != '^') {
-				int cw = font.charWidth((char) charWidths[end]);
-				if (lineWidth + cw > w - indent && end > start) {
-					break;
-				}
-				if (charWidths[end] == ' ') {
-					space = end;
-				}
-				lineWidth += cw;
-				++end;
-			}
-			int next = end;
-			if (end < n && charWidths[end] == '^') {
-				next = end + 1;
-			} else if (end < n && space > start) {
-				// too long: break at the last space, which is dropped
-				end = space;
-				next = space + 1;
-			}
-			lineStarts[lineCount] = start;
-			lineEnds[lineCount] = end;
-			++lineCount;
-			lineWidth = font.stringWidth(toText(charWidths, start, end));
+		for (int i = 0; i < lineCount; ++i) {
+			int lineWidth = font.stringWidth(toText(charWidths, lineStarts[i], lineEnds[i]));
 			if (contentWidth < lineWidth + indent) {
 				contentWidth = lineWidth + indent;
 			}
-			start = next;
-		} while (start < n);
+		}
 		visibleLines = h > 0 ? Math.max(1, h / lineHeight) : lineCount;
 		scroll = 0;
 		return lineCount;
@@ -223,6 +194,46 @@ public final class TextLabel {
 		for (int i = 0; i < count; ++i) {
 			g.drawString(toText(charWidths, lineStarts[first + i], lineEnds[first + i]), x, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
 		}
+	}
+
+	/**
+	 * Breaks codes into lines no wider than w in font: at '^', or at the last space before the
+	 * text gets wider than w. Line i runs from starts[i] to ends[i]; returns the number of lines.
+	 * MessageView wraps its text here too, with its own font.
+	 */
+	static int wrap(Font font, short[] codes, int w, int[] starts, int[] ends) {
+		int n = codes.length;
+		int count = 0;
+		int start = 0;
+		do {
+			int end = start;
+			int lineWidth = 0;
+			int space = -1;
+			while (end < n && codes[end] != '^') {
+				int cw = font.charWidth((char) codes[end]);
+				if (lineWidth + cw > w && end > start) {
+					break;
+				}
+				if (codes[end] == ' ') {
+					space = end;
+				}
+				lineWidth += cw;
+				++end;
+			}
+			int next = end;
+			if (end < n && codes[end] == '^') {
+				next = end + 1;
+			} else if (end < n && space > start) {
+				// too long: break at the last space, which is dropped
+				end = space;
+				next = space + 1;
+			}
+			starts[count] = start;
+			ends[count] = end;
+			++count;
+			start = next;
+		} while (start < n);
+		return count;
 	}
 
 	/**
@@ -300,7 +311,7 @@ public final class TextLabel {
 	/**
 	 * The codes from..to as a String, leaving out '^'.
 	 */
-	private static String toText(short[] codes, int from, int to) {
+	static String toText(short[] codes, int from, int to) {
 		StringBuffer text = new StringBuffer();
 		for (int i = from; i < to; ++i) {
 			if (codes[i] != '^') {

@@ -1,5 +1,7 @@
 package aquarium;
 
+import static aquarium.ShopTest.num;
+import static aquarium.ShopTest.openMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -141,11 +143,7 @@ public class AquariumTest {
 			// A real day cannot pass in a test: the game's times are moved a day back the way its
 			// "time forward" debug codes do (World.advance); Exit in the main menu saves them.
 			p.call(W + "advance", DAY);
-			p.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
-			p.press(Phone.FIRE);
-			p.await("unnamed.Game.gameState", 9, 5000);
-			p.press(Phone.FIRE);
-			p.await("phone.Midlet.running", false, 5000);
+			SaveTest.exitByMenu(p);
 		}
 		try (Phone p = Phone.start(home)) {
 			p.toMainMenu();
@@ -156,23 +154,23 @@ public class AquariumTest {
 			// every fish is a day older on the world clock than when the game was closed
 			assertEquals(String.valueOf(worldTime - born + DAY), p.get(W + "fishList.values.0.getAgeMillis()"));
 			// a full fish empties in a day; four fish take 5 % cleanliness each a day
-			assertTrue(f(p, W + "fishList.values.0.biomass") < 0.01F);
-			float dirty = f(p, W + "tankCleanliness");
+			assertTrue(num(p, W + "fishList.values.0.biomass") < 0.01F);
+			float dirty = num(p, W + "tankCleanliness");
 			assertEquals(80F, dirty, 0.01F);
 			int spots = aliveSpots(p);
 			assertEquals(99 - (int) Math.floor(dirty), spots);
 
 			enterAquarium(p);
 			// arrows tilt the view 5 degrees, then pan it; 0 zooms in over a second
-			float x = f(p, W + "cameraPos.x");
-			p.cmd("hold " + Phone.RIGHT + " 1000");
-			assertTrue(f(p, W + "cameraPos.rotY") < 0F);
-			assertTrue(f(p, W + "cameraPos.x") > x + 0.3F);
+			float x = num(p, W + "cameraPos.x");
+			p.hold(Phone.RIGHT, 1000);
+			assertTrue(num(p, W + "cameraPos.rotY") < 0F);
+			assertTrue(num(p, W + "cameraPos.x") > x + 0.3F);
 			p.await(W + "cameraPos.rotY", 0.0, 3000);
 			p.press(48);
 			Thread.sleep(1100);
 			assertEquals("true", p.get(W + "cameraFlipped"));
-			assertEquals(2F, f(p, W + "cameraPos.z"), 0.001F);
+			assertEquals(2F, num(p, W + "cameraPos.z"), 0.001F);
 			// two taps within half a second on one spot send every fish off
 			tap(p);
 			if (p.get(W + "touchStartX").equals("-1")) tap(p);
@@ -180,19 +178,19 @@ public class AquariumTest {
 			for (int i = 0; i < 4; i++) assertEquals("262144", p.get(W + "fishList.values." + i + ".targetCode"));
 
 			// tank care item 0: the glass cleaner at the top of the tank
-			closePopups(p);
+			openMenu(p);
 			p.press(Phone.LEFT);
 			keys(p, MENU, Phone.FIRE);
 			keys(p, CREDITS, Phone.FIRE);
 			int target = 99;
-			moveTool(p, f(p, W + "bubbleX." + target));
+			moveTool(p, num(p, W + "bubbleX." + target));
 			// a sweep of 3 s takes every spot within the tool's width
 			p.press(Phone.STAR);
 			Thread.sleep(3300);
 			assertEquals("false", p.get(W + "bubbleAlive." + target));
 			int wiped = spots - aliveSpots(p);
 			assertTrue(wiped >= 1);
-			assertEquals(dirty + wiped, f(p, W + "tankCleanliness"), 0.01F);
+			assertEquals(dirty + wiped, num(p, W + "tankCleanliness"), 0.01F);
 		}
 	}
 
@@ -223,10 +221,10 @@ public class AquariumTest {
 			keys(p, HELP, Phone.FIRE);
 			assertEquals("1", p.get(W + "gameMode"));
 			keys(p, OPTIONS, Phone.STAR);
-			float x = f(p, W + "decorList.values.0.x");
-			p.cmd("hold " + Phone.LEFT + " 600");
+			float x = num(p, W + "decorList.values.0.x");
+			p.hold(Phone.LEFT, 600);
 			keys(p, HELP, Phone.STAR);
-			float moved = f(p, W + "decorList.values.0.x");
+			float moved = num(p, W + "decorList.values.0.x");
 			assertTrue(moved < x - 0.1F);
 
 			// item 2 sells it: half of 30 comes back
@@ -257,8 +255,7 @@ public class AquariumTest {
 			p.await("phone.Midlet.running", false, 5000);
 		}
 		// the big tank's model, here one of four parts, is the one loaded at the next start
-		File over = Files.createTempDirectory("over").toFile();
-		new File(over, "res").mkdir();
+		File over = Phone.resources();
 		Files.write(new File(over, "res/aquarium_2.z").toPath(), tankModel(4));
 		try (Phone p = Phone.start(home, over)) {
 			p.toMainMenu();
@@ -266,7 +263,7 @@ public class AquariumTest {
 			assertEquals("4", p.get(W + "aquariumScene.parts.size"));
 			assertEquals("83", p.get(SCORE));
 			enterAquarium(p);
-			closePopups(p);
+			openMenu(p);
 			p.press(Phone.LEFT, Phone.LEFT, Phone.FIRE, Phone.LEFT);
 			switchTank(p);
 			assertEquals("0", p.get(W + "tankVariant"));
@@ -287,15 +284,6 @@ public class AquariumTest {
 	static void keys(Phone p, int state, int... codes) {
 		p.press(codes);
 		p.await(GC + "currentState", state, 5000);
-	}
-
-	/** OK in the tank opens each queued popup (closed with fire) and then the 3D menu. */
-	static void closePopups(Phone p) {
-		for (int i = 0; i < 10 && !p.get(GC + "currentState").equals(String.valueOf(DIALOG)); i++) {
-			p.press(Phone.LEFT_SOFT);
-			if (p.get(GC + "currentState").equals(String.valueOf(PLAY))) keys(p, INTRO, Phone.FIRE);
-		}
-		assertEquals(String.valueOf(DIALOG), p.get(GC + "currentState"));
 	}
 
 	/** From the shop menu on the fish item: the first fish, named as offered, bought. */
@@ -322,7 +310,7 @@ public class AquariumTest {
 		keys(p, ACTION, Phone.FIRE);
 		assertEquals("56", p.get(GC + "selectedActor.species"));
 		keys(p, LOADING, Phone.FIRE);
-		assertEquals(100F, f(p, W + "tankCleanliness"), 0F);
+		assertEquals(100F, num(p, W + "tankCleanliness"), 0F);
 	}
 
 	/**
@@ -339,22 +327,22 @@ public class AquariumTest {
 	/** Holds left or right until the cleaning tool stands within a quarter unit of x. */
 	static void moveTool(Phone p, float x) {
 		for (int i = 0; i < 5; i++) {
-			float d = x - f(p, W + "rightFishNode.x");
+			float d = x - num(p, W + "rightFishNode.x");
 			if (Math.abs(d) < 0.25F) return;
 			// held, the tool speeds up by 0.0008 each 20-ms step up to 0.04 a step after a second
 			double a = Math.abs(d), steps = a <= 1.02 ? Math.sqrt(2 * a / 0.0008) : 50 + (a - 1.02) / 0.04;
-			p.cmd("hold " + (d < 0 ? Phone.LEFT : Phone.RIGHT) + " " + (int) (steps * 20));
+			p.hold(d < 0 ? Phone.LEFT : Phone.RIGHT, (int) (steps * 20));
 		}
 	}
 
 	/** Text of the popup shown. */
 	static String popupText(Phone p) {
-		return p.cmd("text unnamed.SceneRenderer2.view.charWidths");
+		return p.text("unnamed.SceneRenderer2.view.charWidths");
 	}
 
 	/** Text of an event type (ConfigTables.eventLabels: text table entry 216 + type). */
 	static String eventText(Phone p, int type) {
-		return p.cmd("text unnamed.Game.sprites." + (216 + type) + ".charWidths");
+		return p.text("unnamed.Game.sprites." + (216 + type) + ".charWidths");
 	}
 
 	/** Dirt spots on the glass. */
@@ -362,10 +350,6 @@ public class AquariumTest {
 		int n = 0;
 		for (int i = 0; i < 100; i++) if (p.get(W + "bubbleAlive." + i).equals("true")) n++;
 		return n;
-	}
-
-	static float f(Phone p, String path) {
-		return Float.parseFloat(p.get(path));
 	}
 
 	/**

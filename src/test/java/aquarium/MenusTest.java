@@ -87,8 +87,7 @@ public class MenusTest {
 	/** A help topic opens as title and text; a text longer than the box wraps and scrolls. */
 	@Test
 	public void helpTopicOpensAndScrolls() throws Exception {
-		File over = Files.createTempDirectory("over").toFile();
-		new File(over, "res").mkdir();
+		File over = Phone.resources();
 		longerText(new File(over, "res/texts_en.bin"), 250, 8);
 		try (Phone p = Phone.start(null, over).toMainMenu()) {
 			p.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
@@ -106,9 +105,9 @@ public class MenusTest {
 			p.press(Phone.DOWN);
 			assertNotEquals("0", p.get("unnamed.Game.answerText.scroll"));
 			// a held key scrolls on every frame, down to the last line and no further
-			assertEquals("ok", p.cmd("hold " + Phone.DOWN + " 3000"));
+			p.hold(Phone.DOWN, 3000);
 			assertEquals("" + (lines - shown), p.get("unnamed.Game.answerText.scroll"));
-			assertEquals("ok", p.cmd("hold " + Phone.UP + " 3000"));
+			p.hold(Phone.UP, 3000);
 			assertEquals("0", p.get("unnamed.Game.answerText.scroll"));
 			p.press(Phone.RIGHT_SOFT);
 			assertEquals("10", p.get(STATE));
@@ -172,7 +171,7 @@ public class MenusTest {
 				if (start < 2) {
 					assertEquals("12", p.get(STATE));
 					assertEquals(p.text("unnamed.Game.sprites." + (108 + start) + ".charWidths"),
-							p.text("unnamed.SceneRenderer2.view.charWidths"));
+							AquariumTest.popupText(p));
 					assertEquals("true", p.get("phone.Midlet.running"));
 					p.press(Phone.RIGHT_SOFT);
 				}

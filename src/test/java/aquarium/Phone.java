@@ -82,6 +82,11 @@ public class Phone implements AutoCloseable {
 		assertEquals("ok", cmd(b.toString()));
 	}
 
+	/** Holds the key down for ms. */
+	public void hold(int code, int ms) {
+		assertEquals("ok", cmd("hold " + code + " " + ms));
+	}
+
 	public String get(String path) {
 		return cmd("get " + path);
 	}
@@ -125,7 +130,10 @@ public class Phone implements AutoCloseable {
 		return printed(text);
 	}
 
-	/** A new folder for start(home, over) holding the given res/ files: name, text, name, text... */
+	/**
+	 * A new folder for start(home, over) holding the given res/ files: name, text, name, text...
+	 * With none, its res/ is empty for files the caller writes.
+	 */
 	public static File resources(String... nameAndText) throws IOException {
 		File over = Files.createTempDirectory("over").toFile();
 		new File(over, "res").mkdir();

@@ -19,6 +19,7 @@ public class SaveTest {
 		p.press(FIRE);
 		p.await(STATE, 9, 5000);
 		p.press(FIRE);
+		p.await("phone.Midlet.running", false, 5000);
 		p.await("phone.Midlet.thread.isAlive()", false, 10000);
 	}
 

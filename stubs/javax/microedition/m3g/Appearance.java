@@ -1,13 +1,10 @@
 // Plain stand-in for the JSR-184 class Appearance (javax.microedition.m3g); it draws nothing.
 package javax.microedition.m3g;
 
-/** Holds the objects it is given; getMaterial returns the one set. */
+/** Keeps only the material, which getMaterial returns; nothing reads the other parts back. */
 public class Appearance extends Object3D
 {
 	Material material;
-	PolygonMode polygonMode;
-	CompositingMode compositingMode;
-	Texture2D texture;
 
 	public Appearance()
 	{
@@ -25,17 +22,13 @@ public class Appearance extends Object3D
 
 	public void setPolygonMode(PolygonMode polygonMode)
 	{
-		this.polygonMode = polygonMode;
 	}
 
 	public void setCompositingMode(CompositingMode compositingMode)
 	{
-		this.compositingMode = compositingMode;
 	}
 
-	/** Only texture unit 0 is kept; the game uses no other. */
 	public void setTexture(int index, Texture2D texture)
 	{
-		this.texture = texture;
 	}
 }

@@ -4,16 +4,12 @@ package javax.microedition.m3g;
 
 import javax.microedition.lcdui.Graphics;
 
-/** The single rendering context; render draws nothing. */
+/** The single rendering context; it keeps only its target, and render draws nothing. */
 public class Graphics3D
 {
 	private static Graphics3D instance;
 
 	Graphics target;
-	int viewportX, viewportY, viewportWidth, viewportHeight;
-	Camera camera;
-	Transform cameraTransform;
-	int lightCount;
 
 	private Graphics3D()
 	{
@@ -30,13 +26,12 @@ public class Graphics3D
 
 	public void resetLights()
 	{
-		lightCount = 0;
 	}
 
-	/** Returns the index of the added light. */
+	/** The game ignores the returned light index. */
 	public int addLight(Light light, Transform transform)
 	{
-		return lightCount++;
+		return 0;
 	}
 
 	/** The target is an lcdui Graphics. */
@@ -47,20 +42,16 @@ public class Graphics3D
 
 	public void setViewport(int x, int y, int width, int height)
 	{
-		viewportX = x;
-		viewportY = y;
-		viewportWidth = width;
-		viewportHeight = height;
 	}
 
 	/**
-	 * Fills the target's clip area with the background colour, ignoring its alpha (0x000f2745
-	 * fills with 0x0f2745); a null background fills with black. The Graphics colour is kept.
+	 * Fills the target's clip area with the background colour; lcdui's setColor ignores its alpha
+	 * byte (0x000f2745 fills with 0x0f2745). The Graphics colour is kept.
 	 */
 	public void clear(Background background)
 	{
 		int oldColor = target.getColor();
-		target.setColor(background == null ? 0 : background.color & 0xffffff);
+		target.setColor(background.color);
 		target.fillRect(target.getClipX(), target.getClipY(), target.getClipWidth(), target.getClipHeight());
 		target.setColor(oldColor);
 	}
@@ -72,8 +63,6 @@ public class Graphics3D
 
 	public void setCamera(Camera camera, Transform transform)
 	{
-		this.camera = camera;
-		cameraTransform = transform;
 	}
 
 	/** Draws nothing. */

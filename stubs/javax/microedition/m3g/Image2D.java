@@ -3,18 +3,13 @@ package javax.microedition.m3g;
 
 import javax.microedition.lcdui.Image;
 
-/** Holds an lcdui Image and its size. */
+/** Holds its lcdui Image, whose size Texture2D checks. */
 public class Image2D extends Object3D
 {
-	int format;
 	Image image;
-	int width, height;
 
 	public Image2D(int format, Object image)
 	{
-		this.format = format;
 		this.image = (Image) image;
-		width = this.image.getWidth();
-		height = this.image.getHeight();
 	}
 }

@@ -1,19 +1,14 @@
 // Plain stand-in for the JSR-184 class TriangleStripArray (javax.microedition.m3g); it draws nothing.
 package javax.microedition.m3g;
 
-/** Holds the indices and strip lengths; as in JSR-184, at least one strip is needed. */
+/** Keeps nothing; as in JSR-184, at least one strip is needed. */
 public class TriangleStripArray extends IndexBuffer
 {
-	int[] indices;
-	int[] stripLengths;
-
 	public TriangleStripArray(int[] indices, int[] stripLengths)
 	{
 		if (stripLengths.length == 0)
 		{
 			throw new IllegalArgumentException("TriangleStripArray: no strips");
 		}
-		this.indices = indices;
-		this.stripLengths = stripLengths;
 	}
 }

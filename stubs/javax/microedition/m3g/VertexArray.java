@@ -1,13 +1,10 @@
 // Plain stand-in for the JSR-184 class VertexArray (javax.microedition.m3g); it draws nothing.
 package javax.microedition.m3g;
 
-/** Holds n vertices of comps byte components; set copies values in. */
+/** Keeps only its vertex count, which VertexBuffer checks; nothing reads the values back. */
 public class VertexArray extends Object3D
 {
 	int vertexCount;
-	int componentCount;
-	int componentSize;
-	byte[] values;
 
 	public VertexArray(int numVertices, int numComponents, int componentSize)
 	{
@@ -16,13 +13,9 @@ public class VertexArray extends Object3D
 			throw new IllegalArgumentException("VertexArray: vertex count out of range");
 		}
 		vertexCount = numVertices;
-		componentCount = numComponents;
-		this.componentSize = componentSize;
-		values = new byte[numVertices * numComponents];
 	}
 
 	public void set(int firstVertex, int numVertices, byte[] values)
 	{
-		System.arraycopy(values, 0, this.values, firstVertex * componentCount, numVertices * componentCount);
 	}
 }

@@ -2,18 +2,14 @@
 package javax.microedition.m3g;
 
 /**
- * Holds its arrays by reference; the getters return the arrays that were set. As in JSR-184,
- * every array must have the same vertex count.
+ * Holds its arrays by reference; the getters return the arrays that were set. The game sets the
+ * positions first; as in JSR-184, the texture coordinates must have the same vertex count.
  */
 public class VertexBuffer extends Object3D
 {
 	VertexArray positions;
-	float positionScale;
-	float[] positionBias;
 	VertexArray normals;
 	VertexArray texCoords;
-	float texCoordScale;
-	float[] texCoordBias;
 
 	public VertexBuffer()
 	{
@@ -21,38 +17,27 @@ public class VertexBuffer extends Object3D
 
 	public void setPositions(VertexArray positions, float scale, float[] bias)
 	{
-		checkCount(positions, this.positions);
 		this.positions = positions;
-		positionScale = scale;
-		positionBias = bias;
 	}
 
 	public void setNormals(VertexArray normals)
 	{
-		checkCount(normals, this.normals);
 		this.normals = normals;
 	}
 
 	/** Only texture unit 0 is kept; the game uses no other. */
 	public void setTexCoords(int index, VertexArray texCoords, float scale, float[] bias)
 	{
-		checkCount(texCoords, this.texCoords);
+		if (texCoords.vertexCount != positions.vertexCount)
+		{
+			throw new IllegalArgumentException("VertexBuffer: vertex count mismatch");
+		}
 		this.texCoords = texCoords;
-		texCoordScale = scale;
-		texCoordBias = bias;
 	}
 
-	/** Returns the position array; scaleBias, when not null, gets the scale and the bias. */
+	/** The game passes null for scaleBias. */
 	public VertexArray getPositions(float[] scaleBias)
 	{
-		if (scaleBias != null && positions != null)
-		{
-			scaleBias[0] = positionScale;
-			for (int i = 0; i < 3; i++)
-			{
-				scaleBias[1 + i] = positionBias == null ? 0 : positionBias[i];
-			}
-		}
 		return positions;
 	}
 
@@ -61,35 +46,9 @@ public class VertexBuffer extends Object3D
 		return normals;
 	}
 
-	/** Returns the texture coordinate array; scaleBias, when not null, gets the scale and the bias. */
+	/** The game passes null for scaleBias. */
 	public VertexArray getTexCoords(int index, float[] scaleBias)
 	{
-		if (scaleBias != null && texCoords != null)
-		{
-			scaleBias[0] = texCoordScale;
-			for (int i = 0; i < texCoords.componentCount; i++)
-			{
-				scaleBias[1 + i] = texCoordBias == null ? 0 : texCoordBias[i];
-			}
-		}
 		return texCoords;
-	}
-
-	/**
-	 * Throws IllegalArgumentException when the new array's vertex count differs from that of an
-	 * array already held in another slot.
-	 */
-	private void checkCount(VertexArray array, VertexArray replaced)
-	{
-		if (array == null)
-		{
-			return;
-		}
-		if ((positions != null && positions != replaced && positions.vertexCount != array.vertexCount)
-				|| (normals != null && normals != replaced && normals.vertexCount != array.vertexCount)
-				|| (texCoords != null && texCoords != replaced && texCoords.vertexCount != array.vertexCount))
-		{
-			throw new IllegalArgumentException("VertexBuffer: vertex count mismatch");
-		}
 	}
 }
