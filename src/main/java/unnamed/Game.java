@@ -1740,8 +1740,8 @@ public final class Game {
                 needRedraw = true;
                 return;
             }
-            if (KeyHandler.clearPressed) {
-                KeyHandler.clearPressed = false;
+            if (KeyHandler.softkey2Pressed) {
+                KeyHandler.softkey2Pressed = false;
                 KeyHandler.okPressed = false;
                 KeyHandler.clearPressed = false;
                 helpPending = false;

@@ -32,6 +32,13 @@ public class MessagesTest {
 	@Test
 	public void inviteAddsEachNewNumberOnce() throws Exception {
 		try (Phone p = Phone.start(null).toMainMenu()) {
+			// the untouched field, "+" alone, is no number: refused, nothing added
+			invite(p, "");
+			assertShows(p, 28 - 79);
+			assertEquals("98", p.get("unnamed.Game.getScore()"));
+			assertEquals("0", p.get("unnamed.Game.nameCount"));
+			p.press(RIGHT_SOFT);
+			p.await(STATE, 8, 5000);
 			invite(p, "37060000001");
 			assertShows(p, 224);
 			assertTrue(p.printed("SMS to +37060000001"));
@@ -63,6 +70,12 @@ public class MessagesTest {
 		try (Phone p = Phone.start(null).toMainMenu()) {
 			// tank menu, 3D item 3: the money dialog; OK on the first tier
 			p.press(DOWN, FIRE, DOWN, FIRE);
+			p.await("unnamed.GameController.currentState", 14, 5000);
+			// a held right soft key goes back to the tank menu, and no further
+			p.hold(RIGHT_SOFT, 300);
+			p.await("unnamed.GameController.currentState", 9, 5000);
+			assertEquals("12", p.get(STATE));
+			p.press(FIRE);
 			p.await("unnamed.GameController.currentState", 14, 5000);
 			p.press(FIRE);
 			p.await(STATE, 14, 10000);

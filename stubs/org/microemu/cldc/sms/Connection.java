@@ -1,8 +1,9 @@
 // Stand-in for MicroEmulator's connection for the "sms" scheme (JSR-120 is not in the emulator):
-// a phone network without billing. A message to a number that starts with '+' is delivered, which
-// here means printed to standard output as one line "SMS to <number>: <text>". Every other number,
-// premium short codes included, is refused with an IOException: the message is not paid for.
-// Only a test may set acceptAll, which makes it deliver to those numbers too.
+// a phone network without billing. A message to '+' followed by one or more digits is delivered,
+// which here means printed to standard output as one line "SMS to <number>: <text>". Every other
+// address, "+" alone and premium short codes included, is refused with an IOException: the message
+// is not paid for, or has no number. Only a test may set acceptAll, which makes it deliver to
+// those addresses too.
 package org.microemu.cldc.sms;
 
 import java.io.IOException;
@@ -16,7 +17,7 @@ import org.microemu.cldc.ClosedConnection;
 /** Made by MicroEmulator's Connector for "sms://<number>"; open returns the connection itself. */
 public class Connection implements ClosedConnection, MessageConnection
 {
-	/** Set only by a test: also deliver to numbers that do not start with '+'. */
+	/** Set only by a test: also deliver to addresses that are not '+' and digits. */
 	public static boolean acceptAll = false;
 
 	private String number;
@@ -39,7 +40,7 @@ public class Connection implements ClosedConnection, MessageConnection
 
 	public void send(Message msg) throws IOException
 	{
-		if (!number.startsWith("+") && !acceptAll) {
+		if (!number.matches("\\+[0-9]+") && !acceptAll) {
 			throw new IOException("SMS to " + number + " refused: not paid");
 		}
 		System.out.println("SMS to " + number + ": " + ((Text) msg).text);
