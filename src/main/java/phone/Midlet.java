@@ -75,6 +75,7 @@ public class Midlet extends MIDlet implements Runnable {
 	}
 
 	public void destroyApp(boolean arg0) {
+		running = false;
 		display.setCurrent(null);
 		Game.onPause();
 		notifyDestroyed();

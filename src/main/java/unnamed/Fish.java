@@ -563,14 +563,14 @@ public final class Fish extends Transform2 {
 
         // Species 57 grows towards maxScale over 30 days
         if (species == 57) {
-            // Species 57 goes straight from scale2 to maxScale over 30 days and is clamped to that
-            // range; at 15 days it is halfway.
-            maturityFactor = scale2 + (maxScale - scale2) * (ageMs / 2.592E9f);
-            if (maturityFactor < scale2) {
-                maturityFactor = scale2;
+            // Species 57 goes straight from scale2 to maxScale over 30 days: the factor rises from
+            // 1 to 2 and is clamped to that range; at 15 days it is halfway.
+            maturityFactor = 1.0f + ageMs / 2.592E9f;
+            if (maturityFactor < 1.0f) {
+                maturityFactor = 1.0f;
             }
-            if (maturityFactor > maxScale) {
-                maturityFactor = maxScale;
+            if (maturityFactor > 2.0f) {
+                maturityFactor = 2.0f;
             }
         }
 
@@ -598,7 +598,7 @@ public final class Fish extends Transform2 {
             // Species 0 turns into its evolved form after 3 days
             if (species == 0) {
                 float ageMs = getAgeMillis();
-                if (ageMs > 2.592E8f) {
+                if (ageMs > 2.592E8f && evolveSpecies != -1) {
                     species = evolveSpecies;
                     speciesIndex = (byte) (species - 0);
                 }
@@ -1601,7 +1601,7 @@ public final class Fish extends Transform2 {
                 timer.stop();
             }
 
-            float particleDistance = 0.0f;           // Height at which particles disappear
+            float particleDistance = 0.0f;           // Rise at which particles disappear
             int arrayIndex = 0;             // Spawn interval index
 
             if (renderPass == 1) {
@@ -1681,7 +1681,7 @@ public final class Fish extends Transform2 {
                         }
 
                         // Deactivate particles above the limit
-                        if (offsetY[particleIndex] > y + particleDistance) {
+                        if (offsetY[particleIndex] > particleDistance) {
                             active[particleIndex] = false;
                         }
                     }
@@ -1983,8 +1983,8 @@ public final class Fish extends Transform2 {
         evolveSpecies = stream.readByte();               // Evolution target
     }
 
-    // Load a fish from data stream
-    private static Fish readFish(DataInputStream stream) {
+    // Load a fish from data stream; a read error goes on to the caller, so no fish is added
+    private static Fish readFish(DataInputStream stream) throws IOException {
         Fish fish = null;
 
         try {
@@ -1997,8 +1997,8 @@ public final class Fish extends Transform2 {
 
             fish.readState(stream);
         } catch (IOException e) {
-            fish = null;
             e.printStackTrace();
+            throw e;
         }
 
         return fish;
@@ -2238,11 +2238,11 @@ public final class Fish extends Transform2 {
 
             // Vertical movement limited to shapeMargin per step
             if (Math.abs(velocityY) > shapeMargin) {
-                // velocityY is consumed by up to shapeMargin per call until the remainder fits in
-                // one step, which is then applied and cleared.
+                // velocityY is consumed by shapeMargin per call, in its own direction, until the
+                // remainder fits in one step, which is then applied and cleared.
                 float verticalAccel = (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
                 this.y += verticalAccel;
-                velocityY -= shapeMargin;
+                velocityY -= verticalAccel;
             } else {
                 this.y += velocityY;
                 velocityY = 0.0f;
@@ -2672,7 +2672,7 @@ public final class Fish extends Transform2 {
 
 	        if (Math.abs(velocityY) > shapeMargin) {
 	            y += (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
-	            velocityY -= shapeMargin;
+	            velocityY -= (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
 	        } else {
 	            y += velocityY;
 	            velocityY = 0.0f;
@@ -2871,7 +2871,7 @@ public final class Fish extends Transform2 {
 
 			if (Math.abs(velocityY) > shapeMargin) {
 				y += (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
-				velocityY -= shapeMargin;
+				velocityY -= (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
 			} else {
 				y += velocityY;
 				velocityY = 0.0f;
@@ -2948,7 +2948,7 @@ public final class Fish extends Transform2 {
 
 			if (Math.abs(velocityY) > shapeMargin) {
 				y += (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
-				velocityY -= shapeMargin;
+				velocityY -= (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
 			} else {
 				y += velocityY;
 				velocityY = 0.0f;

@@ -647,10 +647,11 @@ public final class Game {
                         }
                         return;
                     }
-                // State 108 is a one-frame step: it arms threadStarted and moves to state 16,
-                // which starts the sender once drawn.
+                // State 108 is a one-frame step: it arms threadStarted, clears drawDone and moves
+                // to state 16, which starts the sender once drawn.
                 case 108:
                     threadStarted = true;
+                    drawDone = false;
                     currentText = sprites[27];
                     setState((byte)16, null);
                     break;

@@ -148,12 +148,12 @@ public final class ImageCache
     public static short cacheImages(String[] ids, boolean forceFresh)
     {
         // A null ids or forceFresh frees and drops every cached image; only a null ids ends the
-        // call here, forceFresh then starts loading from index 0.
+        // call here, forceFresh then starts loading from index 0, also when nothing was cached.
         if (ids == null || forceFresh)
         {
             if (imagesByName == null)
             {
-                return 100;
+                return ids == null ? 100 : cacheImages(ids, false);
             }
             Enumeration names = imagesByName.keys();
             while (names.hasMoreElements())

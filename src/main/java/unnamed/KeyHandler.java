@@ -137,6 +137,7 @@ public final class KeyHandler {
         leftPressed = false;
         rightPressed = false;
         starPressed = false;
+        zeroPressed = false;
         
         softkey1Pressed = false;
         softkey2Pressed = false;

@@ -67,18 +67,21 @@ public final class ModelLoader
     public static ModelLoader load(String name, int lightMode) throws Exception
     {
         ModelLoader loader = new ModelLoader(name);
+        DataInputStream partWise = null;
         try
         {
             //-- Out simple 'Z' resource file to read the model data --//
-            DataInputStream partWise = new DataInputStream(Midlet.getResourceStream("/res/" + name + ".z"));
+            partWise = new DataInputStream(Midlet.getResourceStream("/res/" + name + ".z"));
             if ('z' != (char) partWise.readByte())
             {
+                partWise.close();
                 return null; //Wrong format
             }
             byte version = partWise.readByte();
             char count = partWise.readChar();
             if (!formats.containsKey((int) version))
             {
+                partWise.close();
                 return null; //Unknown format version
             }
             // Version 1 stores fixed types: short vertices and normals, float UVs, so those types
@@ -90,9 +93,8 @@ public final class ModelLoader
                 {
                     byte param = partWise.readByte();
                     byte got = partWise.readByte();
-                    // The record size is read but not used to skip; only param 1 with got 1 is
-                    // parsed, and any other record leaves its body unread, which misaligns the
-                    // stream if such records exist.
+                    // Only param 1 with got 1 is parsed; the body of any other record is skipped
+                    // by its size.
                     int fileSize = partWise.readInt();
                     if (param == 1) //Part
                     {
@@ -183,7 +185,13 @@ public final class ModelLoader
                                 }
                                 break;
                             }
+                            default:
+                                partWise.skipBytes(fileSize);
                         }
+                    }
+                    else
+                    {
+                        partWise.skipBytes(fileSize);
                     }
                 }
             }
@@ -196,6 +204,13 @@ public final class ModelLoader
         catch (Exception err)
         {
             err.printStackTrace();
+            try
+            {
+                partWise.close();
+            }
+            catch (Exception closeErr)
+            {
+            }
             throw new Exception("ZFile '" + name + "' cant load");
         }
         return loader;

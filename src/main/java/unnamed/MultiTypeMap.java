@@ -640,16 +640,17 @@ public final class MultiTypeMap {
 	}//end of method removeKey
 
 	/**
-	 * When the value is not found the key lookup returns -1, so removeKey(-1) runs. That removes a
-	 * real entry if -1 is itself a key.
+	 * When the value is not found the key lookup returns -1, which may itself be a key, so the
+	 * entry is removed only when it holds the value.
 	 */
 	public final void removeValue(Object value) {//not perfect: algorithm
+		int keyCode;
 		if (keyType == 1) {
-			removeKey(getKeyByteByValue(value));
+			if (getValueObject(keyCode = getKeyByteByValue(value)) == value) removeKey(keyCode);
 		} else if (keyType == 2) {
-			removeKey(getKeyShortByValue(value));
+			if (getValueObject(keyCode = getKeyShortByValue(value)) == value) removeKey(keyCode);
 		} else if (keyType == 3) {
-			removeKey(getKeyIntByValue(value));
+			if (getValueObject(keyCode = getKeyIntByValue(value)) == value) removeKey(keyCode);
 		} else if (keyType == 4) {
 			ImageCache.fail("removeValue: key type not implemented yet.");
 		} else if (keyType == 5) {

@@ -368,11 +368,11 @@ public final class Sprite {
                 }//end switch(transform)
             }else{
                 // Grid frames are laid out row-major: startX is the frame's offset as if all
-                // frames sat in one row. When it reaches the image width, startX % w gives the
-                // column and startX / w the row. Example: frameWidth 16, w 64, frame 5 gives
-                // startX 80, so x = 16 and y = 1 * frameHeight.
+                // frames sat in one row. When it reaches the width of the whole columns, startX % w
+                // gives the column and startX / w the row. Example: frameWidth 16, w 64, frame 5
+                // gives startX 80, so x = 16 and y = 1 * frameHeight.
                 short startX = (short)(this.sequence[this.sequenceIndex]*this.frameWidth);
-                short w      = (short)this.image.getWidth();
+                short w      = (short)(this.image.getWidth() / this.frameWidth * this.frameWidth);
                 switch(transform){
                     case 0:{ //TRANS_NONE
                         if (startX < w){

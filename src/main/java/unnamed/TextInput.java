@@ -110,6 +110,11 @@ public final class TextInput
                 else if (width != -1 && textImage.width + TextLabel.charSpacing < width && ((maxChars != -1 && text.length() < maxChars) || maxChars == -1)) { 
                     text = new StringBuffer().append(text).append(ch).toString();
                 }
+                else {
+                    // A refused character opens no cycle, so the next press cannot overwrite the
+                    // last character.
+                    resetCycle();
+                }
                 newChar = false;
                 refreshText();
                 if (!readOnly) {
@@ -137,7 +142,7 @@ public final class TextInput
      * clears the cycle timer so the next keypad press starts a new character.
      */
     private void appendChar(final char ch) {
-        if (newChar && (textImage.width >= width || (maxChars != -1 && text.length() >= maxChars))) { 
+        if (textImage.width >= width || (maxChars != -1 && text.length() >= maxChars)) { 
             return;
         }
         text = new StringBuffer().append(text).append(ch).toString();

@@ -26,11 +26,32 @@ public class AquariumTest {
 			ACTION = 13, PAUSE = 15, HUD = 16;
 	static final long DAY = 86400000L, STEP = 300000L;
 
-	/** The models load, the 3D menu opens, every shop page lists its group and an item reaches buying. */
+	/**
+	 * The models load, also a version 1 file with a record other than a part, the 3D menu opens,
+	 * every shop page lists its group and an item reaches buying.
+	 */
 	@Test
 	public void modelsLoadAndShopPagesListTheirItems() throws Exception {
-		try (Phone p = Phone.start(null)) {
+		File over = Phone.resources();
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(file);
+		// 'z', version 1, two records: param 2 with a body of 4 bytes, then part 0 (a triangle)
+		out.write(new byte[] { 'z', 1, 0, 2, 2, 0, 0, 0, 0, 4, 1, 1, 0, 0, 1, 1 });
+		out.writeInt(64);
+		out.write(new byte[] { 0, 0, 1, 'a', 1, 0, 0, 0, 3 });
+		for (int i = 0; i < 9; i++) out.writeShort(i * 256);
+		out.write(new byte[] { 0, 1, 0, 0, 0, 3 });
+		for (int i = 0; i < 6; i++) out.writeFloat(i % 2);
+		out.write(new byte[] { 1, 5, 'b', 'l', 'a', 'n', 'k' });
+		Files.write(new File(over, "res/v1.z").toPath(), file.toByteArray());
+		try (Phone p = Phone.start(null, over)) {
 			p.toMainMenu();
+			assertTrue(p.call("unnamed.ModelLoader.load", "v1", -1).startsWith("unnamed.ModelLoader"));
+			assertEquals("1", p.get("aquarium.PhoneDriver.last.parts.size"));
+			String part = "aquarium.PhoneDriver.last.parts.values.0.";
+			assertEquals("a", p.get(part + "label"));
+			assertEquals("3", p.get(part + "uvCount"));
+			assertEquals("blank", p.get(part + "textureNames.values.0"));
 			// every model file with all its parts; each group of three fish parts gets three copies
 			assertEquals("3", p.get(W + "aquariumScene.parts.size"));
 			assertEquals("60", p.get(W + "fishScene.parts.size"));

@@ -22,8 +22,10 @@ import org.microemu.MIDletBridge;
  * fields, then fields, array indices or no-argument methods ("unnamed.World.fishList.size",
  * "unnamed.Game.sprites.4.charWidths", "unnamed.Game.getScore()"), read in the running game.
  * hostset CLASS.FIELD VALUE sets a static field of a class the emulator loads (a stand-in).
+ * The result of the last call is read through the path "aquarium.PhoneDriver.last".
  */
 public class PhoneDriver {
+	static Object last;
 	static MIDlet midlet;
 	static DisplayAccess display;
 
@@ -77,7 +79,7 @@ public class PhoneDriver {
 		case "call":
 			String[] a = new String[c.length - 2];
 			System.arraycopy(c, 2, a, 0, a.length);
-			return String.valueOf(resolve(c[1], null, a));
+			return String.valueOf(last = resolve(c[1], null, a));
 		case "wait":
 			long end = System.currentTimeMillis() + Long.parseLong(c[3]);
 			String v;
@@ -137,6 +139,8 @@ public class PhoneDriver {
 	}
 
 	static Class<?> load(String name) {
+		// the MIDlet's class loader would give this class again, with its own fields
+		if (name.equals(PhoneDriver.class.getName())) return PhoneDriver.class;
 		try {
 			return Class.forName(name, true, midlet.getClass().getClassLoader());
 		} catch (Throwable e) {

@@ -101,6 +101,14 @@ public class TankRulesTest {
 			}
 			// they did swim
 			assertTrue(max[0] - min[0] > 1 && max[2] - min[2] > 0.5f);
+			// sent down a unit, a fish sinks a step at a time, each step less to go, and stops
+			String fish = "unnamed.World.fishList.values.0";
+			p.set(fish + ".wanderDistance", 100);
+			p.set(fish + ".y", 2);
+			p.set(fish + ".velocityY", -1);
+			Thread.sleep(500);
+			assertTrue(num(p, fish + ".velocityY") >= -1);
+			assertTrue(num(p, fish + ".y") >= 0.99f);
 		}
 	}
 }
