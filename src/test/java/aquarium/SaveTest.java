@@ -4,8 +4,12 @@ import static aquarium.Phone.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -62,6 +66,26 @@ public class SaveTest {
 			assertEquals("0", p.get("unnamed.Progress.coins"));
 			p.press(RIGHT_SOFT);
 			p.await(STATE, 8, 5000);
+		}
+		// the record cut short after the fish's name: loading stops there and adds no fish
+		// (the store file: name, version, time, next id, then the record's id, length and data)
+		File store = new File(home, ".microemulator/suite-null/aquarium.rs");
+		byte[] data = Files.readAllBytes(store.toPath()), name = "fish_01".getBytes("UTF-16BE");
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+		in.readUTF();
+		in.skip(24);
+		int start = data.length - in.available(), cut = start;
+		while (!Arrays.equals(Arrays.copyOfRange(data, cut, cut + name.length), name)) cut++;
+		cut += name.length;
+		ByteBuffer.wrap(data).putInt(start - 4, cut - start);
+		Files.write(store.toPath(), Arrays.copyOf(data, cut));
+		try (Phone p = Phone.start(home)) {
+			p.await("unnamed.Game.loadProgress", 100, 60000);
+			assertEquals("0", p.get("unnamed.World.fishList.size"));
+			p.press(FIRE);
+			p.await(STATE, 12, 5000);
+			Thread.sleep(2000);
+			assertEquals("12", p.get(STATE));
 		}
 	}
 

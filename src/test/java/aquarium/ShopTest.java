@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -88,7 +91,13 @@ public class ShopTest {
 
 	@Test
 	public void fishIsBoughtWithEnoughMoneyAndOtherwiseTheMoneyDialogOpens() throws Exception {
-		try (Phone p = Phone.start(null).toMainMenu()) {
+		// event icons two frames and a part wide, each frame in its own colour, the part red
+		BufferedImage icons = new BufferedImage(32, 130, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 32; x++)
+			for (int y = 0; y < 130; y++) icons.setRGB(x, y, x < 26 ? 40 * (y / 13 * 2 + x / 13) : 0xff0000);
+		File over = Phone.resources();
+		ImageIO.write(icons, "png", new File(over, "res/events.png"));
+		try (Phone p = Phone.start(null, over).toMainMenu()) {
 			toAquarium(p);
 			assertEquals(98, score(p));
 			// the first fish (1), named: key 8 adds a "t"
@@ -103,8 +112,10 @@ public class ShopTest {
 			assertEquals("1", p.get("unnamed.World.fishList.size"));
 			assertEquals("fish_01t", p.get("unnamed.World.fishList.values.0.spriteName"));
 			p.await("unnamed.World.fishList.values.0.placed", true, 5000);
-			// the first purchase queues two tips
+			// the first purchase queues two tips; the second one's icon is frame 2, from the second row
 			assertEquals("2", p.get("unnamed.EventPopup.eventQueue.size"));
+			Thread.sleep(2000);
+			assertEquals(80, p.shot().getRGB(8, 186) & 0xffffff);
 
 			// the last fish (20) costs more than is left: the money dialog tells what is missing
 			int left = score(p);
