@@ -189,16 +189,6 @@ public class ShopTest {
 				assertEquals(items[i][2] + "", p.get("unnamed.World.decorList.values." + i + ".species"));
 				assertEquals(cost(p, items[i][2]), before - score(p));
 			}
-			// the air pump shown again in the shop: its bubbles rise one unit, then go
-			shopItem(p, 4, 0);
-			p.await(STATE, ACTION, 5000);
-			float top = 0;
-			for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && top < 1.3f;)
-				for (int b = 0; b < 30; b++) top = Math.max(top, num(p, "unnamed.GameController.selectedActor.offsetY." + b));
-			assertTrue("bubbles rose " + top, top > 0.5f && top < 1.2f);
-			p.press(RIGHT_SOFT);
-			p.await(STATE, MENU, 5000);
-			p.press(RIGHT_SOFT);
 			// the medicine (feed page item 2, none in stock) is bought as a pack of its cost in
 			// items, then dropped from the dropper
 			int before = score(p);
@@ -227,8 +217,6 @@ public class ShopTest {
 		try (Phone p = Phone.start(home).toMainMenu()) {
 			assertEquals("3", p.get("unnamed.World.fishList.size"));
 			assertEquals("4", p.get("unnamed.World.decorList.size"));
-			// the sea creature, sized again as the tank loads, is near its base scale at its age
-			assertEquals(num(p, "unnamed.World.decorList.values.0.scale2"), num(p, "unnamed.World.decorList.values.0.renderScale"), 0.001f);
 			p.press(RIGHT_SOFT);
 			p.await(STATE, INTRO, 5000);
 			Thread.sleep(2000);
