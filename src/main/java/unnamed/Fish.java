@@ -39,7 +39,7 @@ public final class Fish extends Transform2 {
     public static TextLabel statusHint = null;  // Current hint message
 
     // Shared per-axis scale multipliers
-    public static final float[] colorMultiplier = { 1.0f, 1.0f, 1.0f };
+    public static final float[] scaleMultipliers = { 1.0f, 1.0f, 1.0f };
 
     // Shared segment offset storage for segmented bodies
     public static float[] segmentOffsets;
@@ -61,7 +61,7 @@ public final class Fish extends Transform2 {
 
     // Timing state for animations and events
     public long placedTime = 0;            // Timestamp when fish was placed in scene
-    public byte preyIndex = 0;             // Current scan index in the fish list
+    public byte fishScanIndex = 0;         // Current scan index in the fish list
     public byte scanIndex = 0;             // Current scan index for targets 0-99
     public byte lureIndex = 100;           // Current scan index for targets 100-109
     public long lastCatchTime = -1;
@@ -76,134 +76,133 @@ public final class Fish extends Transform2 {
     public boolean fullyGrown = false;     // Forces the fish to count as mature
 
     public final TextLabel getStatusHint() {
-        Fish fish = this;
         // statusHint is static and shared by all fish; each call resets it first so a previous
         // fish's hint never carries over.
         statusHint = null;
-        boolean flag = false;
+        boolean showHint = false;
 
         // Check if hint is flagged for this species
-        if (ConfigTables.hintFlags.getValueByte(fish.species) == 1) {
-            flag = true;
-            statusHint = (TextLabel) ConfigTables.hintLabels.getValueObject(fish.species);
+        if (ConfigTables.hintFlags.getValueByte(species) == 1) {
+            showHint = true;
+            statusHint = (TextLabel) ConfigTables.hintLabels.getValueObject(species);
         }
 
         // Hint for predators in level 0
-        if (ActionHelper.inGroup((byte) 2, fish.species) && fish.isPredator() && World.tankVariant == 0) {
-            flag = true;
+        if (ActionHelper.inGroup((byte) 2, species) && isPredator() && World.tankVariant == 0) {
+            showHint = true;
             statusHint = Game.getSprite(229);
         }
 
         // Special species hints
-        if (fish.species == 33 && ActionHelper.hasUpgrade((byte) 33)) {
-            flag = true;
-        } else if (fish.species == 34 && ActionHelper.hasUpgrade((byte) 34)) {
-            flag = true;
-        } else if (fish.species == 56 && World.tankVariant == 1) {
-            flag = true;
-        } else if (fish.species >= 52 && fish.species <= 54 && World.tankDecor == fish.species - 52) {
-            flag = true;
+        if (species == 33 && ActionHelper.hasUpgrade((byte) 33)) {
+            showHint = true;
+        } else if (species == 34 && ActionHelper.hasUpgrade((byte) 34)) {
+            showHint = true;
+        } else if (species == 56 && World.tankVariant == 1) {
+            showHint = true;
+        } else if (species >= 52 && species <= 54 && World.tankDecor == species - 52) {
+            showHint = true;
             statusHint = Game.getSprite(228);
-        } else if (fish.species == 31 && World.foodCount == 0) {
-            flag = true;
-        } else if (fish.species == 32 && World.medicineCount == 0) {
-            flag = true;
-        } else if (fish.species == 63 && World.specialFoodCount == 0) {
-            flag = true;
+        } else if (species == 31 && World.foodCount == 0) {
+            showHint = true;
+        } else if (species == 32 && World.medicineCount == 0) {
+            showHint = true;
+        } else if (species == 63 && World.specialFoodCount == 0) {
+            showHint = true;
         }
 
         // Action-based special cases
-        if (ActionHelper.inGroup((byte) 2, fish.species)) {
-            if (fish.species == 4) {
+        if (ActionHelper.inGroup((byte) 2, species)) {
+            if (species == 4) {
                 if (EventPopup.musicEnabled) {
-                    boolean eligibleForPong = false;
+                    boolean alertDue = false;
                     boolean needsGoodMedalAlert = false;
 
                     // One alert is raised only when progress step 7 is done and step 2 is not;
                     // musicEnabled is cleared so it is raised once.
                     if (Progress.isDone(7) && !Progress.isDone(2)) {
-                        eligibleForPong = true;
+                        alertDue = true;
                         needsGoodMedalAlert = true;
                     }
 
-                    if (eligibleForPong) {
+                    if (alertDue) {
                         EventPopup.musicEnabled = false;
                         // Raising the alert suppresses the hint for this call.
-                        flag = false;
+                        showHint = false;
                         Progress.setBusy(false);
                         if (needsGoodMedalAlert) {
                             EventPopup popup = new EventPopup(EventPopup.EVENT_ALERT);
-                            popup.appendLabel((TextLabel) ConfigTables.popupLabels.getValueObject(fish.species));
+                            popup.appendLabel((TextLabel) ConfigTables.popupLabels.getValueObject(species));
                             EventPopup.enqueue(popup);
                             TextLabel.pendingImage = Game.medalSprite;
                         }
                     }
                 } else {
-                    flag = false;
+                    showHint = false;
                 }
             }
             // Other action hints are hidden in level 1
             else if (World.tankVariant == 1) {
-                flag = false;
+                showHint = false;
             }
         }
-        else if (ActionHelper.inGroup((byte) 5, fish.species)) {
-            if (fish.species == 38) {
+        else if (ActionHelper.inGroup((byte) 5, species)) {
+            if (species == 38) {
                 // The showFps, effectsEnabled and autoSave flags are each cleared when their alert
                 // fires, so every alert is enqueued at most once; once cleared, the matching
                 // species never shows a hint.
                 if (EventPopup.showFps) {
                     if (ActionHelper.getLevel() >= 3 && !Progress.isDone(2)) {
                         EventPopup.showFps = false;
-                        flag = false;
+                        showHint = false;
                         Progress.setBusy(false);
                         EventPopup popup = new EventPopup(EventPopup.EVENT_ALERT);
-                        popup.appendLabel((TextLabel) ConfigTables.popupLabels.getValueObject(fish.species));
+                        popup.appendLabel((TextLabel) ConfigTables.popupLabels.getValueObject(species));
                         EventPopup.enqueue(popup);
                         TextLabel.pendingImage = Game.medalSprite;
                     }
                 } else {
-                    flag = false;
+                    showHint = false;
                 }
             }
         }
-        else if (ActionHelper.inGroup((byte) 4, fish.species)) {
-            if (fish.species == 46) {
+        else if (ActionHelper.inGroup((byte) 4, species)) {
+            if (species == 46) {
                 if (EventPopup.effectsEnabled) {
                     if (Progress.isDone(1) && !Progress.isDone(2)) {
                         EventPopup.effectsEnabled = false;
-                        flag = false;
+                        showHint = false;
                         Progress.setBusy(false);
                         EventPopup popup = new EventPopup(EventPopup.EVENT_ALERT);
-                        popup.appendLabel((TextLabel) ConfigTables.popupLabels.getValueObject(fish.species));
+                        popup.appendLabel((TextLabel) ConfigTables.popupLabels.getValueObject(species));
                         EventPopup.enqueue(popup);
                         TextLabel.pendingImage = Game.medalSprite;
                     }
                 } else {
-                    flag = false;
+                    showHint = false;
                 }
             }
         }
-        else if (ActionHelper.inGroup((byte) 3, fish.species)) {
-            if (fish.species == 59) {
+        else if (ActionHelper.inGroup((byte) 3, species)) {
+            if (species == 59) {
                 if (EventPopup.autoSave) {
                     if (World.fishList.size >= 10 && !Progress.isDone(2)) {
                         EventPopup.autoSave = false;
-                        flag = false;
+                        showHint = false;
                         Progress.setBusy(false);
                         EventPopup popup = new EventPopup(EventPopup.EVENT_ALERT);
-                        popup.appendLabel((TextLabel) ConfigTables.popupLabels.getValueObject(fish.species));
+                        popup.appendLabel((TextLabel) ConfigTables.popupLabels.getValueObject(species));
                         EventPopup.enqueue(popup);
                         TextLabel.pendingImage = Game.medalSprite;
                     }
                 } else {
-                    flag = false;
+                    showHint = false;
                 }
             }
         }
 
         // Set final hint state
-        if (flag) {
+        if (showHint) {
             if (statusHint == null) {
                 statusHint = emptyLabel;
             }
@@ -226,7 +225,7 @@ public final class Fish extends Transform2 {
 			};
 
     // Particle arrays for species 33-34 - 30 slots each
-    public float[] wanderTimers = null;           // Distance left before each particle changes direction
+    public float[] wanderDistances = null;        // Distance left before each particle changes direction
     public float[] speeds = null;                 // Speed of each particle
     public boolean[] active = null;               // Whether each particle slot is active
     public float[] offsetX = null;                // X offset of each particle from origin
@@ -234,7 +233,7 @@ public final class Fish extends Transform2 {
     public float[] offsetZ = null;                // Z offset of each particle from origin
     public float[] tilts = null;                  // X rotation of each particle
     public float[] headings = null;               // Y rotation of each particle
-    public float[] pitches = null;                // Z rotation of each particle
+    public float[] rolls = null;                  // Z rotation of each particle
     public float[] sizes = null;                  // Size of each particle
 
     public Fish(byte species) {
@@ -260,7 +259,7 @@ public final class Fish extends Transform2 {
 
         // Particle arrays for species 33-34
         if (this.species == 33 || this.species == 34) {
-            wanderTimers = new float[30];
+            wanderDistances = new float[30];
             speeds = new float[30];
             active = new boolean[30];
             offsetX = new float[30];
@@ -268,7 +267,7 @@ public final class Fish extends Transform2 {
             offsetZ = new float[30];
             tilts = new float[30];
             headings = new float[30];
-            pitches = new float[30];
+            rolls = new float[30];
             sizes = new float[30];
         }
     }
@@ -301,7 +300,7 @@ public final class Fish extends Transform2 {
         }
 
         // Randomize scan starting points
-        preyIndex = (byte)(World.random.nextFloat() * World.fishList.size);
+        fishScanIndex = (byte)(World.random.nextFloat() * World.fishList.size);
         scanIndex = (byte)(World.random.nextFloat() * 100);
 
         // Generate random seed for animations
@@ -335,11 +334,11 @@ public final class Fish extends Transform2 {
     public final void updateSegments() {
         long ageMs = getAgeMillis();
         long maxAgeMs;
-        long segmentGrowthTime;
-        long fadeDuration;
+        long segmentInterval;
+        long growDuration;
         int i;
-        float maturityFactor;
-        float segmentMaturity;
+        float taper;
+        float segmentAge;
         float previousSegmentPos;
 
         // Species 35-38
@@ -350,13 +349,13 @@ public final class Fish extends Transform2 {
                 ageMs = maxAgeMs;
             }
 
-            fadeDuration = 777600000L;  // 9 days for segment growth
+            growDuration = 777600000L;  // 9 days for segment growth
             // Segments appear at even intervals over 30 days; with maxSegments 10 a new segment
             // starts every 3 days.
-            segmentGrowthTime = maxAgeMs / ConfigTables.maxSegments;
+            segmentInterval = maxAgeMs / ConfigTables.maxSegments;
 
             // Segment count based on age
-            segmentCount = 1 + (int)((float)ageMs / segmentGrowthTime);
+            segmentCount = 1 + (int)((float)ageMs / segmentInterval);
             if (segmentCount > ConfigTables.maxSegments) {
                 segmentCount = ConfigTables.maxSegments;
             }
@@ -374,21 +373,21 @@ public final class Fish extends Transform2 {
                 // The first segment uses 1.0 as its previous position; later segments use the
                 // position computed for the segment before.
                 previousSegmentPos = i == 0 ? 1.0f : segmentPositions[i - 1];
-                maturityFactor = 1.0f + -0.3f * (previousSegmentPos / ConfigTables.spacing);
+                taper = 1.0f + -0.3f * (previousSegmentPos / ConfigTables.spacing);
 
                 // Each segment takes 9 days to grow after it starts; with a 3-day interval,
                 // segment 1 is full at 12 days.
-                if (ageMs > i * segmentGrowthTime + fadeDuration) {
+                if (ageMs > i * segmentInterval + growDuration) {
                     // Segment is fully grown
                     segmentLengths[i] = ConfigTables.baseSizes[species];
                 } else {
                     // Segment is still growing
-                    segmentMaturity = ageMs - i * segmentGrowthTime;
-                    float growth = segmentMaturity / fadeDuration;
+                    segmentAge = ageMs - i * segmentInterval;
+                    float growth = segmentAge / growDuration;
                     // A growing segment goes from 30% to 100% of its length, further reduced by
-                    // maturityFactor for segments further back.
+                    // taper for segments further back.
                     segmentLengths[i] = 0.3f + 0.7f * growth;
-                    segmentLengths[i] *= maturityFactor * ConfigTables.baseSizes[species];
+                    segmentLengths[i] *= taper * ConfigTables.baseSizes[species];
                 }
 
                 segmentLengths[i] *= maxScale;
@@ -497,23 +496,22 @@ public final class Fish extends Transform2 {
 
     // Get formatted age label
     public final TextLabel getAgeLabel() {
-        Fish fish = this;
-        long ageMs = fish.getAgeMillis();
+        long ageMs = getAgeMillis();
 
         // Calculate age in days
         int ageDays = (int)(ageMs / (24L * 60 * 60 * 1000));
 
         // Rebuild only when the day changes
-        if (fish.ageLabel == null || fish.ageLabelDay != ageDays) {
-            fish.ageLabel = new TextLabel("");
-            fish.ageLabel.setText(Game.getSprite(135));
-            fish.ageLabel.setText(new TextLabel(": "));
-            fish.ageLabel.setText(new TextLabel(ageDays + " "));
-            fish.ageLabel.setText(Game.getSprite(136));
-            fish.ageLabelDay = ageDays;
+        if (ageLabel == null || ageLabelDay != ageDays) {
+            ageLabel = new TextLabel("");
+            ageLabel.setText(Game.getSprite(135));
+            ageLabel.setText(new TextLabel(": "));
+            ageLabel.setText(new TextLabel(ageDays + " "));
+            ageLabel.setText(Game.getSprite(136));
+            ageLabelDay = ageDays;
         }
 
-        return fish.ageLabel;
+        return ageLabel;
     }
 
     // Update fish render scale based on age and evolution state
@@ -768,7 +766,7 @@ public final class Fish extends Transform2 {
             long animationPhaseMs = (Midlet.frameStartTime + seed * 123) % animationPeriodMs;
             // The phase runs from 0 to 2 over 3 s and is folded back above 1, giving a triangle
             // wave: 0.75 s in gives 0.5, 2.25 s in gives 0.5 again.
-            float animationPhase = (float)animationPhaseMs / (float)(animationPeriodMs >> 1);
+            float animationPhase = (float)animationPhaseMs / (animationPeriodMs >> 1);
             animation.progress = animationPhase;
             if (animation.progress > 1.0f) {
                 animation.progress = 2.0f - animation.progress;
@@ -849,7 +847,7 @@ public final class Fish extends Transform2 {
                     // The first 3 s of a cycle move between the two poses along a quarter sine;
                     // then the fish holds right until 5 s or left until 10 s before switching.
                     if (Midlet.frameStartTime - swingStart < 3000) {
-                        float swingProgress = (float)(Midlet.frameStartTime - swingStart) / 3000.0f;
+                        float swingProgress = (Midlet.frameStartTime - swingStart) / 3000.0f;
                         animation.progress = (float)Math.abs(Math.sin(Math.toRadians(90f * swingProgress)));
                         if (!swingingRight) {
                             animation.progress = 1.0f - animation.progress;
@@ -943,7 +941,7 @@ public final class Fish extends Transform2 {
 
                         if (Midlet.frameStartTime - swingStart >= 0L &&
                             Midlet.frameStartTime - swingStart <= 3000) {
-                            float swingProgress = (float)(Midlet.frameStartTime - swingStart) / 3000.0f;
+                            float swingProgress = (Midlet.frameStartTime - swingStart) / 3000.0f;
                             animation.progress = (float)Math.abs(Math.sin(Math.toRadians(90f * swingProgress)));
                             if (!swingingRight) {
                                 animation.progress = 1.0f - animation.progress;
@@ -1084,7 +1082,7 @@ public final class Fish extends Transform2 {
                 animation.endIndex = 1;
                 long animationPeriodMs = 3000;
                 long animationPhaseMs = (Midlet.frameStartTime + seed * 123) % animationPeriodMs;
-                float animationPhase = (float)animationPhaseMs / 3000.0f;
+                float animationPhase = animationPhaseMs / 3000.0f;
                 animation.progress = (float)Math.abs(Math.sin(Math.toRadians(180f * animationPhase)));
             }
 
@@ -1129,7 +1127,7 @@ public final class Fish extends Transform2 {
             animation.endIndex = 4;
             long animationPeriodMs = 1500;
             long animationPhaseMs = (Midlet.frameStartTime + seed * 123) % animationPeriodMs;
-            float animationPhase = (float)animationPhaseMs / 1500.0f;
+            float animationPhase = animationPhaseMs / 1500.0f;
             animation.progress = (float)Math.abs(Math.sin(Math.toRadians(180f * animationPhase)));
 
             World.currentNode = animation.getStart();
@@ -1211,7 +1209,7 @@ public final class Fish extends Transform2 {
                     animation.endIndex = 8;
                     long animationPeriodMs = 1500;
                     long animationPhaseMs = (Midlet.frameStartTime + seed * 123) % animationPeriodMs;
-                    float animationPhase = (float)animationPhaseMs / 1500.0f;
+                    float animationPhase = animationPhaseMs / 1500.0f;
                     animation.progress = (float)Math.abs(Math.sin(Math.toRadians(180f * animationPhase)));
                 } else {
                     animation.startIndex = 6;
@@ -1272,44 +1270,44 @@ public final class Fish extends Transform2 {
         // Apply scale to the current node
         if (World.currentNode != null) {
             World.currentNode.setScale(modelScale);
-            // applyTint writes the shared static multipliers, so it must run right before they are
-            // read below.
-            applyTint(renderPass);
+            // setScaleMultipliers writes the shared static multipliers, so it must run right before
+            // they are read below.
+            setScaleMultipliers(renderPass);
             // The first multiplier goes to the main scale field, which setScale fills for all
             // axes.
-            World.currentNode.scale *= colorMultiplier[0];
-            World.currentNode.scaleY *= colorMultiplier[1];
-            World.currentNode.scaleZ *= colorMultiplier[2];
+            World.currentNode.scale *= scaleMultipliers[0];
+            World.currentNode.scaleY *= scaleMultipliers[1];
+            World.currentNode.scaleZ *= scaleMultipliers[2];
         }
 
         return animation;
     }
 
-    private void applyTint(byte renderPass) {
+    private void setScaleMultipliers(byte renderPass) {
         // Set base multipliers
         if (renderPass == 2) {
-            colorMultiplier[0] = 1.0f;
-            colorMultiplier[1] = 1.0f;
-            colorMultiplier[2] = 1.0f;
+            scaleMultipliers[0] = 1.0f;
+            scaleMultipliers[1] = 1.0f;
+            scaleMultipliers[2] = 1.0f;
         }
         else if (renderPass == 1) {
-            float brightness = ConfigTables.visualScales[species];
-            colorMultiplier[0] = brightness;
-            colorMultiplier[1] = brightness;
-            colorMultiplier[2] = brightness;
+            float visualScale = ConfigTables.visualScales[species];
+            scaleMultipliers[0] = visualScale;
+            scaleMultipliers[1] = visualScale;
+            scaleMultipliers[2] = visualScale;
         }
 
         // Species 31-32 use a separate X multiplier
         if (species == 31 || species == 32) {
             // For 31 and 32 the first multiplier is derived from the second, so it already
-            // includes the per-pass brightness.
-            colorMultiplier[0] = ConfigTables.trailScale * colorMultiplier[1];
+            // includes the per-pass scale.
+            scaleMultipliers[0] = ConfigTables.trailScale * scaleMultipliers[1];
         }
         else if (species >= 35 && species <= 38 && renderPass == 2) {
             // Species 35-38 are shrunk in pass 2
-            colorMultiplier[0] *= 0.3f;
-            colorMultiplier[1] *= 0.3f;
-            colorMultiplier[2] *= 0.3f;
+            scaleMultipliers[0] *= 0.3f;
+            scaleMultipliers[1] *= 0.3f;
+            scaleMultipliers[2] *= 0.3f;
         }
     }
 
@@ -1357,10 +1355,10 @@ public final class Fish extends Transform2 {
                 if (isMature()) {
                     // Mature fish rise over 30 seconds
                     if (caughtTime != -1) {
-                        float fallProgress = (Midlet.frameStartTime - caughtTime) / 30000.0f;
+                        float riseProgress = (Midlet.frameStartTime - caughtTime) / 30000.0f;
                         // The Y position is overwritten, not offset; it grows with elapsed time
                         // times the level height, so after 15 s it is half the level height.
-                        World.currentNode.y = fallProgress * ConfigTables.roomSizes[World.tankVariant][1];
+                        World.currentNode.y = riseProgress * ConfigTables.roomSizes[World.tankVariant][1];
                     }
                 } else if (resting) {
                     // Resting fish bob over a 7200 ms cycle
@@ -1384,7 +1382,6 @@ public final class Fish extends Transform2 {
                     segmentOffsets = new float[segmentCount];
                 }
 
-                float offsetDiff = 0.0f;
                 float maxOffset = 0.0f;
                 float minOffset = 0.0f;
 
@@ -1546,10 +1543,10 @@ public final class Fish extends Transform2 {
 
             if (World.currentNode != null) {
                 World.currentNode.setScale(modelScale);
-                applyTint(renderPass);
-                World.currentNode.scale = World.currentNode.scale * colorMultiplier[0];
-                World.currentNode.scaleY = World.currentNode.scaleY * colorMultiplier[1];
-                World.currentNode.scaleZ = World.currentNode.scaleZ * colorMultiplier[2];
+                setScaleMultipliers(renderPass);
+                World.currentNode.scale = World.currentNode.scale * scaleMultipliers[0];
+                World.currentNode.scaleY = World.currentNode.scaleY * scaleMultipliers[1];
+                World.currentNode.scaleZ = World.currentNode.scaleZ * scaleMultipliers[2];
             }
 
             World.currentNode.modelIndex = 0;
@@ -1601,27 +1598,27 @@ public final class Fish extends Transform2 {
                 timer.stop();
             }
 
-            float particleDistance = 0.0f;           // Rise at which particles disappear
-            int arrayIndex = 0;             // Spawn interval index
+            float riseLimit = 0.0f;           // Rise at which particles disappear
+            int intervalIndex = 0;             // Spawn interval index
 
             if (renderPass == 1) {
-                particleDistance = 1.0f;
+                riseLimit = 1.0f;
             } else {
-                particleDistance = ConfigTables.roomSizes[World.tankVariant][1];
+                riseLimit = ConfigTables.roomSizes[World.tankVariant][1];
             }
-            arrayIndex = species - 33;
+            intervalIndex = species - 33;
 
             // Spawn new particles at fixed intervals
             if (animatePos) {
                 // Reset spawn timer if too far behind
-                if (timer.getElapsed() - lastSpawnTime > (long)spawnIntervals[arrayIndex] * 10) {
+                if (timer.getElapsed() - lastSpawnTime > spawnIntervals[intervalIndex] * 10) {
                     lastSpawnTime = timer.getElapsed();
                 }
 
                 // One particle is spawned per elapsed interval; when all 30 slots are in use the
                 // interval is consumed without a spawn.
-                while (timer.getElapsed() - lastSpawnTime > spawnIntervals[arrayIndex]) {
-                    lastSpawnTime += spawnIntervals[arrayIndex];
+                while (timer.getElapsed() - lastSpawnTime > spawnIntervals[intervalIndex]) {
+                    lastSpawnTime += spawnIntervals[intervalIndex];
 
                     int freeSlot = ActionHelper.findFreeSlot(active);
 
@@ -1634,7 +1631,7 @@ public final class Fish extends Transform2 {
                         sizes[freeSlot] = 0.5f + 0.5f * World.random.nextFloat();
                         tilts[freeSlot] = 90.0f + 20.0f * (World.random.nextFloat() - 0.5f);
                         headings[freeSlot] = 360.0f * (World.random.nextFloat() - 0.5f);
-                        wanderTimers[freeSlot] = 1.0f + World.random.nextFloat();
+                        wanderDistances[freeSlot] = 1.0f + World.random.nextFloat();
                     }
                 }
             }
@@ -1657,7 +1654,7 @@ public final class Fish extends Transform2 {
                         World.particlePos.z = offsetZ[particleIndex];
                         World.particlePos.rotX = tilts[particleIndex];
                         World.particlePos.rotY = headings[particleIndex];
-                        World.particlePos.rotZ = pitches[particleIndex];
+                        World.particlePos.rotZ = rolls[particleIndex];
 
                         // The direction must be rebuilt from the restored angles before moving,
                         // because World.particlePos is shared by all particles.
@@ -1670,18 +1667,18 @@ public final class Fish extends Transform2 {
                         offsetZ[particleIndex] = World.particlePos.z;
                         tilts[particleIndex] = World.particlePos.rotX;
                         headings[particleIndex] = World.particlePos.rotY;
-                        pitches[particleIndex] = World.particlePos.rotZ;
+                        rolls[particleIndex] = World.particlePos.rotZ;
 
                         // Pick a new direction after the wander distance is used up
-                        wanderTimers[particleIndex] = wanderTimers[particleIndex] - frameTravel;
-                        if (wanderTimers[particleIndex] < 0.0f) {
+                        wanderDistances[particleIndex] = wanderDistances[particleIndex] - frameTravel;
+                        if (wanderDistances[particleIndex] < 0.0f) {
                             tilts[particleIndex] = 90.0f + 20.0f * (World.random.nextFloat() - 0.5f);
                             headings[particleIndex] = 360.0f * (World.random.nextFloat() - 0.5f);
-                            wanderTimers[particleIndex] = 1.0f + World.random.nextFloat();
+                            wanderDistances[particleIndex] = 1.0f + World.random.nextFloat();
                         }
 
                         // Deactivate particles above the limit
-                        if (offsetY[particleIndex] > particleDistance) {
+                        if (offsetY[particleIndex] > riseLimit) {
                             active[particleIndex] = false;
                         }
                     }
@@ -1692,7 +1689,7 @@ public final class Fish extends Transform2 {
             for (int particleIndex = 0; particleIndex < 30; particleIndex++) {
                 if (active[particleIndex]) {
                     // Particles grow as they rise
-                    float particleScale = offsetY[particleIndex] / particleDistance * 3.0f + 1.0f;
+                    float particleScale = offsetY[particleIndex] / riseLimit * 3.0f + 1.0f;
 
                     World.menuScene.startIndex = 0;
                     World.menuScene.endIndex = -1;
@@ -1710,7 +1707,7 @@ public final class Fish extends Transform2 {
                     // Pulse over a 1000 ms cycle
                     long pulsePeriodMs = 1000;
                     long pulsePhaseMs = (Midlet.frameStartTime + particleIndex * 123) % pulsePeriodMs;
-                    float pulseProgress = (float)pulsePhaseMs / 1000.0f;
+                    float pulseProgress = pulsePhaseMs / 1000.0f;
                     // The pulse swaps ±10% between width and height, so the particle squashes and
                     // stretches once per second.
                     float pulseAmount = (float) (Math.sin(2 * Math.PI * pulseProgress) * 0.1f);
@@ -1728,16 +1725,16 @@ public final class Fish extends Transform2 {
         }
         // Species 60: two extra parts, the first reacting to World.feedStartTime
         else if (species == 60) {
-            float animationOffset = 0.0f;
+            float swingAmount = 0.0f;
 
             // Swing for 3 seconds after a hit
             if (World.feedStartTime != -1 && Midlet.frameStartTime - World.feedStartTime < 3000) {
                 // The swing follows half a sine over 3 s after a hit, peaking at 1.5 s.
-                float reaction = (float)(Math.PI * (Midlet.frameStartTime - World.feedStartTime) / 3000.0);
-                animationOffset = (float)Math.sin(reaction);
+                float swingAngle = (float)(Math.PI * (Midlet.frameStartTime - World.feedStartTime) / 3000.0);
+                swingAmount = (float)Math.sin(swingAngle);
 
-                if (animationOffset < 0.0f || animationOffset > 1.0f) {
-                    animationOffset = 0.0f;
+                if (swingAmount < 0.0f || swingAmount > 1.0f) {
+                    swingAmount = 0.0f;
                 }
             }
 
@@ -1755,7 +1752,7 @@ public final class Fish extends Transform2 {
                 World.currentNode.rotY = -30.0f;
                 World.currentNode.rotZ = -15.0f;
             } else if (renderPass == 2) {
-                World.currentNode.rotX = 60.0f + 30.0f * animationOffset;
+                World.currentNode.rotX = 60.0f + 30.0f * swingAmount;
                 World.currentNode.rotY = -30.0f;
                 World.currentNode.rotZ = -15.0f;
             }
@@ -1763,10 +1760,10 @@ public final class Fish extends Transform2 {
             World.currentNode.modelIndex = 0;
 
             World.currentNode.setScale(modelScale);
-            applyTint(renderPass);
-            World.currentNode.scale = World.currentNode.scale * colorMultiplier[0] * (renderPass == 2 ? 1.3f : 1.0f);
-            World.currentNode.scaleY = World.currentNode.scaleY * colorMultiplier[1];
-            World.currentNode.scaleZ = World.currentNode.scaleZ * colorMultiplier[2];
+            setScaleMultipliers(renderPass);
+            World.currentNode.scale = World.currentNode.scale * scaleMultipliers[0] * (renderPass == 2 ? 1.3f : 1.0f);
+            World.currentNode.scaleY = World.currentNode.scaleY * scaleMultipliers[1];
+            World.currentNode.scaleZ = World.currentNode.scaleZ * scaleMultipliers[2];
 
             if (renderPass == 2) {
                 World.currentNode.scale = World.currentNode.scale * 1.5f;
@@ -1800,10 +1797,10 @@ public final class Fish extends Transform2 {
             World.currentNode.modelIndex = 0;
 
             World.currentNode.setScale(modelScale);
-            applyTint(renderPass);
-            World.currentNode.scale = World.currentNode.scale * colorMultiplier[0] * (renderPass == 2 ? 1.5f : 1.0f);
-            World.currentNode.scaleY = World.currentNode.scaleY * colorMultiplier[1];
-            World.currentNode.scaleZ = World.currentNode.scaleZ * colorMultiplier[2];
+            setScaleMultipliers(renderPass);
+            World.currentNode.scale = World.currentNode.scale * scaleMultipliers[0] * (renderPass == 2 ? 1.5f : 1.0f);
+            World.currentNode.scaleY = World.currentNode.scaleY * scaleMultipliers[1];
+            World.currentNode.scaleZ = World.currentNode.scaleZ * scaleMultipliers[2];
 
             World.renderer.renderFrame(animation);
         }
@@ -1811,36 +1808,30 @@ public final class Fish extends Transform2 {
 
     // Get species label for UI display
     public final TextLabel getSpeciesLabel() {
-        Fish fish = this;
+        if (speciesLabel == null)
+            speciesLabel = (TextLabel) ConfigTables.speciesLabels.getValueObject(species);
 
-        if (fish.speciesLabel == null)
-            fish.speciesLabel = (TextLabel) ConfigTables.speciesLabels.getValueObject(fish.species);
-
-        return fish.speciesLabel;
+        return speciesLabel;
     }
 
     // Get name label for UI display
     public final TextLabel getNameLabel() {
-        Fish fish = this;
-
-        if (fish.nameLabel == null) {
-            fish.nameLabel = new TextLabel(spriteName);
+        if (nameLabel == null) {
+            nameLabel = new TextLabel(spriteName);
         }
-        return fish.nameLabel;
+        return nameLabel;
     }
 
     // Get icon label positioned near the bottom right of the screen
     public final TextLabel getIconLabel() {
-        Fish fish = this;
-
-        if (fish.iconLabel == null) {
-            fish.iconLabel = (TextLabel) ConfigTables.iconLabels.getValueObject(species);
+        if (iconLabel == null) {
+            iconLabel = (TextLabel) ConfigTables.iconLabels.getValueObject(species);
             // The icon is placed 16 pixels from the right edge and 85 pixels plus two text lines
             // above the bottom.
-            fish.iconLabel.setPosition(Config.screenWidth - 16, Config.screenHeight - 85 - (TextLabel.lineHeight << 1));
+            iconLabel.setPosition(Config.screenWidth - 16, Config.screenHeight - 85 - (TextLabel.lineHeight << 1));
         }
 
-        return fish.iconLabel;
+        return iconLabel;
     }
 
     // Get cost of this fish species
@@ -1850,23 +1841,19 @@ public final class Fish extends Transform2 {
 
     // Get formatted "+ cost/2" label
     public final TextLabel getGainLabel() {
-        Fish fish = this;
-
-        if (fish.gainLabel == null) {
+        if (gainLabel == null) {
             // The gain is half the cost rounded down; cost 150 gives "+ 75".
-            fish.gainLabel = new TextLabel("+ " + Game.formatScore(ConfigTables.costs.getValueShort(species) >> 1));
+            gainLabel = new TextLabel("+ " + Game.formatScore(ConfigTables.costs.getValueShort(species) >> 1));
         }
-        return fish.gainLabel;
+        return gainLabel;
     }
 
     // Get formatted "- cost" label
     public final TextLabel getLossLabel() {
-        Fish fish = this;
-
-        if (fish.lossLabel == null) {
-            fish.lossLabel = new TextLabel("- " + Game.formatScore(ConfigTables.costs.getValueShort(species)));
+        if (lossLabel == null) {
+            lossLabel = new TextLabel("- " + Game.formatScore(ConfigTables.costs.getValueShort(species)));
         }
-        return fish.lossLabel;
+        return lossLabel;
     }
 
     // Create a copy of this fish with the same properties
@@ -2006,27 +1993,27 @@ public final class Fish extends Transform2 {
 
     // Save fish list to data stream
     public static void writeList(DataOutputStream stream, MultiTypeMap list) throws IOException {
-        int fishCount = 0;
+        int i = 0;
 
         // Mature common fish (species 0-20) are removed before saving
-        while (fishCount < list.size) {
-            Fish fish = (Fish) ((Object[]) list.values)[fishCount];
+        while (i < list.size) {
+            Fish fish = (Fish) ((Object[]) list.values)[i];
 
             if (fish.species >= 0 && fish.species <= 20 && fish.isMature()) {
-                list.removeKey(list.getByteKeys()[fishCount]);
+                list.removeKey(list.getByteKeys()[i]);
                 // After a removal the next fish moves into the current slot, so the index is not
                 // advanced; advancing here would skip a fish.
                 continue;
             }
-            fishCount++;
+            i++;
         }
 
         // The count is written after the removals so it matches the number of writeState calls
         // below, which readList relies on.
         stream.writeInt(list.size);
 
-        for (fishCount = 0; fishCount < list.size; fishCount++) {
-            Fish fish = (Fish) ((Object[]) list.values)[fishCount];
+        for (i = 0; i < list.size; i++) {
+            Fish fish = (Fish) ((Object[]) list.values)[i];
             fish.writeState(stream);
         }
     }
@@ -2050,12 +2037,12 @@ public final class Fish extends Transform2 {
         // in it may also change species before placement.
         selectAnimation((byte) 2, ConfigTables.baseSizes[species]);
 
-        int rejections = 0;
+        int attempts = 0;
 
         // The loop runs only for fish created unplaced; for species 0 to 20 and 59 it retries
         // random positions until a free one is found, with no attempt limit.
         while(!placed) {
-            rejections++;
+            attempts++;
 
             // Common fish (species 0-20) and species 59: random free position in the volume
             if ((species >= 0 && species <= 20) || species == 59) {
@@ -2133,7 +2120,7 @@ public final class Fish extends Transform2 {
                     break;
                 } else {
                     // Accept the position after 20 attempts
-                    if (rejections > 20) {
+                    if (attempts > 20) {
                         placed = true;
                         placedTime = Midlet.frameStartTime;
                         break;
@@ -2185,21 +2172,21 @@ public final class Fish extends Transform2 {
             float y = this.y;
             float z = this.z;
 
-            float shapeScale;
+            float stepLength;
 
             // The step is a tenth of the species base size times the speed; with base size 2 and
             // speed 0.5 the step is 0.1.
-            shapeScale = ConfigTables.baseSizes[species] * (speed + speedBoost) / 10.0f;
+            stepLength = ConfigTables.baseSizes[species] * (speed + speedBoost) / 10.0f;
             // Vertical movement per call is limited to 40% of the horizontal step.
-            float shapeMargin = shapeScale * 0.4f;  // Maximum vertical step
+            float maxVerticalStep = stepLength * 0.4f;  // Maximum vertical step
 
             // Vectors must be rebuilt after rotY changes above, or moveForward would use last
             // call's heading.
             updateVectors();
 
-            super.moveForward(shapeScale);
+            super.moveForward(stepLength);
 
-            wanderDistance -= shapeScale;
+            wanderDistance -= stepLength;
 
             // Collision: try keeping one axis, else roll back both
             if (!ActionHelper.isFree(super.x, this.y, this.z, ConfigTables.baseSizes[species] * renderScale)) {
@@ -2215,7 +2202,7 @@ public final class Fish extends Transform2 {
                 // When blocked and not already turning, a fish near the end of its wander picks a
                 // fully new heading; otherwise it turns 0 to 45° towards turnSide.
                 if (Math.abs(turnRate) < 18.0f * (speed + speedBoost)) {
-                    if (wanderDistance < shapeScale) {
+                    if (wanderDistance < stepLength) {
                         turnRate = 360.0f * (World.random.nextFloat() - 0.5f);
                         turnSide = World.random.nextInt() % 2;
                         wanderDistance = ConfigTables.wanderRange * (World.random.nextFloat() + 0.1f);
@@ -2229,20 +2216,20 @@ public final class Fish extends Transform2 {
             }
 
             // Pick a new direction when the wander distance is used up
-            if (wanderDistance < shapeScale) {
+            if (wanderDistance < stepLength) {
                 turnRate = 360.0f * (World.random.nextFloat() - 0.5f);
                 turnSide = World.random.nextInt() % 2;
                 wanderDistance = ConfigTables.wanderRange * (World.random.nextFloat() + 0.1f);
                 velocityY = ConfigTables.baseSizes[species] * ConfigTables.roomSizes[World.tankVariant][1] * World.jitter.nextFloat() - animation.getStart().y;
             }
 
-            // Vertical movement limited to shapeMargin per step
-            if (Math.abs(velocityY) > shapeMargin) {
-                // velocityY is consumed by shapeMargin per call, in its own direction, until the
-                // remainder fits in one step, which is then applied and cleared.
-                float verticalAccel = (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
-                this.y += verticalAccel;
-                velocityY -= verticalAccel;
+            // Vertical movement limited to maxVerticalStep per step
+            if (Math.abs(velocityY) > maxVerticalStep) {
+                // velocityY is consumed by maxVerticalStep per call, in its own direction, until
+                // the remainder fits in one step, which is then applied and cleared.
+                float verticalStep = (velocityY > 0 ? 1.0f : -1.0f) * maxVerticalStep;
+                this.y += verticalStep;
+                velocityY -= verticalStep;
             } else {
                 this.y += velocityY;
                 velocityY = 0.0f;
@@ -2362,16 +2349,15 @@ public final class Fish extends Transform2 {
             if (lastBiteTime == -1) {
                 // The prey scan wraps like avoidOthers, testing one fish per call while no bite is
                 // in progress.
-                if (preyIndex >= World.fishList.size) {
-                    preyIndex = 0;
+                if (fishScanIndex >= World.fishList.size) {
+                    fishScanIndex = 0;
                 }
 
-                if (preyIndex < World.fishList.size) {
-                    Fish otherFish = (Fish) ((Object[]) World.fishList.values)[preyIndex];
+                if (fishScanIndex < World.fishList.size) {
+                    Fish otherFish = (Fish) ((Object[]) World.fishList.values)[fishScanIndex];
 
                     if (!otherFish.resting) {
-                        Transform2 fishNode = otherFish;
-                        float distance = ActionHelper.distance3D(super.x, y, z, fishNode.x, fishNode.y, fishNode.z);
+                        float distance = ActionHelper.distance3D(super.x, y, z, otherFish.x, otherFish.y, otherFish.z);
 
                         // A bite sets both timers; lastCatchTime stops the walk below for 30 s and
                         // lastBiteTime drives the 5 s bite animation in selectAnimation, which
@@ -2383,7 +2369,7 @@ public final class Fish extends Transform2 {
                     }
                 }
 
-                preyIndex++;
+                fishScanIndex++;
             }
 
             // Check one target per call, at most once every 17 seconds
@@ -2578,7 +2564,7 @@ public final class Fish extends Transform2 {
 	            return;
 	        }
 
-	        // Step 1: Align heading with target (horizontal plane only)
+	        // Align heading with target (horizontal plane only)
 	        float targetHeading = ActionHelper.bearing(super.x, z, World.slotX[targetIndex], World.slotZ[targetIndex]);
 	        // turnDelta gives the signed turn from the current heading; the turn is then spread
 	        // over several calls by the limit below.
@@ -2587,7 +2573,7 @@ public final class Fish extends Transform2 {
 	        // picking a new random heading while a target is held.
 	        wanderDistance = ConfigTables.wanderRange;
 
-	        // Step 2: Turn gradually
+	        // Turn gradually
 	        if (Math.abs(turnRate) > 18.0f * speed) {
 	            float maxTurn = (turnRate > 0 ? 1.0f : -1.0f) * (18.0f * speed);
 	            turnRate -= maxTurn;
@@ -2597,7 +2583,7 @@ public final class Fish extends Transform2 {
 	            turnRate = 0;
 	        }
 
-	        // Step 3: Save position for rollback
+	        // Save position for rollback
 	        float px = super.x, py = y, pz = z;
 
 	        // Move horizontally only
@@ -2608,21 +2594,21 @@ public final class Fish extends Transform2 {
 	        float distance3D = ActionHelper.distance3D(super.x, y, z, World.slotX[targetIndex], World.slotY[targetIndex], World.slotZ[targetIndex]);
 
 	        // Slow down when close to the target
-	        float acceleration = Math.min(speed, horizontalDistance + 0.3f);
+	        float stepSpeed = Math.min(speed, horizontalDistance + 0.3f);
 
-	        float shapeScale = ConfigTables.baseSizes[species] * acceleration / 10.0f;
+	        float stepLength = ConfigTables.baseSizes[species] * stepSpeed / 10.0f;
 	        // The vertical step uses the full speed, not the slowed one, so the fish keeps
 	        // adjusting height at the same rate while it brakes horizontally.
-	        float shapeMargin = ConfigTables.baseSizes[species] * speed / 10.0f * 0.4f;  // Maximum vertical step
+	        float maxVerticalStep = ConfigTables.baseSizes[species] * speed / 10.0f * 0.4f;  // Maximum vertical step
 
-	        // Step 4: Move forward
+	        // Move forward
 	        updateVectors();
 
 	        // moveForward uses the vectors just rebuilt by updateVectors with rotX forced to 0, so
 	        // this step stays in the horizontal plane.
-	        super.moveForward(shapeScale);
+	        super.moveForward(stepLength);
 
-	        // Step 5: Collision handling
+	        // Collision handling
 	        if (!ActionHelper.isFree(super.x, y, z, ConfigTables.baseSizes[species] * renderScale)) {
 	            // Sliding is tried first along X with Z restored, then along Z with X restored;
 	            // only if both are blocked are both axes rolled back.
@@ -2644,7 +2630,7 @@ public final class Fish extends Transform2 {
 	            }
 	        }
 
-	        // Step 6: Consume the target when within reach
+	        // Consume the target when within reach
 	        if (distance3D < ConfigTables.baseSizes[species] * renderScale) {
 	            // resetTarget runs before the slot is consumed so it still sees the old targetCode
 	            // and backdates the right timer; the local targetIndex keeps the slot for the
@@ -2667,18 +2653,18 @@ public final class Fish extends Transform2 {
 	            }
 	        }
 
-	        // Step 6.1: Move towards the target height
+	        // Move towards the target height
 	        velocityY = World.slotY[targetIndex] - y;
 
-	        if (Math.abs(velocityY) > shapeMargin) {
-	            y += (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
-	            velocityY -= (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
+	        if (Math.abs(velocityY) > maxVerticalStep) {
+	            y += (velocityY > 0 ? 1.0f : -1.0f) * maxVerticalStep;
+	            velocityY -= (velocityY > 0 ? 1.0f : -1.0f) * maxVerticalStep;
 	        } else {
 	            y += velocityY;
 	            velocityY = 0.0f;
 	        }
 
-	        // Step 6.2: Vertical collision handling
+	        // Vertical collision handling
 	        if (!ActionHelper.isFree(super.x, y, z, ConfigTables.baseSizes[species] * renderScale)) {
 	            // A vertical block keeps the target only when both the target and the fish are
 	            // below the fish's own size in height, i.e. both near the floor; otherwise the
@@ -2689,7 +2675,7 @@ public final class Fish extends Transform2 {
 	            y = py;
 	        }
 
-	        // Step 7: Probe 10 steps ahead
+	        // Probe 10 steps ahead
 	        float px2 = super.x;
 	        float pz2 = z;
 
@@ -2697,9 +2683,9 @@ public final class Fish extends Transform2 {
 
 	        // The probe looks ten normal steps ahead; an obstacle there drops the target before
 	        // the fish runs into it.
-	        super.moveForward(shapeScale * 10);
+	        super.moveForward(stepLength * 10);
 
-	        // Step 8: Give up and turn away if the probe hits an obstacle
+	        // Give up and turn away if the probe hits an obstacle
 	        if (!ActionHelper.isFree(super.x, y, z, ConfigTables.baseSizes[species] * renderScale)) {
 	            resetTarget();
 
@@ -2708,20 +2694,20 @@ public final class Fish extends Transform2 {
 	            turnRate = 45.0f * World.random.nextFloat() * (turnSide == 1 ? 1 : -1);
 	        }
 
-	        // Step 9: Restore position after the probe
+	        // Restore position after the probe
 	        super.x = px2;
 	        z = pz2;
 
-	        // Step 10: Restore original pitch
+	        // Restore original pitch
 	        super.rotX = originalRotX;
 
-	        // Step 10.1: Tilt up to -45 degrees when close to a low target
+	        // Tilt up to -45 degrees when close to a low target
 	        if (World.slotY[targetIndex] < renderScale && distance3D < renderScale * 2.0f) {
 	            float tiltRatio = (renderScale * 2.0f - distance3D) / (renderScale * 2.0f);
 	            super.rotX = -tiltRatio * 45.0f;
 	        }
 
-	        // Step 11: Give up when above/below a close target by too much
+	        // Give up when above/below a close target by too much
 	        if (horizontalDistance < ConfigTables.baseSizes[species] * renderScale &&
 	            Math.abs(y - World.slotY[targetIndex]) > ConfigTables.baseSizes[species] * renderScale * 4.0f) {
 	            resetTarget();
@@ -2731,7 +2717,7 @@ public final class Fish extends Transform2 {
         else if ((targetCode & ~(0xFFFF)) == (2 << 16)) {
 			// The first shoal entry is the leader; its transform is borrowed below to compute a
 			// formation point and then restored.
-			Transform2 dolphin = (Fish) ((Object[]) World.pendingSpawnList.values)[0];
+			Transform2 leader = (Fish) ((Object[]) World.pendingSpawnList.values)[0];
 
 			// Find this fish's index in the shoal
 			int shoalIndex = -1;
@@ -2752,7 +2738,7 @@ public final class Fish extends Transform2 {
 			int[] shoalInfo = ActionHelper.getShoalRange(shoalIndex);
 			// shoalInfo[0] sets how far behind the leader this fish sits, shoalInfo[1] its
 			// position within its group and shoalInfo[2] the group size, as used below.
-			float xzAxisClose = 1.0f * shoalInfo[0];
+			float followDistance = 1.0f * shoalInfo[0];
 
 			// Fewer slots in the last, incomplete group
 			int trimmed = 0;
@@ -2764,57 +2750,57 @@ public final class Fish extends Transform2 {
 			}
 
 			// Spread the group's angle offsets from -25 to +25
-			float yAxisOffset;
+			float angleOffset;
 			// A group of one sits straight behind the leader; dividing by zero is avoided here.
 			if (shoalInfo[2] - 1 - trimmed == 0) {
-				yAxisOffset = 0.0f;
+				angleOffset = 0.0f;
 			} else {
-				float totalHeight = 50.0f;
+				float totalSpread = 50.0f;
 				// Members are spread evenly from -25° to +25°; for a group of 5 the offsets are
 				// -25, -12.5, 0, 12.5 and 25.
-				yAxisOffset = totalHeight / (shoalInfo[2] - 1 - trimmed) * shoalInfo[1] - 25.0f;
+				angleOffset = totalSpread / (shoalInfo[2] - 1 - trimmed) * shoalInfo[1] - 25.0f;
 			}
 
 			// Per-fish variation from the seed
 			float seedOffset = seed % 100 / 100.0f - 0.5f;
-			float yawOffset = 10.0f * seedOffset;
 			float pitchOffset = 10.0f * seedOffset;
+			float yawOffset = 10.0f * seedOffset;
 			float forwardOffset = 0.5f * seedOffset;
 
 			// Save leader state
-			float savedX = dolphin.x, savedY = dolphin.y, savedZ = dolphin.z;
-			float savedRotX = dolphin.rotX;
-			float savedRotY = dolphin.rotY;
+			float savedX = leader.x, savedY = leader.y, savedZ = leader.z;
+			float savedRotX = leader.rotX;
+			float savedRotY = leader.rotY;
 
 			// The same angle offset is applied to both rotX and rotY of the leader, so the
 			// formation fans out vertically and sideways at once.
-			dolphin.rotX += yAxisOffset + yawOffset;
-			dolphin.rotY += yAxisOffset + pitchOffset;
+			leader.rotX += angleOffset + pitchOffset;
+			leader.rotY += angleOffset + yawOffset;
 
-			dolphin.updateVectors();
+			leader.updateVectors();
 
 			// Move backwards from the leader to the formation position
-			dolphin.moveForward(-xzAxisClose - forwardOffset);
+			leader.moveForward(-followDistance - forwardOffset);
 
-			float leaderX = dolphin.x;
-			float leaderY = dolphin.y;
-			float leaderZ = dolphin.z;
+			float formationX = leader.x;
+			float formationY = leader.y;
+			float formationZ = leader.z;
 
 			// Restore leader state
-			dolphin.x = savedX;
-			dolphin.y = savedY;
-			dolphin.z = savedZ;
-			dolphin.rotX = savedRotX;
-			dolphin.rotY = savedRotY;
+			leader.x = savedX;
+			leader.y = savedY;
+			leader.z = savedZ;
+			leader.rotX = savedRotX;
+			leader.rotY = savedRotY;
 
-			// Step 1: Align heading with the formation position
-			float targetHeading = ActionHelper.bearing(super.x, z, leaderX, leaderZ);
+			// Align heading with the formation position
+			float targetHeading = ActionHelper.bearing(super.x, z, formationX, formationZ);
 			turnRate = ActionHelper.turnDelta(rotY, targetHeading);
 			// As in the chase branch, this keeps the wander logic from choosing a new heading
 			// while following.
 			wanderDistance = ConfigTables.wanderRange;
 
-			// Step 2: Turn gradually
+			// Turn gradually
 			if (Math.abs(turnRate) > 18.0f * speed) {
 				float maxTurn = (turnRate > 0 ? 1.0f : -1.0f) * (18.0f * speed);
 				turnRate -= maxTurn;
@@ -2824,27 +2810,27 @@ public final class Fish extends Transform2 {
 				turnRate = 0;
 			}
 
-			// Step 3: Save position for rollback
+			// Save position for rollback
 			float px = super.x, py = y, pz = z;
 
 			// Move horizontally only
 			float originalRotX = super.rotX;
 			super.rotX = 0;
 
-			float horizontalDistance = ActionHelper.distance2D(super.x, z, leaderX, leaderZ);
+			float horizontalDistance = ActionHelper.distance2D(super.x, z, formationX, formationZ);
 
 			// Slow down when close to the formation position
-			float acceleration = Math.min(speed, horizontalDistance + 0.3f);
+			float stepSpeed = Math.min(speed, horizontalDistance + 0.3f);
 
-			float shapeScale = ConfigTables.baseSizes[species] * acceleration / 10.0f;
-			float shapeMargin = ConfigTables.baseSizes[species] * speed / 10.0f * 0.4f;  // Maximum vertical step
+			float stepLength = ConfigTables.baseSizes[species] * stepSpeed / 10.0f;
+			float maxVerticalStep = ConfigTables.baseSizes[species] * speed / 10.0f * 0.4f;  // Maximum vertical step
 
-			// Step 4: Move forward
+			// Move forward
 			updateVectors();
 
-			super.moveForward(shapeScale);
+			super.moveForward(stepLength);
 
-			// Step 5: Collision handling
+			// Collision handling
 			if (!ActionHelper.isFree(super.x, y, z, ConfigTables.baseSizes[species] * renderScale)) {
 				if (ActionHelper.isFree(super.x, y, pz, ConfigTables.baseSizes[species] * renderScale)) {
 					z = pz;
@@ -2866,18 +2852,18 @@ public final class Fish extends Transform2 {
 				}
 			}
 
-			// Step 6: Move towards the formation height
-			velocityY = leaderY - y;
+			// Move towards the formation height
+			velocityY = formationY - y;
 
-			if (Math.abs(velocityY) > shapeMargin) {
-				y += (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
-				velocityY -= (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
+			if (Math.abs(velocityY) > maxVerticalStep) {
+				y += (velocityY > 0 ? 1.0f : -1.0f) * maxVerticalStep;
+				velocityY -= (velocityY > 0 ? 1.0f : -1.0f) * maxVerticalStep;
 			} else {
 				y += velocityY;
 				velocityY = 0.0f;
 			}
 
-			// Step 7: Vertical collision handling
+			// Vertical collision handling
 			if (!ActionHelper.isFree(super.x, y, z, ConfigTables.baseSizes[species] * renderScale)) {
 				y = py;
 			}
@@ -2912,14 +2898,14 @@ public final class Fish extends Transform2 {
 
 			float horizontalDistance = ActionHelper.distance2D(super.x, z, pointX, pointZ);
 
-			float acceleration = Math.min(speed, horizontalDistance + 0.3f);
+			float stepSpeed = Math.min(speed, horizontalDistance + 0.3f);
 
-			float shapeScale = ConfigTables.baseSizes[species] * acceleration / 10.0f;
-			float shapeMargin = ConfigTables.baseSizes[species] * speed / 10.0f * 0.4f;
+			float stepLength = ConfigTables.baseSizes[species] * stepSpeed / 10.0f;
+			float maxVerticalStep = ConfigTables.baseSizes[species] * speed / 10.0f * 0.4f;
 
 			updateVectors();
 
-			super.moveForward(shapeScale);
+			super.moveForward(stepLength);
 
 			// Collision handling; slide only along an axis that actually moved
 			if (!ActionHelper.isFree(super.x, y, z, ConfigTables.baseSizes[species] * renderScale)) {
@@ -2946,9 +2932,9 @@ public final class Fish extends Transform2 {
 
 			velocityY = pointY - y;
 
-			if (Math.abs(velocityY) > shapeMargin) {
-				y += (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
-				velocityY -= (velocityY > 0 ? 1.0f : -1.0f) * shapeMargin;
+			if (Math.abs(velocityY) > maxVerticalStep) {
+				y += (velocityY > 0 ? 1.0f : -1.0f) * maxVerticalStep;
+				velocityY -= (velocityY > 0 ? 1.0f : -1.0f) * maxVerticalStep;
 			} else {
 				y += velocityY;
 				velocityY = 0.0f;
@@ -2974,19 +2960,19 @@ public final class Fish extends Transform2 {
 			return;
 		}
 
-		// preyIndex may exceed the list size after fish were removed, so it wraps here before
+		// fishScanIndex may exceed the list size after fish were removed, so it wraps here before
 		// indexing.
-		if (preyIndex >= World.fishList.size) {
-			preyIndex = 0;
+		if (fishScanIndex >= World.fishList.size) {
+			fishScanIndex = 0;
 		}
 
-		if (preyIndex < World.fishList.size) {
-            Fish otherFish = (Fish) ((Object[]) World.fishList.values)[preyIndex];
+		if (fishScanIndex < World.fishList.size) {
+            Fish otherFish = (Fish) ((Object[]) World.fishList.values)[fishScanIndex];
 
             // Skip self
             if (this == otherFish) {
                 // The self slot is skipped and the scan still advances one slot per call.
-                preyIndex++;
+                fishScanIndex++;
                 return;
             }
 
@@ -2994,11 +2980,11 @@ public final class Fish extends Transform2 {
 
             if (distance < 1.0f) {
                 // Species the other fish can eat
-                byte[] predatorList = (byte[]) ConfigTables.preyLists.getValueObject(otherFish.species);
+                byte[] preyList = (byte[]) ConfigTables.preyLists.getValueObject(otherFish.species);
                 boolean isThreat = false;
 
-                for (int i = 0; i < predatorList.length; i++) {
-                    if (predatorList[i] == this.species) {
+                for (int i = 0; i < preyList.length; i++) {
+                    if (preyList[i] == this.species) {
                         // For the same species only an older fish counts as a threat, so two fish
                         // of equal species do not both flee from each other.
                         if (this.species != otherFish.species) {
@@ -3033,7 +3019,7 @@ public final class Fish extends Transform2 {
 
         // One fish is tested per call, so a full sweep of the list takes as many calls as there
         // are fish.
-        preyIndex++;
+        fishScanIndex++;
     }
 
 }
