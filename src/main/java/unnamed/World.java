@@ -19,7 +19,7 @@ public final class World {
 	public static Fish selectedFish;
 	public static boolean followingFish;
 	public static float savedFishX;
-	public static float savedFishY;
+	public static float savedFishZ;
 
 	public static byte gameMode = 1;
 	public static int menuIndex = -1;
@@ -59,14 +59,14 @@ public final class World {
 	public static float tankHealth = 100.0F;
 	public static float tankCleanliness = 100.0F;
 	public static long timeAtLastBirth = -1L;
-	public static long nextBillTime = -1L;
+	public static long nextBirthTime = -1L;
 	public static long aquariumBirthTime = -1L;
 	public static long lastSaveTime = -1L;
 	public static byte saveVersion;
 	public static byte[] slotFishType;
 	public static byte[] slotAge;
-	public static float[] slotLifetime;
-	public static float[] slotGrowth;
+	public static float[] slotTurnDistance;
+	public static float[] slotSpeed;
 	public static boolean[] slotUsed;
 	public static float[] slotX;
 	public static float[] slotY;
@@ -89,26 +89,26 @@ public final class World {
 	public static MultiTypeMap sceneFishList = new MultiTypeMap((byte) 1, (byte) 5, 40);
 	public static MultiTypeMap speciesCounts = new MultiTypeMap((byte) 1, (byte) 1, 20);
 
-	public static long lastDragTime = -1L;
-	public static long lastDecayTime = 0L;
-	public static long lastPressTime = -1L;
-	public static long lastDragOffsetTime = -1L;
-	public static float lastDragDelta;
+	public static long zoomToggleTime = -1L;
+	public static long lastSinkTime = 0L;
+	public static long dropPressTime = -1L;
+	public static long lastSweepTime = -1L;
+	public static float lastSweep;
 	public static byte[] bubbleType;
 	public static boolean[] bubbleAlive;
 	public static float[] bubbleX;
 	public static float[] bubbleY;
 	public static float[] bubbleAngle;
 
-	public static long dragLeftStart = -1L;
-	public static long dragRightStart = -1L;
-	public static long dragUpStart = -1L;
-	public static long dragDownStart = -1L;
+	public static long holdLeftStart = -1L;
+	public static long holdRightStart = -1L;
+	public static long holdDownStart = -1L;
+	public static long holdUpStart = -1L;
 
-	public static long dragLeftTime = -1L;
-	public static long dragDownTime = -1L;
-	public static long dragUpTime = -1L;
-	public static long dragRightTime = -1L;
+	public static long scrollLeftTime = -1L;
+	public static long scrollRightTime = -1L;
+	public static long scrollDownTime = -1L;
+	public static long scrollUpTime = -1L;
 
 	public static Fish leftFishNode = new Fish((byte) 31);
 	public static Fish rightFishNode = new Fish((byte) 60);
@@ -116,11 +116,11 @@ public final class World {
 	public static float[] cameraDragBuffer = new float[] { 0.0F, 0.0F, 0.0F };
 	public static long feedStartTime = -1L;
 	public static boolean spawnPending;
-	public static long spawnTimer = -1L;
+	public static long shoalTimer = -1L;
 	public static MultiTypeMap pendingSpawnList = new MultiTypeMap((byte) 1, (byte) 5, 10);
 
-	public static float dragScrollX = 0.0F;
-	public static float dragScrollY = 0.0F;
+	public static float scrollSpeedX = 0.0F;
+	public static float scrollSpeedY = 0.0F;
 
 	/**
 	 * With no fish this divides 0 by 0 and returns NaN.
@@ -135,16 +135,14 @@ public final class World {
 		return total / fishList.size;
 	}
 
-	private static float randomSwimSpeed() {
+	private static float randomSinkSpeed() {
 		// Gives a speed from 0.025 to 0.05.
-		float speed = 0.025F + random.nextFloat() / 40.0F;
-		return speed;
+		return 0.025F + random.nextFloat() / 40.0F;
 	}
 
 	public static float randomFishScale() {
 		// Gives a scale from 0.2 to 0.7.
-		float scale = 0.2F + random.nextFloat() / 2.0F;
-		return scale;
+		return 0.2F + random.nextFloat() / 2.0F;
 	}
 
 	private static ModelLoader loadScene(String name, int limit) throws Exception {
@@ -307,7 +305,7 @@ public final class World {
 			if(fishScene == null) {
 				// A Config.loadableFishes of -1 is passed through unchanged and also lifts the
 				// group cap in the loop below.
-				fishScene = ModelLoader.load("fishes", slotForLevelA(Config.loadableFishes));
+				fishScene = ModelLoader.load("fishes", fishPartLimit(Config.loadableFishes));
 				int groups = (int)Math.floor(fishScene.parts.size / 3.0F);
 
 				// each fish group gets three extra copies of its meshes
@@ -338,7 +336,7 @@ public final class World {
 			}
 
 			if(shapeLoader == null) {
-				shapeLoader = loadScene("inventory", slotForLevelB(Config.loadableInventory));
+				shapeLoader = loadScene("inventory", inventoryPartLimit(Config.loadableInventory));
 				return false;
 			}
 
@@ -348,7 +346,7 @@ public final class World {
 			}
 
 			if(creatureLoader == null) {
-				creatureLoader = loadScene("sea_creatures", slotForLevelC(Config.loadableSeaCreatures));
+				creatureLoader = loadScene("sea_creatures", creaturePartLimit(Config.loadableSeaCreatures));
 				return false;
 			}
 		} catch (Exception exception) {
@@ -379,8 +377,8 @@ public final class World {
 			// 0-99 and species 63 from slots 100-109.
 			slotFishType = new byte[110];
 			slotAge = new byte[110];
-			slotLifetime = new float[110];
-			slotGrowth = new float[110];
+			slotTurnDistance = new float[110];
+			slotSpeed = new float[110];
 			slotUsed = new boolean[110];
 			slotX = new float[110];
 			slotY = new float[110];
@@ -392,8 +390,8 @@ public final class World {
 			for(int slot = 0; slot < 110; ++slot) {
 				slotFishType[slot] = 31;
 				slotAge[slot] = 0;
-				slotLifetime[slot] = 0.0F;
-				slotGrowth[slot] = 0.0F;
+				slotTurnDistance[slot] = 0.0F;
+				slotSpeed[slot] = 0.0F;
 				slotUsed[slot] = false;
 				slotX[slot] = 0.0F;
 				slotY[slot] = 0.0F;
@@ -436,7 +434,7 @@ public final class World {
 	 * span is then 1 and the result is 9. Levels past every span stop at segmentCounts.length, and -1
 	 * is returned unchanged.
 	 */
-	private static int slotForLevelA(byte level) {
+	private static int fishPartLimit(byte level) {
 		if(level == -1) {
 			return -1;
 		}
@@ -454,7 +452,7 @@ public final class World {
 	 * Cumulative count per level: level 1 gives 2, level 5 gives 2+1+1+1+2 = 7, and level 10 or
 	 * more gives 12. Level 0 or below gives 0, and -1 is returned unchanged.
 	 */
-	private static int slotForLevelB(byte level) {
+	private static int inventoryPartLimit(byte level) {
 		if(level == -1) {
 			return -1;
 		} else {
@@ -507,7 +505,7 @@ public final class World {
 	 * Cumulative count per level: level 3 gives 2+1+2 = 5, and level 5 or more gives 12. -1 is
 	 * returned unchanged.
 	 */
-	private static int slotForLevelC(byte level) {
+	private static int creaturePartLimit(byte level) {
 		if(level == -1) {
 			return -1;
 		} else {
@@ -563,11 +561,11 @@ public final class World {
 
 	public static void processInput() {
 		try {
-			// The one-second gap on the 0 key also paces render: lastDragTime marks the start of
+			// The one-second gap on the 0 key also paces render: zoomToggleTime marks the start of
 			// the one-second zoom between the two camera depths.
-			if((GameController.currentState == GameController.STATE_INTRO || GameController.currentState == GameController.STATE_CREDITS || GameController.currentState == GameController.STATE_LEVEL_SELECT || GameController.currentState == GameController.STATE_HELP || GameController.currentState == GameController.STATE_OPTIONS || GameController.currentState == GameController.STATE_TITLE) && KeyHandler.zeroPressed && (lastDragTime == -1L || Midlet.frameStartTime - lastDragTime > 1000L)) {
+			if((GameController.currentState == GameController.STATE_INTRO || GameController.currentState == GameController.STATE_CREDITS || GameController.currentState == GameController.STATE_LEVEL_SELECT || GameController.currentState == GameController.STATE_HELP || GameController.currentState == GameController.STATE_OPTIONS || GameController.currentState == GameController.STATE_TITLE) && KeyHandler.zeroPressed && (zoomToggleTime == -1L || Midlet.frameStartTime - zoomToggleTime > 1000L)) {
 				KeyHandler.zeroPressed = false;
-				lastDragTime = Midlet.frameStartTime;
+				zoomToggleTime = Midlet.frameStartTime;
 				cameraFlipped = !cameraFlipped;
 			}
 
@@ -589,76 +587,76 @@ public final class World {
 
 			// held keys accelerate the scroll step every 20 ms
 			if(scrollLeft) {
-				if(dragLeftTime == -1L) {
-					dragLeftTime = Midlet.frameStartTime;
+				if(scrollLeftTime == -1L) {
+					scrollLeftTime = Midlet.frameStartTime;
 				}
 
 				// Each 20 ms step adds scrollStep/50, so full speed (±scrollStep) is reached after
 				// 50 steps, one second of holding. The while loop replays every step missed since
 				// the last frame, and releasing the key resets the speed to zero.
-				while(Midlet.frameStartTime - dragLeftTime > 20L) {
-					dragLeftTime += 20L;
-					dragScrollX -= ConfigTables.scrollStep / 50.0F;
-					if(dragScrollX < -ConfigTables.scrollStep) {
-						dragScrollX = -ConfigTables.scrollStep;
+				while(Midlet.frameStartTime - scrollLeftTime > 20L) {
+					scrollLeftTime += 20L;
+					scrollSpeedX -= ConfigTables.scrollStep / 50.0F;
+					if(scrollSpeedX < -ConfigTables.scrollStep) {
+						scrollSpeedX = -ConfigTables.scrollStep;
 					}
 				}
-			} else if(dragLeftTime != -1L) {
-				dragLeftTime = -1L;
-				dragScrollX = 0.0F;
+			} else if(scrollLeftTime != -1L) {
+				scrollLeftTime = -1L;
+				scrollSpeedX = 0.0F;
 			}
 
-			// Right uses dragDownTime, down uses dragUpTime and up uses dragRightTime. These
-			// timers are separate from the drag...Start timers used by each screen below.
+			// The scroll...Time timers are separate from the hold...Start timers used by each screen
+			// below.
 			if(scrollRight) {
-				if(dragDownTime == -1L) {
-					dragDownTime = Midlet.frameStartTime;
+				if(scrollRightTime == -1L) {
+					scrollRightTime = Midlet.frameStartTime;
 				}
 
-				while(Midlet.frameStartTime - dragDownTime > 20L) {
-					dragDownTime += 20L;
-					dragScrollX += ConfigTables.scrollStep / 50.0F;
-					if(dragScrollX > ConfigTables.scrollStep) {
-						dragScrollX = ConfigTables.scrollStep;
+				while(Midlet.frameStartTime - scrollRightTime > 20L) {
+					scrollRightTime += 20L;
+					scrollSpeedX += ConfigTables.scrollStep / 50.0F;
+					if(scrollSpeedX > ConfigTables.scrollStep) {
+						scrollSpeedX = ConfigTables.scrollStep;
 					}
 				}
-			} else if(dragDownTime != -1L) {
-				dragDownTime = -1L;
-				dragScrollX = 0.0F;
+			} else if(scrollRightTime != -1L) {
+				scrollRightTime = -1L;
+				scrollSpeedX = 0.0F;
 			}
 
 			if(scrollDown) {
-				if(dragUpTime == -1L) {
-					dragUpTime = Midlet.frameStartTime;
+				if(scrollDownTime == -1L) {
+					scrollDownTime = Midlet.frameStartTime;
 				}
 
-				while(Midlet.frameStartTime - dragUpTime > 20L) {
-					dragUpTime += 20L;
-					dragScrollY -= ConfigTables.scrollStep / 50.0F;
-					if(dragScrollY < -ConfigTables.scrollStep) {
-						dragScrollY = -ConfigTables.scrollStep;
+				while(Midlet.frameStartTime - scrollDownTime > 20L) {
+					scrollDownTime += 20L;
+					scrollSpeedY -= ConfigTables.scrollStep / 50.0F;
+					if(scrollSpeedY < -ConfigTables.scrollStep) {
+						scrollSpeedY = -ConfigTables.scrollStep;
 					}
 				}
-			} else if(dragUpTime != -1L) {
-				dragUpTime = -1L;
-				dragScrollY = 0.0F;
+			} else if(scrollDownTime != -1L) {
+				scrollDownTime = -1L;
+				scrollSpeedY = 0.0F;
 			}
 
 			if(scrollUp) {
-				if(dragRightTime == -1L) {
-					dragRightTime = Midlet.frameStartTime;
+				if(scrollUpTime == -1L) {
+					scrollUpTime = Midlet.frameStartTime;
 				}
 
-				while(Midlet.frameStartTime - dragRightTime > 20L) {
-					dragRightTime += 20L;
-					dragScrollY += ConfigTables.scrollStep / 50.0F;
-					if(dragScrollY > ConfigTables.scrollStep) {
-						dragScrollY = ConfigTables.scrollStep;
+				while(Midlet.frameStartTime - scrollUpTime > 20L) {
+					scrollUpTime += 20L;
+					scrollSpeedY += ConfigTables.scrollStep / 50.0F;
+					if(scrollSpeedY > ConfigTables.scrollStep) {
+						scrollSpeedY = ConfigTables.scrollStep;
 					}
 				}
-			} else if(dragRightTime != -1L) {
-				dragRightTime = -1L;
-				dragScrollY = 0.0F;
+			} else if(scrollUpTime != -1L) {
+				scrollUpTime = -1L;
+				scrollSpeedY = 0.0F;
 			}
 
 			if(Config.touchEnabled) {
@@ -762,87 +760,87 @@ public final class World {
 				}
 
 				if(left) {
-					if(dragLeftStart == -1L) {
-						dragLeftStart = Midlet.frameStartTime;
+					if(holdLeftStart == -1L) {
+						holdLeftStart = Midlet.frameStartTime;
 					}
 
 					// Holding left first tilts yaw by 0.5 per 20 ms step up to 5, which takes ten
 					// steps (200 ms). Only once fully tilted does each further step pan by
-					// dragScrollX. That value is zero or negative while left is active, so only
+					// scrollSpeedX. That value is zero or negative while left is active, so only
 					// the lower bound is checked.
-					while(Midlet.frameStartTime - dragLeftStart > 20L) {
-						dragLeftStart += 20L;
+					while(Midlet.frameStartTime - holdLeftStart > 20L) {
+						holdLeftStart += 20L;
 						cameraPos.rotY += 0.5F;
 						if(cameraPos.rotY > 5.0F) {
 							cameraPos.rotY = 5.0F;
-							cameraPos.x += dragScrollX;
+							cameraPos.x += scrollSpeedX;
 							if(cameraPos.x < ConfigTables.clampBounds[0]) {
 								cameraPos.x = ConfigTables.clampBounds[0];
 							}
 						}
 					}
-				} else if(dragLeftStart != -1L) {
-					dragLeftStart = -1L;
+				} else if(holdLeftStart != -1L) {
+					holdLeftStart = -1L;
 				}
 
 				if(right) {
-					if(dragRightStart == -1L) {
-						dragRightStart = Midlet.frameStartTime;
+					if(holdRightStart == -1L) {
+						holdRightStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragRightStart > 20L) {
-						dragRightStart += 20L;
+					while(Midlet.frameStartTime - holdRightStart > 20L) {
+						holdRightStart += 20L;
 						cameraPos.rotY -= 0.5F;
 						if(cameraPos.rotY < -5.0F) {
 							cameraPos.rotY = -5.0F;
-							cameraPos.x += dragScrollX;
+							cameraPos.x += scrollSpeedX;
 							if(cameraPos.x > ConfigTables.clampBounds[1]) {
 								cameraPos.x = ConfigTables.clampBounds[1];
 							}
 						}
 					}
-				} else if(dragRightStart != -1L) {
-					dragRightStart = -1L;
+				} else if(holdRightStart != -1L) {
+					holdRightStart = -1L;
 				}
 
 				if(down) {
-					if(dragUpStart == -1L) {
-						dragUpStart = Midlet.frameStartTime;
+					if(holdDownStart == -1L) {
+						holdDownStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragUpStart > 20L) {
-						dragUpStart += 20L;
+					while(Midlet.frameStartTime - holdDownStart > 20L) {
+						holdDownStart += 20L;
 						cameraPos.rotX -= 0.5F;
 						if(cameraPos.rotX < -5.0F) {
 							cameraPos.rotX = -5.0F;
-							cameraPos.y += dragScrollY;
+							cameraPos.y += scrollSpeedY;
 							if(cameraPos.y < ConfigTables.clampBounds[2]) {
 								cameraPos.y = ConfigTables.clampBounds[2];
 							}
 						}
 					}
-				} else if(dragUpStart != -1L) {
-					dragUpStart = -1L;
+				} else if(holdDownStart != -1L) {
+					holdDownStart = -1L;
 				}
 
 				if(up) {
-					if(dragDownStart == -1L) {
-						dragDownStart = Midlet.frameStartTime;
+					if(holdUpStart == -1L) {
+						holdUpStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragDownStart > 20L) {
-						dragDownStart += 20L;
+					while(Midlet.frameStartTime - holdUpStart > 20L) {
+						holdUpStart += 20L;
 						cameraPos.rotX += 0.5F;
 						if(cameraPos.rotX > 5.0F) {
 							cameraPos.rotX = 5.0F;
-							cameraPos.y += dragScrollY;
+							cameraPos.y += scrollSpeedY;
 							if(cameraPos.y > ConfigTables.clampBounds[3]) {
 								cameraPos.y = ConfigTables.clampBounds[3];
 							}
 						}
 					}
-				} else if(dragDownStart != -1L) {
-					dragDownStart = -1L;
+				} else if(holdUpStart != -1L) {
+					holdUpStart = -1L;
 				}
 
 				// With no direction held, the tilt returns to level by 0.5 per frame rather than
@@ -882,78 +880,78 @@ public final class World {
 				}
 
 				if(left) {
-					if(dragLeftStart == -1L) {
-						dragLeftStart = Midlet.frameStartTime;
+					if(holdLeftStart == -1L) {
+						holdLeftStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragLeftStart > 20L) {
-						dragLeftStart += 20L;
-						leftFishNode.x += dragScrollX;
+					while(Midlet.frameStartTime - holdLeftStart > 20L) {
+						holdLeftStart += 20L;
+						leftFishNode.x += scrollSpeedX;
 						if(leftFishNode.x < ConfigTables.clampBounds[0]) {
 							leftFishNode.x = ConfigTables.clampBounds[0];
 						}
 					}
-				} else if(dragLeftStart != -1L) {
-					dragLeftStart = -1L;
+				} else if(holdLeftStart != -1L) {
+					holdLeftStart = -1L;
 				}
 
 				if(right) {
-					if(dragRightStart == -1L) {
-						dragRightStart = Midlet.frameStartTime;
+					if(holdRightStart == -1L) {
+						holdRightStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragRightStart > 20L) {
-						dragRightStart += 20L;
-						leftFishNode.x += dragScrollX;
+					while(Midlet.frameStartTime - holdRightStart > 20L) {
+						holdRightStart += 20L;
+						leftFishNode.x += scrollSpeedX;
 						if(leftFishNode.x > ConfigTables.clampBounds[1]) {
 							leftFishNode.x = ConfigTables.clampBounds[1];
 						}
 					}
-				} else if(dragRightStart != -1L) {
-					dragRightStart = -1L;
+				} else if(holdRightStart != -1L) {
+					holdRightStart = -1L;
 				}
 
 				if(down) {
-					if(dragUpStart == -1L) {
-						dragUpStart = Midlet.frameStartTime;
+					if(holdDownStart == -1L) {
+						holdDownStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragUpStart > 20L) {
-						dragUpStart += 20L;
-						cameraPos.y += dragScrollY;
+					while(Midlet.frameStartTime - holdDownStart > 20L) {
+						holdDownStart += 20L;
+						cameraPos.y += scrollSpeedY;
 						if(cameraPos.y < ConfigTables.clampBounds[2]) {
 							cameraPos.y = ConfigTables.clampBounds[2];
 						}
 					}
-				} else if(dragUpStart != -1L) {
-					dragUpStart = -1L;
+				} else if(holdDownStart != -1L) {
+					holdDownStart = -1L;
 				}
 
 				if(up) {
-					if(dragDownStart == -1L) {
-						dragDownStart = Midlet.frameStartTime;
+					if(holdUpStart == -1L) {
+						holdUpStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragDownStart > 20L) {
-						dragDownStart += 20L;
-						cameraPos.y += dragScrollY;
+					while(Midlet.frameStartTime - holdUpStart > 20L) {
+						holdUpStart += 20L;
+						cameraPos.y += scrollSpeedY;
 						if(cameraPos.y > ConfigTables.clampBounds[3]) {
 							cameraPos.y = ConfigTables.clampBounds[3];
 						}
 					}
-				} else if(dragDownStart != -1L) {
-					dragDownStart = -1L;
+				} else if(holdUpStart != -1L) {
+					holdUpStart = -1L;
 				}
 
 				cameraPos.x = leftFishNode.x;
 				// The drop fires 333 ms after the press, the length of the bob in render. Pressing
 				// again does not restart a pending timer.
-				if(drop && lastPressTime == -1L) {
-					lastPressTime = Midlet.frameStartTime;
+				if(drop && dropPressTime == -1L) {
+					dropPressTime = Midlet.frameStartTime;
 				}
 
-				if(lastPressTime != -1L && Midlet.frameStartTime - lastPressTime > 333L) {
-					lastPressTime = -1L;
+				if(dropPressTime != -1L && Midlet.frameStartTime - dropPressTime > 333L) {
+					dropPressTime = -1L;
 					boolean outOfStock = false;
 					boolean noSpace = false;
 					boolean dropped = false;
@@ -1001,16 +999,16 @@ public final class World {
 								slotAge[slot] = 3;
 								// Items land within ±0.1 of the dropper in x and z, at a pitch of
 								// -90 ± 7.5 with random yaw and roll. They travel 1-2 units before
-								// turning. slotGrowth is the speed: each 100 ms step moves
-								// slotGrowth/10, which is 0.0025 to 0.005 units.
+								// turning. slotSpeed is the speed: each 100 ms step moves
+								// slotSpeed/10, which is 0.0025 to 0.005 units.
 								slotX[slot] = leftFishNode.x + (random.nextFloat() - 0.5F) * 0.1F * 2.0F;
 								slotY[slot] = leftFishNode.y;
 								slotZ[slot] = leftFishNode.z + (random.nextFloat() - 0.5F) * 0.1F * 2.0F;
 								slotPitch[slot] = -90.0F + 15.0F * (random.nextFloat() - 0.5F);
 								slotYaw[slot] = 360.0F * (random.nextFloat() - 0.5F);
 								slotRoll[slot] = 360.0F * (random.nextFloat() - 0.5F);
-								slotLifetime[slot] = 1.0F + random.nextFloat();
-								slotGrowth[slot] = randomSwimSpeed();
+								slotTurnDistance[slot] = 1.0F + random.nextFloat();
+								slotSpeed[slot] = randomSinkSpeed();
 							}
 						}
 					} else {
@@ -1065,50 +1063,50 @@ public final class World {
 				}
 
 				if(left) {
-					if(dragLeftStart == -1L) {
-						dragLeftStart = Midlet.frameStartTime;
+					if(holdLeftStart == -1L) {
+						holdLeftStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragLeftStart > 20L) {
-						dragLeftStart += 20L;
+					while(Midlet.frameStartTime - holdLeftStart > 20L) {
+						holdLeftStart += 20L;
 						float oldX = selectedFish.x;
-						selectedFish.x += dragScrollX;
+						selectedFish.x += scrollSpeedX;
 						if(!ActionHelper.tryMove(selectedFish)) {
 							selectedFish.x = oldX;
 						}
 					}
-				} else if(dragLeftStart != -1L) {
-					dragLeftStart = -1L;
+				} else if(holdLeftStart != -1L) {
+					holdLeftStart = -1L;
 				}
 
 				if(right) {
-					if(dragRightStart == -1L) {
-						dragRightStart = Midlet.frameStartTime;
+					if(holdRightStart == -1L) {
+						holdRightStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragRightStart > 20L) {
-						dragRightStart += 20L;
+					while(Midlet.frameStartTime - holdRightStart > 20L) {
+						holdRightStart += 20L;
 						float oldX = selectedFish.x;
-						selectedFish.x += dragScrollX;
+						selectedFish.x += scrollSpeedX;
 						if(!ActionHelper.tryMove(selectedFish)) {
 							selectedFish.x = oldX;
 						}
 					}
-				} else if(dragRightStart != -1L) {
-					dragRightStart = -1L;
+				} else if(holdRightStart != -1L) {
+					holdRightStart = -1L;
 				}
 
 				if(down) {
-					if(dragUpStart == -1L) {
-						dragUpStart = Midlet.frameStartTime;
+					if(holdDownStart == -1L) {
+						holdDownStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragUpStart > 20L) {
-						dragUpStart += 20L;
+					while(Midlet.frameStartTime - holdDownStart > 20L) {
+						holdDownStart += 20L;
 						float oldZ = selectedFish.z;
-						// z moves against dragScrollY. Down raises z, capped at tankDepth
+						// z moves against scrollSpeedY. Down raises z, capped at tankDepth
 						// minus the room depth; up lowers it, capped at -depth * wallScale[0].
-						selectedFish.z -= dragScrollY;
+						selectedFish.z -= scrollSpeedY;
 						if(selectedFish.z > ConfigTables.tankDepth - ConfigTables.roomSizes[tankVariant][2]) {
 							selectedFish.z = ConfigTables.tankDepth - ConfigTables.roomSizes[tankVariant][2];
 						}
@@ -1117,19 +1115,19 @@ public final class World {
 							selectedFish.z = oldZ;
 						}
 					}
-				} else if(dragUpStart != -1L) {
-					dragUpStart = -1L;
+				} else if(holdDownStart != -1L) {
+					holdDownStart = -1L;
 				}
 
 				if(up) {
-					if(dragDownStart == -1L) {
-						dragDownStart = Midlet.frameStartTime;
+					if(holdUpStart == -1L) {
+						holdUpStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragDownStart > 20L) {
-						dragDownStart += 20L;
+					while(Midlet.frameStartTime - holdUpStart > 20L) {
+						holdUpStart += 20L;
 						float oldZ = selectedFish.z;
-						selectedFish.z -= dragScrollY;
+						selectedFish.z -= scrollSpeedY;
 						if(selectedFish.z < -ConfigTables.roomSizes[tankVariant][2] * ConfigTables.wallScale[0]) {
 							selectedFish.z = -ConfigTables.roomSizes[tankVariant][2] * ConfigTables.wallScale[0];
 						}
@@ -1138,8 +1136,8 @@ public final class World {
 							selectedFish.z = oldZ;
 						}
 					}
-				} else if(dragDownStart != -1L) {
-					dragDownStart = -1L;
+				} else if(holdUpStart != -1L) {
+					holdUpStart = -1L;
 				}
 
 				Mesh2 frame = selectedFish.animation.getStart();
@@ -1163,8 +1161,7 @@ public final class World {
 					KeyHandler.resetKeys();
 					if(followingFish) {
 						selectedFish.x = savedFishX;
-						// savedFishY holds z, as stored when the item was picked.
-						selectedFish.z = savedFishY;
+						selectedFish.z = savedFishZ;
 					}
 
 					GameController.setState(lastSceneId);
@@ -1191,7 +1188,7 @@ public final class World {
 							selectedFish = (Fish)((Object[])shopList.values)[menuIndex];
 							followingFish = true;
 							savedFishX = selectedFish.x;
-							savedFishY = selectedFish.z;
+							savedFishZ = selectedFish.z;
 							lastSceneId = GameController.STATE_HELP;
 							lastLevelId = GameController.STATE_HELP;
 							GameController.setState(GameController.STATE_OPTIONS);
@@ -1265,67 +1262,67 @@ public final class World {
 				}
 
 				if(left) {
-					if(dragLeftStart == -1L) {
-						dragLeftStart = Midlet.frameStartTime;
+					if(holdLeftStart == -1L) {
+						holdLeftStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragLeftStart > 20L) {
-						dragLeftStart += 20L;
-						rightFishNode.x += dragScrollX;
+					while(Midlet.frameStartTime - holdLeftStart > 20L) {
+						holdLeftStart += 20L;
+						rightFishNode.x += scrollSpeedX;
 						if(rightFishNode.x < ConfigTables.clampBounds[0]) {
 							rightFishNode.x = ConfigTables.clampBounds[0];
 						}
 					}
-				} else if(dragLeftStart != -1L) {
-					dragLeftStart = -1L;
+				} else if(holdLeftStart != -1L) {
+					holdLeftStart = -1L;
 				}
 
 				if(right) {
-					if(dragRightStart == -1L) {
-						dragRightStart = Midlet.frameStartTime;
+					if(holdRightStart == -1L) {
+						holdRightStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragRightStart > 20L) {
-						dragRightStart += 20L;
-						rightFishNode.x += dragScrollX;
+					while(Midlet.frameStartTime - holdRightStart > 20L) {
+						holdRightStart += 20L;
+						rightFishNode.x += scrollSpeedX;
 						if(rightFishNode.x > ConfigTables.clampBounds[1]) {
 							rightFishNode.x = ConfigTables.clampBounds[1];
 						}
 					}
-				} else if(dragRightStart != -1L) {
-					dragRightStart = -1L;
+				} else if(holdRightStart != -1L) {
+					holdRightStart = -1L;
 				}
 
 				if(down) {
-					if(dragUpStart == -1L) {
-						dragUpStart = Midlet.frameStartTime;
+					if(holdDownStart == -1L) {
+						holdDownStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragUpStart > 20L) {
-						dragUpStart += 20L;
-						cameraPos.y += dragScrollY;
+					while(Midlet.frameStartTime - holdDownStart > 20L) {
+						holdDownStart += 20L;
+						cameraPos.y += scrollSpeedY;
 						if(cameraPos.y < ConfigTables.clampBounds[2]) {
 							cameraPos.y = ConfigTables.clampBounds[2];
 						}
 					}
-				} else if(dragUpStart != -1L) {
-					dragUpStart = -1L;
+				} else if(holdDownStart != -1L) {
+					holdDownStart = -1L;
 				}
 
 				if(up) {
-					if(dragDownStart == -1L) {
-						dragDownStart = Midlet.frameStartTime;
+					if(holdUpStart == -1L) {
+						holdUpStart = Midlet.frameStartTime;
 					}
 
-					while(Midlet.frameStartTime - dragDownStart > 20L) {
-						dragDownStart += 20L;
-						cameraPos.y += dragScrollY;
+					while(Midlet.frameStartTime - holdUpStart > 20L) {
+						holdUpStart += 20L;
+						cameraPos.y += scrollSpeedY;
 						if(cameraPos.y > ConfigTables.clampBounds[3]) {
 							cameraPos.y = ConfigTables.clampBounds[3];
 						}
 					}
-				} else if(dragDownStart != -1L) {
-					dragDownStart = -1L;
+				} else if(holdUpStart != -1L) {
+					holdUpStart = -1L;
 				}
 
 				cameraPos.x = rightFishNode.x;
@@ -1355,10 +1352,10 @@ public final class World {
 					// test the band between the previous and the current sweep, so fast movement
 					// does not skip bubbles. The frame that passes the 1500 ms turn clears every
 					// bubble under y minus the smaller of the two sweeps.
-					if(lastDragOffsetTime != -1L) {
-						if(Midlet.frameStartTime - feedStartTime > 1500L && lastDragOffsetTime - feedStartTime < 1500L) {
+					if(lastSweepTime != -1L) {
+						if(Midlet.frameStartTime - feedStartTime > 1500L && lastSweepTime - feedStartTime < 1500L) {
 							for(int bubble = 0; bubble < 100; ++bubble) {
-								if(bubbleAlive[bubble] && bubbleX[bubble] > rightFishNode.x + bounds[0] * frame.scale && bubbleX[bubble] < rightFishNode.x + bounds[1] * frame.scale && bubbleY[bubble] < rightFishNode.y - Math.min(sweep, lastDragDelta)) {
+								if(bubbleAlive[bubble] && bubbleX[bubble] > rightFishNode.x + bounds[0] * frame.scale && bubbleX[bubble] < rightFishNode.x + bounds[1] * frame.scale && bubbleY[bubble] < rightFishNode.y - Math.min(sweep, lastSweep)) {
 									bubbleAlive[bubble] = false;
 									// Each bubble restores one point, capped at 100, so 99.5 goes
 									// to 100.
@@ -1366,8 +1363,8 @@ public final class World {
 								}
 							}
 						} else {
-							float low = Math.min(sweep, lastDragDelta);
-							float high = Math.max(sweep, lastDragDelta);
+							float low = Math.min(sweep, lastSweep);
+							float high = Math.max(sweep, lastSweep);
 
 							for(int bubble = 0; bubble < 100; ++bubble) {
 								if(bubbleAlive[bubble] && bubbleX[bubble] > rightFishNode.x + bounds[0] * frame.scale && bubbleX[bubble] < rightFishNode.x + bounds[1] * frame.scale && bubbleY[bubble] > rightFishNode.y - high - bounds[5] * frame.scaleY && bubbleY[bubble] < rightFishNode.y - low - bounds[4] * frame.scaleY) {
@@ -1385,10 +1382,10 @@ public final class World {
 						}
 					}
 
-					lastDragOffsetTime = Midlet.frameStartTime;
-					lastDragDelta = sweep;
+					lastSweepTime = Midlet.frameStartTime;
+					lastSweep = sweep;
 				} else {
-					lastDragOffsetTime = -1L;
+					lastSweepTime = -1L;
 				}
 			}
 
@@ -1476,10 +1473,10 @@ public final class World {
 
 			// a shoal of one species swims together for 15 seconds, then a new one is picked
 			if(spawnPending) {
-				if(spawnTimer == -1L) {
-					spawnTimer = Midlet.frameStartTime;
-				} else if(Midlet.frameStartTime - spawnTimer > 15000L) {
-					spawnTimer = Midlet.frameStartTime;
+				if(shoalTimer == -1L) {
+					shoalTimer = Midlet.frameStartTime;
+				} else if(Midlet.frameStartTime - shoalTimer > 15000L) {
+					shoalTimer = Midlet.frameStartTime;
 					spawnPending = false;
 
 					for(int index = 0; index < pendingSpawnList.size; ++index) {
@@ -1488,7 +1485,7 @@ public final class World {
 						member.randomizeSpeed();
 					}
 				}
-			} else if(spawnTimer == -1L) {
+			} else if(shoalTimer == -1L) {
 				// A shoal needs a species whose speciesSlotCounts entry is above 1 and that has at
 				// least three fish in the tank. One such species is picked uniformly.
 				speciesCounts.clear();
@@ -1554,13 +1551,13 @@ public final class World {
 						spawnPending = true;
 					} else {
 						spawnPending = false;
-						spawnTimer = Midlet.frameStartTime;
+						shoalTimer = Midlet.frameStartTime;
 					}
 				}
-			} else if(Midlet.frameStartTime - spawnTimer > 1000L) {
-				// After a shoal ends or fails, spawnTimer holds the time, and the next pick waits
+			} else if(Midlet.frameStartTime - shoalTimer > 1000L) {
+				// After a shoal ends or fails, shoalTimer holds the time, and the next pick waits
 				// one second.
-				spawnTimer = -1L;
+				shoalTimer = -1L;
 			}
 
 			for(int index = 0; index < decorList.size; ++index) {
@@ -1584,20 +1581,20 @@ public final class World {
 
 			// All sinking items share one clock. When more than 5 s behind it skips ahead;
 			// otherwise up to about 50 steps replay.
-			if(Midlet.frameStartTime - lastDecayTime > 5000L) {
-				lastDecayTime = Midlet.frameStartTime;
+			if(Midlet.frameStartTime - lastSinkTime > 5000L) {
+				lastSinkTime = Midlet.frameStartTime;
 			}
 
 			// sinking food items drift down in 100 ms steps until they rest on the bottom
-			while(Midlet.frameStartTime - lastDecayTime > 100L) {
-				lastDecayTime += 100L;
+			while(Midlet.frameStartTime - lastSinkTime > 100L) {
+				lastSinkTime += 100L;
 
 				for(int slot = 0; slot < 110; ++slot) {
 					if(slotUsed[slot]) {
 						if(slotY[slot] > 0.1F) {
-							// Example: slotGrowth 0.04 moves 0.004 per step, so a lifetime of 1.5
+							// Example: slotSpeed 0.04 moves 0.004 per step, so a turn distance of 1.5
 							// lasts 375 steps (37.5 s) before the heading is re-aimed.
-							float step = slotGrowth[slot] / 10.0F;
+							float step = slotSpeed[slot] / 10.0F;
 							particlePos.x = slotX[slot];
 							particlePos.y = slotY[slot];
 							particlePos.z = slotZ[slot];
@@ -1612,12 +1609,12 @@ public final class World {
 							slotPitch[slot] = particlePos.rotX;
 							slotYaw[slot] = particlePos.rotY;
 							slotRoll[slot] = particlePos.rotZ;
-							slotLifetime[slot] -= step;
-							slotRoll[slot] += 18.0F * slotGrowth[slot] * random.nextFloat() / 10.0F;
-							if(slotLifetime[slot] < 0.0F) {
+							slotTurnDistance[slot] -= step;
+							slotRoll[slot] += 18.0F * slotSpeed[slot] * random.nextFloat() / 10.0F;
+							if(slotTurnDistance[slot] < 0.0F) {
 								slotPitch[slot] = -90.0F + 15.0F * (random.nextFloat() - 0.5F);
 								slotYaw[slot] = 360.0F * (random.nextFloat() - 0.5F);
-								slotLifetime[slot] = 1.0F + random.nextFloat();
+								slotTurnDistance[slot] = 1.0F + random.nextFloat();
 							}
 						}
 
@@ -1656,8 +1653,8 @@ public final class World {
 			ImageCache.fail("timeForward failed: timeProcessTimelineLast == -1");
 		}
 
-		if(nextBillTime != -1L) {
-			nextBillTime -= offset;
+		if(nextBirthTime != -1L) {
+			nextBirthTime -= offset;
 		}
 
 		for(int index = 0; index < fishList.size; ++index) {
@@ -1748,12 +1745,12 @@ public final class World {
 				tankCleanliness = 0.0F;
 			}
 
-			if(nextBillTime == -1L) {
+			if(nextBirthTime == -1L) {
 				// 1209600000 ms is 14 days. Once due, the time is checked again hourly (3600000
 				// ms), and a successful birth pushes it 14 days further.
-				nextBillTime = timeAtLastBirth + 1209600000L;
-			} else if(timeAtLastBirth - nextBillTime > 0L) {
-				nextBillTime += 3600000L;
+				nextBirthTime = timeAtLastBirth + 1209600000L;
+			} else if(timeAtLastBirth - nextBirthTime > 0L) {
+				nextBirthTime += 3600000L;
 				if(tankCleanliness > 75.0F) {
 					// adult, healthy and fed fish of one species may breed
 					speciesCounts.clear();
@@ -1797,9 +1794,9 @@ public final class World {
 						cumulative += speciesCounts.getByteValues()[entry];
 						if(pick < cumulative) {
 							Fish baby = new Fish((byte)0, species);
-							if(ActionHelper.tryPlace(baby, true, nextBillTime)) {
+							if(ActionHelper.tryPlace(baby, true, nextBirthTime)) {
 								EventPopup.enqueue(new EventPopup(EventPopup.EVENT_NOTICE, baby));
-								nextBillTime += 1209600000L;
+								nextBirthTime += 1209600000L;
 								break;
 							}
 						}
@@ -2071,9 +2068,9 @@ public final class World {
 			renderer.draw(graphics);
 			// Time since the last toggle in seconds, held to 0..1 and inverted while unflipped.
 			// 250 ms after flipping on it is 0.25; after flipping off it is 0.75, falling to 0
-			// after a second. At start lastDragTime is -1, so zoom is held to 1, becomes 0 while
+			// after a second. At start zoomToggleTime is -1, so zoom is held to 1, becomes 0 while
 			// unflipped, and the camera sits at cameraBaseZ.
-			float zoom = (Midlet.frameStartTime - lastDragTime) / 1000.0F;
+			float zoom = (Midlet.frameStartTime - zoomToggleTime) / 1000.0F;
 			if(zoom > 1.0F) {
 				zoom = 1.0F;
 			}
@@ -2231,8 +2228,8 @@ public final class World {
 				float bob = 0.0F;
 				// The bob is a sine over 333 ms peaking at 0.1, matching the drop delay in
 				// processInput.
-				if(lastPressTime != -1L && Midlet.frameStartTime - lastPressTime < 333L) {
-					float phase = (float)(3.141592653589793 * (Midlet.frameStartTime - lastPressTime) / 333.0);
+				if(dropPressTime != -1L && Midlet.frameStartTime - dropPressTime < 333L) {
+					float phase = (float)(3.141592653589793 * (Midlet.frameStartTime - dropPressTime) / 333.0);
 					bob = (float)(Math.sin(phase) * 0.1F);
 				}
 
@@ -2513,7 +2510,7 @@ public final class World {
 		Fish.writeList(stream, fishList);
 		Fish.writeList(stream, decorList);
 		stream.writeLong(timeAtLastBirth);
-		stream.writeLong(nextBillTime);
+		stream.writeLong(nextBirthTime);
 		stream.writeLong(aquariumBirthTime);
 		if(lastSaveTime == -1L) {
 			lastSaveTime = System.currentTimeMillis();
@@ -2527,8 +2524,8 @@ public final class World {
 		for(int slot = 0; slot < length; ++slot) {
 			stream.writeByte(slotFishType[slot]);
 			stream.writeByte(slotAge[slot]);
-			stream.writeFloat(slotLifetime[slot]);
-			stream.writeFloat(slotGrowth[slot]);
+			stream.writeFloat(slotTurnDistance[slot]);
+			stream.writeFloat(slotSpeed[slot]);
 			stream.writeBoolean(slotUsed[slot]);
 			stream.writeFloat(slotX[slot]);
 			stream.writeFloat(slotY[slot]);
@@ -2556,7 +2553,7 @@ public final class World {
 		Fish.readList(stream, fishList);
 		Fish.readList(stream, decorList);
 		timeAtLastBirth = stream.readLong();
-		nextBillTime = stream.readLong();
+		nextBirthTime = stream.readLong();
 		aquariumBirthTime = stream.readLong();
 		lastSaveTime = stream.readLong();
 		// A missing save time is replaced by the load time.
@@ -2568,8 +2565,8 @@ public final class World {
 		int length = stream.readInt();
 		slotFishType = new byte[length];
 		slotAge = new byte[length];
-		slotLifetime = new float[length];
-		slotGrowth = new float[length];
+		slotTurnDistance = new float[length];
+		slotSpeed = new float[length];
 		slotUsed = new boolean[length];
 		slotX = new float[length];
 		slotY = new float[length];
@@ -2581,8 +2578,8 @@ public final class World {
 		for(int slot = 0; slot < length; ++slot) {
 			slotFishType[slot] = stream.readByte();
 			slotAge[slot] = stream.readByte();
-			slotLifetime[slot] = stream.readFloat();
-			slotGrowth[slot] = stream.readFloat();
+			slotTurnDistance[slot] = stream.readFloat();
+			slotSpeed[slot] = stream.readFloat();
 			slotUsed[slot] = stream.readBoolean();
 			slotX[slot] = stream.readFloat();
 			slotY[slot] = stream.readFloat();
