@@ -74,10 +74,10 @@ public class Midlet extends MIDlet implements Runnable {
 		Game.releaseAudio();
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		running = false;
 		display.setCurrent(null);
-		Game.onPause();
+		Game.onExit();
 		notifyDestroyed();
 	}
 

@@ -39,15 +39,15 @@ public final class Game {
     public static String signText = "";
     public static TextInput inputField = null;
 
-    private static int menuTopY = 0;
-    private static int menuY = 0;
+    private static int captionY = 0;
+    private static int captionBottomY = 0;
     private static int inputX = 0;
 
     public static int auxValue = 0;
     public static short progressStep;
     public static TextLabel questionText = null;
     public static TextLabel answerText = null;
-    public static int menuBaseY;
+    public static int messageCenterY;
     public static Menu loadingMenu = null;
     public static Menu mainMenu = null;
     private static Menu secondaryMenu = null;
@@ -60,7 +60,7 @@ public final class Game {
     public static TextLabel hashLabel = null;
     public static ScoreTable resultStore = null;
     public static boolean drawDone = false;
-    public static boolean threadStarted = false;
+    public static boolean senderPending = false;
     public static Sprite animator = null;
     public static Image splashImage = null;
     public static Image gridImage = null;
@@ -82,16 +82,16 @@ public final class Game {
     public static byte menuState = -1;
     public static byte menuReturnState = -1;
 
-    public static short exitIndex = -1;
+    public static short inviteIndex = -1;
     private static int score = 98;
     public static Menu dialogMenu = null;
     public static byte selectedIndex = 0;
-    public static boolean menuConfirmed = true;
+    public static boolean sendingTopUp = true;
 
-    public static int textY = 0;
+    public static int costTextY = 0;
     public static boolean helpPending = false;
 
-    public static final String[] playerNames = {"", "", ""};
+    public static final String[] invitedNumbers = {"", "", ""};
     public static short nameCount = 0;
     public static String currencySuffix = " sim";
     public static boolean suffixFirst = true;
@@ -103,21 +103,21 @@ public final class Game {
 
     public static void init() {
         String val = null;
-        val = ((MIDlet)Midlet.instance).getAppProperty("MIDlet-Version");
+        val = Midlet.instance.getAppProperty("MIDlet-Version");
         if (val != null && val.length() != 0) {
             appVersion = val;
         } else {
             appVersion = "?.?.?";
         }
-        val = ((MIDlet)Midlet.instance).getAppProperty(linkPropertyKey);
+        val = Midlet.instance.getAppProperty(linkPropertyKey);
         if (val != null && val.length() != 0) {
             ConfigTables.linkUrl = val;
         }
-        val = ((MIDlet)Midlet.instance).getAppProperty(numberPropertyKey);
+        val = Midlet.instance.getAppProperty(numberPropertyKey);
         if (val != null && val.length() != 0) {
             ConfigTables.numberValue = val;
         }
-        val = ((MIDlet)Midlet.instance).getAppProperty(gamesPropertyKey);
+        val = Midlet.instance.getAppProperty(gamesPropertyKey);
         if (val != null && val.length() != 0) {
             ConfigTables.gamesUrl = val;
         }
@@ -474,10 +474,10 @@ public final class Game {
                     KeyHandler.fireKeyPressed = false;
                     KeyHandler.clearPressed = false;
                     KeyHandler.releaseLastKey();
-                    if (menuConfirmed) {
-                        menuConfirmed = false;
+                    if (sendingTopUp) {
+                        sendingTopUp = false;
                         setState((byte)12, null);
-                        completePendingHelp();
+                        resumePendingPurchase();
                         return;
                     }
                     setState((byte)8, mainMenu);
@@ -520,35 +520,35 @@ public final class Game {
                     return;
                 case 16:
                     // Waits until draw has shown the "please wait" text in state 16 (drawDone)
-                    // before starting the sender. threadStarted makes sure only one sender thread
+                    // before starting the sender. senderPending makes sure only one sender thread
                     // starts per request.
-                    if (threadStarted && drawDone) {
-                        threadStarted = false;
+                    if (senderPending && drawDone) {
+                        senderPending = false;
                         // the result is sent off the UI thread, then state 14 shows it
                         Runnable sender = new Runnable() {
                             public final void run() {
-                                if (!menuConfirmed) {
+                                if (!sendingTopUp) {
                                     previousState = 109;
                                     previousMenu = shopMenu;
                                 }
                                 if (ScoreTable.isReady()) {
-                                    if (menuConfirmed) {
+                                    if (sendingTopUp) {
                                         addScore(ConfigTables.providerCodes[selectedIndex]);
                                         Progress.coins++;
                                         Progress.save(false);
                                         currentText = Game.getSprite(224);
                                     } else {
-                                        // A typed name is accepted only if the name list is not
-                                        // full and the name is not already in the list; each
-                                        // accepted name adds 10 to the score. After the attempt
+                                        // A typed number is accepted only if the number list is not
+                                        // full and the number is not already in the list; each
+                                        // accepted number adds 10 to the score. After the attempt
                                         // the input is reset to plusText.
-                                        if (nameCount < playerNames.length) {
+                                        if (nameCount < invitedNumbers.length) {
                                             boolean found = false;
                                             for (int i = 0; i < nameCount && !(found =
-                                                    playerNames[i].equals(inputField.text)); ++i) {
+                                                    invitedNumbers[i].equals(inputField.text)); ++i) {
                                             }
                                             if (!found) {
-                                                playerNames[nameCount] = inputField.text;
+                                                invitedNumbers[nameCount] = inputField.text;
                                                 ++nameCount;
                                                 addScore(10);
                                                 Progress.save(false);
@@ -568,8 +568,7 @@ public final class Game {
                                 gameState = 14;
                             }
                         };
-                        Thread thread;
-                        (thread = new Thread(sender)).start();
+                        new Thread(sender).start();
                         return;
                     }
                     return;
@@ -647,10 +646,10 @@ public final class Game {
                         }
                         return;
                     }
-                // State 108 is a one-frame step: it arms threadStarted, clears drawDone and moves
+                // State 108 is a one-frame step: it arms senderPending, clears drawDone and moves
                 // to state 16, which starts the sender once drawn.
                 case 108:
-                    threadStarted = true;
+                    senderPending = true;
                     drawDone = false;
                     currentText = sprites[27];
                     setState((byte)16, null);
@@ -669,7 +668,7 @@ public final class Game {
                                 confirmPending = true;
                                 return;
                             case 2:
-                                showScrollMenu();
+                                showInviteInput();
                                 return;
                             case 3:
                                 showDialog(sprites[17], sprites[37]);
@@ -696,7 +695,7 @@ public final class Game {
                     // from cancelling, because the text field uses those keys for its own input.
                     if (KeyHandler.okPressed && KeyHandler.lastKeyCode != 53) {
                         KeyHandler.okPressed = false;
-                        menuConfirmed = false;
+                        sendingTopUp = false;
                         ScoreTable.record(inputField.text, ConfigTables.linkUrl);
                         setState((byte)108, null);
                     } else {
@@ -749,7 +748,7 @@ public final class Game {
     /**
      * Runs one loading stage per call, driven by draw in state 7, and returns the percentage
      * reached. Stages advance 0 → 10 → 15 → 20 → 40. Stage 40 is finished by draw through
-     * World.paintIntro, which sets 100. Any other value falls through unchanged, so repeated calls
+     * World.updateFrame; draw sets 100. Any other value falls through unchanged, so repeated calls
      * at 40 or 100 do nothing.
      */
     private static int continueLoading() {
@@ -787,7 +786,7 @@ public final class Game {
                 }
                 // The text table must load before any sprites[] index is used below. If it fails,
                 // the code still goes on to sprites[30], which needs a previously loaded table.
-                if (!loadSprites("texts_" + Config.getLocale() + ".bin")) {
+                if (!loadTexts("texts_" + Config.getLocale() + ".bin")) {
                     ImageCache.fail("No lang: " + Config.getLocale());
                     Config.localeIndex = -1;
                 } else {
@@ -812,7 +811,7 @@ public final class Game {
                 loadProgress = 20;
                 break;
             case 20:
-                menuBaseY = Config.screenHeight >> 1;
+                messageCenterY = Config.screenHeight >> 1;
                 TextLabel[] items = {sprites[118], sprites[85],
                         sprites[124],
                         sprites[2], sprites[3],
@@ -821,8 +820,8 @@ public final class Game {
                         sprites[6]};
 
                 mainMenu = new Menu(items);
-                // The first item is enabled only once World.installTime is set, meaning a game
-                // exists to continue.
+                // The first item, the survey, stays enabled until it is opened, which sets
+                // World.lastSaveTime to 0.
                 mainMenu.setEnabled(
                         0, World.lastSaveTime != 0L);
                 mainMenu.setSize(-1, -2);
@@ -911,7 +910,7 @@ public final class Game {
 
                 MenuAction3D.openMenu((byte)101, (byte)0);
                 // buildDialogMenu reads sprites and ScoreTable.names, so it must run after
-                // loadSprites and ScoreTable.load.
+                // loadTexts and ScoreTable.load.
                 buildDialogMenu();
                 loadProgress = 40;
                 break;
@@ -1058,7 +1057,7 @@ public final class Game {
                     }
                     int percent = loadProgress;
                     if (loadProgress == 40) {
-                        // loadStep indexes the five weights, so World.paintIntro must return true
+                        // loadStep indexes the five weights, so World.updateFrame must return true
                         // by the fifth call at stage 40, or the index goes out of bounds.
                         percent = progressWeights[loadStep];
                     }
@@ -1146,7 +1145,7 @@ public final class Game {
                     if (currentText.contentWidth == 0) {
                         currentText.setPosition(Config.screenWidth - (TextLabel.sideMargin << 2), 0);
                     }
-                    currentText.drawWrapped(g, Config.screenWidth - currentText.contentWidth >> 1, menuBaseY - (currentText.lineCount * TextLabel.lineHeight >> 1), currentText.contentWidth);
+                    currentText.drawWrapped(g, Config.screenWidth - currentText.contentWidth >> 1, messageCenterY - (currentText.lineCount * TextLabel.lineHeight >> 1), currentText.contentWidth);
                     if (gameState != 16) {
                         drawSoftKeys(g, -1, 13);
                     } else {
@@ -1188,11 +1187,11 @@ public final class Game {
                     break;
                 case 110:
                     drawBackground(g);
-                    sprites[30].drawWrapped(g, Config.screenWidth - sprites[30].contentWidth >> 1, menuTopY, sprites[30].contentWidth);
-                    inputField.paint(g, inputX, menuY + TextLabel.lineHeight, true);
+                    sprites[30].drawWrapped(g, Config.screenWidth - sprites[30].contentWidth >> 1, captionY, sprites[30].contentWidth);
+                    inputField.paint(g, inputX, captionBottomY + TextLabel.lineHeight, true);
                     drawSoftKeys(g, 13, 12);
                     if (TextInput.isShiftOn()) {
-                        inputField.paintKeyboard(g, menuY + TextLabel.lineHeight);
+                        inputField.paintKeyboard(g, captionBottomY + TextLabel.lineHeight);
                     }
                     break;
                 case 111:
@@ -1277,22 +1276,22 @@ public final class Game {
             maxY = 0;
             // bounding box of all frames but the last, which holds the anchor
             for (int i = 0; i < KeyLayout.keyInfo[leftItem].length - 1; ++i) {
-                short dx = KeyLayout.keyInfo[leftItem][i][0];
-                short dy = KeyLayout.keyInfo[leftItem][i][1];
-                short dz = KeyLayout.keyInfo[leftItem][i][2];
-                short spriteW = KeyLayout.keyBounds[dx][2];
-                short spriteH = KeyLayout.keyBounds[dx][3];
-                if (i == 0 || minX > dy) {
-                    minX = dy;
+                short region = KeyLayout.keyInfo[leftItem][i][0];
+                short partX = KeyLayout.keyInfo[leftItem][i][1];
+                short partY = KeyLayout.keyInfo[leftItem][i][2];
+                short partW = KeyLayout.keyBounds[region][2];
+                short partH = KeyLayout.keyBounds[region][3];
+                if (i == 0 || minX > partX) {
+                    minX = partX;
                 }
-                if (i == 0 || maxX < dy + spriteW) {
-                    maxX = dy + spriteW;
+                if (i == 0 || maxX < partX + partW) {
+                    maxX = partX + partW;
                 }
-                if (i == 0 || minY > dz) {
-                    minY = dz;
+                if (i == 0 || minY > partY) {
+                    minY = partY;
                 }
-                if (i == 0 || maxY < dz + spriteH) {
-                    maxY = dz + spriteH;
+                if (i == 0 || maxY < partY + partH) {
+                    maxY = partY + partH;
                 }
             }
             // The last entry of a keyInfo row is the reference point, so the touch box is taken
@@ -1300,16 +1299,16 @@ public final class Game {
             // the anchor.
             short baseX = KeyLayout.keyInfo[leftItem][KeyLayout.keyInfo[leftItem].length - 1][0];
             short baseY = KeyLayout.keyInfo[leftItem][KeyLayout.keyInfo[leftItem].length - 1][1];
-            int touchW = minX - baseX;
-            int touchW2 = maxX - baseX;
-            int touchH = minY - baseY;
-            int touchH2 = maxY - baseY;
+            int touchLeft = minX - baseX;
+            int touchRight = maxX - baseX;
+            int touchTop = minY - baseY;
+            int touchBottom = maxY - baseY;
             animator.setSequenceIndex(leftItem);
             animator.setPosition(leftAnchorX, leftAnchorY);
             animator.paint(g);
             if (Config.touchEnabled) {
-                if (KeyHandler.actionY > leftAnchorY + touchH && KeyHandler.actionY < leftAnchorY + touchH2
-                        && KeyHandler.actionX > leftAnchorX + touchW && KeyHandler.actionX < leftAnchorX + touchW2
+                if (KeyHandler.actionY > leftAnchorY + touchTop && KeyHandler.actionY < leftAnchorY + touchBottom
+                        && KeyHandler.actionX > leftAnchorX + touchLeft && KeyHandler.actionX < leftAnchorX + touchRight
                         && KeyHandler.actionType == 1) {
                     KeyHandler.actionType = 0;
                     KeyHandler.setKeyState(leftKey, true);
@@ -1326,36 +1325,36 @@ public final class Game {
             minY = 0;
             maxY = 0;
             for (int j = 0; j < KeyLayout.keyInfo[rightItem].length - 1; ++j) {
-                short dx = KeyLayout.keyInfo[rightItem][j][0];
-                short dy = KeyLayout.keyInfo[rightItem][j][1];
-                short dz = KeyLayout.keyInfo[rightItem][j][2];
-                short spriteW = KeyLayout.keyBounds[dx][2];
-                short spriteH = KeyLayout.keyBounds[dx][3];
-                if (j == 0 || minX > dy) {
-                    minX = dy;
+                short region = KeyLayout.keyInfo[rightItem][j][0];
+                short partX = KeyLayout.keyInfo[rightItem][j][1];
+                short partY = KeyLayout.keyInfo[rightItem][j][2];
+                short partW = KeyLayout.keyBounds[region][2];
+                short partH = KeyLayout.keyBounds[region][3];
+                if (j == 0 || minX > partX) {
+                    minX = partX;
                 }
-                if (j == 0 || maxX < dy + spriteW) {
-                    maxX = dy + spriteW;
+                if (j == 0 || maxX < partX + partW) {
+                    maxX = partX + partW;
                 }
-                if (j == 0 || minY > dz) {
-                    minY = dz;
+                if (j == 0 || minY > partY) {
+                    minY = partY;
                 }
-                if (j == 0 || maxY < dz + spriteH) {
-                    maxY = dz + spriteH;
+                if (j == 0 || maxY < partY + partH) {
+                    maxY = partY + partH;
                 }
             }
             short baseX = KeyLayout.keyInfo[rightItem][KeyLayout.keyInfo[rightItem].length - 1][0];
             short baseY = KeyLayout.keyInfo[rightItem][KeyLayout.keyInfo[rightItem].length - 1][1];
-            int touchW = minX - baseX;
-            int touchW2 = maxX - baseX;
-            int touchH = minY - baseY;
-            int touchH2 = maxY - baseY;
+            int touchLeft = minX - baseX;
+            int touchRight = maxX - baseX;
+            int touchTop = minY - baseY;
+            int touchBottom = maxY - baseY;
             animator.setSequenceIndex(rightItem);
             animator.setPosition(rightAnchorX, rightAnchorY);
             animator.paint(g);
             if (Config.touchEnabled) {
-                if (KeyHandler.actionY > rightAnchorY + touchH && KeyHandler.actionY < rightAnchorY + touchH2
-                        && KeyHandler.actionX > rightAnchorX + touchW && KeyHandler.actionX < rightAnchorX + touchW2
+                if (KeyHandler.actionY > rightAnchorY + touchTop && KeyHandler.actionY < rightAnchorY + touchBottom
+                        && KeyHandler.actionX > rightAnchorX + touchLeft && KeyHandler.actionX < rightAnchorX + touchRight
                         && KeyHandler.actionType == 1) {
                     KeyHandler.actionType = 0;
                     KeyHandler.setKeyState(rightKey, true);
@@ -1373,13 +1372,13 @@ public final class Game {
      * Loads the text table for the current locale. Any read failure leaves sprites unchanged and
      * returns false.
      */
-    private static boolean loadSprites(String filename) {
+    private static boolean loadTexts(String filename) {
         try {
             DataInputStream dis = new DataInputStream(Midlet.getResourceStream("/res/" + filename));
-            short[][] raw = readSpriteData(dis);
+            short[][] raw = readTextData(dis);
             dis.close();
             sprites = new TextLabel[raw.length];
-            // If readSpriteData failed and returned null, raw.length throws here, and that is
+            // If readTextData failed and returned null, raw.length throws here, and that is
             // caught as a load failure.
             for (int i = raw.length; --i >= 0; ) {
                 sprites[i] = new TextLabel(raw[i]);
@@ -1397,7 +1396,7 @@ public final class Game {
      * Format: a short count, then for each entry a short length followed by that many shorts.
      * Returns null on any read error.
      */
-    private static short[][] readSpriteData(DataInputStream dis) {
+    private static short[][] readTextData(DataInputStream dis) {
         try {
             short[][] result = new short[dis.readShort()][];
             for (int i = 0; i < result.length; ++i) {
@@ -1444,10 +1443,10 @@ public final class Game {
         dos.writeInt(getScore());
         dos.writeShort(nameCount);
         for (int i = 0; i < nameCount; ++i) {
-            // Each name is written with a one-byte length prefix using the platform default
-            // encoding. loadState reads that byte back as a signed length, so names must stay
+            // Each number is written with a one-byte length prefix using the platform default
+            // encoding. loadState reads that byte back as a signed length, so numbers must stay
             // under 128 encoded bytes.
-            byte[] nameBytes = playerNames[i].getBytes();
+            byte[] nameBytes = invitedNumbers[i].getBytes();
             dos.writeByte(nameBytes.length);
             dos.write(nameBytes);
         }
@@ -1477,7 +1476,7 @@ public final class Game {
         timeoutAt = dis.readLong();
         lastPlayTime = dis.readLong();
         setScore(dis.readInt());
-        // nameCount comes from storage and indexes playerNames directly, so a stored count above
+        // nameCount comes from storage and indexes invitedNumbers directly, so a stored count above
         // the array length (3) throws here.
         nameCount = dis.readShort();
         for (int i = 0; i < nameCount; ++i) {
@@ -1485,7 +1484,7 @@ public final class Game {
             // A single read call may return fewer bytes than asked. Any bytes it does not fill
             // stay zero in the resulting string.
             dis.read(nameBytes, 0, nameBytes.length);
-            playerNames[i] = new String(nameBytes);
+            invitedNumbers[i] = new String(nameBytes);
         }
         if (savedVersion > 2) {
             ImageCache.fail("RMS: " + savedVersion + "> max sup.: " + 2);
@@ -1515,29 +1514,28 @@ public final class Game {
                 total += 10L * fish.getAgeMillis() * fish.getCost() / 86400000L / ActionHelper.getDivisor();
             }
         }
-        int t2 = 0;
+        int group3Total = 0;
         for (int i = 0; i < World.decorList.size; ++i) {
             Fish fish = (Fish)((Object[])World.decorList.values)[i];
             if (ActionHelper.inGroup((byte)3, fish.species)) {
-                t2 += 10 * fish.getCost() * 10;
+                group3Total += 10 * fish.getCost() * 10;
             }
         }
-        int t3 = 0;
+        int group4Total = 0;
         for (int i = 0; i < World.decorList.size; ++i) {
             Fish fish = (Fish)((Object[])World.decorList.values)[i];
             if (ActionHelper.inGroup((byte)4, fish.species)) {
-                t3 += 10 * fish.getCost() * 10;
+                group4Total += 10 * fish.getCost() * 10;
             }
         }
-        int t4 = 0;
+        int group5Total = 0;
         for (int i = 0; i < World.decorList.size; ++i) {
             Fish fish = (Fish)((Object[])World.decorList.values)[i];
             if (ActionHelper.inGroup((byte)5, fish.species)) {
-                t4 += 10 * fish.getCost() * fish.segmentCount;
+                group5Total += 10 * fish.getCost() * fish.segmentCount;
             }
         }
-        int bonusTotal;
-        return bonusTotal = (int)World.bonusRate * (total + t2 + t3 + t4) / 100;
+        return World.bonusRate * (total + group3Total + group4Total + group5Total) / 100;
     }
 
     public static void releaseAudio() {
@@ -1567,7 +1565,7 @@ public final class Game {
         }
     }
 
-    public static void onPause() {
+    public static void onExit() {
         // Before state 3 has read the save and loaded the tables there is nothing to save, and
         // World cannot be set up yet.
         if (pageManager == null) {
@@ -1590,16 +1588,16 @@ public final class Game {
      * Places the caption above the input line. The caption is centred around mid-screen when there
      * is room; otherwise it starts at y = 2 and the input follows right below it.
      */
-    private static void showScrollMenu() {
+    private static void showInviteInput() {
         sprites[30].setPosition(Config.screenWidth - (TextLabel.sideMargin << 1), 0);
-        // layout returns the number of lines, which is turned into pixels here.
+        // setPosition returns the number of lines, which is turned into pixels here.
         int lines = sprites[30].setPosition(sprites[30].contentWidth, 0) * TextLabel.lineHeight;
         if ((Config.screenHeight >> 1) - (TextLabel.lineHeight >> 1) >= lines) {
-            menuY = (Config.screenHeight >> 1) - (TextLabel.lineHeight >> 1);
-            menuTopY = menuY - lines;
+            captionBottomY = (Config.screenHeight >> 1) - (TextLabel.lineHeight >> 1);
+            captionY = captionBottomY - lines;
         } else {
-            menuTopY = 2;
-            menuY = menuTopY + lines;
+            captionY = 2;
+            captionBottomY = captionY + lines;
         }
         setState((byte)110, null);
     }
@@ -1644,18 +1642,18 @@ public final class Game {
 
     /**
      * Offers one entry per ScoreTable name, plus an extra entry that is present only while
-     * playerNames still has room. exitIndex 3 refers to that extra entry. The scrollUp and
+     * invitedNumbers still has room. inviteIndex 3 refers to that extra entry. The scrollUp and
      * scrollDown pair settles the selection onto an enabled entry.
      */
     public static void buildDialogMenu() {
-        if (nameCount < playerNames.length) {
+        if (nameCount < invitedNumbers.length) {
             dialogMenu = new Menu(new TextLabel[]{new TextLabel(ScoreTable.names[0]), new TextLabel(ScoreTable.names[1]), new TextLabel(ScoreTable.names[2]), sprites[282]});
         } else {
             dialogMenu = new Menu(new TextLabel[]{new TextLabel(ScoreTable.names[0]), new TextLabel(ScoreTable.names[1]), new TextLabel(ScoreTable.names[2])});
         }
         dialogMenu.setTitle(getSprite(204));
         dialogMenu.setSize(-1, 80);
-        exitIndex = 3;
+        inviteIndex = 3;
         int i = 0;
         while (i < ScoreTable.names.length) {
             if (ScoreTable.names[i].length() == 1 && ScoreTable.names[i].charAt(0) == '0') {
@@ -1677,11 +1675,11 @@ public final class Game {
         costText = new TextLabel("");
         costText.setText(getSprite(225));
         costText.setText(new TextLabel(" " + formatScore(cost - score)));
-        textY = costText.setPosition(Config.screenWidth - (TextLabel.sideMargin << 2), Config.screenHeight);
-        textY *= TextLabel.lineHeight;
+        costTextY = costText.setPosition(Config.screenWidth - (TextLabel.sideMargin << 2), Config.screenHeight);
+        costTextY *= TextLabel.lineHeight;
         // Vertically centres the wrapped text. For example, 3 lines of 16 px on a 320 px screen
         // gives (320 - 48) / 2 = 136.
-        textY = Config.screenHeight - textY >> 1;
+        costTextY = Config.screenHeight - costTextY >> 1;
         menuState = MODE_COST_INFO;
         helpPending = true;
         GameController.setState(GameController.STATE_RESULT);
@@ -1691,7 +1689,7 @@ public final class Game {
      * Sets OK and soft key 1 and runs one controller step so the interrupted action continues
      * after a purchase.
      */
-    private static void completePendingHelp() {
+    private static void resumePendingPurchase() {
         if (helpPending) {
             KeyHandler.okPressed = true;
             KeyHandler.softkey1Pressed = true;
@@ -1718,7 +1716,7 @@ public final class Game {
 
     /**
      * Input for the HUD overlay. In menu mode, choosing a disabled entry does nothing, choosing
-     * the extra entry opens name entry, and any other entry records the purchase. In cost mode, OK
+     * the extra entry opens number entry, and any other entry records the purchase. In cost mode, OK
      * moves to the menu and clear returns to the previous controller state.
      */
     public static void pulse() {
@@ -1729,10 +1727,10 @@ public final class Game {
                 if (!dialogMenu.isEnabled(dialogMenu.selectedIndex)) {
                     return;
                 }
-                menuConfirmed = true;
+                sendingTopUp = true;
                 selectedIndex = (byte)dialogMenu.selectedIndex;
-                if (selectedIndex == exitIndex) {
-                    showScrollMenu();
+                if (selectedIndex == inviteIndex) {
+                    showInviteInput();
                 } else {
                     ScoreTable.record(ScoreTable.codes[selectedIndex], ScoreTable.owner);
                     setState((byte)108, null);
@@ -1778,10 +1776,10 @@ public final class Game {
             // The camera is reset to the origin with no rotation after rendering the world, so the
             // overlay model is drawn in screen-fixed space.
             World.renderer.draw(g);
-            ((Transform2)World.cameraPos).x = 0.0f;
+            World.cameraPos.x = 0.0f;
             World.cameraPos.y = 0.0f;
             World.cameraPos.z = 0.0f;
-            ((Transform2)World.cameraPos).rotX = 0.0f;
+            World.cameraPos.rotX = 0.0f;
             World.cameraPos.rotY = 0.0f;
             World.cameraPos.rotZ = 0.0f;
             World.cameraPos.updateVectors();
@@ -1790,10 +1788,10 @@ public final class Game {
                 World.menuScene.startIndex = 10;
                 World.menuScene.endIndex = -1;
                 World.currentNode = World.menuScene.getStart();
-                ((Transform2)World.currentNode).x = -0.3f;
+                World.currentNode.x = -0.3f;
                 World.currentNode.y = 0.75f;
                 World.currentNode.z = KeyLayout.labelOffsetX;
-                ((Transform2)World.currentNode).rotX = 0.0f;
+                World.currentNode.rotX = 0.0f;
                 World.currentNode.rotY = 0.0f;
                 World.currentNode.rotZ = 0.0f;
                 World.currentNode.scale = 0.35f;
@@ -1810,9 +1808,9 @@ public final class Game {
         if (menuState == MODE_MENU) {
             ActionHelper.drawBanner(g, getSprite(53));
             if (dialogMenu.isEnabled(dialogMenu.selectedIndex)) {
-                // The extra entry is shown as worth 10, matching addScore(10) for a new name; the
+                // The extra entry is shown as worth 10, matching addScore(10) for a new number; the
                 // other entries show their provider code.
-                short bonusValue = dialogMenu.selectedIndex == exitIndex ? (short)10 : ConfigTables.providerCodes[dialogMenu.selectedIndex];
+                short bonusValue = dialogMenu.selectedIndex == inviteIndex ? 10 : ConfigTables.providerCodes[dialogMenu.selectedIndex];
                 TextLabel.drawText(g, "+ " + formatScore(bonusValue), 73, 43);
             }
             Game.getScoreText().draw(g, 51 - (Game.getScoreText().width >> 1), 67);
@@ -1823,7 +1821,7 @@ public final class Game {
             // Repaint stays on only while the menu itself reports pending animation.
             needRedraw = dialogMenu.needsRedraw();
         } else if (menuState == MODE_COST_INFO) {
-            costText.drawWrapped(g, Config.screenWidth - costText.contentWidth >> 1, textY, Config.screenWidth - (TextLabel.sideMargin << 2));
+            costText.drawWrapped(g, Config.screenWidth - costText.contentWidth >> 1, costTextY, Config.screenWidth - (TextLabel.sideMargin << 2));
             drawMenuItems(g, 1, 0);
             needRedraw = false;
         }
