@@ -109,14 +109,14 @@ public final class ActionHelper {
 	/**
 	 * Input of the fish card: back returns to the fish browser.
 	 */
-	public static void updateMap() {
+	public static void updateFishCard() {
 		backTo(GameController.STATE_LEVEL_SELECT);
 	}
 
 	/**
 	 * Card of the browsed fish: its model, name, species, age and health.
 	 */
-	public static void drawMap(Graphics g) {
+	public static void drawFishCard(Graphics g) {
 		Fish fish = (Fish)((Object[])World.fishList.values)[selectedIndex];
 		try {
 			if(World.needsInit) {
@@ -274,7 +274,7 @@ public final class ActionHelper {
 	/**
 	 * Charges the price of a purchase.
 	 */
-	public static void finishAction(Fish fish) {
+	public static void chargeFor(Fish fish) {
 		Game.addScore(-fish.getCost());
 	}
 
@@ -294,16 +294,16 @@ public final class ActionHelper {
 	}
 
 	/**
-	 * Starts placing GameController.selectedActor. Sea creatures (b true) go into the tank at once
+	 * Starts placing GameController.selectedActor. Sea creatures (seaCreature) go into the tank at once
 	 * and find their own spot; species 33 and 34 have fixed spots, and buying one already installed
 	 * sells it for half its cost. Other items are moved by the player in STATE_OPTIONS: confirm
 	 * commits and returns to the aquarium, cancel returns to the shop.
 	 */
-	public static void setFlag(boolean b) {
+	public static void startPlacing(boolean seaCreature) {
 		Fish item = GameController.selectedActor;
 		float[] room = ConfigTables.roomSizes[World.tankVariant];
 		World.selectedFish = item;
-		if(b) {
+		if(seaCreature) {
 			updateActors();
 			GameController.setState(GameController.STATE_INTRO);
 		} else if(item.species == 33 || item.species == 34) {

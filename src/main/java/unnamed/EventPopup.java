@@ -77,8 +77,8 @@ public final class EventPopup {
 		label.setText(source);
 		return label;
 	}
-	public static void enqueue(EventPopup source) {
-		EventPopup.eventQueue.putObjectValue(EventPopup.eventQueue.getFreeKey(), source);
+	public static void enqueue(EventPopup popup) {
+		EventPopup.eventQueue.putObjectValue(EventPopup.eventQueue.getFreeKey(), popup);
 	}
 	public static EventPopup dequeue() {
 		EventPopup item;
@@ -86,16 +86,16 @@ public final class EventPopup {
 		EventPopup.eventQueue.removeValue((item=(EventPopup)EventPopup.eventQueue.getValueObject(EventPopup.eventQueue.getByteKeys()[0])));
 		return item;
 	}
-	public static void fire(EventPopup target) {
-			if(target.type == EventPopup.EVENT_NOTICE) {
+	public static void fire(EventPopup popup) {
+			if(popup.type == EventPopup.EVENT_NOTICE) {
 				//select the fish attached to the event
-				GameController.selectedActor=target.target;
-				// Only notice events select their fish and use style 3; both branches return to
+				GameController.selectedActor=popup.target;
+				// Only notice events select their fish and pass action code 3; both branches return to
 				// the state that was current before the switch to STATE_PLAY.
-				SceneRenderer2.show(target.getLabel(),(byte)-1,(byte)3,-1,13,GameController.currentState,false,true,eventSprite,target.getIconId());
+				SceneRenderer2.show(popup.getLabel(),(byte)-1,(byte)3,-1,13,GameController.currentState,false,true,eventSprite,popup.getIconId());
 				GameController.setState(GameController.STATE_PLAY);
 			} else {
-				SceneRenderer2.show(target.getLabel(),(byte)-1,(byte)0,-1,13,GameController.currentState,false,true,eventSprite,target.getIconId());
+				SceneRenderer2.show(popup.getLabel(),(byte)-1,(byte)0,-1,13,GameController.currentState,false,true,eventSprite,popup.getIconId());
 				GameController.setState(GameController.STATE_PLAY);
 			}
 				Game.needRedraw=true;

@@ -36,7 +36,7 @@ public final class GameController {
 		}else if(currentState == STATE_INVENTORY) {
 			ActionHelper.updateInventory();
 		}else if(currentState == STATE_MAP) {
-			ActionHelper.updateMap();
+			ActionHelper.updateFishCard();
 		} else if(currentState == STATE_ACTION) {
 			// Species 0 to 20 take a typed name, so text input is fed only for that range;
 			// selectedActor must be non-null in this state.
@@ -57,7 +57,7 @@ public final class GameController {
 					//store inputted text as name
 					selectedActor.spriteName=GameController.textInput.text;
 					if(!autoPlace&&ActionHelper.placeFish(selectedActor, true)) {
-						ActionHelper.finishAction(selectedActor);
+						ActionHelper.chargeFor(selectedActor);
 						// bonusShown makes the damage and heal popups appear only once; it is
 						// saved and loaded with the other flags.
 						if(!EventPopup.bonusShown) {
@@ -81,7 +81,7 @@ public final class GameController {
 					}
 					int value=ActionHelper.getCost(selectedActor.species);
 					// Only species 31, 32 and 63 add their cost to a stock counter; other members
-					// of group 1 still run finishAction and applyItem.
+					// of group 1 still run chargeFor and applyItem.
 					if(selectedActor.species == 31) {
 						World.foodCount+=value;						
 					} else if(selectedActor.species == 32) {
@@ -89,7 +89,7 @@ public final class GameController {
 					} else if(selectedActor.species == 63) {
 						World.specialFoodCount+=value;						
 					}
-					ActionHelper.finishAction(selectedActor);
+					ActionHelper.chargeFor(selectedActor);
 					System.gc();
 					Progress.setBusy(false);
 
@@ -99,28 +99,28 @@ public final class GameController {
 						Game.needRedraw=true;
 						return;
 					}
-					ActionHelper.setFlag(true);
+					ActionHelper.startPlacing(true);
 				} else if(ActionHelper.inGroup((byte)4,selectedActor.species)) {
 					if(!ActionHelper.canAfford(GameController.selectedActor)) {
 						Game.needRedraw=true;
 						return;
 					}
-					ActionHelper.setFlag(false);
+					ActionHelper.startPlacing(false);
 				} else if(ActionHelper.inGroup((byte)5,selectedActor.species)) {
 					if(!ActionHelper.canAfford(GameController.selectedActor)) {
 						Game.needRedraw=true;
 						return;
 					}
-					ActionHelper.setFlag(false);
+					ActionHelper.startPlacing(false);
 				}else if(ActionHelper.inGroup((byte)6,selectedActor.species)) {
-					// Inside group 6, species 33 and 34 only check cost and set the flag, without
-					// leaving this state.
+					// Inside group 6, species 33 and 34 only check cost and start placing, which
+					// installs them or sells the one already installed.
 					if(selectedActor.species==33||selectedActor.species==34) {
 						if(!ActionHelper.canAfford(GameController.selectedActor)) {
 							Game.needRedraw=true;
 							return;
 						}
-						ActionHelper.setFlag(false);
+						ActionHelper.startPlacing(false);
 					} else if(selectedActor.species>=52&&selectedActor.species<=54) {
 						if(!ActionHelper.canAfford(GameController.selectedActor)) {
 							Game.needRedraw=true;
@@ -128,14 +128,14 @@ public final class GameController {
 						}
 						// Species 52, 53 and 54 map to variant 0, 1 and 2.
 						World.tankDecor=(byte)(selectedActor.species-52);
-						ActionHelper.finishAction(selectedActor);
+						ActionHelper.chargeFor(selectedActor);
 						System.gc();
 						Progress.setBusy(false);
 						
 						setState(STATE_INTRO);
 					} else if(selectedActor.species == 56) {
-						// Species 56 toggles World.phase between 0 and 1; bonusTotal is the sum
-						// computed in the HUD render and lowers the charge.
+						// Species 56 toggles World.tankVariant between 0 and 1; bonusTotal is the
+						// sum computed in the HUD render and lowers the charge.
 						if(World.tankVariant == 0) {
 							// The spend check runs only when bonusTotal does not cover the cost,
 							// and then only for the remainder, for example cost 500 with bonus 200
@@ -153,16 +153,16 @@ public final class GameController {
 							ActionHelper.adjustFunds(-(selectedActor.getCost()>>1)-bonusTotal);
 						}
 						World.tankCleanliness=100;
-						//clear status flags
+						//clear the dirt bubbles
 						for(int i=0;i<World.bubbleAlive.length;i++)
 							World.bubbleAlive[i]=false;
 						for(int i=0;i<World.decorList.size;i++) {
 							Fish f=(Fish)((Object[])World.decorList.values)[i];
 							// Species 33 and 34 sit at one and two thirds of the curve width from
-							// its start, so their x depends on the phase just set.
+							// its start, so their x depends on the tank variant just set.
 							if(f.species == 33 || f.species == 34) {
-								//reposition for the current phase
-								((Transform2)f).x=ConfigTables.roomSizes[World.tankVariant][0]*(ConfigTables.curves[World.tankVariant][0][0]+ConfigTables.curves[World.tankVariant][0][2]/(float)3*((float)(f.species-33)+1));
+								//reposition for the current tank variant
+								f.x=ConfigTables.roomSizes[World.tankVariant][0]*(ConfigTables.curves[World.tankVariant][0][0]+ConfigTables.curves[World.tankVariant][0][2]/3*((f.species-33)+1));
 								f.z=ConfigTables.roomSizes[World.tankVariant][2]*(-ConfigTables.curves[World.tankVariant][0][1]+ConfigTables.curves[World.tankVariant][0][3]/2);
 							}
 						}
@@ -205,8 +205,8 @@ public final class GameController {
 		} else if(currentState==STATE_PAUSE) {
 			if(KeyHandler.softkey1Pressed||KeyHandler.fireKeyPressed) {
 				KeyHandler.resetKeys();
-				// Group 2 and species 0 live in the reserves list and every other fish lives in
-				// fishes, so the removal must match the list that holds it.
+				// Group 2 and species 0 live in World.fishList and every other item lives in
+				// World.decorList, so the removal must match the list that holds it.
 				if(ActionHelper.inGroup((byte)2,World.selectedFish.species) || World.selectedFish.species == 0) {
 					World.fishList.removeValue(World.selectedFish);
 				} else {
@@ -225,9 +225,9 @@ public final class GameController {
 			}
 			Game.needRedraw=true;
 		} else if(currentState==GameController.STATE_HUD) {
-			// Input is ignored until render has built resultLabel, since setState clears it when
+			// Input is ignored until render has built bonusLabel, since setState clears it when
 			// entering the HUD.
-			if(resultLabel == null) return;
+			if(bonusLabel == null) return;
 			if(KeyHandler.softkey1Pressed||KeyHandler.fireKeyPressed) {
 				KeyHandler.resetKeys();
 				selectedActor = MenuScene3D.createActor();
@@ -281,17 +281,17 @@ public final class GameController {
 		}else if(currentState == STATE_INVENTORY) {
 			ActionHelper.drawInventory(g);
 		}else if(currentState == STATE_MAP) {
-			ActionHelper.drawMap(g);
+			ActionHelper.drawFishCard(g);
 		} else if(currentState == STATE_ACTION) {
 			try {
 				// The return skips the banners, menu items and the clearing of TextLabel.inFrame
 				// for this frame.
 				if(World.needsInit) return;
 				World.renderer.draw(g);
-				((Transform2)World.cameraPos).x=0;
+				World.cameraPos.x=0;
 				World.cameraPos.y=0;
 				World.cameraPos.z=0;
-				((Transform2)World.cameraPos).rotX=0;
+				World.cameraPos.rotX=0;
 				World.cameraPos.rotY=0;
 				World.cameraPos.rotZ=0;
 				World.cameraPos.updateVectors();
@@ -305,10 +305,10 @@ public final class GameController {
 					World.menuScene.endIndex=-1;
 					World.currentNode=World.menuScene.getStart();
 					
-					((Transform2)World.currentNode).x=-.3f;
+					World.currentNode.x=-.3f;
 					World.currentNode.y=-.5f;
 					World.currentNode.z=KeyLayout.labelOffsetX;
-					((Transform2)World.currentNode).rotX=World.currentNode.rotY=World.currentNode.rotZ=0;
+					World.currentNode.rotX=World.currentNode.rotY=World.currentNode.rotZ=0;
 					World.currentNode.scale=.35f;
 					World.currentNode.scaleY=.35f;
 					World.currentNode.scaleZ=.0f;
@@ -372,10 +372,10 @@ public final class GameController {
 			try {
 				if(World.needsInit) return;
 				World.renderer.draw(g);
-				((Transform2)World.cameraPos).x=0;
+				World.cameraPos.x=0;
 				World.cameraPos.y=0;
 				World.cameraPos.z=0;
-				((Transform2)World.cameraPos).rotX=0;
+				World.cameraPos.rotX=0;
 				World.cameraPos.rotY=0;
 				World.cameraPos.rotZ=0;
 				World.cameraPos.updateVectors();
@@ -386,10 +386,10 @@ public final class GameController {
 				World.menuScene.endIndex=-1;
 				World.currentNode=World.menuScene.getStart();
 				
-				((Transform2)World.currentNode).x=-.3f;
+				World.currentNode.x=-.3f;
 				World.currentNode.y=-.5f;
 				World.currentNode.z=KeyLayout.labelOffsetX;
-				((Transform2)World.currentNode).rotX=World.currentNode.rotY=World.currentNode.rotZ=0;
+				World.currentNode.rotX=World.currentNode.rotY=World.currentNode.rotZ=0;
 				World.currentNode.scale=.35f;
 				World.currentNode.scaleY=.35f;
 				World.currentNode.scaleZ=.0f;
@@ -414,9 +414,9 @@ public final class GameController {
 
 			Game.drawMenuItems(g,1,0);
 		} else if(currentState == STATE_HUD) {
-			// The bonus total is computed once after each entry to the HUD and kept in resultLabel
+			// The bonus total is computed once after each entry to the HUD and kept in bonusLabel
 			// until setState clears it again.
-			if(resultLabel == null) {
+			if(bonusLabel == null) {
 				bonusTotal=0;
 				for(int i=0;i<World.decorList.size;i++) {
 					Fish f=(Fish)((Object[])World.decorList.values)[i];
@@ -426,15 +426,15 @@ public final class GameController {
 						bonusTotal+=f.getCost();
 					}
 				}
-				resultLabel=new TextLabel("+ "+Game.formatScore(bonusTotal));
+				bonusLabel=new TextLabel("+ "+Game.formatScore(bonusTotal));
 			}
 			try {
 				if(World.needsInit) return;
 				World.renderer.draw(g);
-				((Transform2)World.cameraPos).x=0;
+				World.cameraPos.x=0;
 				World.cameraPos.y=0;
 				World.cameraPos.z=0;
-				((Transform2)World.cameraPos).rotX=0;
+				World.cameraPos.rotX=0;
 				World.cameraPos.rotY=0;
 				World.cameraPos.rotZ=0;
 				World.cameraPos.updateVectors();
@@ -444,10 +444,10 @@ public final class GameController {
 				World.menuScene.endIndex=-1;
 				World.currentNode=World.menuScene.getStart();
 				
-				((Transform2)World.currentNode).x=-.3f;
+				World.currentNode.x=-.3f;
 				World.currentNode.y=-.7f;
 				World.currentNode.z=KeyLayout.labelOffsetX;
-				((Transform2)World.currentNode).rotX=World.currentNode.rotY=World.currentNode.rotZ=0;
+				World.currentNode.rotX=World.currentNode.rotY=World.currentNode.rotZ=0;
 				World.currentNode.scale=.35f;
 				World.currentNode.scaleY=.35f;
 				World.currentNode.scaleZ=.0f;
@@ -462,7 +462,7 @@ public final class GameController {
 			ActionHelper.drawBanner(g,Game.getSprite(226));
 
 			Game.getSprite(227).paint(g,8,30,false);
-			resultLabel.draw(g, 73,107);
+			bonusLabel.draw(g, 73,107);
 
 			Game.drawMenuItems(g,1,0);
 		}
@@ -492,7 +492,7 @@ public final class GameController {
 		} else if(state == GameController.STATE_DIALOG) {
 			MenuAction3D.enterMenu((byte)101);
 		} else if(state == GameController.STATE_HUD) {
-			resultLabel=null;
+			bonusLabel=null;
 			Game.getSprite(227).setPosition(Config.screenWidth-16,60);
 		}
 
@@ -517,6 +517,6 @@ public final class GameController {
 	}
 
 	public static int bonusTotal=0;
-	public static TextLabel resultLabel=null;
+	public static TextLabel bonusLabel=null;
 	public static byte pendingState=-1;
 }

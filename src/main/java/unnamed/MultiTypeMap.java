@@ -411,42 +411,42 @@ public final class MultiTypeMap {
    		byte[] keysByte; 
 		short[] keysShort; 
 		int[] keysInt; 
-		int lastKey = -1;
+		int freeKey = -1;
 
 		if (keyType == 1) {
-			keysByte = (byte[])getSortedKeysByte();
-			lastKey = keysByte.length == 0 ?
+			keysByte = getSortedKeysByte();
+			freeKey = keysByte.length == 0 ?
 				0 : keysByte[0] + 1;
 			for (int i = 0; i < keysByte.length; i++) {
-				if(i != keysByte.length-1 && lastKey != keysByte[i+1]) {
+				if(i != keysByte.length-1 && freeKey != keysByte[i+1]) {
 					break;
 				}
-				lastKey++;
+				freeKey++;
 			}
 		} else if (keyType == 2) {
-			keysShort = (short[])getSortedKeysShort();
-			lastKey = keysShort.length == 0 ?
+			keysShort = getSortedKeysShort();
+			freeKey = keysShort.length == 0 ?
 				0 : keysShort[0]+1;
 			for (int i = 0; i < keysShort.length; i++) {
-				if(i != keysShort.length - 1 && lastKey != keysShort[i + 1]) {
+				if(i != keysShort.length - 1 && freeKey != keysShort[i + 1]) {
 					break;
 				}
-				lastKey++;
+				freeKey++;
 			}
 		} else if (keyType == 3) {
-			keysInt = (int[])getSortedKeysInt();
-			lastKey = keysInt.length == 0 ?
+			keysInt = getSortedKeysInt();
+			freeKey = keysInt.length == 0 ?
 				0 : keysInt[0]+1;
 			for (int i = 0; i < keysInt.length; i++) {
-				if(i != keysInt.length - 1 && lastKey != keysInt[i + 1]) {
+				if(i != keysInt.length - 1 && freeKey != keysInt[i + 1]) {
 					break;
 				}
-				lastKey++;
+				freeKey++;
 			}
 		} else {
 		  ImageCache.fail("getFreeKey: key type error.");
 		}
-		return lastKey;
+		return freeKey;
 	}//end of method getFreeKey
 	
 	//get sorted keys kind b internal use
@@ -455,15 +455,15 @@ public final class MultiTypeMap {
 			ImageCache.fail("getSortedKeysByte: key type error.");
 		}
 
-		byte[] auxArray = new byte[size];
+		byte[] sortedKeys = new byte[size];
 
 		for(int i = 0; i < size; i++) {
-			auxArray[i] = ((byte[])keys)[i];
+			sortedKeys[i] = ((byte[])keys)[i];
 		}
 
-		sortBytes(auxArray);
+		sortBytes(sortedKeys);
 
-		return auxArray;
+		return sortedKeys;
 	}//end of method getSortedKeysByte
 	
 	private short[] getSortedKeysShort() {
@@ -471,15 +471,15 @@ public final class MultiTypeMap {
 			ImageCache.fail("getSortedKeysShort: key type error.");
 		}
 
-		short[] auxArray = new short[size];
+		short[] sortedKeys = new short[size];
 
 		for(int i = 0; i < size; i++) {
-			auxArray[i] = ((short[])keys)[i];
+			sortedKeys[i] = ((short[])keys)[i];
 		}
 
-		sortShorts(auxArray);
+		sortShorts(sortedKeys);
 
-		return auxArray;
+		return sortedKeys;
 	}//end of method getSortedKeysShort
 	
 	private int[] getSortedKeysInt() {
@@ -487,15 +487,15 @@ public final class MultiTypeMap {
 			ImageCache.fail("getSortedKeysInt: key type error.");
 		}
 
-		int[] auxArray = new int[size];
+		int[] sortedKeys = new int[size];
 
 		for(int i = 0; i < size; i++) {
-			auxArray[i] = ((int[])keys)[i];
+			sortedKeys[i] = ((int[])keys)[i];
 		}
 
-		sortInts(auxArray);
+		sortInts(sortedKeys);
 
-		return auxArray;
+		return sortedKeys;
 	}//end of method private int[] getSortedKeysInt()
 //----------------------------------------
 
@@ -614,9 +614,9 @@ public final class MultiTypeMap {
 			size -= 1;
 			//initValueAt:
 			if (keyType == 1) {
-				((byte[])keys)[size] = (byte)-1;
+				((byte[])keys)[size] = -1;
 			} else if (keyType == 2) {
-				((short[])keys)[size] = (short)-1;
+				((short[])keys)[size] = -1;
 			} else if (keyType == 3) {
 				((int[])keys)[size] = -1;
 			} else {
@@ -624,13 +624,13 @@ public final class MultiTypeMap {
 			}
 			//---------
 			if (valueType == 1) {
-				((byte[])values)[size] = (byte)-1;
+				((byte[])values)[size] = -1;
 			} else if (valueType == 2) {
-				((short[])values)[size] = (short)-1;
+				((short[])values)[size] = -1;
 			} else if (valueType == 3) {
 				((int[])values)[size] = -1;
 			} else if (valueType == 4) {
-				((float[])values)[size] = (float)-1;
+				((float[])values)[size] = -1;
 			} else if (valueType == 5) {
 				((Object[])values)[size] = null;
 			} else {
@@ -660,19 +660,19 @@ public final class MultiTypeMap {
 		}
 	}//end of method removeValue 
 //----------------------------------------
-	private static void sortBytes(byte[] auxArray) {
-		sortBytesRange(auxArray, 0, auxArray.length-1);
+	private static void sortBytes(byte[] array) {
+		sortBytesRange(array, 0, array.length-1);
 	}
 
 	/**
 	 * Quicksort that uses the leftmost element as pivot. It works in place and recurses on each
 	 * side of the pivot's final position.
 	 */
-	private static void sortBytesRange(byte[] auxArray, int leftIndex, int rightIndex){
+	private static void sortBytesRange(byte[] array, int leftIndex, int rightIndex){
 		if (leftIndex < rightIndex) {
-			int partitionIndex = partitionBytes(auxArray, leftIndex, rightIndex);
-			sortBytesRange(auxArray, leftIndex, partitionIndex - 1);
-			sortBytesRange(auxArray, partitionIndex + 1, rightIndex);
+			int partitionIndex = partitionBytes(array, leftIndex, rightIndex);
+			sortBytesRange(array, leftIndex, partitionIndex - 1);
+			sortBytesRange(array, partitionIndex + 1, rightIndex);
 		}
 	}
 
@@ -680,96 +680,96 @@ public final class MultiTypeMap {
 	 * Elements not above the pivot collect on the left and larger ones on the right. The pivot is
 	 * then swapped into the meeting point, which is returned.
 	 */
-	private static int partitionBytes(byte[] auxArray, int leftIndex, int rightIndex) {
+	private static int partitionBytes(byte[] array, int leftIndex, int rightIndex) {
 		int pivotIndex = leftIndex;
-		byte pivot = auxArray[pivotIndex];
+		byte pivot = array[pivotIndex];
 		while (leftIndex < rightIndex) {
-			if(auxArray[rightIndex] > pivot) {
+			if(array[rightIndex] > pivot) {
 				rightIndex--;
-			} else if(auxArray[leftIndex] <= pivot) {
+			} else if(array[leftIndex] <= pivot) {
 				leftIndex++;
 			} else {
-				swapBytes(auxArray, leftIndex, rightIndex);
+				swapBytes(array, leftIndex, rightIndex);
 			}
 		}
-		swapBytes(auxArray, pivotIndex, rightIndex);
+		swapBytes(array, pivotIndex, rightIndex);
 		return rightIndex;
 	}
 
-	private static void swapBytes(byte[] auxArray, int i, int j) {
-		byte aux = auxArray[i];
-		auxArray[i] = auxArray[j];
-		auxArray[j] = aux;
+	private static void swapBytes(byte[] array, int i, int j) {
+		byte temp = array[i];
+		array[i] = array[j];
+		array[j] = temp;
 	}
 //----------------------------------------
-	private static void sortShorts(short[] auxArray) {
-		sortShortsRange(auxArray, 0, auxArray.length-1);
+	private static void sortShorts(short[] array) {
+		sortShortsRange(array, 0, array.length-1);
 	}
 
-	private static void sortShortsRange(short[] auxArray, int leftIndex, int rightIndex){
+	private static void sortShortsRange(short[] array, int leftIndex, int rightIndex){
 		if (leftIndex < rightIndex) {
-			int partitionIndex = partitionShorts(auxArray, leftIndex, rightIndex);
-			sortShortsRange(auxArray, leftIndex, partitionIndex - 1);
-			sortShortsRange(auxArray, partitionIndex + 1, rightIndex);
+			int partitionIndex = partitionShorts(array, leftIndex, rightIndex);
+			sortShortsRange(array, leftIndex, partitionIndex - 1);
+			sortShortsRange(array, partitionIndex + 1, rightIndex);
 		}
 	}
 
-	private static int partitionShorts(short[] auxArray, int leftIndex, int rightIndex) {
+	private static int partitionShorts(short[] array, int leftIndex, int rightIndex) {
 		int pivotIndex = leftIndex;
-		short pivot = auxArray[pivotIndex];
+		short pivot = array[pivotIndex];
 		while (leftIndex < rightIndex) {
-			if(auxArray[rightIndex] > pivot){
+			if(array[rightIndex] > pivot){
 				rightIndex--;
-			} else if(auxArray[leftIndex] <= pivot) {
+			} else if(array[leftIndex] <= pivot) {
 				leftIndex++;
 			} else {
-				swapShorts(auxArray, leftIndex, rightIndex);
+				swapShorts(array, leftIndex, rightIndex);
 			}
 		}
-		swapShorts(auxArray, pivotIndex, rightIndex);
+		swapShorts(array, pivotIndex, rightIndex);
 		return rightIndex;
 	}
 
-	private static void swapShorts(short[] auxArray, int i, int j) {
-		short aux = auxArray[i];
-		auxArray[i] = auxArray[j];
-		auxArray[j] = aux;
+	private static void swapShorts(short[] array, int i, int j) {
+		short temp = array[i];
+		array[i] = array[j];
+		array[j] = temp;
 	}
 //----------------------------------------
-	private static void sortInts(int[] auxArray) {
-		sortIntsRange(auxArray, 0, auxArray.length-1);
+	private static void sortInts(int[] array) {
+		sortIntsRange(array, 0, array.length-1);
 	}
 
-	private static void sortIntsRange(int[] auxArray, int leftIndex, int rightIndex){
+	private static void sortIntsRange(int[] array, int leftIndex, int rightIndex){
 		if (leftIndex < rightIndex) {
-			int partitionIndex = partitionInts(auxArray, leftIndex, rightIndex);
-			sortIntsRange(auxArray, leftIndex, partitionIndex - 1);
-			sortIntsRange(auxArray, partitionIndex + 1, rightIndex);
+			int partitionIndex = partitionInts(array, leftIndex, rightIndex);
+			sortIntsRange(array, leftIndex, partitionIndex - 1);
+			sortIntsRange(array, partitionIndex + 1, rightIndex);
 		}
 	}
 
-	private static int partitionInts(int[] auxArray, int leftIndex, int rightIndex) {
+	private static int partitionInts(int[] array, int leftIndex, int rightIndex) {
 		int pivotIndex = leftIndex;
-		int pivot = auxArray[pivotIndex];
+		int pivot = array[pivotIndex];
 
 		while (leftIndex < rightIndex) {
-			if(auxArray[rightIndex] > pivot){
+			if(array[rightIndex] > pivot){
 				rightIndex--;
-			} else if(auxArray[leftIndex] <= pivot) {
+			} else if(array[leftIndex] <= pivot) {
  				leftIndex++;
 			} else {
-				swapInts(auxArray, leftIndex, rightIndex);
+				swapInts(array, leftIndex, rightIndex);
 			}
 		}
-		swapInts(auxArray, pivotIndex, rightIndex);
+		swapInts(array, pivotIndex, rightIndex);
 
 		return rightIndex;
 	}
 
-	private static void swapInts(int[] auxArray, int i, int j) {
-		int aux = auxArray[i];
-		auxArray[i] = auxArray[j];
-		auxArray[j] = aux;
+	private static void swapInts(int[] array, int i, int j) {
+		int temp = array[i];
+		array[i] = array[j];
+		array[j] = temp;
 	}
 //----------------------------------------
 }//end of class
