@@ -9,8 +9,8 @@ public final class MenuAction3D {
     // selects where the back key leads from the top-level menu
     public static boolean useAltScreen = true;
     
-    // available menu items (byte arrays)
-    public static MultiTypeMap itemStates;
+    // item ids of each menu (byte arrays)
+    public static MultiTypeMap itemIds;
     // current angles for menu items (for animation)
     public static MultiTypeMap angles;
     // speeds for menu item rotation
@@ -39,54 +39,54 @@ public final class MenuAction3D {
     }
     
     public static void initMenus() {
-        itemStates = new MultiTypeMap((byte) 1, (byte) 5, 2);
+        itemIds = new MultiTypeMap((byte) 1, (byte) 5, 2);
         angles = new MultiTypeMap((byte) 1, (byte) 5, 20);
         speeds = new MultiTypeMap((byte) 1, (byte) 5, 2);
         accelerations = new MultiTypeMap((byte) 1, (byte) 5, 2);
                 
         // top-level menu
         byte[] mainMenu = new byte[] {0, 1, 2, 3, 4, 5};
-        itemStates.putObjectValue(101, mainMenu);
+        itemIds.putObjectValue(101, mainMenu);
         resetAngles((byte) 101, mainMenu);
         resetSpeeds((byte) 101, mainMenu);
         resetAccelerations((byte) 101, mainMenu);
         
         // submenu
         byte[] inventoryMenu = new byte[] {6, 7, 8, 9, 10};
-        itemStates.putObjectValue(102, inventoryMenu);
+        itemIds.putObjectValue(102, inventoryMenu);
         resetAngles((byte) 102, inventoryMenu);
         resetSpeeds((byte) 102, inventoryMenu);
         resetAccelerations((byte) 102, inventoryMenu);
     }
 
-    private static void resetAngles(byte id, byte[] menuArray) {
-        float[] menuAngles = new float[menuArray.length];
-        for (int i = 0; i < menuArray.length; i++) {
+    private static void resetAngles(byte id, byte[] menuItems) {
+        float[] menuAngles = new float[menuItems.length];
+        for (int i = 0; i < menuItems.length; i++) {
             menuAngles[i] = 0.0f;
         }
         angles.putObjectValue(id, menuAngles);
     }
     
-    private static void resetSpeeds(byte id, byte[] menuArray) {
-        float[] menuSpeeds = new float[menuArray.length];
-        for (int i = 0; i < menuArray.length; i++) {
+    private static void resetSpeeds(byte id, byte[] menuItems) {
+        float[] menuSpeeds = new float[menuItems.length];
+        for (int i = 0; i < menuItems.length; i++) {
             menuSpeeds[i] = 0.0f;
         }
         speeds.putObjectValue(id, menuSpeeds);
     }
     
-    private static void resetAccelerations(byte id, byte[] menuArray) {
-        byte[] values = new byte[menuArray.length];
+    private static void resetAccelerations(byte id, byte[] menuItems) {
+        byte[] menuAccelerations = new byte[menuItems.length];
 
-        for (int i = 0; i < menuArray.length; i++) {
-            values[i] = 0;
+        for (int i = 0; i < menuItems.length; i++) {
+            menuAccelerations[i] = 0;
         }
-        accelerations.putObjectValue(id, values);
+        accelerations.putObjectValue(id, menuAccelerations);
     }
     
-    // get array of state ids for current menu
-    private static byte[] getItemStates(byte id) {
-        return (byte[])itemStates.getValueObject(id);
+    // get array of item ids for current menu
+    private static byte[] getItemIds(byte id) {
+        return (byte[])itemIds.getValueObject(id);
     }
     
     // start new menu, set selected index to 0
@@ -146,7 +146,7 @@ public final class MenuAction3D {
             
             World.renderer.draw(g);
             
-            byte[] menuItems = getItemStates(currentMenu);
+            byte[] menuItems = getItemIds(currentMenu);
             
             // Ceiling division, three items per row: 6 items give 2 rows, 5 items give 2 rows.
             int rows = menuItems.length / 3;
@@ -154,12 +154,12 @@ public final class MenuAction3D {
                 rows++;
             }
             
-            ((Transform2) World.cameraPos).x = 1.5f;
+            World.cameraPos.x = 1.5f;
             // Centers the grid vertically: 2 rows put the camera at y = -1.0, halfway between the
             // row centers at -0.5 and -1.5.
             World.cameraPos.y = -1.0f * rows * 0.5f;
             World.cameraPos.z = 0.0f;
-            ((Transform2) World.cameraPos).rotX = 0.0f;
+            World.cameraPos.rotX = 0.0f;
             World.cameraPos.rotY = 0.0f;
             World.cameraPos.rotZ = 0.0f;
             World.cameraPos.updateVectors();
@@ -180,7 +180,7 @@ public final class MenuAction3D {
                 }
                 
                 boolean selected = (i == selectedIndex);
-                boolean previously = (i == previousIndex);
+                boolean wasSelected = (i == previousIndex);
 
                 float x = 1.0f * (0.5f + col);
                 float y = -1.0f * (0.5f + row);
@@ -190,38 +190,38 @@ public final class MenuAction3D {
                 World.menuScene.endIndex = -1;
                 World.currentNode = World.menuScene.getStart();
                 
-                ((Transform2) World.currentNode).x = x;
+                World.currentNode.x = x;
                 World.currentNode.y = y;
                 World.currentNode.z = z;
-                ((Transform2) World.currentNode).rotX = 0.0f;
+                World.currentNode.rotX = 0.0f;
                 World.currentNode.rotY = currentAngles[i];
                 World.currentNode.rotZ = 0.0f;
                 
                 // Elapsed time since the selection changed, clamped to 200 ms, so percent goes
                 // from 0 to 1 over the same 200 ms that update uses to lock navigation.
-                long digit = phone.Midlet.frameStartTime - selectionChangeMs;
-                if (digit > 200L) {
-                    digit = 200L;
+                long elapsed = phone.Midlet.frameStartTime - selectionChangeMs;
+                if (elapsed > 200L) {
+                    elapsed = 200L;
                 }
-                float percent = (float)digit / 200.0f;
+                float percent = (float)elapsed / 200.0f;
                 
                 // center the items of an incomplete last row
                 if (index == rows - 1) {
                     // Number of items in the last row. With 5 items and 2 rows it is 2, so each
                     // item shifts by 0.5, centering the pair under a row of three.
-                    int multiSelectCount = menuItems.length - (rows - 1) * 3;
-                    if (multiSelectCount < 3) {
-                        ((Transform2) World.currentNode).x += 0.5f * (3 - multiSelectCount);
+                    int lastRowCount = menuItems.length - (rows - 1) * 3;
+                    if (lastRowCount < 3) {
+                        World.currentNode.x += 0.5f * (3 - lastRowCount);
                     }
                 }
                 
                 if (selected) {
-                    // Grows from 0.35 to about 0.45 while the item grows in, and line 202 shrinks
-                    // the previous item back the same way, so the two meet the resting sizes
-                    // exactly.
+                    // Grows from 0.35 to about 0.45 while the item grows in, and the branch below
+                    // shrinks the previous item back the same way, so the two meet the resting
+                    // sizes exactly.
                     World.currentNode.setScale(0.35f + 0.099999994f * percent);
                 }
-                else if (previously) {
+                else if (wasSelected) {
                     World.currentNode.setScale(0.45f + -0.099999994f * percent);
                 }
                 else {
@@ -272,9 +272,9 @@ public final class MenuAction3D {
                     float z = KeyLayout.labelOffsetY;
                     
                     if (row == rows - 1) {
-                        int multiSelectCount = menuItems.length - (rows - 1) * 3;
-                        if (multiSelectCount < 3) {
-                            x += 0.5f * (3 - multiSelectCount);
+                        int lastRowCount = menuItems.length - (rows - 1) * 3;
+                        if (lastRowCount < 3) {
+                            x += 0.5f * (3 - lastRowCount);
                         }
                     }
 
@@ -346,12 +346,12 @@ public final class MenuAction3D {
             KeyHandler.resetKeys();
             
             byte[] menuItems;
-            menuItems = getItemStates(currentMenu);
+            menuItems = getItemIds(currentMenu);
             
             // Each item id maps to one action. Ids 6 to 10 belong to the submenu; ids not listed
             // do nothing.
             if (menuItems[selectedIndex] == 0) {
-                MenuScene3D.runAction((byte)1);
+                MenuScene3D.openPage((byte)1);
                 GameController.setState(GameController.STATE_MENU);
             }
             else if (menuItems[selectedIndex] == 1) {
@@ -371,28 +371,28 @@ public final class MenuAction3D {
                 enterMenu((byte)102);
             }
             else if (menuItems[selectedIndex] == 5) {
-                MenuScene3D.runAction((byte)7);
+                MenuScene3D.openPage((byte)7);
                 GameController.setState(GameController.STATE_MENU);
             }
             // submenu
             else if (menuItems[selectedIndex] == 6) {
-                MenuScene3D.runAction((byte)2);
+                MenuScene3D.openPage((byte)2);
                 GameController.setState(GameController.STATE_MENU);
             }
             else if (menuItems[selectedIndex] == 7) {
-                MenuScene3D.runAction((byte)3);
+                MenuScene3D.openPage((byte)3);
                 GameController.setState(GameController.STATE_MENU);
             }
             else if (menuItems[selectedIndex] == 8) {
-                MenuScene3D.runAction((byte)4);
+                MenuScene3D.openPage((byte)4);
                 GameController.setState(GameController.STATE_MENU);
             }
             else if (menuItems[selectedIndex] == 9) {
-                MenuScene3D.runAction((byte)5);
+                MenuScene3D.openPage((byte)5);
                 GameController.setState(GameController.STATE_MENU);
             }
             else if (menuItems[selectedIndex] == 10) {
-                MenuScene3D.runAction((byte)6);
+                MenuScene3D.openPage((byte)6);
                 GameController.setState(GameController.STATE_MENU);
             }
         }
@@ -433,7 +433,7 @@ public final class MenuAction3D {
             currentAngles = (float[])angles.getValueObject(currentMenu);
             currentSpeeds = (float[])speeds.getValueObject(currentMenu);
             currentAccelerations = (byte[])accelerations.getValueObject(currentMenu);
-            menuItems = (byte[])itemStates.getValueObject(currentMenu);
+            menuItems = (byte[])itemIds.getValueObject(currentMenu);
             
             float maxSpeed = 0.50f;
             float acceleration = 0.50f;
@@ -460,12 +460,12 @@ public final class MenuAction3D {
                 
                 // when slow, snap the angle towards the next multiple of 90 degrees
                 if (currentSpeeds[i] < minSpeed) {
-                    float of = 0.001f;
+                    float tolerance = 0.001f;
                     float degrees = currentAngles[i] % 90.0f;
-                    float speed = 1.8f;
-                    if (degrees > of) {
-                        if ((90.0f - degrees) > speed) {
-                            currentAngles[i] += speed;
+                    float snapStep = 1.8f;
+                    if (degrees > tolerance) {
+                        if ((90.0f - degrees) > snapStep) {
+                            currentAngles[i] += snapStep;
                         }
                         else {
                             currentAngles[i] += 90.0f - degrees;
@@ -500,23 +500,23 @@ public final class MenuAction3D {
      * Wraps around at both ends across all items, ignoring rows. This does not set accelerations;
      * update does that right after the move.
      */
-    private static void moveSelection(boolean dir) {
+    private static void moveSelection(boolean forward) {
         previousIndex = selectedIndex;
         selectionChangeMs = Midlet.frameStartTime;
         
-        selectedIndex += dir ? 1 : -1;
+        selectedIndex += forward ? 1 : -1;
         
         if (selectedIndex < 0) {
-            selectedIndex = (byte)(getItemStates(currentMenu).length - 1);
+            selectedIndex = (byte)(getItemIds(currentMenu).length - 1);
         }
         
-        if (selectedIndex >= getItemStates(currentMenu).length) {
+        if (selectedIndex >= getItemIds(currentMenu).length) {
             selectedIndex = 0;
         }
     }
     
-    private static void moveRow(boolean dir) {
-        byte[] menuItems = (byte[])itemStates.getValueObject(currentMenu);
+    private static void moveRow(boolean down) {
+        byte[] menuItems = (byte[])itemIds.getValueObject(currentMenu);
         int rows = menuItems.length / 3;
         if (menuItems.length % 3 > 0) {
             rows++;
@@ -530,7 +530,7 @@ public final class MenuAction3D {
         previousIndex = selectedIndex;
         selectionChangeMs = Midlet.frameStartTime;
         
-        selectedIndex += 3 * (dir ? 1 : -1);
+        selectedIndex += 3 * (down ? 1 : -1);
         
         if (selectedIndex >= total) {
             selectedIndex -= total;
@@ -540,8 +540,8 @@ public final class MenuAction3D {
         }
         
         // verify
-        if (selectedIndex >= getItemStates(currentMenu).length) {
-            while (selectedIndex >= getItemStates(currentMenu).length) {
+        if (selectedIndex >= getItemIds(currentMenu).length) {
+            while (selectedIndex >= getItemIds(currentMenu).length) {
                 selectedIndex--;
             }
         }

@@ -25,7 +25,7 @@ public final class MenuScene3D {
 	 * Chooses the page; the caller then enters STATE_MENU. Codes 1-6 are the catalogue groups,
 	 * 7 the care page.
 	 */
-	public static void runAction(byte code) {
+	public static void openPage(byte code) {
 		page = code;
 		index = 0;
 		if(code == 7) {
@@ -216,10 +216,10 @@ public final class MenuScene3D {
 	}
 
 	/**
-	 * Renders texture t of menu part 10 at x, y in front of the reset camera, scaled by s across
-	 * and by sz in depth.
+	 * Renders texture textureIndex of menu part 10 at x, y in front of the reset camera, scaled by
+	 * scale across and by depthScale in depth.
 	 */
-	private static void drawMenuPart(float x, float y, float s, float sz, byte t) throws Exception {
+	private static void drawMenuPart(float x, float y, float scale, float depthScale, byte textureIndex) throws Exception {
 		World.menuScene.startIndex = 10;
 		World.menuScene.endIndex = -1;
 		World.currentNode = World.menuScene.getStart();
@@ -227,9 +227,9 @@ public final class MenuScene3D {
 		World.currentNode.y = y;
 		World.currentNode.z = KeyLayout.labelOffsetX;
 		World.currentNode.rotX = World.currentNode.rotY = World.currentNode.rotZ = 0;
-		World.currentNode.scale = World.currentNode.scaleY = s;
-		World.currentNode.scaleZ = sz;
-		World.currentNode.modelIndex = t;
+		World.currentNode.scale = World.currentNode.scaleY = scale;
+		World.currentNode.scaleZ = depthScale;
+		World.currentNode.modelIndex = textureIndex;
 		World.renderer.renderFrame(World.menuScene);
 	}
 }

@@ -33,8 +33,8 @@ public final class ModelLoader
     public MultiTypeMap parts = new MultiTypeMap((byte) 1, (byte) 5, 20);
 
     /**
-     * Get start point of the model or null if no such point found
-     * @return Start point
+     * Get start part of the model or null if none is set
+     * @return Start part
      */
     public final Mesh2 getStart()
     {
@@ -46,8 +46,8 @@ public final class ModelLoader
     }
 
     /**
-     * Get end point of the model or null if no such point found
-     * @return End point
+     * Get end part of the model or null if none is set
+     * @return End part
      */
     public final Mesh2 getEnd()
     {
@@ -61,27 +61,27 @@ public final class ModelLoader
     /**
      * Reads "/res/<name>.z": a 'z' marker byte, a version byte, a 16-bit record count, then
      * records. A wrong marker or unknown version returns null, while read errors are rethrown as
-     * one Exception naming the file. lightMode, when not -1, is the number of mesh parts to read
+     * one Exception naming the file. partLimit, when not -1, is the number of mesh parts to read
      * before stopping, e.g. 2 reads only the first two parts.
      */
-    public static ModelLoader load(String name, int lightMode) throws Exception
+    public static ModelLoader load(String name, int partLimit) throws Exception
     {
         ModelLoader loader = new ModelLoader(name);
-        DataInputStream partWise = null;
+        DataInputStream stream = null;
         try
         {
             //-- Out simple 'Z' resource file to read the model data --//
-            partWise = new DataInputStream(Midlet.getResourceStream("/res/" + name + ".z"));
-            if ('z' != (char) partWise.readByte())
+            stream = new DataInputStream(Midlet.getResourceStream("/res/" + name + ".z"));
+            if ('z' != (char) stream.readByte())
             {
-                partWise.close();
+                stream.close();
                 return null; //Wrong format
             }
-            byte version = partWise.readByte();
-            char count = partWise.readChar();
-            if (!formats.containsKey((int) version))
+            byte version = stream.readByte();
+            char count = stream.readChar();
+            if (!formats.containsKey(version))
             {
-                partWise.close();
+                stream.close();
                 return null; //Unknown format version
             }
             // Version 1 stores fixed types: short vertices and normals, float UVs, so those types
@@ -91,27 +91,27 @@ public final class ModelLoader
                 int readCount = 0;
                 for (int i = 0; i < count; i++)
                 {
-                    byte param = partWise.readByte();
-                    byte got = partWise.readByte();
-                    // Only param 1 with got 1 is parsed; the body of any other record is skipped
-                    // by its size.
-                    int fileSize = partWise.readInt();
-                    if (param == 1) //Part
+                    byte recordType = stream.readByte();
+                    byte recordFormat = stream.readByte();
+                    // Only record type 1 with format 1 is parsed; the body of any other record is
+                    // skipped by its size.
+                    int recordSize = stream.readInt();
+                    if (recordType == 1) //Part
                     {
-                        if (lightMode != -1 && lightMode == readCount)
+                        if (partLimit != -1 && partLimit == readCount)
                         {
                             break;
                         }
                         readCount++;
-                        switch (got)
+                        switch (recordFormat)
                         {
-                            case (byte) 1:
+                            case 1:
                             {
-                                char key = partWise.readChar();
+                                char key = stream.readChar();
                                 /* Mesh part */
                                 Mesh2 part = (Mesh2) loader.parts.getValueObject(key);
                                 // Parts with the same key share one Mesh2, so a later record
-                                // overwrites the earlier one's fields and child names.
+                                // overwrites the earlier one's fields and texture names.
                                 if (part == null)
                                 {
                                     part = new Mesh2();
@@ -124,89 +124,89 @@ public final class ModelLoader
                                 // Lengths are signed bytes, so names over 127 bytes read as
                                 // negative and produce an empty string. Characters are read one
                                 // byte each, so only single-byte text survives.
-                                byte length = partWise.readByte();
+                                byte length = stream.readByte();
                                 StringBuffer rawStr = new StringBuffer();
                                 for (int j = 0; j < length; j++)
                                 {
-                                    rawStr.append((char) partWise.readByte());
+                                    rawStr.append((char) stream.readByte());
                                 }
                                 part.label = rawStr.toString();
                                 /* Vertices */
-                                if (partWise.readBoolean())
+                                if (stream.readBoolean())
                                 {
-                                    part.vertexCount = partWise.readInt();
+                                    part.vertexCount = stream.readInt();
                                     part.posX = new short[part.vertexCount];
                                     part.posY = new short[part.vertexCount];
                                     part.posZ = new short[part.vertexCount];
                                     for (int j = 0; j < part.vertexCount; j++)
                                     {
-                                        ((short[])part.posX)[j] = (short) partWise.readShort();
-                                        ((short[])part.posY)[j] = (short) partWise.readShort();
-                                        ((short[])part.posZ)[j] = (short) partWise.readShort();
+                                        ((short[])part.posX)[j] = stream.readShort();
+                                        ((short[])part.posY)[j] = stream.readShort();
+                                        ((short[])part.posZ)[j] = stream.readShort();
                                     }
                                 }
                                 /* Normals */
-                                if (partWise.readBoolean())
+                                if (stream.readBoolean())
                                 {
-                                    part.normalCount = partWise.readInt();
+                                    part.normalCount = stream.readInt();
                                     part.normalX = new short[part.normalCount];
                                     part.normalY = new short[part.normalCount];
                                     part.normalZ = new short[part.normalCount];
                                     for (int j = 0; j < part.normalCount; j++)
                                     {
-                                        ((short[])part.normalX)[j] = (short) partWise.readShort();
-                                        ((short[])part.normalY)[j] = (short) partWise.readShort();
-                                        ((short[])part.normalZ)[j] = (short) partWise.readShort();
+                                        ((short[])part.normalX)[j] = stream.readShort();
+                                        ((short[])part.normalY)[j] = stream.readShort();
+                                        ((short[])part.normalZ)[j] = stream.readShort();
                                     }
                                 }
                                 /* Texture coords */
-                                if (partWise.readBoolean())
+                                if (stream.readBoolean())
                                 {
-                                    part.uvCount = partWise.readInt();
+                                    part.uvCount = stream.readInt();
                                     part.uvU = new float[part.uvCount];
                                     part.uvV = new float[part.uvCount];
                                     for (int j = 0; j < part.uvCount; j++)
                                     {
-                                        ((float[])part.uvU)[j] = (float) partWise.readFloat();
-                                        ((float[])part.uvV)[j] = (float) partWise.readFloat();
+                                        ((float[])part.uvU)[j] = stream.readFloat();
+                                        ((float[])part.uvV)[j] = stream.readFloat();
                                     }
                                 }
-                                /* Child meshes names */
-                                length = partWise.readByte();
+                                /* Texture names */
+                                length = stream.readByte();
                                 for (byte j = 0; j < length; j++)
                                 {
-                                    int subLength = partWise.readByte();
-                                    StringBuffer item = new StringBuffer();
+                                    int subLength = stream.readByte();
+                                    StringBuffer textureName = new StringBuffer();
                                     for (int k = 0; k < subLength; k++)
                                     {
-                                        item.append((char) partWise.readByte());
+                                        textureName.append((char) stream.readByte());
                                     }
-                                    part.textureNames.putObjectValue(j, item.toString());
+                                    part.textureNames.putObjectValue(j, textureName.toString());
                                 }
                                 break;
                             }
                             default:
-                                partWise.skipBytes(fileSize);
+                                stream.skipBytes(recordSize);
                         }
                     }
                     else
                     {
-                        partWise.skipBytes(fileSize);
+                        stream.skipBytes(recordSize);
                     }
                 }
             }
             else if (version == 2)
             {
-                loadVersion2(partWise, loader, count, lightMode);
+                loadVersion2(stream, loader, count, partLimit);
             }
-            partWise.close();
+            stream.close();
         }
         catch (Exception err)
         {
             err.printStackTrace();
             try
             {
-                partWise.close();
+                stream.close();
             }
             catch (Exception closeErr)
             {
@@ -217,24 +217,24 @@ public final class ModelLoader
     }
 
     /**
-     * Version 2 records carry no size field; every field after param and got must be read in
-     * order. Records other than param 1 with got 2 consume only those two bytes.
+     * Version 2 records carry no size field; every field after the type and format bytes must
+     * be read in order. Records other than type 1 with format 2 consume only those two bytes.
      */
-    private static void loadVersion2(DataInputStream partWise, ModelLoader loader, char count, int lightMode) throws Exception
+    private static void loadVersion2(DataInputStream stream, ModelLoader loader, char count, int partLimit) throws Exception
     {
         int readCount = 0;
         for (int i = 0; i < count; i++)
         {
-            byte param = partWise.readByte();
-            byte got = partWise.readByte();
-            if (param == 1 && got == 2) //Part
+            byte recordType = stream.readByte();
+            byte recordFormat = stream.readByte();
+            if (recordType == 1 && recordFormat == 2) //Part
             {
-                if (lightMode != -1 && lightMode == readCount)
+                if (partLimit != -1 && partLimit == readCount)
                 {
                     break;
                 }
                 readCount++;
-                char key = partWise.readChar();
+                char key = stream.readChar();
                 /* Mesh part */
                 Mesh2 part = (Mesh2) loader.parts.getValueObject(key);
                 if (part == null)
@@ -243,21 +243,21 @@ public final class ModelLoader
                     part.key = key;
                     loader.parts.putObjectValue(part.key, part);
                 }
-                byte length = partWise.readByte();
+                byte length = stream.readByte();
                 StringBuffer rawStr = new StringBuffer();
                 for (int j = 0; j < length; j++)
                 {
-                    rawStr.append((char) partWise.readByte());
+                    rawStr.append((char) stream.readByte());
                 }
                 part.label = rawStr.toString();
                 /* Vertices */
-                part.vertexCount = partWise.readInt();
+                part.vertexCount = stream.readInt();
                 // A zero count skips the type byte, so the part keeps its previous or default
                 // positionType. Types are 1 = byte and 2 = short; any other type aborts the whole
                 // load.
                 if (part.vertexCount > 0)
                 {
-                    part.positionType = partWise.readByte();
+                    part.positionType = stream.readByte();
                     if (part.positionType == 1)
                     {
                         part.posX = new byte[part.vertexCount];
@@ -265,9 +265,9 @@ public final class ModelLoader
                         part.posZ = new byte[part.vertexCount];
                         for (int j = 0; j < part.vertexCount; j++)
                         {
-                            ((byte[])part.posX)[j] = (byte) partWise.readByte();
-                            ((byte[])part.posY)[j] = (byte) partWise.readByte();
-                            ((byte[])part.posZ)[j] = (byte) partWise.readByte();
+                            ((byte[])part.posX)[j] = stream.readByte();
+                            ((byte[])part.posY)[j] = stream.readByte();
+                            ((byte[])part.posZ)[j] = stream.readByte();
                         }
                     }
                     else if (part.positionType == 2)
@@ -277,9 +277,9 @@ public final class ModelLoader
                         part.posZ = new short[part.vertexCount];
                         for (int j = 0; j < part.vertexCount; j++)
                         {
-                            ((short[])part.posX)[j] = (short) partWise.readShort();
-                            ((short[])part.posY)[j] = (short) partWise.readShort();
-                            ((short[])part.posZ)[j] = (short) partWise.readShort();
+                            ((short[])part.posX)[j] = stream.readShort();
+                            ((short[])part.posY)[j] = stream.readShort();
+                            ((short[])part.posZ)[j] = stream.readShort();
                         }
                     }
                     else
@@ -288,10 +288,10 @@ public final class ModelLoader
                     }
                 }
                 /* Normals */
-                part.normalCount = partWise.readInt();
+                part.normalCount = stream.readInt();
                 if (part.normalCount > 0)
                 {
-                    part.normalType = partWise.readByte();
+                    part.normalType = stream.readByte();
                     if (part.normalType == 1)
                     {
                         part.normalX = new byte[part.normalCount];
@@ -299,9 +299,9 @@ public final class ModelLoader
                         part.normalZ = new byte[part.normalCount];
                         for (int j = 0; j < part.normalCount; j++)
                         {
-                            ((byte[])part.normalX)[j] = (byte) partWise.readByte();
-                            ((byte[])part.normalY)[j] = (byte) partWise.readByte();
-                            ((byte[])part.normalZ)[j] = (byte) partWise.readByte();
+                            ((byte[])part.normalX)[j] = stream.readByte();
+                            ((byte[])part.normalY)[j] = stream.readByte();
+                            ((byte[])part.normalZ)[j] = stream.readByte();
                         }
                     }
                     else if (part.normalType == 2)
@@ -311,9 +311,9 @@ public final class ModelLoader
                         part.normalZ = new short[part.normalCount];
                         for (int j = 0; j < part.normalCount; j++)
                         {
-                            ((short[])part.normalX)[j] = (short) partWise.readShort();
-                            ((short[])part.normalY)[j] = (short) partWise.readShort();
-                            ((short[])part.normalZ)[j] = (short) partWise.readShort();
+                            ((short[])part.normalX)[j] = stream.readShort();
+                            ((short[])part.normalY)[j] = stream.readShort();
+                            ((short[])part.normalZ)[j] = stream.readShort();
                         }
                     }
                     else
@@ -322,19 +322,19 @@ public final class ModelLoader
                     }
                 }
                 /* Texture coords */
-                part.uvCount = partWise.readInt();
+                part.uvCount = stream.readInt();
                 // UV type 3 is float and type 101 is byte; anything else aborts the load.
                 if (part.uvCount > 0)
                 {
-                    part.uvType = partWise.readByte();
+                    part.uvType = stream.readByte();
                     if (part.uvType == 3)
                     {
                         part.uvU = new float[part.uvCount];
                         part.uvV = new float[part.uvCount];
                         for (int j = 0; j < part.uvCount; j++)
                         {
-                            ((float[])part.uvU)[j] = (float) partWise.readFloat();
-                            ((float[])part.uvV)[j] = (float) partWise.readFloat();
+                            ((float[])part.uvU)[j] = stream.readFloat();
+                            ((float[])part.uvV)[j] = stream.readFloat();
                         }
                     }
                     else if (part.uvType == 101)
@@ -343,8 +343,8 @@ public final class ModelLoader
                         part.uvV = new byte[part.uvCount];
                         for (int j = 0; j < part.uvCount; j++)
                         {
-                            ((byte[])part.uvU)[j] = (byte) partWise.readByte();
-                            ((byte[])part.uvV)[j] = (byte) partWise.readByte();
+                            ((byte[])part.uvU)[j] = stream.readByte();
+                            ((byte[])part.uvV)[j] = stream.readByte();
                         }
                     }
                     else
@@ -352,19 +352,19 @@ public final class ModelLoader
                         throw new Exception("Texture coords data type not supported");
                     }
                 }
-                /* Child meshes names */
-                length = partWise.readByte();
-                // Child name slots are keyed by index 0..length-1, overwriting slots from an
+                /* Texture names */
+                length = stream.readByte();
+                // Texture name slots are keyed by index 0..length-1, overwriting slots from an
                 // earlier record with the same key.
                 for (byte j = 0; j < length; j++)
                 {
-                    int subLength = partWise.readByte();
-                    StringBuffer item = new StringBuffer();
+                    int subLength = stream.readByte();
+                    StringBuffer textureName = new StringBuffer();
                     for (int k = 0; k < subLength; k++)
                     {
-                        item.append((char) partWise.readByte());
+                        textureName.append((char) stream.readByte());
                     }
-                    part.textureNames.putObjectValue(j, item.toString());
+                    part.textureNames.putObjectValue(j, textureName.toString());
                 }
             }
         }

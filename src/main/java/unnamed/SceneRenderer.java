@@ -127,22 +127,22 @@ public final class SceneRenderer {
     /**
      * Fills the transform with the pose's translation, rotation and scale.
      */
-    private static void buildTransform(Transform transform, Transform2 anim) throws Exception {
+    private static void buildTransform(Transform transform, Transform2 pose) throws Exception {
         transform.setIdentity();
-        transform.postTranslate(anim.x, anim.y, anim.z);
-        transform.postRotate(anim.rotY, 0.0F, 1.0F, 0.0F);
-        transform.postRotate(anim.rotX, 1.0F, 0.0F, 0.0F);
-        transform.postRotate(anim.rotZ, 0.0F, 0.0F, 1.0F);
+        transform.postTranslate(pose.x, pose.y, pose.z);
+        transform.postRotate(pose.rotY, 0.0F, 1.0F, 0.0F);
+        transform.postRotate(pose.rotX, 1.0F, 0.0F, 0.0F);
+        transform.postRotate(pose.rotZ, 0.0F, 0.0F, 1.0F);
         // Scale is applied last, so it acts in model space before the rotations and the
         // translation.
-        transform.postScale(anim.scale, anim.scaleY, anim.scaleZ);
+        transform.postScale(pose.scale, pose.scaleY, pose.scaleZ);
     }
 
     /** Ensures the current endpoint and interpolation cache are ready for rendering. */
-    public void prepare(ModelLoader node) throws Exception {
-        if(node.getStart().meshes.size == 0) buildMesh(node);
+    public void prepare(ModelLoader model) throws Exception {
+        if(model.getStart().meshes.size == 0) buildMesh(model);
         // Morph data is prepared only when an end model is set.
-        if(node.getEnd() != null) buildMorphLevels(node);
+        if(model.getEnd() != null) buildMorphLevels(model);
     }
 
     /**
@@ -151,52 +151,52 @@ public final class SceneRenderer {
      * Without an end model the start model's mesh is drawn. Otherwise the
      * mesh is taken from the morph cache, building it first when needed.
      */
-    public void renderFrame(ModelLoader node) throws Exception {
+    public void renderFrame(ModelLoader model) throws Exception {
         try {
             Mesh mesh = null;
 
-            if(node.startIndex != -1) {
-                Mesh2 model1 = (Mesh2) ((Object[]) node.parts.values)[node.startIndex];
-                if(node.endIndex == -1) {
-                    if(model1.meshes.size == 0) buildMesh(node);
-                    mesh = (Mesh) model1.meshes.getValueObject(10);
+            if(model.startIndex != -1) {
+                Mesh2 startMesh = (Mesh2) ((Object[]) model.parts.values)[model.startIndex];
+                if(model.endIndex == -1) {
+                    if(startMesh.meshes.size == 0) buildMesh(model);
+                    mesh = (Mesh) startMesh.meshes.getValueObject(10);
                 }else {
-                    Mesh2 model2 = (Mesh2) ((Object[]) node.parts.values)[node.endIndex];
-                    MultiTypeMap map = (MultiTypeMap) model1.morphs.getValueObject(model2.id);
+                    Mesh2 endMesh = (Mesh2) ((Object[]) model.parts.values)[model.endIndex];
+                    MultiTypeMap morphCache = (MultiTypeMap) startMesh.morphs.getValueObject(endMesh.id);
 
-                    if(model1.meshes.size == 0) buildMesh(node);
+                    if(startMesh.meshes.size == 0) buildMesh(model);
                     // A missing cache for this end model, or the per-frame blend mode, both need
                     // buildMorphLevels. The blend mode is rebuilt every frame so its positions
                     // follow the progress.
-                    if(model1.morphCount == -1 || (map == null && model1.morphCount >= 0)) {
-                        buildMorphLevels(node);
-                        map = (MultiTypeMap) model1.morphs.getValueObject(model2.id);
+                    if(startMesh.morphCount == -1 || (morphCache == null && startMesh.morphCount >= 0)) {
+                        buildMorphLevels(model);
+                        morphCache = (MultiTypeMap) startMesh.morphs.getValueObject(endMesh.id);
                     }
-                    if(model1.morphCount == -1) {
-                        mesh = (Mesh) map.getValueObject(10);
-                    }else if(model1.morphCount >= 0) {
+                    if(startMesh.morphCount == -1) {
+                        mesh = (Mesh) morphCache.getValueObject(10);
+                    }else if(startMesh.morphCount >= 0) {
                         byte morphIndex = -1;
                         // The progress range is split into morphCount + 1 slots, starting half a
                         // slot early so that each mesh covers the progress values nearest its own
                         // time. For example, with morphCount 3 the step is 0.25. Progress 0.5
                         // passes f = -0.125, 0.125 and 0.375, which gives index 2, the mesh at
                         // time 0.5. Progress 0 gives index 0, the start mesh.
-                        float morphDuration = 1.0F / (float) (model1.morphCount + 1);
-                        for(float f = -morphDuration / 2.0F; f < node.progress; f += morphDuration)
+                        float morphStep = 1.0F / (float) (startMesh.morphCount + 1);
+                        for(float f = -morphStep / 2.0F; f < model.progress; f += morphStep)
                             morphIndex++;
 
                         if(morphIndex == 0) {
-                            mesh = (Mesh) model1.meshes.getValueObject(10);
-                        }else if(morphIndex == model1.morphCount + 1) {
-                            mesh = (Mesh) model2.meshes.getValueObject(10);
+                            mesh = (Mesh) startMesh.meshes.getValueObject(10);
+                        }else if(morphIndex == startMesh.morphCount + 1) {
+                            mesh = (Mesh) endMesh.meshes.getValueObject(10);
                         }else {
-                            mesh = (Mesh) map.getValueObject(morphIndex);
+                            mesh = (Mesh) morphCache.getValueObject(morphIndex);
                         }
                     }
                 }
 
                 // The appearance is shared by every mesh that uses this texture.
-                Appearance appearance = (Appearance) World.appearances.get((String) ((Object[]) model1.textureNames.values)[model1.modelIndex]);
+                Appearance appearance = (Appearance) World.appearances.get((String) ((Object[]) startMesh.textureNames.values)[startMesh.modelIndex]);
                 // Material and polygon mode are added once, the first time the appearance is
                 // rendered, and reused afterwards.
                 if(appearance.getMaterial() == null) {
@@ -216,11 +216,11 @@ public final class SceneRenderer {
                 // Because the appearance is shared, the compositing mode is set before every
                 // render. Otherwise the setting from the last model drawn with this texture would
                 // remain.
-                if(model1.useOverlay) appearance.setCompositingMode(overlayCompositing); else appearance.setCompositingMode(alphaCompositing);
+                if(startMesh.useOverlay) appearance.setCompositingMode(overlayCompositing); else appearance.setCompositingMode(alphaCompositing);
                 // The cached appearance is attached to submesh 0 on each frame, so meshes built
                 // earlier pick up changes made to it.
                 mesh.setAppearance(0, appearance);
-                buildTransform(meshTransform, model1);
+                buildTransform(meshTransform, startMesh);
                 graphics.render(mesh, meshTransform);
             }else {
                 // A model with no start part reports an error instead of rendering.
@@ -230,16 +230,16 @@ public final class SceneRenderer {
             // All failures while rendering are caught here. The indices and positions of both
             // models are printed to help locate the bad model, and the frame continues.
             System.out.print("ZFile info: ");
-            System.out.print("model1 = " + node.startIndex + ", ");
-            System.out.print("model2 = " + node.endIndex + ", ");
-            System.out.print("textureIndex1 = " + (node.getStart() == null ? "null" : "" + node.getStart().modelIndex) + ", ");
-            System.out.print("textureIndex2 = " + (node.getEnd() == null ? "null" : "" + node.getEnd().modelIndex) + ", ");
-            System.out.print("xCamPos1 = " + (node.getStart() == null ? "null" : "" + node.getStart().x) + ", ");
-            System.out.print("yCamPos1 = " + (node.getStart() == null ? "null" : "" + node.getStart().y) + ", ");
-            System.out.print("zCamPos1 = " + (node.getStart() == null ? "null" : "" + node.getStart().z) + ", ");
-            System.out.print("xCamPos2 = " + (node.getEnd() == null ? "null" : "" + node.getEnd().x) + ", ");
-            System.out.print("yCamPos2 = " + (node.getEnd() == null ? "null" : "" + node.getEnd().y) + ", ");
-            System.out.print("zCamPos2 = " + (node.getEnd() == null ? "null" : "" + node.getEnd().z) + ", ");
+            System.out.print("model1 = " + model.startIndex + ", ");
+            System.out.print("model2 = " + model.endIndex + ", ");
+            System.out.print("textureIndex1 = " + (model.getStart() == null ? "null" : "" + model.getStart().modelIndex) + ", ");
+            System.out.print("textureIndex2 = " + (model.getEnd() == null ? "null" : "" + model.getEnd().modelIndex) + ", ");
+            System.out.print("xCamPos1 = " + (model.getStart() == null ? "null" : "" + model.getStart().x) + ", ");
+            System.out.print("yCamPos1 = " + (model.getStart() == null ? "null" : "" + model.getStart().y) + ", ");
+            System.out.print("zCamPos1 = " + (model.getStart() == null ? "null" : "" + model.getStart().z) + ", ");
+            System.out.print("xCamPos2 = " + (model.getEnd() == null ? "null" : "" + model.getEnd().x) + ", ");
+            System.out.print("yCamPos2 = " + (model.getEnd() == null ? "null" : "" + model.getEnd().y) + ", ");
+            System.out.print("zCamPos2 = " + (model.getEnd() == null ? "null" : "" + model.getEnd().z) + ", ");
             System.out.println();
             ImageCache.fail("zFileRender exception: " + e);
             e.printStackTrace();
@@ -250,28 +250,28 @@ public final class SceneRenderer {
      * Builds the start model's mesh from its vertex positions and texture
      * coordinates, loading its textures into the appearance cache.
      */
-    private static void buildMesh(ModelLoader node) throws Exception {
+    private static void buildMesh(ModelLoader model) throws Exception {
         VertexBuffer vertexBuffer = new VertexBuffer();
-        // Positions are stored as signed bytes, three per vertex, so the scale on line 239 maps
+        // Positions are stored as signed bytes, three per vertex, so the scale set below maps
         // them into model space.
-        VertexArray posArray = new VertexArray(node.getStart().vertexCount, 3, 1);
-        byte[] posData = new byte[node.getStart().vertexCount * 3];
-        for(int i = 0; i < node.getStart().vertexCount; i++)
-            if(node.getStart().positionType == 1) {
-                posData[3 * i + 0] = ((byte[]) node.getStart().posX)[i];
-                posData[3 * i + 1] = ((byte[]) node.getStart().posY)[i];
-                posData[3 * i + 2] = ((byte[]) node.getStart().posZ)[i];
-            }else if(node.getStart().positionType == 2) {
+        VertexArray posArray = new VertexArray(model.getStart().vertexCount, 3, 1);
+        byte[] posData = new byte[model.getStart().vertexCount * 3];
+        for(int i = 0; i < model.getStart().vertexCount; i++)
+            if(model.getStart().positionType == 1) {
+                posData[3 * i + 0] = ((byte[]) model.getStart().posX)[i];
+                posData[3 * i + 1] = ((byte[]) model.getStart().posY)[i];
+                posData[3 * i + 2] = ((byte[]) model.getStart().posZ)[i];
+            }else if(model.getStart().positionType == 2) {
                 // Short positions keep 8 extra fractional bits, so dividing by 256 brings them
-                // into byte range. For example 32767 / 256 = 127 and -32768 / 256 = -128. The int
-                // cast truncates toward zero. If positionType is neither 1 nor 2, the vertex is
-                // left at the origin.
-                posData[3 * i + 0] = (byte) (int) (((short[]) node.getStart().posX)[i] / 256);
-                posData[3 * i + 1] = (byte) (int) (((short[]) node.getStart().posY)[i] / 256);
-                posData[3 * i + 2] = (byte) (int) (((short[]) node.getStart().posZ)[i] / 256);
+                // into byte range. For example 32767 / 256 = 127 and -32768 / 256 = -128.
+                // Integer division truncates toward zero. If positionType is neither 1 nor 2, the
+                // vertex is left at the origin.
+                posData[3 * i + 0] = (byte) (((short[]) model.getStart().posX)[i] / 256);
+                posData[3 * i + 1] = (byte) (((short[]) model.getStart().posY)[i] / 256);
+                posData[3 * i + 2] = (byte) (((short[]) model.getStart().posZ)[i] / 256);
             }
 
-        posArray.set(0, node.getStart().vertexCount, posData);
+        posArray.set(0, model.getStart().vertexCount, posData);
         // This is 1/127, so a stored byte of 127 becomes 1.0 and -128 becomes about -1.008. The
         // same scale and zero bias are reused for the texture coordinates.
         float scale = 0.007874016F;
@@ -279,42 +279,42 @@ public final class SceneRenderer {
                 0.0F, 0.0F, 0.0F
         };
         vertexBuffer.setPositions(posArray, scale, bias);
-        VertexArray normalArray = new VertexArray(node.getStart().vertexCount, 3, 1);
+        VertexArray normalArray = new VertexArray(model.getStart().vertexCount, 3, 1);
         // All normals are zero. The vertex buffer still has a normal array, and the morph meshes
         // share this array.
-        byte[] normalData = new byte[node.getStart().vertexCount * 3];
-        for(int i = 0; i < node.getStart().vertexCount; i++) {
+        byte[] normalData = new byte[model.getStart().vertexCount * 3];
+        for(int i = 0; i < model.getStart().vertexCount; i++) {
             normalData[3 * i + 0] = 0;
             normalData[3 * i + 1] = 0;
             normalData[3 * i + 2] = 0;
         }
 
-        normalArray.set(0, node.getStart().vertexCount, normalData);
+        normalArray.set(0, model.getStart().vertexCount, normalData);
         vertexBuffer.setNormals(normalArray);
-        VertexArray texCoordArray = new VertexArray(node.getStart().uvCount, 2, 1);
-        byte[] texCoordData = new byte[node.getStart().uvCount * 2];
-        for(int i = 0; i < node.getStart().uvCount; i++)
-            if(node.getStart().uvType == 101) {
+        VertexArray texCoordArray = new VertexArray(model.getStart().uvCount, 2, 1);
+        byte[] texCoordData = new byte[model.getStart().uvCount * 2];
+        for(int i = 0; i < model.getStart().uvCount; i++)
+            if(model.getStart().uvType == 101) {
                 // Byte coordinates are read unsigned (0..255) and rescaled to 0..127, so after the
                 // 1/127 scale they span 0..1. V is flipped, so a stored v of 0 becomes 127, which
                 // is 1.0.
-                texCoordData[2 * i + 0] = (byte) (int) (((float) (((byte[]) node.getStart().uvU)[i] & 0xff) / 255F) * 127F);
-                texCoordData[2 * i + 1] = (byte) (int) ((1.0F - (float) (((byte[]) node.getStart().uvV)[i] & 0xff) / 255F) * 127F);
-            }else if(node.getStart().uvType == 3) {
+                texCoordData[2 * i + 0] = (byte) (int) (((float) (((byte[]) model.getStart().uvU)[i] & 0xff) / 255F) * 127F);
+                texCoordData[2 * i + 1] = (byte) (int) ((1.0F - (float) (((byte[]) model.getStart().uvV)[i] & 0xff) / 255F) * 127F);
+            }else if(model.getStart().uvType == 3) {
                 // Float coordinates are expected in 0..1. V is flipped the same way as for byte
                 // coordinates.
-                texCoordData[2 * i + 0] = (byte) (int) (((float[]) node.getStart().uvU)[i] * 127F);
-                texCoordData[2 * i + 1] = (byte) (int) ((1.0F - ((float[]) node.getStart().uvV)[i]) * 127F);
+                texCoordData[2 * i + 0] = (byte) (int) (((float[]) model.getStart().uvU)[i] * 127F);
+                texCoordData[2 * i + 1] = (byte) (int) ((1.0F - ((float[]) model.getStart().uvV)[i]) * 127F);
             }
 
-        texCoordArray.set(0, node.getStart().uvCount, texCoordData);
+        texCoordArray.set(0, model.getStart().uvCount, texCoordData);
         vertexBuffer.setTexCoords(0, texCoordArray, scale, bias);
         // Each group of three consecutive vertices becomes its own strip of length 3, which is one
         // independent triangle. When vertexCount is not a multiple of 3, the leftover vertices are
         // not referenced by any strip.
-        int[] indices = new int[node.getStart().vertexCount];
-        int[] stripLen = new int[node.getStart().vertexCount / 3];
-        for(int i = 0; i < node.getStart().vertexCount / 3; i++) {
+        int[] indices = new int[model.getStart().vertexCount];
+        int[] stripLen = new int[model.getStart().vertexCount / 3];
+        for(int i = 0; i < model.getStart().vertexCount / 3; i++) {
             indices[3 * i + 0] = 3 * i + 0;
             indices[3 * i + 1] = 3 * i + 1;
             indices[3 * i + 2] = 3 * i + 2;
@@ -324,22 +324,22 @@ public final class SceneRenderer {
         TriangleStripArray triangleArray = new TriangleStripArray(indices, stripLen);
         // The loop counter is a byte. Appearances are cached by texture name and shared by every
         // model using that name, so each image is loaded once.
-        for(byte i = 0; i < node.getStart().textureNames.size; i++) {
+        for(byte i = 0; i < model.getStart().textureNames.size; i++) {
             String texturePath = "";
             try {
-                texturePath = (String) ((Object[]) node.getStart().textureNames.values)[i];
+                texturePath = (String) ((Object[]) model.getStart().textureNames.values)[i];
                 Appearance app = (Appearance) World.appearances.get(texturePath);
                 if(app == null){
                     app = new Appearance();
                     app.setMaterial(null);
                     Image img = ImageCache.loadImage("textures/" + texturePath, true);
                     // 100 is the Image2D RGBA format, so the alpha channel of the image is kept.
-                    Image2D startTexImage2D = new Image2D(100, img);
-                    app.setTexture(0, new Texture2D(startTexImage2D));
+                    Image2D textureImage = new Image2D(100, img);
+                    app.setTexture(0, new Texture2D(textureImage));
                     World.appearances.put(texturePath, app);
                     // Only set when this call creates the appearance. A texture already cached by
                     // another model leaves textureWidth unchanged.
-                    node.getStart().textureWidth = img.getWidth();
+                    model.getStart().textureWidth = img.getWidth();
                 }
             }catch(Exception e) {
                 e.printStackTrace();
@@ -352,9 +352,9 @@ public final class SceneRenderer {
 
         // The mesh uses the appearance of the selected texture. It is stored under key 10, which
         // renderFrame and buildMorphLevels read back.
-        Appearance mesh2DAppearance = (Appearance) World.appearances.get(((Object[]) node.getStart().textureNames.values)[node.getStart().modelIndex]);
-        Mesh mesh2D = new Mesh(vertexBuffer, triangleArray, mesh2DAppearance);
-        node.getStart().meshes.putObjectValue(10, mesh2D);
+        Appearance appearance = (Appearance) World.appearances.get(((Object[]) model.getStart().textureNames.values)[model.getStart().modelIndex]);
+        Mesh mesh = new Mesh(vertexBuffer, triangleArray, appearance);
+        model.getStart().meshes.putObjectValue(10, mesh);
     }
 
     /**
@@ -363,16 +363,16 @@ public final class SceneRenderer {
      * With a morph count of -1 a single blend mesh is updated for the current
      * progress; with a positive count the intermediate meshes are built once.
      */
-    private static void buildMorphLevels(ModelLoader node) throws Exception {
-        Mesh2 startMesh = node.getStart();
-        Mesh2 endMesh = node.getEnd();
+    private static void buildMorphLevels(ModelLoader model) throws Exception {
+        Mesh2 startMesh = model.getStart();
+        Mesh2 endMesh = model.getEnd();
         // The morph cache of the start model is keyed by the end model's id, so each start/end
         // pair has its own cache.
-        MultiTypeMap blend = (MultiTypeMap) startMesh.morphs.getValueObject(endMesh.id);
+        MultiTypeMap morphCache = (MultiTypeMap) startMesh.morphs.getValueObject(endMesh.id);
         
-        if(blend == null) {
-            blend = new MultiTypeMap((byte) 1, (byte) 5, 1);
-            startMesh.morphs.putObjectValue(endMesh.id, blend);
+        if(morphCache == null) {
+            morphCache = new MultiTypeMap((byte) 1, (byte) 5, 1);
+            startMesh.morphs.putObjectValue(endMesh.id, morphCache);
         }else if(startMesh.morphCount > -1) return;
         
         float scale = 0.007874016F;
@@ -385,7 +385,7 @@ public final class SceneRenderer {
         // With morphCount -1 there is a single mesh, whose positions are rewritten on every call
         // for the current progress.
         if(startMesh.morphCount == -1) {
-            if(blend.size == 0) {
+            if(morphCache.size == 0) {
                 // The blend mesh gets its own position array. It shares the base mesh's normals,
                 // texture coordinates, index buffer and appearance, so it costs only one position
                 // array.
@@ -394,11 +394,11 @@ public final class SceneRenderer {
                 vertexBuffer.setPositions(positionArray, scale, bias);
                 vertexBuffer.setNormals(baseMesh.getVertexBuffer().getNormals());
                 vertexBuffer.setTexCoords(0, baseMesh.getVertexBuffer().getTexCoords(0, null), scale, bias);
-                blend.putObjectValue(10, new Mesh(vertexBuffer, baseMesh.getIndexBuffer(0), baseMesh.getAppearance(0)));
+                morphCache.putObjectValue(10, new Mesh(vertexBuffer, baseMesh.getIndexBuffer(0), baseMesh.getAppearance(0)));
             }
-            Mesh blendMesh = (Mesh) blend.getValueObject(10);
+            Mesh blendMesh = (Mesh) morphCache.getValueObject(10);
             VertexBuffer vertexBuffer = blendMesh.getVertexBuffer();
-            VertexArray mrphPosArray = vertexBuffer.getPositions(null);
+            VertexArray morphPosArray = vertexBuffer.getPositions(null);
             byte[] morphPosData = new byte[startMesh.vertexCount * 3];
             for(int i = 0; i < startMesh.vertexCount; i++)
                 if(startMesh.positionType == 1) {
@@ -408,38 +408,38 @@ public final class SceneRenderer {
                         // give 3840, and 3840 / 256 = 15. Progress 0 reproduces the start
                         // positions, and progress 1 gives the end positions.
                         float diffX = (float) (((byte[]) endMesh.posX)[i] * 256) - (float) (((byte[]) startMesh.posX)[i] * 256);
-                        morphPosData[3 * i + 0] = (byte) (int) (((float) (((byte[]) startMesh.posX)[i] * 256) + node.progress * diffX) / 256F);
+                        morphPosData[3 * i + 0] = (byte) (int) (((float) (((byte[]) startMesh.posX)[i] * 256) + model.progress * diffX) / 256F);
                         float diffY = (float) (((byte[]) endMesh.posY)[i] * 256) - (float) (((byte[]) startMesh.posY)[i] * 256);
-                        morphPosData[3 * i + 1] = (byte) (int) (((float) (((byte[]) startMesh.posY)[i] * 256) + node.progress * diffY) / 256F);
+                        morphPosData[3 * i + 1] = (byte) (int) (((float) (((byte[]) startMesh.posY)[i] * 256) + model.progress * diffY) / 256F);
                         float diffZ = (float) (((byte[]) endMesh.posZ)[i] * 256) - (float) (((byte[]) startMesh.posZ)[i] * 256);
-                        morphPosData[3 * i + 2] = (byte) (int) (((float) (((byte[]) startMesh.posZ)[i] * 256) + node.progress * diffZ) / 256F);
+                        morphPosData[3 * i + 2] = (byte) (int) (((float) (((byte[]) startMesh.posZ)[i] * 256) + model.progress * diffZ) / 256F);
                     }else if(endMesh.positionType == 2) {
                         float diffX = (float) ((short[]) endMesh.posX)[i] - (float) (((byte[]) startMesh.posX)[i] * 256);
-                        morphPosData[3 * i + 0] = (byte) (int) (((float) (((byte[]) startMesh.posX)[i] * 256) + node.progress * diffX) / 256F);
+                        morphPosData[3 * i + 0] = (byte) (int) (((float) (((byte[]) startMesh.posX)[i] * 256) + model.progress * diffX) / 256F);
                         float diffY = (float) ((short[]) endMesh.posY)[i] - (float) (((byte[]) startMesh.posY)[i] * 256);
-                        morphPosData[3 * i + 1] = (byte) (int) (((float) (((byte[]) startMesh.posY)[i] * 256) + node.progress * diffY) / 256F);
+                        morphPosData[3 * i + 1] = (byte) (int) (((float) (((byte[]) startMesh.posY)[i] * 256) + model.progress * diffY) / 256F);
                         float diffZ = (float) ((short[]) endMesh.posZ)[i] - (float) (((byte[]) startMesh.posZ)[i] * 256);
-                        morphPosData[3 * i + 2] = (byte) (int) (((float) (((byte[]) startMesh.posZ)[i] * 256) + node.progress * diffZ) / 256F);
+                        morphPosData[3 * i + 2] = (byte) (int) (((float) (((byte[]) startMesh.posZ)[i] * 256) + model.progress * diffZ) / 256F);
                     }
                 }else if(startMesh.positionType == 2) if(endMesh.positionType == 1) {
                     float diffX = (float) (((byte[]) endMesh.posX)[i] * 256) - (float) ((short[]) startMesh.posX)[i];
-                    morphPosData[3 * i + 0] = (byte) (int) (((float) ((short[]) startMesh.posX)[i] + node.progress * diffX) / 256F);
+                    morphPosData[3 * i + 0] = (byte) (int) (((float) ((short[]) startMesh.posX)[i] + model.progress * diffX) / 256F);
                     float diffY = (float) (((byte[]) endMesh.posY)[i] * 256) - (float) ((short[]) startMesh.posY)[i];
-                    morphPosData[3 * i + 1] = (byte) (int) (((float) ((short[]) startMesh.posY)[i] + node.progress * diffY) / 256F);
+                    morphPosData[3 * i + 1] = (byte) (int) (((float) ((short[]) startMesh.posY)[i] + model.progress * diffY) / 256F);
                     float diffZ = (float) (((byte[]) endMesh.posZ)[i] * 256) - (float) ((short[]) startMesh.posZ)[i];
-                    morphPosData[3 * i + 2] = (byte) (int) (((float) ((short[]) startMesh.posZ)[i] + node.progress * diffZ) / 256F);
+                    morphPosData[3 * i + 2] = (byte) (int) (((float) ((short[]) startMesh.posZ)[i] + model.progress * diffZ) / 256F);
                 }else if(endMesh.positionType == 2) {
                     float diffX = (float) ((short[]) endMesh.posX)[i] - (float) ((short[]) startMesh.posX)[i];
-                    morphPosData[3 * i + 0] = (byte) (int) (((float) ((short[]) startMesh.posX)[i] + node.progress * diffX) / 256F);
+                    morphPosData[3 * i + 0] = (byte) (int) (((float) ((short[]) startMesh.posX)[i] + model.progress * diffX) / 256F);
                     float diffY = (float) ((short[]) endMesh.posY)[i] - (float) ((short[]) startMesh.posY)[i];
-                    morphPosData[3 * i + 1] = (byte) (int) (((float) ((short[]) startMesh.posY)[i] + node.progress * diffY) / 256F);
+                    morphPosData[3 * i + 1] = (byte) (int) (((float) ((short[]) startMesh.posY)[i] + model.progress * diffY) / 256F);
                     float diffZ = (float) ((short[]) endMesh.posZ)[i] - (float) ((short[]) startMesh.posZ)[i];
-                    morphPosData[3 * i + 2] = (byte) (int) (((float) ((short[]) startMesh.posZ)[i] + node.progress * diffZ) / 256F);
+                    morphPosData[3 * i + 2] = (byte) (int) (((float) ((short[]) startMesh.posZ)[i] + model.progress * diffZ) / 256F);
                 }
 
             // The new values are written into the array the blend mesh already holds, so the mesh
             // renders the new shape without being rebuilt.
-            mrphPosArray.set(0, startMesh.vertexCount, morphPosData);
+            morphPosArray.set(0, startMesh.vertexCount, morphPosData);
             return;
         }
         
@@ -483,14 +483,14 @@ public final class SceneRenderer {
                     morphPosData[3 * j + 2] = (byte) (int) (((float) ((short[]) startMesh.posZ)[j] + morphTime * diffZ) / 256F);
                 }
 
-            VertexArray morphPosArray1 = new VertexArray(startMesh.vertexCount, 3, 1);
-            morphPosArray1.set(0, startMesh.vertexCount, morphPosData);
-            VertexBuffer morphVertexBuffer1 = new VertexBuffer();
-            morphVertexBuffer1.setPositions(morphPosArray1, scale, bias);
-            morphVertexBuffer1.setNormals(baseMesh.getVertexBuffer().getNormals());
-            morphVertexBuffer1.setTexCoords(0, baseMesh.getVertexBuffer().getTexCoords(0, null), scale, bias);
+            VertexArray morphPosArray = new VertexArray(startMesh.vertexCount, 3, 1);
+            morphPosArray.set(0, startMesh.vertexCount, morphPosData);
+            VertexBuffer morphVertexBuffer = new VertexBuffer();
+            morphVertexBuffer.setPositions(morphPosArray, scale, bias);
+            morphVertexBuffer.setNormals(baseMesh.getVertexBuffer().getNormals());
+            morphVertexBuffer.setTexCoords(0, baseMesh.getVertexBuffer().getTexCoords(0, null), scale, bias);
             // The key is the step index. renderFrame looks it up by the same index.
-            blend.putObjectValue(i, new Mesh(morphVertexBuffer1, baseMesh.getIndexBuffer(0), baseMesh.getAppearance(0)));
+            morphCache.putObjectValue(i, new Mesh(morphVertexBuffer, baseMesh.getIndexBuffer(0), baseMesh.getAppearance(0)));
         }
     }
 }

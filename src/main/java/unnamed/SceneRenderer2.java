@@ -10,22 +10,22 @@ import phone.Midlet;
  */
 public final class SceneRenderer2 {
 	private static TextLabel view = null;
-	private static byte cancelAction = -1;
-	private static byte confirmAction = -1;
-	private static int topMenu = 0;
-	private static int bottomMenu = 0;
+	private static byte leftAction = -1;
+	private static byte rightAction = -1;
+	private static int leftSoftKey = 0;
+	private static int rightSoftKey = 0;
 	private static boolean fillBackground = false;
 	private static boolean keepScreen = false;
-	private static byte softKeyAction = -1;
+	private static byte returnState = -1;
 	private static Sprite overlay = null;
 	private static byte overlayState = -1;
 	private static boolean layoutDone = false;
 
 	// Layout will be performed on first paint!
 
-	public static void show(TextLabel view, byte cancelAction, byte confirmAction, int topMenu, int bottomMenu,
-			byte softKeyAction, boolean fillBackground, boolean keepScreen) {
-		show(view, cancelAction, confirmAction, topMenu, bottomMenu, softKeyAction, fillBackground, keepScreen, null,
+	public static void show(TextLabel view, byte leftAction, byte rightAction, int leftSoftKey, int rightSoftKey,
+			byte returnState, boolean fillBackground, boolean keepScreen) {
+		show(view, leftAction, rightAction, leftSoftKey, rightSoftKey, returnState, fillBackground, keepScreen, null,
 				(byte) -1);
 	}
 
@@ -34,19 +34,19 @@ public final class SceneRenderer2 {
 	 * and overlay. Resetting keys at the end stops a press that opened this scene from also acting
 	 * on it.
 	 */
-	public static void show(TextLabel view, byte cancelAction, byte confirmAction, int topMenu, int bottomMenu,
-			byte softKeyAction, boolean fillBackground, boolean keepScreen, Sprite overlay, byte overlayState) {
+	public static void show(TextLabel view, byte leftAction, byte rightAction, int leftSoftKey, int rightSoftKey,
+			byte returnState, boolean fillBackground, boolean keepScreen, Sprite overlay, byte overlayState) {
 		SceneRenderer2.view = view;
 		SceneRenderer2.layoutDone = false;
 
 		// Preliminary position; the first paint positions the view again.
 		SceneRenderer2.view.setPosition(Config.screenWidth - 16, Config.screenHeight - 16);
 
-		SceneRenderer2.cancelAction = cancelAction;
-		SceneRenderer2.confirmAction = confirmAction;
-		SceneRenderer2.topMenu = topMenu;
-		SceneRenderer2.bottomMenu = bottomMenu;
-		SceneRenderer2.softKeyAction = softKeyAction;
+		SceneRenderer2.leftAction = leftAction;
+		SceneRenderer2.rightAction = rightAction;
+		SceneRenderer2.leftSoftKey = leftSoftKey;
+		SceneRenderer2.rightSoftKey = rightSoftKey;
+		SceneRenderer2.returnState = returnState;
 		SceneRenderer2.fillBackground = fillBackground;
 		SceneRenderer2.keepScreen = keepScreen;
 		SceneRenderer2.overlay = overlay;
@@ -118,9 +118,9 @@ public final class SceneRenderer2 {
 			final int y1 = letterboxWidth >> 1;
 			// In demo mode the column count runs along screen y and the row count along screen x,
 			// matching the rotated letterbox values above.
-			for (int y = 0; y < viewColumns; y++) {
-				for (int x = 0; x < viewRows; x++) {
-					g.drawImage(Game.gridImage, y1 + (x * 16), x1 + (y * 16), 0);
+			for (int column = 0; column < viewColumns; column++) {
+				for (int row = 0; row < viewRows; row++) {
+					g.drawImage(Game.gridImage, y1 + (row * 16), x1 + (column * 16), 0);
 				}
 			}
 		} else {
@@ -129,9 +129,9 @@ public final class SceneRenderer2 {
 
 			final int letterboxHeight = Config.screenHeight - (viewRows * 16);
 			final int y1 = (letterboxHeight >> 1);
-			for (int y = 0; y < viewColumns; y++) {
-				for (int x = 0; x < viewRows; x++) {
-					g.drawImage(Game.gridImage, x1 + (y * 16), y1 + (x * 16), 0);
+			for (int column = 0; column < viewColumns; column++) {
+				for (int row = 0; row < viewRows; row++) {
+					g.drawImage(Game.gridImage, x1 + (column * 16), y1 + (row * 16), 0);
 				}
 			}
 		}
@@ -156,12 +156,12 @@ public final class SceneRenderer2 {
 		}
 
 		// A menu value of 13 selects menu-item drawing instead of soft-key labels.
-		if (SceneRenderer2.topMenu == 13) {
+		if (SceneRenderer2.leftSoftKey == 13) {
 			Game.drawMenuItems(g, 1, -1);
 		} else {
-			Game.drawSoftKeys(g, SceneRenderer2.topMenu, -1);
+			Game.drawSoftKeys(g, SceneRenderer2.leftSoftKey, -1);
 		}
-		if (SceneRenderer2.bottomMenu == 13) {
+		if (SceneRenderer2.rightSoftKey == 13) {
 			if (GameController.isDemoMode()) {
 				// The transform is static and shared, so it is set back to 0 to keep later sprites
 				// untransformed.
@@ -174,7 +174,7 @@ public final class SceneRenderer2 {
 				Game.drawMenuItems(g, -1, 0);
 			}
 		} else {
-			Game.drawSoftKeys(g, -1, SceneRenderer2.bottomMenu);
+			Game.drawSoftKeys(g, -1, SceneRenderer2.rightSoftKey);
 		}
 
 		if (overlay == null) {
@@ -203,7 +203,7 @@ public final class SceneRenderer2 {
 				// Keys are reset before the action runs, so the new state does not see the same
 				// press.
 				KeyHandler.resetKeys();
-				runAction(SceneRenderer2.confirmAction);
+				runAction(SceneRenderer2.rightAction);
 			}
 
 		} else {
@@ -218,13 +218,13 @@ public final class SceneRenderer2 {
 					Game.needRedraw = true;
 				}
 			} else if (KeyHandler.softkey2Pressed || KeyHandler.clearPressed
-					|| (KeyHandler.fireKeyPressed && (SceneRenderer2.cancelAction == -1))) {
+					|| (KeyHandler.fireKeyPressed && (SceneRenderer2.leftAction == -1))) {
 				KeyHandler.resetKeys();
-				runAction(SceneRenderer2.confirmAction);
+				runAction(SceneRenderer2.rightAction);
 			} else if (KeyHandler.softkey1Pressed || KeyHandler.okPressed
-					|| (KeyHandler.fireKeyPressed && (SceneRenderer2.cancelAction != -1))) {
+					|| (KeyHandler.fireKeyPressed && (SceneRenderer2.leftAction != -1))) {
 				KeyHandler.resetKeys();
-				runAction(SceneRenderer2.cancelAction);
+				runAction(SceneRenderer2.leftAction);
 			}
 
 		}
@@ -234,17 +234,17 @@ public final class SceneRenderer2 {
 	 * Runs a soft-key action code. Redraw is requested by default, but not for -1 or for unknown
 	 * codes, which do nothing. Codes 6, 7 and 9 chain other codes and then code 2.
 	 */
-	public static void runAction(final byte softKeyAction) {
+	public static void runAction(final byte action) {
 		Game.needRedraw = true;
 
-		if (softKeyAction == -1) {
+		if (action == -1) {
 			Game.needRedraw = false;
 
-		} else if (softKeyAction == 0) {
-			// The target state is the softKeyAction stored by show(), not this parameter.
-			GameController.setState(SceneRenderer2.softKeyAction);
+		} else if (action == 0) {
+			// The target state is the returnState stored by show(), not this parameter.
+			GameController.setState(SceneRenderer2.returnState);
 
-		} else if (softKeyAction == 1) {
+		} else if (action == 1) {
 			// On level 0 the intro runs first, unless the aquarium is disabled in the
 			// configuration.
 			boolean startIntro = (World.tankVariant == 0) && !Config.disableAquarium;
@@ -252,15 +252,15 @@ public final class SceneRenderer2 {
 				EventPopup.enqueue(new EventPopup(EventPopup.EVENT_TRAP));
 				GameController.setState(GameController.STATE_INTRO);
 			} else {
-				GameController.setState(SceneRenderer2.softKeyAction);
+				GameController.setState(SceneRenderer2.returnState);
 			}
 
-		} else if (softKeyAction == 2) {
+		} else if (action == 2) {
 			// Progress is disabled before the midlet stops.
 			Progress.setEnabled(false);
 			Midlet.stop();
 
-		} else if (softKeyAction == 3) {
+		} else if (action == 3) {
 			// An existing text input is reused and only its text is replaced.
 			if (GameController.textInput == null) {
 				GameController.textInput = new TextInput(GameController.selectedActor.spriteName, Config.screenWidth - 32,
@@ -271,7 +271,7 @@ public final class SceneRenderer2 {
 			GameController.autoPlace = true;
 			GameController.setState(GameController.STATE_ACTION);
 
-		} else if (softKeyAction == 4) {
+		} else if (action == 4) {
 			// x carries across the seaweed, inventory and compressor groups, so items line up left
 			// to right. Seaweeds are placed before each 0.3 step; the others after a 0.8 step.
 			float x = ConfigTables.startXs[0];
@@ -288,7 +288,7 @@ public final class SceneRenderer2 {
 			for (int i = 0; i < seaweeds.size; i++) {
 				final Fish templateFish = (Fish) ((Object[]) seaweeds.values)[i];
 				World.selectedFish = templateFish.copy();
-				((Transform2) World.selectedFish).x = x;
+				World.selectedFish.x = x;
 				x += 0.3F;
 				World.selectedFish.y = 0.0F;
 				// Even and odd items alternate in front of and behind the origin's z.
@@ -310,7 +310,7 @@ public final class SceneRenderer2 {
 				final Fish templateFish = (Fish) ((Object[]) inventory.values)[i];
 				World.selectedFish = templateFish.copy();
 				x += 0.8F;
-				((Transform2) World.selectedFish).x = x;
+				World.selectedFish.x = x;
 				World.selectedFish.y = 0.0F;
 				World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
 				Game.addScore(World.selectedFish.getCost());
@@ -328,7 +328,7 @@ public final class SceneRenderer2 {
 				case 34:
 					World.selectedFish = templateFish.copy();
 					x += 0.8F;
-					((Transform2) World.selectedFish).x = x;
+					World.selectedFish.x = x;
 					World.selectedFish.y = 0.0F;
 					World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
 					Game.addScore(World.selectedFish.getCost());
@@ -368,7 +368,7 @@ public final class SceneRenderer2 {
 				j++;
 			}
 
-		} else if (softKeyAction == 5) {
+		} else if (action == 5) {
 			float x = ConfigTables.startXs[0];
 			int j;
 
@@ -383,7 +383,7 @@ public final class SceneRenderer2 {
 			for (int i = 0; i < seaweeds.size; i++) {
 				final Fish templateFish = (Fish) ((Object[]) seaweeds.values)[i];
 				World.selectedFish = templateFish.copy();
-				((Transform2) World.selectedFish).x = x;
+				World.selectedFish.x = x;
 				x += 0.3F;
 				World.selectedFish.y = 0.0F;
 				World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.5F : -0.5F);
@@ -402,7 +402,7 @@ public final class SceneRenderer2 {
 				final Fish templateFish = (Fish) ((Object[]) inventory.values)[i];
 				World.selectedFish = templateFish.copy();
 				x += 0.8F;
-				((Transform2) World.selectedFish).x = x;
+				World.selectedFish.x = x;
 				World.selectedFish.y = 0.0F;
 				World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
 				Game.addScore(World.selectedFish.getCost());
@@ -419,7 +419,7 @@ public final class SceneRenderer2 {
 				case 34:
 					World.selectedFish = templateFish.copy();
 					x += 0.8F;
-					((Transform2) World.selectedFish).x = x;
+					World.selectedFish.x = x;
 					World.selectedFish.y = 0.0F;
 					World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
 					Game.addScore(World.selectedFish.getCost());
@@ -454,23 +454,23 @@ public final class SceneRenderer2 {
 				j++;
 			}
 
-		} else if (softKeyAction == 6) {
+		} else if (action == 6) {
 			// Builds the test aquarium, then runs code 2, which stops the midlet.
 			runAction((byte) 4);
 			runAction((byte) 2);
 
-		} else if (softKeyAction == 7) {
+		} else if (action == 7) {
 			runAction((byte) 5);
 			runAction((byte) 2);
 
-		} else if (softKeyAction == 8) {
+		} else if (action == 8) {
 			// Game time is reset and the main menu refocused before the browser opens.
 			World.lastSaveTime = 0;
 			Game.mainMenu.setEnabled(0, false);
 			Game.mainMenu.setSelectedIndex(1);
 			Midlet.openPlatformUrl("http://studio.example/survey/public/survey.php?name=aquasim3d");
 
-		} else if (softKeyAction == 9) {
+		} else if (action == 9) {
 			runAction((byte) 8);
 			runAction((byte) 2);
 

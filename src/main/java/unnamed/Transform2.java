@@ -5,7 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Simple transformations
+ * Pose of a model part, a fish or the camera: position, rotation in degrees, scale, and the
+ * direction vectors worked out from the rotation.
  */
 public class Transform2
 {
@@ -40,13 +41,13 @@ public class Transform2
      * Rounds half up to two decimals for positive values: 1.234 becomes 1.23, 1.235 becomes 1.24.
      * Negative values truncate toward zero, so -1.236 gives -1.23.
      */
-    private static double round2(double toBeTruncated)
+    private static double round2(double value)
     {
         //Rounding happens here
-        toBeTruncated += 0.005;
-        toBeTruncated *= 100;
+        value += 0.005;
+        value *= 100;
 
-        int truncated = (int) toBeTruncated;
+        int truncated = (int) value;
         return truncated / 100.0;
     }
 
@@ -56,53 +57,53 @@ public class Transform2
     }
 
     /**
-     * rotY and rotX are degrees. With both 0 the direction is (0, 0, 1); rotX of 90 turns it to
+     * rotY and rotX are degrees. With both 0 the direction is (0, 0, -1); rotX of 90 turns it to
      * (0, 1, 0).
      */
     public final void updateDirection()
     {
-        float angleA = (float) Math.toRadians(rotY + 90f);
-        float sinA = (float) Math.cos(angleA);
-        float cosA = -(float) Math.sin(angleA);
+        float yaw = (float) Math.toRadians(rotY + 90f);
+        float headingX = (float) Math.cos(yaw);
+        float headingZ = -(float) Math.sin(yaw);
 
-        float angleB = (float) Math.toRadians(rotX);
-        float sinB = (float) Math.cos(angleB);
-        float cosB = (float) Math.sin(angleB);
+        float pitch = (float) Math.toRadians(rotX);
+        float cosPitch = (float) Math.cos(pitch);
+        float sinPitch = (float) Math.sin(pitch);
 
-        dirX = sinA * sinB;
-        dirY = cosB;
-        dirZ = cosA * sinB;
+        dirX = headingX * cosPitch;
+        dirY = sinPitch;
+        dirZ = headingZ * cosPitch;
     }
 
     /**
      * The right vector uses the same formula with rotX raised by 90 degrees, so right is dir
-     * pitched a quarter turn. rotZ is ignored.
+     * pitched a quarter turn up: (0, 1, 0) with both angles 0. rotZ is ignored.
      */
     public final void updateVectors()
     {
-        float angleA = (float) Math.toRadians(rotY + 90f);
-        float sinA = (float) Math.cos(angleA);
-        float cosA = -(float) Math.sin(angleA);
+        float yaw = (float) Math.toRadians(rotY + 90f);
+        float headingX = (float) Math.cos(yaw);
+        float headingZ = -(float) Math.sin(yaw);
 
-        float angleB = (float) Math.toRadians(rotX);
-        float sinB = (float) Math.cos(angleB);
-        float cosB = (float) Math.sin(angleB);
+        float pitch = (float) Math.toRadians(rotX);
+        float cosPitch = (float) Math.cos(pitch);
+        float sinPitch = (float) Math.sin(pitch);
 
-        dirX = sinA * sinB;
-        dirY = cosB;
-        dirZ = cosA * sinB;
+        dirX = headingX * cosPitch;
+        dirY = sinPitch;
+        dirZ = headingZ * cosPitch;
 
-        angleA = (float) Math.toRadians(rotY + 90f);
-        sinA = (float) Math.cos(angleA);
-        cosA = -(float) Math.sin(angleA);
+        yaw = (float) Math.toRadians(rotY + 90f);
+        headingX = (float) Math.cos(yaw);
+        headingZ = -(float) Math.sin(yaw);
 
-        angleB = (float) Math.toRadians(rotX + 90f);
-        sinB = (float) Math.cos(angleB);
-        cosB = (float) Math.sin(angleB);
+        pitch = (float) Math.toRadians(rotX + 90f);
+        cosPitch = (float) Math.cos(pitch);
+        sinPitch = (float) Math.sin(pitch);
 
-        rightX = sinA * sinB;
-        rightY = cosB;
-        rightZ = cosA * sinB;
+        rightX = headingX * cosPitch;
+        rightY = sinPitch;
+        rightZ = headingZ * cosPitch;
     }
 
     /**
@@ -119,23 +120,23 @@ public class Transform2
     /**
      * Direction vectors are copied with the rotations, so the copy needs no update.
      */
-    public final void copyTo(Transform2 copyTo)
+    public final void copyTo(Transform2 target)
     {
-        copyTo.x = x;
-        copyTo.y = y;
-        copyTo.z = z;
-        copyTo.rotX = rotX;
-        copyTo.rotY = rotY;
-        copyTo.rotZ = rotZ;
-        copyTo.dirX = dirX;
-        copyTo.dirY = dirY;
-        copyTo.dirZ = dirZ;
-        copyTo.rightX = rightX;
-        copyTo.rightY = rightY;
-        copyTo.rightZ = rightZ;
-        copyTo.scale = scale;
-        copyTo.scaleY = scaleY;
-        copyTo.scaleZ = scaleZ;
+        target.x = x;
+        target.y = y;
+        target.z = z;
+        target.rotX = rotX;
+        target.rotY = rotY;
+        target.rotZ = rotZ;
+        target.dirX = dirX;
+        target.dirY = dirY;
+        target.dirZ = dirZ;
+        target.rightX = rightX;
+        target.rightY = rightY;
+        target.rightZ = rightZ;
+        target.scale = scale;
+        target.scaleY = scaleY;
+        target.scaleZ = scaleZ;
         //Vectors don't have to be updated;
     }
 
@@ -153,14 +154,14 @@ public class Transform2
         target.writeFloat(rotZ);
     }
 
-    public final void readFrom(DataInputStream target) throws IOException
+    public final void readFrom(DataInputStream source) throws IOException
     {
-        x = (float) target.readFloat();
-        y = (float) target.readFloat();
-        z = (float) target.readFloat();
-        rotX = (float) target.readFloat();
-        rotY = (float) target.readFloat();
-        rotZ = (float) target.readFloat();
+        x = source.readFloat();
+        y = source.readFloat();
+        z = source.readFloat();
+        rotX = source.readFloat();
+        rotY = source.readFloat();
+        rotZ = source.readFloat();
         updateVectors();
     }
 }
