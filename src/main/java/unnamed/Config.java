@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 import phone.Midlet;
 
 // configuration loader
@@ -112,7 +110,7 @@ public final class Config {
             default: threadCount = -1;
         }
         
-        stopWaitMs = (long)configReader.getInt("stop_wait", 1000);
+        stopWaitMs = configReader.getInt("stop_wait", 1000);
 
         // release and collect
         configReader = null;
@@ -142,7 +140,7 @@ public final class Config {
 
         // Midlet.canvas must already exist, so this runs after the canvas is created. force_touch
         // can only turn touch on, never off.
-        touchEnabled = ((Canvas)Midlet.canvas).hasPointerEvents() || ((Canvas)Midlet.canvas).hasPointerMotionEvents();
+        touchEnabled = Midlet.canvas.hasPointerEvents() || Midlet.canvas.hasPointerMotionEvents();
         if (forceTouch) {
             touchEnabled = true;
         }

@@ -99,14 +99,14 @@ public final class ImageCache
 
     /**
      * Sukuria paveikslėlį iš užkoduotų baitų
-     * @param moreArray
+     * @param data
      */
-    public static Image createImage(byte[] moreArray)
+    public static Image createImage(byte[] data)
     {
         try
         {
             System.gc();
-            Image i = Image.createImage(moreArray, 0, moreArray.length);
+            Image i = Image.createImage(data, 0, data.length);
             usedBytes += i.getWidth() * i.getHeight() * 2;
             if (peakBytes < usedBytes)
             {
@@ -117,7 +117,7 @@ public final class ImageCache
         catch (Exception err)
         {
             err.printStackTrace();
-            fail("Not created: " + moreArray.length + " bytes");
+            fail("Not created: " + data.length + " bytes");
             return null;
         }
     }

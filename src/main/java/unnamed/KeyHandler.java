@@ -232,7 +232,7 @@ public final class KeyHandler {
         
         // Keys not matched above fall back to the device's game action mapping, so arrow keys work
         // too. canvas must be set by setCanvas before any key arrives.
-        switch (((Canvas) canvas).getGameAction(code)) {
+        switch (canvas.getGameAction(code)) {
             case Canvas.UP:
                 upPressed = state;
                 break;

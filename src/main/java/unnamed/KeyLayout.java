@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Layout tables for a key image; a keyBounds row reads as x, y, width, height, e.g. the first key
- * covers 0..10 by 0..10.
+ * Tables of the gui image's Sprite: keyBounds holds its regions as x, y, width, height (e.g. the
+ * first covers 0..10 by 0..10) and keyInfo its frames as Sprite frameParts.
  */
 public final class KeyLayout
 {

@@ -171,7 +171,7 @@ public final class Sprite {
             this.sequence = sequence;
         }
         
-        this.sequenceIndex  = (byte)0;
+        this.sequenceIndex  = 0;
         if (this.frameParts != null){
             // Only the multipart form carries an anchor. Its anchor is read from the first frame
             // of the new sequence, so an empty sequence fails here.

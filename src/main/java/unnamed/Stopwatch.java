@@ -42,16 +42,15 @@ public final class Stopwatch
     public final String toString() {
         String str = "";
         final long elapsed = running ? startTime : (Midlet.frameStartTime - startTime);
-        // Despite the names, seconds holds the milliseconds under one minute and millis the whole
-        // seconds; e.g. 3725000 ms formats as 01:02:05.
-        final long seconds = elapsed % 60000L;
-        final long minutes = (elapsed - seconds) / 60000L;
-        final long millis = seconds / 1000L;
-        final long mins_ = minutes % 60L;
-        final long hours = (minutes - mins_) / 60L;
+        // Formats as hh:mm:ss, e.g. 3725000 ms as 01:02:05.
+        final long minuteMillis = elapsed % 60000L;
+        final long totalMinutes = (elapsed - minuteMillis) / 60000L;
+        final long seconds = minuteMillis / 1000L;
+        final long minutes = totalMinutes % 60L;
+        final long hours = (totalMinutes - minutes) / 60L;
         str = new StringBuffer().append(str).append((hours >= 10L) ? new StringBuffer().append("").append(hours).toString() : new StringBuffer().append("0").append(hours).toString()).append(":").toString();
-        str = new StringBuffer().append(str).append((mins_ >= 10L) ? new StringBuffer().append("").append(mins_).toString() : new StringBuffer().append("0").append(mins_).toString()).append(":").toString();
-        str = new StringBuffer().append(str).append((millis >= 10L) ? new StringBuffer().append("").append(millis).toString() : new StringBuffer().append("0").append(millis).toString()).toString();
+        str = new StringBuffer().append(str).append((minutes >= 10L) ? new StringBuffer().append("").append(minutes).toString() : new StringBuffer().append("0").append(minutes).toString()).append(":").toString();
+        str = new StringBuffer().append(str).append((seconds >= 10L) ? new StringBuffer().append("").append(seconds).toString() : new StringBuffer().append("0").append(seconds).toString()).toString();
         return str;
     }
     

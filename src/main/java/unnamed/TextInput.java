@@ -6,7 +6,7 @@ import phone.Midlet;
 
 public final class TextInput
 {
-    public static TextLabel activeInstance = null;
+    public static TextLabel vkLabel = null;
     public String text = null;
     private char[][] keyTable = {
         {' ', '0'},
@@ -30,9 +30,9 @@ public final class TextInput
     private boolean changed;
     private boolean newChar;
     private int lastCharWidth = 0;
-    private TextLabel textImage = null;
+    private TextLabel textLabel = null;
     private int cursorX = 0;
-    private short[] widthBuf = new short[1];
+    private short[] lastCharBuf = new short[1];
     private boolean cursorVisible = true;
     private static boolean shiftOn = false;
     private static short maxCharWidth = -1;
@@ -90,7 +90,7 @@ public final class TextInput
                 // A fresh character is refused once the rendered text fills the field or the
                 // length limit is reached, though an open cycle may still replace its last
                 // character.
-                if (newChar && (textImage.width >= width || (maxChars != -1 && text.length() >= maxChars))) { 
+                if (newChar && (textLabel.width >= width || (maxChars != -1 && text.length() >= maxChars))) { 
                     return;
                 }
                 final char ch = nextChar(KeyHandler.lastKeyCode - 48);
@@ -107,7 +107,7 @@ public final class TextInput
                         text = new StringBuffer().append(text.substring(0, last)).append(ch).toString();
                     }
                 }
-                else if (width != -1 && textImage.width + TextLabel.charSpacing < width && ((maxChars != -1 && text.length() < maxChars) || maxChars == -1)) { 
+                else if (width != -1 && textLabel.width + TextLabel.charSpacing < width && ((maxChars != -1 && text.length() < maxChars) || maxChars == -1)) { 
                     text = new StringBuffer().append(text).append(ch).toString();
                 }
                 else {
@@ -120,8 +120,8 @@ public final class TextInput
                 if (!readOnly) {
                     // Remembers the width of the last glyph so paintField can highlight the
                     // character still open for cycling.
-                    widthBuf[0] = textImage.charWidths[textImage.charWidths.length - 1];
-                    lastCharWidth = TextLabel.measureWidth(widthBuf);
+                    lastCharBuf[0] = textLabel.charWidths[textLabel.charWidths.length - 1];
+                    lastCharWidth = TextLabel.measureWidth(lastCharBuf);
                 }
                 else {
                     // In readOnly mode every press yields a fixed character, so the cycle timer is
@@ -142,7 +142,7 @@ public final class TextInput
      * clears the cycle timer so the next keypad press starts a new character.
      */
     private void appendChar(final char ch) {
-        if (textImage.width >= width || (maxChars != -1 && text.length() >= maxChars)) { 
+        if (textLabel.width >= width || (maxChars != -1 && text.length() >= maxChars)) { 
             return;
         }
         text = new StringBuffer().append(text).append(ch).toString();
@@ -190,17 +190,17 @@ public final class TextInput
                 }
             }
             if (Config.touchEnabled && border) {
-                if (TextInput.activeInstance == null) {
-                    TextInput.activeInstance = new TextLabel("vk");
+                if (TextInput.vkLabel == null) {
+                    TextInput.vkLabel = new TextLabel("vk");
                 }
-                TextInput.activeInstance.draw(graphics, x + width + 5, y);
+                TextInput.vkLabel.draw(graphics, x + width + 5, y);
             }
             if (Config.touchEnabled) {
                 switch (KeyHandler.actionType) {
                     case 2: {
                         // A release inside the "vk" label beside the field toggles shiftOn and
                         // consumes the action so no other handler sees it.
-                        if (KeyHandler.actionX > x + width + 5 && KeyHandler.actionX < x + width + 5 + TextInput.activeInstance.width && KeyHandler.actionY > y && KeyHandler.actionY < y + TextLabel.textHeight) {
+                        if (KeyHandler.actionX > x + width + 5 && KeyHandler.actionX < x + width + 5 + TextInput.vkLabel.width && KeyHandler.actionY > y && KeyHandler.actionY < y + TextLabel.textHeight) {
                             KeyHandler.actionType = 0;
                             TextInput.shiftOn = !TextInput.shiftOn;
                             break;
@@ -213,7 +213,7 @@ public final class TextInput
             }
         }
         if (border) {
-            this.textImage.draw(graphics, x, y);
+            this.textLabel.draw(graphics, x, y);
         }
     }
     
@@ -266,11 +266,11 @@ public final class TextInput
     }
     
     /**
-     * Must run after every text change, because input checks and the cursor use textImage.width.
+     * Must run after every text change, because input checks and the cursor use textLabel.width.
      */
     private void refreshText() {
-        textImage = new TextLabel(text);
-        cursorX = textImage.width;
+        textLabel = new TextLabel(text);
+        cursorX = textLabel.width;
     }
     
     /**
@@ -285,35 +285,35 @@ public final class TextInput
                 for (int j = 0; j < TextInput.alphaKeys[0].length; ++j) {
                     final TextLabel lbl = new TextLabel(new StringBuffer().append("").append(TextInput.alphaKeys[i][j]).toString());
                     if (TextInput.maxCharWidth < lbl.width) {
-                        TextInput.maxCharWidth = (short)lbl.width;
+                        TextInput.maxCharWidth = lbl.width;
                     }
                 }
             }
         }
-        final short key_width = (short)(TextInput.maxCharWidth + 2);
-        final short key_height = TextLabel.textHeight;
-        short kb_width;
-        short kb_height;
+        final short keyWidth = (short)(TextInput.maxCharWidth + 2);
+        final short keyHeight = TextLabel.textHeight;
+        short keyboardWidth;
+        short keyboardHeight;
         if (readOnly) {
-            // Each key is key_width plus 2 wide with a 2 px gap on both sides, plus a 2 px margin;
-            // e.g. key_width 8 and 4 columns give 2 + 40 + 10 = 52.
-            kb_width = (short)(2 + (key_width + 2) * TextInput.symbolKeys[0].length + 2 * (TextInput.symbolKeys[0].length + 1));
-            kb_height = (short)(2 + (key_height + 2) * TextInput.symbolKeys.length + 2 * (TextInput.symbolKeys.length + 1));
+            // Each key is keyWidth plus 2 wide with a 2 px gap on both sides, plus a 2 px margin;
+            // e.g. keyWidth 8 and 4 columns give 2 + 40 + 10 = 52.
+            keyboardWidth = (short)(2 + (keyWidth + 2) * TextInput.symbolKeys[0].length + 2 * (TextInput.symbolKeys[0].length + 1));
+            keyboardHeight = (short)(2 + (keyHeight + 2) * TextInput.symbolKeys.length + 2 * (TextInput.symbolKeys.length + 1));
         }
         else {
-            kb_width = (short)(2 + (key_width + 2) * TextInput.alphaKeys[0].length + 2 * (TextInput.alphaKeys[0].length + 1));
-            kb_height = (short)(2 + (key_height + 2) * TextInput.alphaKeys.length + 2 * (TextInput.alphaKeys.length + 1));
+            keyboardWidth = (short)(2 + (keyWidth + 2) * TextInput.alphaKeys[0].length + 2 * (TextInput.alphaKeys[0].length + 1));
+            keyboardHeight = (short)(2 + (keyHeight + 2) * TextInput.alphaKeys.length + 2 * (TextInput.alphaKeys.length + 1));
         }
-        final short kb_start_x = (short)(Config.screenWidth - kb_width >> 1);
-        short kb_start_y;
+        final short keyboardX = (short)(Config.screenWidth - keyboardWidth >> 1);
+        short keyboardY;
         // The keyboard goes below y, or above it when it would pass the bottom of the screen.
-        if ((kb_start_y = (short)(y + TextLabel.charSpacing + 2)) + kb_height > Config.screenHeight) {
-            kb_start_y = (short)(y - kb_height - 2);
+        if ((keyboardY = (short)(y + TextLabel.charSpacing + 2)) + keyboardHeight > Config.screenHeight) {
+            keyboardY = (short)(y - keyboardHeight - 2);
         }
         graphics.setColor(11184810);
-        graphics.fillRect(kb_start_x, kb_start_y, kb_width, kb_height);
+        graphics.fillRect(keyboardX, keyboardY, keyboardWidth, keyboardHeight);
         graphics.setColor(16777215);
-        graphics.drawRect(kb_start_x, kb_start_y, kb_width - 1, kb_height - 1);
+        graphics.drawRect(keyboardX, keyboardY, keyboardWidth - 1, keyboardHeight - 1);
         if (TextInput.alphaLabels == null) {
             TextInput.alphaLabels = new TextLabel[TextInput.alphaKeys.length][TextInput.alphaKeys[0].length];
             for (int i = 0; i < TextInput.alphaKeys.length; ++i) {
@@ -332,9 +332,9 @@ public final class TextInput
         }
         final char[][] keys = readOnly ? TextInput.symbolKeys : TextInput.alphaKeys;
         final TextLabel[][] labels = readOnly ? TextInput.symbolLabels : TextInput.alphaLabels;
-        short key_start_y = (short)(kb_start_y + 1 + 2);
+        short keyY = (short)(keyboardY + 1 + 2);
         for (int i = 0; i < keys.length; ++i) {
-            short key_start_x = (short)(kb_start_x + 1 + 2);
+            short keyX = (short)(keyboardX + 1 + 2);
             int j = 0;
             while (j < keys[0].length) {
                 int pressed = 0;
@@ -345,13 +345,13 @@ public final class TextInput
                         switch (KeyHandler.actionType) {
                             case 1:
                             case 3: {
-                                if (KeyHandler.actionX > key_start_x && KeyHandler.actionX < key_start_x + key_width + 2 && KeyHandler.actionY > key_start_y && KeyHandler.actionY < key_start_y + key_height + 2) {
+                                if (KeyHandler.actionX > keyX && KeyHandler.actionX < keyX + keyWidth + 2 && KeyHandler.actionY > keyY && KeyHandler.actionY < keyY + keyHeight + 2) {
                                     pressed = 1;
                                 }
                                 break;
                             }
                             case 2: {
-                                if (KeyHandler.actionX > key_start_x && KeyHandler.actionX < key_start_x + key_width + 2 && KeyHandler.actionY > key_start_y && KeyHandler.actionY < key_start_y + key_height + 2) {
+                                if (KeyHandler.actionX > keyX && KeyHandler.actionX < keyX + keyWidth + 2 && KeyHandler.actionY > keyY && KeyHandler.actionY < keyY + keyHeight + 2) {
                                     // A release consumes the action so one tap is handled only
                                     // once.
                                     KeyHandler.actionType = 0;
@@ -382,54 +382,54 @@ public final class TextInput
                     else {
                         graphics.setColor(11184810);
                     }
-                    graphics.fillRect(key_start_x, key_start_y, key_width + 2, key_height + 2);
+                    graphics.fillRect(keyX, keyY, keyWidth + 2, keyHeight + 2);
                     graphics.setColor(16777215);
-                    graphics.drawRect(key_start_x, key_start_y, key_width + 2 - 1, key_height + 2 - 1);
-                    short label_x;
-                    if ((label_x = (short)(key_width - labels[i][j].width >> 1)) < 0) {
-                        label_x = 0;
+                    graphics.drawRect(keyX, keyY, keyWidth + 2 - 1, keyHeight + 2 - 1);
+                    short labelX;
+                    if ((labelX = (short)(keyWidth - labels[i][j].width >> 1)) < 0) {
+                        labelX = 0;
                     }
-                    labels[i][j].draw(graphics, key_start_x + 1 + label_x, key_start_y + 1);
+                    labels[i][j].draw(graphics, keyX + 1 + labelX, keyY + 1);
                 }
                 // The backspace arrow is drawn for this cell even though its label is skipped.
                 if (i == keys.length - 2 && j == keys[0].length - 1) {
                     // backspace arrow
-                    final short arrow_x = (short)(key_start_x + 2);
-                    final short arrow_y = (short)(key_start_y + 1 + (key_height >> 1));
-                    final short arrow_len = (short)(key_width - 4);
+                    final short arrowX = (short)(keyX + 2);
+                    final short arrowY = (short)(keyY + 1 + (keyHeight >> 1));
+                    final short arrowLength = (short)(keyWidth - 4);
                     graphics.setColor(16777215);
-                    graphics.drawLine(arrow_x + 1, arrow_y, arrow_x + arrow_len - 1, arrow_y);
-                    graphics.drawLine(arrow_x + 2, arrow_y - 1, arrow_x + 2, arrow_y + 1);
+                    graphics.drawLine(arrowX + 1, arrowY, arrowX + arrowLength - 1, arrowY);
+                    graphics.drawLine(arrowX + 2, arrowY - 1, arrowX + 2, arrowY + 1);
                     graphics.setColor(0);
-                    graphics.drawLine(arrow_x, arrow_y, arrow_x + 3, arrow_y - 3);
-                    graphics.drawLine(arrow_x, arrow_y, arrow_x + 3, arrow_y + 3);
-                    graphics.drawLine(arrow_x + 3, arrow_y - 3, arrow_x + 3, arrow_y - 1);
-                    graphics.drawLine(arrow_x + 3, arrow_y + 3, arrow_x + 3, arrow_y + 1);
-                    graphics.drawLine(arrow_x + 3, arrow_y - 1, arrow_x + arrow_len, arrow_y - 1);
-                    graphics.drawLine(arrow_x + 3, arrow_y + 1, arrow_x + arrow_len, arrow_y + 1);
-                    graphics.drawLine(arrow_x + arrow_len, arrow_y - 1, arrow_x + arrow_len, arrow_y + 1);
+                    graphics.drawLine(arrowX, arrowY, arrowX + 3, arrowY - 3);
+                    graphics.drawLine(arrowX, arrowY, arrowX + 3, arrowY + 3);
+                    graphics.drawLine(arrowX + 3, arrowY - 3, arrowX + 3, arrowY - 1);
+                    graphics.drawLine(arrowX + 3, arrowY + 3, arrowX + 3, arrowY + 1);
+                    graphics.drawLine(arrowX + 3, arrowY - 1, arrowX + arrowLength, arrowY - 1);
+                    graphics.drawLine(arrowX + 3, arrowY + 1, arrowX + arrowLength, arrowY + 1);
+                    graphics.drawLine(arrowX + arrowLength, arrowY - 1, arrowX + arrowLength, arrowY + 1);
                 }
                 // Only the next-to-last cell of the last row becomes the wide key; it ends the
                 // row, so the last cell is never reached.
                 if (i != keys.length - 1 || j != keys[0].length - 2) {
-                    key_start_x += key_width + 2 + 2;
+                    keyX += keyWidth + 2 + 2;
                     j++;
                     continue;
                 }
                 // double-width key closing the keyboard
-                int wide_pressed = 0;
+                int widePressed = 0;
                 if (Config.touchEnabled) {
                     switch (KeyHandler.actionType) {
                         case 1:
                         case 3: {
                             // The wide key spans two keys plus the gap between them.
-                            if (KeyHandler.actionX > key_start_x && KeyHandler.actionX < key_start_x + (key_width << 1) + 2 + 4 && KeyHandler.actionY > key_start_y && KeyHandler.actionY < key_start_y + key_height + 2) {
-                                wide_pressed = 1;
+                            if (KeyHandler.actionX > keyX && KeyHandler.actionX < keyX + (keyWidth << 1) + 2 + 4 && KeyHandler.actionY > keyY && KeyHandler.actionY < keyY + keyHeight + 2) {
+                                widePressed = 1;
                             }
                             break;
                         }
                         case 2: {
-                            if (KeyHandler.actionX > key_start_x && KeyHandler.actionX < key_start_x + (key_width << 1) + 2 + 4 && KeyHandler.actionY > key_start_y && KeyHandler.actionY < key_start_y + key_height + 2) {
+                            if (KeyHandler.actionX > keyX && KeyHandler.actionX < keyX + (keyWidth << 1) + 2 + 4 && KeyHandler.actionY > keyY && KeyHandler.actionY < keyY + keyHeight + 2) {
                                 KeyHandler.actionType = 0;
                                 // Closing the keyboard always turns shift off.
                                 TextInput.shiftOn = false;
@@ -440,36 +440,36 @@ public final class TextInput
                             break;
                     }
                 }
-                if (wide_pressed != 0) {
+                if (widePressed != 0) {
                     graphics.setColor(16777215);
                 }
                 else {
                     graphics.setColor(11184810);
                 }
-                graphics.fillRect(key_start_x, key_start_y, (key_width << 1) + 2 + 4, key_height + 2);
+                graphics.fillRect(keyX, keyY, (keyWidth << 1) + 2 + 4, keyHeight + 2);
                 graphics.setColor(16777215);
-                graphics.drawRect(key_start_x, key_start_y, (key_width << 1) + 2 + 4 - 1, key_height + 2 - 1);
+                graphics.drawRect(keyX, keyY, (keyWidth << 1) + 2 + 4 - 1, keyHeight + 2 - 1);
                 // enter arrow
-                final short arrow_x = (short)(key_start_x + 2);
-                final short arrow_y = (short)(key_start_y + 1 + (key_height >> 1));
-                final short arrow_len = (short)((key_width << 1) + 2 + 4 - 4);
+                final short arrowX = (short)(keyX + 2);
+                final short arrowY = (short)(keyY + 1 + (keyHeight >> 1));
+                final short arrowLength = (short)((keyWidth << 1) + 2 + 4 - 4);
                 graphics.setColor(16777215);
-                graphics.drawLine(arrow_x + 1, arrow_y, arrow_x + arrow_len - 1, arrow_y);
-                graphics.drawLine(arrow_x + 2, arrow_y - 1, arrow_x + 2, arrow_y + 1);
-                graphics.drawLine(arrow_x + arrow_len - 2, arrow_y, arrow_x + arrow_len - 2, arrow_y - 3);
+                graphics.drawLine(arrowX + 1, arrowY, arrowX + arrowLength - 1, arrowY);
+                graphics.drawLine(arrowX + 2, arrowY - 1, arrowX + 2, arrowY + 1);
+                graphics.drawLine(arrowX + arrowLength - 2, arrowY, arrowX + arrowLength - 2, arrowY - 3);
                 graphics.setColor(0);
-                graphics.drawLine(arrow_x, arrow_y, arrow_x + 3, arrow_y - 3);
-                graphics.drawLine(arrow_x, arrow_y, arrow_x + 3, arrow_y + 3);
-                graphics.drawLine(arrow_x + 3, arrow_y - 3, arrow_x + 3, arrow_y - 1);
-                graphics.drawLine(arrow_x + 3, arrow_y + 3, arrow_x + 3, arrow_y + 1);
-                graphics.drawLine(arrow_x + 3, arrow_y - 1, arrow_x + arrow_len - 3, arrow_y - 1);
-                graphics.drawLine(arrow_x + 3, arrow_y + 1, arrow_x + arrow_len - 1, arrow_y + 1);
-                graphics.drawLine(arrow_x + arrow_len - 1, arrow_y - 4, arrow_x + arrow_len - 1, arrow_y + 1);
-                graphics.drawLine(arrow_x + arrow_len - 3, arrow_y - 1, arrow_x + arrow_len - 3, arrow_y - 4);
-                graphics.drawLine(arrow_x + arrow_len - 1, arrow_y - 4, arrow_x + arrow_len - 3, arrow_y - 4);
+                graphics.drawLine(arrowX, arrowY, arrowX + 3, arrowY - 3);
+                graphics.drawLine(arrowX, arrowY, arrowX + 3, arrowY + 3);
+                graphics.drawLine(arrowX + 3, arrowY - 3, arrowX + 3, arrowY - 1);
+                graphics.drawLine(arrowX + 3, arrowY + 3, arrowX + 3, arrowY + 1);
+                graphics.drawLine(arrowX + 3, arrowY - 1, arrowX + arrowLength - 3, arrowY - 1);
+                graphics.drawLine(arrowX + 3, arrowY + 1, arrowX + arrowLength - 1, arrowY + 1);
+                graphics.drawLine(arrowX + arrowLength - 1, arrowY - 4, arrowX + arrowLength - 1, arrowY + 1);
+                graphics.drawLine(arrowX + arrowLength - 3, arrowY - 1, arrowX + arrowLength - 3, arrowY - 4);
+                graphics.drawLine(arrowX + arrowLength - 1, arrowY - 4, arrowX + arrowLength - 3, arrowY - 4);
                 break;
             }
-            key_start_y += key_height + 2 + 2;
+            keyY += keyHeight + 2 + 2;
         }
     }
 }
