@@ -146,13 +146,13 @@ public final class EventPopup {
 	public static boolean bonusShown=false;
 	public static boolean helpShown=false;
 	public static boolean tipShown=false;
-	public static boolean soundMuted=false;
+	public static boolean dirtyWarningShown=false;
 	public static boolean vibrateEnabled=false;
 	public static boolean hintShown=false;
-	public static boolean musicEnabled=true;
-	public static boolean effectsEnabled=true;
-	public static boolean autoSave=true;
-	public static boolean showFps=true;
+	public static boolean fishAlertPending=true;
+	public static boolean decorAlertPending=true;
+	public static boolean creatureAlertPending=true;
+	public static boolean plantAlertPending=true;
 	/**
 	 * The read order must match writeFlags exactly, one boolean for each flag.
 	 */
@@ -161,26 +161,26 @@ public final class EventPopup {
 		bonusShown=data.readBoolean();
 		helpShown=data.readBoolean();
 		tipShown=data.readBoolean();
-		soundMuted=data.readBoolean();
+		dirtyWarningShown=data.readBoolean();
 		vibrateEnabled=data.readBoolean();
 		hintShown=data.readBoolean();
-		musicEnabled=data.readBoolean();
-		effectsEnabled=data.readBoolean();
-		autoSave=data.readBoolean();
-		showFps=data.readBoolean();
+		fishAlertPending=data.readBoolean();
+		decorAlertPending=data.readBoolean();
+		creatureAlertPending=data.readBoolean();
+		plantAlertPending=data.readBoolean();
 	}
 	public static void writeFlags(DataOutputStream data) throws IOException {
 		data.writeBoolean(introShown);
 		data.writeBoolean(bonusShown);
 		data.writeBoolean(helpShown);
 		data.writeBoolean(tipShown);
-		data.writeBoolean(soundMuted);
+		data.writeBoolean(dirtyWarningShown);
 		data.writeBoolean(vibrateEnabled);
 		data.writeBoolean(hintShown);
-		data.writeBoolean(musicEnabled);
-		data.writeBoolean(effectsEnabled);
-		data.writeBoolean(autoSave);
-		data.writeBoolean(showFps);
+		data.writeBoolean(fishAlertPending);
+		data.writeBoolean(decorAlertPending);
+		data.writeBoolean(creatureAlertPending);
+		data.writeBoolean(plantAlertPending);
 		
 	}
 

@@ -9,7 +9,7 @@ import phone.Midlet;
 public final class Fish extends Transform2 {
     public byte species = -1;               // Fish species type
     public long birthTime = -1;             // Birth time for growth calculation (-1 = not set)
-    public float scale2 = 1.0f;             // Base scale (randomized range)
+    public float baseScale = 1.0f;             // Base scale (randomized range)
     public float maxScale = 1.0f;           // Maximum scale (randomized range)
     public short maturityDays = 0;          // Days required to mature (randomized range)
     public boolean resting = false;         // Whether the fish is resting
@@ -20,7 +20,7 @@ public final class Fish extends Transform2 {
     public byte evolveSpecies = -1;         // Target species to evolve into (-1 = no evolution)
     public float renderScale = 1.0f;        // Current render scale based on age
     public int seed = -1;                   // Random seed for animations
-    public float[] tint = { 0.0f, 0.0f, 0.0f };  // Target point for target type 0x40000
+    public float[] targetPoint = { 0.0f, 0.0f, 0.0f };  // Target point for target type 0x40000
     public ModelLoader animation = null;    // Current animation loader
 
     // Cached UI labels
@@ -71,7 +71,7 @@ public final class Fish extends Transform2 {
     public long lastEscapeTime = -1;
     public int targetCode = -1;            // Current target: high word = type (0x10000, 0x20000, 0x40000), low word = index (-1 = none)
     public long lastSpookTime = -1;
-    public long caughtTime = -1;           // Timestamp when the fish was found mature
+    public long matureTime = -1;           // Timestamp when the fish was found mature
     public long lastStartleTime = -1;      // Timestamp of last startle (temporary speed boost)
     public boolean fullyGrown = false;     // Forces the fish to count as mature
 
@@ -114,19 +114,19 @@ public final class Fish extends Transform2 {
         // Action-based special cases
         if (ActionHelper.inGroup((byte) 2, species)) {
             if (species == 4) {
-                if (EventPopup.musicEnabled) {
+                if (EventPopup.fishAlertPending) {
                     boolean alertDue = false;
                     boolean needsGoodMedalAlert = false;
 
                     // One alert is raised only when progress step 7 is done and step 2 is not;
-                    // musicEnabled is cleared so it is raised once.
+                    // fishAlertPending is cleared so it is raised once.
                     if (Progress.isDone(7) && !Progress.isDone(2)) {
                         alertDue = true;
                         needsGoodMedalAlert = true;
                     }
 
                     if (alertDue) {
-                        EventPopup.musicEnabled = false;
+                        EventPopup.fishAlertPending = false;
                         // Raising the alert suppresses the hint for this call.
                         showHint = false;
                         Progress.setBusy(false);
@@ -148,12 +148,12 @@ public final class Fish extends Transform2 {
         }
         else if (ActionHelper.inGroup((byte) 5, species)) {
             if (species == 38) {
-                // The showFps, effectsEnabled and autoSave flags are each cleared when their alert
+                // The plantAlertPending, decorAlertPending and creatureAlertPending flags are each cleared when their alert
                 // fires, so every alert is enqueued at most once; once cleared, the matching
                 // species never shows a hint.
-                if (EventPopup.showFps) {
+                if (EventPopup.plantAlertPending) {
                     if (ActionHelper.getLevel() >= 3 && !Progress.isDone(2)) {
-                        EventPopup.showFps = false;
+                        EventPopup.plantAlertPending = false;
                         showHint = false;
                         Progress.setBusy(false);
                         EventPopup popup = new EventPopup(EventPopup.EVENT_ALERT);
@@ -168,9 +168,9 @@ public final class Fish extends Transform2 {
         }
         else if (ActionHelper.inGroup((byte) 4, species)) {
             if (species == 46) {
-                if (EventPopup.effectsEnabled) {
+                if (EventPopup.decorAlertPending) {
                     if (Progress.isDone(1) && !Progress.isDone(2)) {
-                        EventPopup.effectsEnabled = false;
+                        EventPopup.decorAlertPending = false;
                         showHint = false;
                         Progress.setBusy(false);
                         EventPopup popup = new EventPopup(EventPopup.EVENT_ALERT);
@@ -185,9 +185,9 @@ public final class Fish extends Transform2 {
         }
         else if (ActionHelper.inGroup((byte) 3, species)) {
             if (species == 59) {
-                if (EventPopup.autoSave) {
+                if (EventPopup.creatureAlertPending) {
                     if (World.fishList.size >= 10 && !Progress.isDone(2)) {
-                        EventPopup.autoSave = false;
+                        EventPopup.creatureAlertPending = false;
                         showHint = false;
                         Progress.setBusy(false);
                         EventPopup popup = new EventPopup(EventPopup.EVENT_ALERT);
@@ -290,13 +290,13 @@ public final class Fish extends Transform2 {
     // Randomize instance-specific variables
     public final void randomizeTraits() {
         // Species without a table entry keep the field defaults of 1.0, and updateScale then keeps
-        // their render scale at scale2.
+        // their render scale at baseScale.
         if (ConfigTables.scaleRanges.containsKey(species)) {
             float[] scaleRange = (float[]) ConfigTables.scaleRanges.getValueObject(species);
             // [0]-[1]: base scale range, [2]-[3]: maximum scale range
-            scale2 = scaleRange[0] + (scaleRange[1] - scaleRange[0]) * World.random.nextFloat();
+            baseScale = scaleRange[0] + (scaleRange[1] - scaleRange[0]) * World.random.nextFloat();
             maxScale = scaleRange[2] + (scaleRange[3] - scaleRange[2]) * World.random.nextFloat();
-            renderScale = scale2;
+            renderScale = baseScale;
         }
 
         // Randomize scan starting points
@@ -561,7 +561,7 @@ public final class Fish extends Transform2 {
 
         // Species 57 grows towards maxScale over 30 days
         if (species == 57) {
-            // Species 57 goes straight from scale2 to maxScale over 30 days: the factor rises from
+            // Species 57 goes straight from baseScale to maxScale over 30 days: the factor rises from
             // 1 to 2 and is clamped to that range; at 15 days it is halfway.
             maturityFactor = 1.0f + ageMs / 2.592E9f;
             if (maturityFactor < 1.0f) {
@@ -577,12 +577,12 @@ public final class Fish extends Transform2 {
             maturityFactor = 1.0f;
         }
 
-        // Below 1 the factor shrinks scale2; from 1 to 2 it blends from scale2 to maxScale. With
-        // scale2 1.0, maxScale 1.5 and factor 1.5 the render scale is 1.25.
+        // Below 1 the factor shrinks baseScale; from 1 to 2 it blends from baseScale to maxScale. With
+        // baseScale 1.0, maxScale 1.5 and factor 1.5 the render scale is 1.25.
         if (maturityFactor < 1.0f) {
-            renderScale = scale2 * maturityFactor;
+            renderScale = baseScale * maturityFactor;
         } else {
-            renderScale = scale2 + (maxScale - scale2) * (maturityFactor - 1.0f);
+            renderScale = baseScale + (maxScale - baseScale) * (maturityFactor - 1.0f);
         }
     }
 
@@ -628,10 +628,10 @@ public final class Fish extends Transform2 {
             if (renderPass == 2) {
                 boolean isMatureFish = false;
                 if (isMature()) {
-                    // The first frame a fish is seen as mature is stored in caughtTime; render
+                    // The first frame a fish is seen as mature is stored in matureTime; render
                     // uses it to move the fish over 30 s.
-                    if (caughtTime == -1) {
-                        caughtTime = Midlet.frameStartTime;
+                    if (matureTime == -1) {
+                        matureTime = Midlet.frameStartTime;
                     }
                     isMatureFish = true;
                     animation.startIndex = (byte) (6 * modelGroup + 0);
@@ -1354,8 +1354,8 @@ public final class Fish extends Transform2 {
             if (renderPass == 2) {
                 if (isMature()) {
                     // Mature fish rise over 30 seconds
-                    if (caughtTime != -1) {
-                        float riseProgress = (Midlet.frameStartTime - caughtTime) / 30000.0f;
+                    if (matureTime != -1) {
+                        float riseProgress = (Midlet.frameStartTime - matureTime) / 30000.0f;
                         // The Y position is overwritten, not offset; it grows with elapsed time
                         // times the level height, so after 15 s it is half the level height.
                         World.currentNode.y = riseProgress * ConfigTables.roomSizes[World.tankVariant][1];
@@ -1916,7 +1916,7 @@ public final class Fish extends Transform2 {
         super.writeTo(stream);                       // Parent class state
 
         stream.writeLong(birthTime);
-        stream.writeFloat(scale2);
+        stream.writeFloat(baseScale);
         stream.writeFloat(maxScale);
         stream.writeShort(maturityDays);
         stream.writeBoolean(resting);
@@ -1946,7 +1946,7 @@ public final class Fish extends Transform2 {
         super.readFrom(stream);                       // Parent class state
 
         birthTime = stream.readLong();
-        scale2 = stream.readFloat();
+        baseScale = stream.readFloat();
         maxScale = stream.readFloat();
         maturityDays = stream.readShort();
         resting = stream.readBoolean();
@@ -1979,7 +1979,7 @@ public final class Fish extends Transform2 {
             byte species = stream.readByte();
 
             // Constructing with the saved species re-runs the random traits and maturity days, but
-            // readState then overwrites scale2, maxScale and maturityDays with the saved values.
+            // readState then overwrites baseScale, maxScale and maturityDays with the saved values.
             fish = new Fish(species);
 
             fish.readState(stream);
@@ -2521,9 +2521,9 @@ public final class Fish extends Transform2 {
         // Target type 0x40000 is kept for 10 seconds with a jittered target point
         if (targetType == (4 << 16)) {
             if (Midlet.frameStartTime - lastSpookTime < 10000) {
-                tint[0] = World.cameraDragBuffer[0] + (World.random.nextFloat() - 0.5f) * 2.0f;
-                tint[1] = World.cameraDragBuffer[1] + (World.random.nextFloat() - 0.5f) * 2.0f;
-                tint[2] = World.cameraDragBuffer[2] + (World.random.nextFloat() - 0.5f) * 0.5f;
+                targetPoint[0] = World.cameraDragBuffer[0] + (World.random.nextFloat() - 0.5f) * 2.0f;
+                targetPoint[1] = World.cameraDragBuffer[1] + (World.random.nextFloat() - 0.5f) * 2.0f;
+                targetPoint[2] = World.cameraDragBuffer[2] + (World.random.nextFloat() - 0.5f) * 0.5f;
             } else {
                 shouldRemoveTarget = true;
             }
@@ -2874,9 +2874,9 @@ public final class Fish extends Transform2 {
         else if ((targetCode & ~(0xFFFF)) == (4 << 16)) {
 			// tint is used here as a target point, filled in by resetTarget while the 0x40000
 			// target is held.
-			float pointX = tint[0];
-			float pointY = tint[1];
-			float pointZ = tint[2];
+			float pointX = targetPoint[0];
+			float pointY = targetPoint[1];
+			float pointZ = targetPoint[2];
 
 			float targetHeading = ActionHelper.bearing(super.x, z, pointX, pointZ);
 			turnRate = ActionHelper.turnDelta(rotY, targetHeading);

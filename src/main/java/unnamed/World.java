@@ -279,7 +279,7 @@ public final class World {
 			byte key = decorList.getByteKeys()[index];
 			Fish decor = (Fish)decorList.getValueObject(key);
 			if(decor.species == 57) {
-				if(decor.maxScale - decor.scale2 < 1.0E-6F) {
+				if(decor.maxScale - decor.baseScale < 1.0E-6F) {
 					decor.randomizeTraits();
 				}
 
@@ -1392,10 +1392,10 @@ public final class World {
 			int fishIndex = 0;
 			while(fishIndex < fishList.size) {
 				Fish fish = (Fish)((Object[])fishList.values)[fishIndex];
-				// A mature fish with caughtTime set leaves the list 30 s later; render raises it
+				// A mature fish with matureTime set leaves the list 30 s later; render raises it
 				// to the full room height over the same 30 s. The index is not advanced after a
 				// removal, because the loop expects the next fish to take this position.
-				if(fish.isMature() && fish.caughtTime != -1L && Midlet.frameStartTime - fish.caughtTime > 30000L) {
+				if(fish.isMature() && fish.matureTime != -1L && Midlet.frameStartTime - fish.matureTime > 30000L) {
 					fishList.removeKey(fishList.getByteKeys()[fishIndex]);
 					continue;
 				}
@@ -1663,8 +1663,8 @@ public final class World {
 				fish.birthTime -= offset;
 			}
 
-			if(fish.caughtTime != -1L) {
-				fish.caughtTime -= offset;
+			if(fish.matureTime != -1L) {
+				fish.matureTime -= offset;
 			}
 		}
 
@@ -1974,10 +1974,10 @@ public final class World {
 		}
 
 		if(tankCleanliness < 80.0F) {
-			// soundMuted marks that the first warning was shown. The first time below 80 queues
+			// dirtyWarningShown marks that the first warning was shown. The first time below 80 queues
 			// two popups; every later call queues EVENT_QUEST.
-			if(!EventPopup.soundMuted) {
-				EventPopup.soundMuted = true;
+			if(!EventPopup.dirtyWarningShown) {
+				EventPopup.dirtyWarningShown = true;
 				EventPopup.enqueue(new EventPopup(EventPopup.EVENT_WARNING));
 				EventPopup.enqueue(new EventPopup(EventPopup.EVENT_SPEED));
 			} else {
@@ -2142,10 +2142,10 @@ public final class World {
 
 			for(int index = 0; index < fishList.size; ++index) {
 				Fish fish = (Fish)((Object[])fishList.values)[index];
-				if(fish.isMature() && fish.caughtTime != -1L) {
+				if(fish.isMature() && fish.matureTime != -1L) {
 					// The fish rises linearly from 0 to the room height over the 30 s before
 					// removal, reaching halfway at 15 s.
-					fish.y = (Midlet.frameStartTime - fish.caughtTime) / 30000.0F * ConfigTables.roomSizes[tankVariant][1];
+					fish.y = (Midlet.frameStartTime - fish.matureTime) / 30000.0F * ConfigTables.roomSizes[tankVariant][1];
 				}
 
 				if(fish.placed) {
@@ -2373,9 +2373,9 @@ public final class World {
 						Fish fish = (Fish)((Object[])fishList.values)[index];
 						fish.targetCode = 262144;
 						fish.lastSpookTime = Midlet.frameStartTime;
-						fish.tint[0] = cameraDragBuffer[0] + (random.nextFloat() - 0.5F) * 2.0F;
-						fish.tint[1] = cameraDragBuffer[1] + (random.nextFloat() - 0.5F) * 2.0F;
-						fish.tint[2] = cameraDragBuffer[2] + (random.nextFloat() - 0.5F) * 0.5F;
+						fish.targetPoint[0] = cameraDragBuffer[0] + (random.nextFloat() - 0.5F) * 2.0F;
+						fish.targetPoint[1] = cameraDragBuffer[1] + (random.nextFloat() - 0.5F) * 2.0F;
+						fish.targetPoint[2] = cameraDragBuffer[2] + (random.nextFloat() - 0.5F) * 0.5F;
 					}
 				}
 
@@ -2485,10 +2485,10 @@ public final class World {
 		currentNode.x = fish.x;
 		currentNode.y = fish.y + bounds[3] * ConfigTables.baseSizes[fish.species] * fish.renderScale + 0.1F;
 		currentNode.z = fish.z;
-		if(fish.isMature() && fish.caughtTime != -1L) {
+		if(fish.isMature() && fish.matureTime != -1L) {
 			// The marker follows the rising fish's height exactly, without the offset above its
 			// bounds.
-			float progress = (Midlet.frameStartTime - fish.caughtTime) / 30000.0F;
+			float progress = (Midlet.frameStartTime - fish.matureTime) / 30000.0F;
 			currentNode.y = progress * ConfigTables.roomSizes[tankVariant][1];
 		}
 
