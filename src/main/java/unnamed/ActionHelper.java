@@ -284,7 +284,7 @@ public final class ActionHelper {
 	 */
 	public static void applyItem(byte species) {
 		float[] room = ConfigTables.roomSizes[World.tankVariant];
-		Fish dropper = World.leftFishNode;
+		Fish dropper = World.dropper;
 		dropper.species = species;
 		dropper.x = room[0] / 2.0F;
 		dropper.y = room[1];
@@ -331,8 +331,8 @@ public final class ActionHelper {
 			}
 
 			World.followingFish = false;
-			World.lastSceneId = GameController.STATE_MENU;
-			World.lastLevelId = GameController.STATE_INTRO;
+			World.cancelState = GameController.STATE_MENU;
+			World.confirmState = GameController.STATE_INTRO;
 			GameController.setState(GameController.STATE_OPTIONS);
 		}
 	}
@@ -514,11 +514,11 @@ public final class ActionHelper {
 	// ---------- Movement and collision
 
 	/**
-	 * True when a ball of radius r at the point is inside the room (box 0 of World.sceneFishList)
+	 * True when a ball of radius r at the point is inside the room (box 0 of World.boundsList)
 	 * and clear of every obstacle box.
 	 */
 	public static boolean isFree(float x, float y, float z, float r) {
-		Bounds3D room = (Bounds3D)((Object[])World.sceneFishList.values)[0];
+		Bounds3D room = (Bounds3D)((Object[])World.boundsList.values)[0];
 		if(x - r < room.minX || x + r > room.maxX || y - r < room.minY || y + r > room.maxY || z - r < room.minZ || z + r > room.maxZ) {
 			return false;
 		}
@@ -527,12 +527,12 @@ public final class ActionHelper {
 	}
 
 	/**
-	 * True when the box overlaps an obstacle (kind 0) of World.sceneFishList. An obstacle given
+	 * True when the box overlaps an obstacle (kind 0) of World.boundsList. An obstacle given
 	 * with a negative size spans from max to min.
 	 */
 	private static boolean hitsObstacle(float x0, float x1, float y0, float y1, float z0, float z1) {
-		for(int index = 0; index < World.sceneFishList.size; ++index) {
-			Bounds3D box = (Bounds3D)((Object[])World.sceneFishList.values)[index];
+		for(int index = 0; index < World.boundsList.size; ++index) {
+			Bounds3D box = (Bounds3D)((Object[])World.boundsList.values)[index];
 			if(box.kind == 0 && x1 > Math.min(box.minX, box.maxX) && x0 < Math.max(box.minX, box.maxX) && y1 > Math.min(box.minY, box.maxY) && y0 < Math.max(box.minY, box.maxY) && z1 > Math.min(box.minZ, box.maxZ) && z0 < Math.max(box.minZ, box.maxZ)) {
 				return true;
 			}

@@ -4,7 +4,7 @@ package unnamed;
  * Static game data. The three link strings keep their defaults unless the application
  * properties override them in Game.init. loadTables fills everything that is not text, once, in
  * Game state 3 before World is first touched; initTables fills the text tables and the catalogue
- * once the text table is loaded; reload runs on every loading step of World.updateFrame.
+ * once the text table is loaded; reload runs on every loading step of World.loadNextScene.
  * Tables by species are keyed by the species byte: 0 is the fry, 1-20 fish, 31, 32 and 63
  * consumables, 33 and 34 air pump and filter, 35-40 plants, 41-51 decorations, 52-54 grounds, 56
  * the tank switch, 57-62 sea creatures and 60 the cleaning tool. Tables by tank have one row per

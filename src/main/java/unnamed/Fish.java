@@ -463,8 +463,8 @@ public final class Fish extends Transform2 {
     public final long getAgeMillis() {
         // The world clock is started from the frame time on first use, so common-fish ages are
         // measured from then.
-        if (World.timeAtLastBirth == -1) {
-            World.timeAtLastBirth = Midlet.frameStartTime;
+        if (World.worldTime == -1) {
+            World.worldTime = Midlet.frameStartTime;
         }
 
         // Birth time not set
@@ -478,7 +478,7 @@ public final class Fish extends Transform2 {
         if (species >= 0 && species <= 20) {
             // Common fish age by the world clock and all others by the frame clock; negative ages
             // from a clock behind birthTime are clamped to 0.
-            ageMs = World.timeAtLastBirth - birthTime;
+            ageMs = World.worldTime - birthTime;
             if (ageMs < 0) {
                 ageMs = 0;
             }
@@ -778,7 +778,7 @@ public final class Fish extends Transform2 {
         }
         // Species 41
         else if (species == 41) {
-            animation = World.shapeLoader;
+            animation = World.inventoryScene;
             animation.startIndex = 8;
             animation.endIndex = -1;
 
@@ -797,7 +797,7 @@ public final class Fish extends Transform2 {
         }
         // Species 42
         else if (species == 42) {
-            animation = World.shapeLoader;
+            animation = World.inventoryScene;
             animation.startIndex = 2;
             animation.endIndex = -1;
 
@@ -808,7 +808,7 @@ public final class Fish extends Transform2 {
         }
         // Species 43
         else if (species == 43) {
-            animation = World.shapeLoader;
+            animation = World.inventoryScene;
             animation.startIndex = 3;
             animation.endIndex = -1;
 
@@ -819,7 +819,7 @@ public final class Fish extends Transform2 {
         }
         // Species 44
         else if (species == 44) {
-            animation = World.shapeLoader;
+            animation = World.inventoryScene;
             animation.startIndex = 4;
             animation.endIndex = -1;
 
@@ -830,7 +830,7 @@ public final class Fish extends Transform2 {
         }
         // Species 45
         else if (species == 45) {
-            animation = World.shapeLoader;
+            animation = World.inventoryScene;
 
             if (renderPass == 1) {
                 animation.progress = 0.0f;
@@ -895,7 +895,7 @@ public final class Fish extends Transform2 {
         }
         // Species 46
         else if (species == 46) {
-            animation = World.shapeLoader;
+            animation = World.inventoryScene;
             animation.startIndex = 7;
             animation.endIndex = -1;
 
@@ -906,7 +906,7 @@ public final class Fish extends Transform2 {
         }
         // Species 47
         else if (species == 47) {
-            animation = World.shapeLoader;
+            animation = World.inventoryScene;
 
             if (renderPass == 1) {
                 animation.progress = 0.0f;
@@ -1001,7 +1001,7 @@ public final class Fish extends Transform2 {
         }
         // Species 49
         else if (species == 49) {
-            animation = World.shapeLoader;
+            animation = World.inventoryScene;
             animation.startIndex = 9;
             animation.endIndex = -1;
 
@@ -1012,7 +1012,7 @@ public final class Fish extends Transform2 {
         }
         // Species 50
         else if (species == 50) {
-            animation = World.shapeLoader;
+            animation = World.inventoryScene;
             animation.startIndex = 10;
             animation.endIndex = -1;
 
@@ -1023,7 +1023,7 @@ public final class Fish extends Transform2 {
         }
         // Species 51
         else if (species == 51) {
-            animation = World.shapeLoader;
+            animation = World.inventoryScene;
             animation.startIndex = 11;
             animation.endIndex = -1;
 
@@ -1072,7 +1072,7 @@ public final class Fish extends Transform2 {
         }
         // Species 57
         else if (species == 57) {
-            animation = World.creatureLoader;
+            animation = World.creatureScene;
 
             if (resting) {
                 animation.startIndex = 0;
@@ -1101,7 +1101,7 @@ public final class Fish extends Transform2 {
         }
         // Species 58
         else if (species == 58) {
-            animation = World.creatureLoader;
+            animation = World.creatureScene;
             animation.startIndex = 2;
             animation.endIndex = -1;
 
@@ -1122,7 +1122,7 @@ public final class Fish extends Transform2 {
         }
         // Species 59
         else if (species == 59) {
-            animation = World.creatureLoader;
+            animation = World.creatureScene;
             animation.startIndex = 3;
             animation.endIndex = 4;
             long animationPeriodMs = 1500;
@@ -1147,7 +1147,7 @@ public final class Fish extends Transform2 {
         }
         // Species 61
         else if (species == 61) {
-            animation = World.creatureLoader;
+            animation = World.creatureScene;
             animation.startIndex = 5;
             animation.endIndex = -1;
 
@@ -1166,7 +1166,7 @@ public final class Fish extends Transform2 {
         }
         // Species 62
         else if (species == 62) {
-            animation = World.creatureLoader;
+            animation = World.creatureScene;
 
             if (!resting) {
                 // Bite animation for 5 seconds after a bite
@@ -1494,7 +1494,7 @@ public final class Fish extends Transform2 {
         // Species 48 is rendered in two parts
         else if (species == 48) {
             // First part
-            animation = World.shapeLoader;
+            animation = World.inventoryScene;
             animation.startIndex = 0;
             animation.endIndex = -1;
 
@@ -1627,7 +1627,7 @@ public final class Fish extends Transform2 {
                         offsetX[freeSlot] = 0.0f;
                         offsetY[freeSlot] = 0.0f;
                         offsetZ[freeSlot] = 0.0f;
-                        speeds[freeSlot] = World.randomFishScale() * 2;
+                        speeds[freeSlot] = World.randomParticleSpeed() * 2;
                         sizes[freeSlot] = 0.5f + 0.5f * World.random.nextFloat();
                         tilts[freeSlot] = 90.0f + 20.0f * (World.random.nextFloat() - 0.5f);
                         headings[freeSlot] = 360.0f * (World.random.nextFloat() - 0.5f);
@@ -1723,14 +1723,14 @@ public final class Fish extends Transform2 {
 
             return;
         }
-        // Species 60: two extra parts, the first reacting to World.feedStartTime
+        // Species 60: two extra parts, the first reacting to World.sweepStartTime
         else if (species == 60) {
             float swingAmount = 0.0f;
 
             // Swing for 3 seconds after a hit
-            if (World.feedStartTime != -1 && Midlet.frameStartTime - World.feedStartTime < 3000) {
+            if (World.sweepStartTime != -1 && Midlet.frameStartTime - World.sweepStartTime < 3000) {
                 // The swing follows half a sine over 3 s after a hit, peaking at 1.5 s.
-                float swingAngle = (float)(Math.PI * (Midlet.frameStartTime - World.feedStartTime) / 3000.0);
+                float swingAngle = (float)(Math.PI * (Midlet.frameStartTime - World.sweepStartTime) / 3000.0);
                 swingAmount = (float)Math.sin(swingAngle);
 
                 if (swingAmount < 0.0f || swingAmount > 1.0f) {
@@ -2078,7 +2078,7 @@ public final class Fish extends Transform2 {
 
                 // In the suppressed state the fish is raised one unit at a time while still free,
                 // then stepped back down one unit to the last free height.
-                if (World.isSuppressed()) {
+                if (World.isTankDead()) {
                     // Move up to the highest free position
                     while(ActionHelper.isFree(super.x, y, z, ConfigTables.baseSizes[species] * renderScale)) {
                         y = y + 1.0f;
@@ -2242,7 +2242,7 @@ public final class Fish extends Transform2 {
             }
 
             // While the world is suppressed, downward movement is turned upward.
-            if (World.isSuppressed() && velocityY < 0) {
+            if (World.isTankDead() && velocityY < 0) {
                 velocityY = -velocityY;
             }
         }
@@ -2380,7 +2380,7 @@ public final class Fish extends Transform2 {
 
                 if (World.slotUsed[scanIndex]) {
                     // Only slots holding species 31 or 32 count as food for this species.
-                    if (World.slotFishType[scanIndex] >= 31 && World.slotFishType[scanIndex] <= 32) {
+                    if (World.slotSpecies[scanIndex] >= 31 && World.slotSpecies[scanIndex] <= 32) {
                         float distance = ActionHelper.distance3D(super.x, y, z, World.slotX[scanIndex], World.slotY[scanIndex], World.slotZ[scanIndex]);
 
                         if (distance < 0.7f) {
@@ -2445,7 +2445,7 @@ public final class Fish extends Transform2 {
 
     // Scan one of the targets 0-99 per call
     public final void scanTargets() {
-        if (World.isSuppressed()) {
+        if (World.isTankDead()) {
             return;
         }
 
@@ -2478,7 +2478,7 @@ public final class Fish extends Transform2 {
 
     // Scan one of the targets 100-109 per call
     public final void scanForLure() {
-        if (World.isSuppressed()) {
+        if (World.isTankDead()) {
             return;
         }
 
@@ -2521,9 +2521,9 @@ public final class Fish extends Transform2 {
         // Target type 0x40000 is kept for 10 seconds with a jittered target point
         if (targetType == (4 << 16)) {
             if (Midlet.frameStartTime - lastSpookTime < 10000) {
-                targetPoint[0] = World.cameraDragBuffer[0] + (World.random.nextFloat() - 0.5f) * 2.0f;
-                targetPoint[1] = World.cameraDragBuffer[1] + (World.random.nextFloat() - 0.5f) * 2.0f;
-                targetPoint[2] = World.cameraDragBuffer[2] + (World.random.nextFloat() - 0.5f) * 0.5f;
+                targetPoint[0] = World.spookTarget[0] + (World.random.nextFloat() - 0.5f) * 2.0f;
+                targetPoint[1] = World.spookTarget[1] + (World.random.nextFloat() - 0.5f) * 2.0f;
+                targetPoint[2] = World.spookTarget[2] + (World.random.nextFloat() - 0.5f) * 0.5f;
             } else {
                 shouldRemoveTarget = true;
             }
@@ -2639,11 +2639,11 @@ public final class Fish extends Transform2 {
 
 	            if (targetIndex < 100) {
 	                ActionHelper.consume(targetIndex);
-	                // slotFishType is read after consume, so the score depends on whatever consume
+	                // slotSpecies is read after consume, so the score depends on whatever consume
 	                // leaves in that slot.
-	                biomass += ActionHelper.getSlotValue(World.slotFishType[targetIndex]);
+	                biomass += ActionHelper.getSlotValue(World.slotSpecies[targetIndex]);
 	                lastEatTime = Midlet.frameStartTime;
-	                eatenKind = World.slotFishType[targetIndex];
+	                eatenKind = World.slotSpecies[targetIndex];
 	            }
 	            else {
 	                ActionHelper.consume(targetIndex);
@@ -2717,18 +2717,18 @@ public final class Fish extends Transform2 {
         else if ((targetCode & ~(0xFFFF)) == (2 << 16)) {
 			// The first shoal entry is the leader; its transform is borrowed below to compute a
 			// formation point and then restored.
-			Transform2 leader = (Fish) ((Object[]) World.pendingSpawnList.values)[0];
+			Transform2 leader = (Fish) ((Object[]) World.shoalMembers.values)[0];
 
 			// Find this fish's index in the shoal
 			int shoalIndex = -1;
-			for (int i = 0; i < World.pendingSpawnList.size; i++) {
-				if ((Fish) ((Object[]) World.pendingSpawnList.values)[i] == this) {
+			for (int i = 0; i < World.shoalMembers.size; i++) {
+				if ((Fish) ((Object[]) World.shoalMembers.values)[i] == this) {
 					shoalIndex = i;
 					break;
 				}
 			}
 
-			// A fish holding a 0x20000 target must be a member of World.pendingSpawnList; otherwise the
+			// A fish holding a 0x20000 target must be a member of World.shoalMembers; otherwise the
 			// formation point cannot be derived.
 			if (shoalIndex == -1) {
 				ImageCache.fail("Shoal fish index error.");
@@ -2744,8 +2744,8 @@ public final class Fish extends Transform2 {
 			int trimmed = 0;
 			// Only the last group can be short; trimmed is the number of its slots left empty, so
 			// the spread below uses the members actually present.
-			if ((shoalIndex + shoalInfo[2]) >= World.pendingSpawnList.size) {
-				int remaining = World.pendingSpawnList.size - (shoalIndex - shoalInfo[1]);
+			if ((shoalIndex + shoalInfo[2]) >= World.shoalMembers.size) {
+				int remaining = World.shoalMembers.size - (shoalIndex - shoalInfo[1]);
 				trimmed = shoalInfo[2] - remaining;
 			}
 

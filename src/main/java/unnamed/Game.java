@@ -373,16 +373,16 @@ public final class Game {
                         KeyHandler.releaseLastKey();
                         if (secondaryMenu.selectedIndex == 0) {
                             // three days after install the exit offers a promo up to twice
-                            if (World.lastSaveTime > 0L && Midlet.frameStartTime - World.lastSaveTime > 259200000L
-                                    && World.saveVersion <= 1) {
-                                SceneRenderer2.show(getSprite(29 + World.saveVersion),
+                            if (World.firstStartTime > 0L && Midlet.frameStartTime - World.firstStartTime > 259200000L
+                                    && World.exitPromoCount <= 1) {
+                                SceneRenderer2.show(getSprite(29 + World.exitPromoCount),
                                         (byte)9, (byte)2, 13, 13, (byte)-1, true, true);
                                 setState((byte)12, null);
                                 GameController.setState(GameController.STATE_LOADING);
                                 // The count is incremented after the state switch, so the next
                                 // exit moves on to the following promo text, or to a real exit
                                 // after the second.
-                                ++World.saveVersion;
+                                ++World.exitPromoCount;
                                 return;
                             }
                             Midlet.stop();
@@ -748,7 +748,7 @@ public final class Game {
     /**
      * Runs one loading stage per call, driven by draw in state 7, and returns the percentage
      * reached. Stages advance 0 → 10 → 15 → 20 → 40. Stage 40 is finished by draw through
-     * World.updateFrame; draw sets 100. Any other value falls through unchanged, so repeated calls
+     * World.loadNextScene; draw sets 100. Any other value falls through unchanged, so repeated calls
      * at 40 or 100 do nothing.
      */
     private static int continueLoading() {
@@ -821,9 +821,9 @@ public final class Game {
 
                 mainMenu = new Menu(items);
                 // The first item, the survey, stays enabled until it is opened, which sets
-                // World.lastSaveTime to 0.
+                // World.firstStartTime to 0.
                 mainMenu.setEnabled(
-                        0, World.lastSaveTime != 0L);
+                        0, World.firstStartTime != 0L);
                 mainMenu.setSize(-1, -2);
 
                 // Must run after mainMenu exists; it moves the selection to item 1, which is the
@@ -1057,7 +1057,7 @@ public final class Game {
                     }
                     int percent = loadProgress;
                     if (loadProgress == 40) {
-                        // loadStep indexes the five weights, so World.updateFrame must return true
+                        // loadStep indexes the five weights, so World.loadNextScene must return true
                         // by the fifth call at stage 40, or the index goes out of bounds.
                         percent = progressWeights[loadStep];
                     }
@@ -1091,7 +1091,7 @@ public final class Game {
                         sprites[45].draw(g, Config.screenWidth - sprites[45].width >> 1, Config.screenHeight - 9 + progressBar.image.getHeight() / 2 - TextLabel.lineHeight / 2);
                     }
                     if (loadProgress == 40) {
-                        if (World.updateFrame(g)) {
+                        if (World.loadNextScene(g)) {
                             loadProgress = 100;
                             // keys pressed while loading do not count as the key that leaves
                             KeyHandler.releaseLastKey();

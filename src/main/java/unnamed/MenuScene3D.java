@@ -30,7 +30,7 @@ public final class MenuScene3D {
 		index = 0;
 		if(code == 7) {
 			items = new MultiTypeMap((byte)1, (byte)5, 3);
-			items.putObjectValue(0, World.rightFishNode);
+			items.putObjectValue(0, World.cleaningTool);
 			items.putObjectValue(1, Game.sprites[59]);
 			items.putObjectValue(2, Game.sprites[60]);
 			title = (TextLabel)ConfigTables.itemLabels.getValueObject(5);
@@ -117,11 +117,11 @@ public final class MenuScene3D {
 	private static void useCareItem() {
 		if(index == 0) {
 			float[] room = ConfigTables.roomSizes[World.tankVariant];
-			Fish tool = World.rightFishNode;
+			Fish tool = World.cleaningTool;
 			tool.x = room[0] / 2.0F;
 			tool.y = room[1];
 			tool.z = ConfigTables.bubbleZ;
-			World.feedStartTime = -1L;
+			World.sweepStartTime = -1L;
 			World.cameraPos.y = (ConfigTables.clampBounds[2] + ConfigTables.clampBounds[3]) / 2.0F;
 			GameController.setState(GameController.STATE_CREDITS);
 			return;

@@ -93,7 +93,7 @@ public final class Progress {
 			try {
 				Game.saveState(dos);
 			} catch (NullPointerException npe) {
-				if (World.slotFishType != null) {
+				if (World.slotSpecies != null) {
 					throw npe;
 				}
 			}

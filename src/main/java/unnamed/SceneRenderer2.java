@@ -465,7 +465,7 @@ public final class SceneRenderer2 {
 
 		} else if (action == 8) {
 			// Game time is reset and the main menu refocused before the browser opens.
-			World.lastSaveTime = 0;
+			World.firstStartTime = 0;
 			Game.mainMenu.setEnabled(0, false);
 			Game.mainMenu.setSelectedIndex(1);
 			Midlet.openPlatformUrl("http://studio.example/survey/public/survey.php?name=aquasim3d");

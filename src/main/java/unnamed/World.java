@@ -13,8 +13,8 @@ import phone.Midlet;
 
 public final class World {
 
-	public static byte lastSceneId = -1;
-	public static byte lastLevelId = -1;
+	public static byte cancelState = -1;
+	public static byte confirmState = -1;
 
 	public static Fish selectedFish;
 	public static boolean followingFish;
@@ -43,8 +43,8 @@ public final class World {
 
 	public static Hashtable appearances = new Hashtable();
 	public static ModelLoader menuScene = null;
-	public static ModelLoader shapeLoader = null;
-	public static ModelLoader creatureLoader = null;
+	public static ModelLoader inventoryScene = null;
+	public static ModelLoader creatureScene = null;
 	public static ModelLoader aquariumScene = null;
 	public static ModelLoader fishScene = null;
 
@@ -58,12 +58,12 @@ public final class World {
 	public static MultiTypeMap decorList = new MultiTypeMap((byte) 1, (byte) 5, 10);
 	public static float tankHealth = 100.0F;
 	public static float tankCleanliness = 100.0F;
-	public static long timeAtLastBirth = -1L;
+	public static long worldTime = -1L;
 	public static long nextBirthTime = -1L;
 	public static long aquariumBirthTime = -1L;
-	public static long lastSaveTime = -1L;
-	public static byte saveVersion;
-	public static byte[] slotFishType;
+	public static long firstStartTime = -1L;
+	public static byte exitPromoCount;
+	public static byte[] slotSpecies;
 	public static byte[] slotAge;
 	public static float[] slotTurnDistance;
 	public static float[] slotSpeed;
@@ -86,7 +86,7 @@ public final class World {
 	 */
 	public static int bonusRate = 100;
 
-	public static MultiTypeMap sceneFishList = new MultiTypeMap((byte) 1, (byte) 5, 40);
+	public static MultiTypeMap boundsList = new MultiTypeMap((byte) 1, (byte) 5, 40);
 	public static MultiTypeMap speciesCounts = new MultiTypeMap((byte) 1, (byte) 1, 20);
 
 	public static long zoomToggleTime = -1L;
@@ -110,14 +110,14 @@ public final class World {
 	public static long scrollDownTime = -1L;
 	public static long scrollUpTime = -1L;
 
-	public static Fish leftFishNode = new Fish((byte) 31);
-	public static Fish rightFishNode = new Fish((byte) 60);
+	public static Fish dropper = new Fish((byte) 31);
+	public static Fish cleaningTool = new Fish((byte) 60);
 
-	public static float[] cameraDragBuffer = new float[] { 0.0F, 0.0F, 0.0F };
-	public static long feedStartTime = -1L;
-	public static boolean spawnPending;
+	public static float[] spookTarget = new float[] { 0.0F, 0.0F, 0.0F };
+	public static long sweepStartTime = -1L;
+	public static boolean shoalActive;
 	public static long shoalTimer = -1L;
-	public static MultiTypeMap pendingSpawnList = new MultiTypeMap((byte) 1, (byte) 5, 10);
+	public static MultiTypeMap shoalMembers = new MultiTypeMap((byte) 1, (byte) 5, 10);
 
 	public static float scrollSpeedX = 0.0F;
 	public static float scrollSpeedY = 0.0F;
@@ -140,7 +140,7 @@ public final class World {
 		return 0.025F + random.nextFloat() / 40.0F;
 	}
 
-	public static float randomFishScale() {
+	public static float randomParticleSpeed() {
 		// Gives a scale from 0.2 to 0.7.
 		return 0.2F + random.nextFloat() / 2.0F;
 	}
@@ -152,7 +152,7 @@ public final class World {
 			scene.startIndex = part;
 			renderer.prepare(scene);
 			// Game state 13 stops loading part-way and returns null. The caller's scene field
-			// stays null, so the next updateFrame call loads this scene again from the start.
+			// stays null, so the next loadNextScene call loads this scene again from the start.
 			if(Game.gameState == 13) {
 				return null;
 			}
@@ -259,7 +259,7 @@ public final class World {
 	 * false; the aquarium and fish scenes share one call. The part after the try block ends by
 	 * setting initialized, so every later call returns at once.
 	 */
-	public static boolean updateFrame(Graphics graphics) {
+	public static boolean loadNextScene(Graphics graphics) {
 		if(initialized) {
 			return true;
 		}
@@ -335,8 +335,8 @@ public final class World {
 				return false;
 			}
 
-			if(shapeLoader == null) {
-				shapeLoader = loadScene("inventory", inventoryPartLimit(Config.loadableInventory));
+			if(inventoryScene == null) {
+				inventoryScene = loadScene("inventory", inventoryPartLimit(Config.loadableInventory));
 				return false;
 			}
 
@@ -345,8 +345,8 @@ public final class World {
 				return false;
 			}
 
-			if(creatureLoader == null) {
-				creatureLoader = loadScene("sea_creatures", creaturePartLimit(Config.loadableSeaCreatures));
+			if(creatureScene == null) {
+				creatureScene = loadScene("sea_creatures", creaturePartLimit(Config.loadableSeaCreatures));
 				return false;
 			}
 		} catch (Exception exception) {
@@ -360,22 +360,22 @@ public final class World {
 			ImageCache.cacheImages(ConfigTables.imageNames, false);
 		}
 
-		// The room box is the first entry of sceneFishList. Each obstacle scales the room's width,
+		// The room box is the first entry of boundsList. Each obstacle scales the room's width,
 		// height and depth by its decorSizes row.
 		Bounds3D room = new Bounds3D(0.0F, 0.0F, -ConfigTables.roomSizes[tankVariant][2], ConfigTables.roomSizes[tankVariant][0], ConfigTables.roomSizes[tankVariant][1], ConfigTables.roomSizes[tankVariant][2]);
-		sceneFishList.putObjectValue(sceneFishList.getFreeKey(), room);
+		boundsList.putObjectValue(boundsList.getFreeKey(), room);
 
 		for(int index = 0; index < ConfigTables.decorSizes[tankVariant].length; ++index) {
 			Bounds3D obstacle = new Bounds3D(ConfigTables.roomSizes[tankVariant][0] * ConfigTables.decorSizes[tankVariant][index][0], ConfigTables.roomSizes[tankVariant][1] * ConfigTables.decorSizes[tankVariant][index][1], -ConfigTables.roomSizes[tankVariant][2] * ConfigTables.decorSizes[tankVariant][index][2], ConfigTables.roomSizes[tankVariant][0] * ConfigTables.decorSizes[tankVariant][index][3], ConfigTables.roomSizes[tankVariant][1] * ConfigTables.decorSizes[tankVariant][index][4], ConfigTables.roomSizes[tankVariant][2] * ConfigTables.decorSizes[tankVariant][index][5]);
 			obstacle.kind = 0;
-			sceneFishList.putObjectValue(sceneFishList.getFreeKey(), obstacle);
+			boundsList.putObjectValue(boundsList.getFreeKey(), obstacle);
 		}
 
-		if(slotFishType == null) {
+		if(slotSpecies == null) {
 			// Loops in processInput, processTimeline and render index 110 slots directly, so the
 			// slot arrays must hold at least 110 entries. Species 31 and 32 are read from slots
 			// 0-99 and species 63 from slots 100-109.
-			slotFishType = new byte[110];
+			slotSpecies = new byte[110];
 			slotAge = new byte[110];
 			slotTurnDistance = new float[110];
 			slotSpeed = new float[110];
@@ -388,7 +388,7 @@ public final class World {
 			slotRoll = new float[110];
 
 			for(int slot = 0; slot < 110; ++slot) {
-				slotFishType[slot] = 31;
+				slotSpecies[slot] = 31;
 				slotAge[slot] = 0;
 				slotTurnDistance[slot] = 0.0F;
 				slotSpeed[slot] = 0.0F;
@@ -687,15 +687,15 @@ public final class World {
 						int deltaX = KeyHandler.prevActionX == -1 ? 0 : KeyHandler.actionX - KeyHandler.prevActionX;
 						int deltaY = KeyHandler.prevActionY == -1 ? 0 : KeyHandler.actionY - KeyHandler.prevActionY;
 						KeyHandler.saveActionPosition();
-						leftFishNode.x += deltaX / 50.0F;
+						dropper.x += deltaX / 50.0F;
 						cameraPos.y -= deltaY / 100.0F;
 						clampCamera();
-						if(leftFishNode.x < ConfigTables.clampBounds[0]) {
-							leftFishNode.x = ConfigTables.clampBounds[0];
+						if(dropper.x < ConfigTables.clampBounds[0]) {
+							dropper.x = ConfigTables.clampBounds[0];
 						}
 
-						if(leftFishNode.x > ConfigTables.clampBounds[1]) {
-							leftFishNode.x = ConfigTables.clampBounds[1];
+						if(dropper.x > ConfigTables.clampBounds[1]) {
+							dropper.x = ConfigTables.clampBounds[1];
 						}
 					}
 
@@ -703,15 +703,15 @@ public final class World {
 						int deltaX = KeyHandler.prevActionX == -1 ? 0 : KeyHandler.actionX - KeyHandler.prevActionX;
 						int deltaY = KeyHandler.prevActionY == -1 ? 0 : KeyHandler.actionY - KeyHandler.prevActionY;
 						KeyHandler.saveActionPosition();
-						rightFishNode.x += deltaX / 50.0F;
+						cleaningTool.x += deltaX / 50.0F;
 						cameraPos.y -= deltaY / 100.0F;
 						clampCamera();
-						if(rightFishNode.x < ConfigTables.clampBounds[0]) {
-							rightFishNode.x = ConfigTables.clampBounds[0];
+						if(cleaningTool.x < ConfigTables.clampBounds[0]) {
+							cleaningTool.x = ConfigTables.clampBounds[0];
 						}
 
-						if(rightFishNode.x > ConfigTables.clampBounds[1]) {
-							rightFishNode.x = ConfigTables.clampBounds[1];
+						if(cleaningTool.x > ConfigTables.clampBounds[1]) {
+							cleaningTool.x = ConfigTables.clampBounds[1];
 						}
 					}
 
@@ -886,9 +886,9 @@ public final class World {
 
 					while(Midlet.frameStartTime - holdLeftStart > 20L) {
 						holdLeftStart += 20L;
-						leftFishNode.x += scrollSpeedX;
-						if(leftFishNode.x < ConfigTables.clampBounds[0]) {
-							leftFishNode.x = ConfigTables.clampBounds[0];
+						dropper.x += scrollSpeedX;
+						if(dropper.x < ConfigTables.clampBounds[0]) {
+							dropper.x = ConfigTables.clampBounds[0];
 						}
 					}
 				} else if(holdLeftStart != -1L) {
@@ -902,9 +902,9 @@ public final class World {
 
 					while(Midlet.frameStartTime - holdRightStart > 20L) {
 						holdRightStart += 20L;
-						leftFishNode.x += scrollSpeedX;
-						if(leftFishNode.x > ConfigTables.clampBounds[1]) {
-							leftFishNode.x = ConfigTables.clampBounds[1];
+						dropper.x += scrollSpeedX;
+						if(dropper.x > ConfigTables.clampBounds[1]) {
+							dropper.x = ConfigTables.clampBounds[1];
 						}
 					}
 				} else if(holdRightStart != -1L) {
@@ -943,7 +943,7 @@ public final class World {
 					holdUpStart = -1L;
 				}
 
-				cameraPos.x = leftFishNode.x;
+				cameraPos.x = dropper.x;
 				// The drop fires 333 ms after the press, the length of the bob in render. Pressing
 				// again does not restart a pending timer.
 				if(drop && dropPressTime == -1L) {
@@ -958,17 +958,17 @@ public final class World {
 					int slot;
 					// If no slot is free at all, nothing is dropped, and outOfStock is set only
 					// when the stock for this species is exactly zero.
-					if((slot = ActionHelper.findFreeSlot(slotUsed, leftFishNode.species != 63)) != -1) {
+					if((slot = ActionHelper.findFreeSlot(slotUsed, dropper.species != 63)) != -1) {
 						// drops up to five items at once
 						for(int attempt = 0; attempt < 5 && slot != -1; ++attempt) {
-							if((slot = ActionHelper.findFreeSlot(slotUsed, leftFishNode.species != 63)) == -1) {
+							if((slot = ActionHelper.findFreeSlot(slotUsed, dropper.species != 63)) == -1) {
 								noSpace = true;
 							} else {
 								// Species 31, 32 and 63 spend foodCount, medicineCount and
 								// specialFoodCount. An attempt at zero stock is skipped and the
 								// remaining attempts still run. Any other species fills the slot
 								// without using stock.
-								if(leftFishNode.species == 31) {
+								if(dropper.species == 31) {
 									if(foodCount <= 0) {
 										outOfStock = true;
 										continue;
@@ -976,7 +976,7 @@ public final class World {
 
 									dropped = true;
 									--foodCount;
-								} else if(leftFishNode.species == 32) {
+								} else if(dropper.species == 32) {
 									if(medicineCount <= 0) {
 										outOfStock = true;
 										continue;
@@ -984,7 +984,7 @@ public final class World {
 
 									dropped = true;
 									--medicineCount;
-								} else if(leftFishNode.species == 63) {
+								} else if(dropper.species == 63) {
 									if(specialFoodCount <= 0) {
 										outOfStock = true;
 										continue;
@@ -995,15 +995,15 @@ public final class World {
 								}
 
 								slotUsed[slot] = true;
-								slotFishType[slot] = leftFishNode.species;
+								slotSpecies[slot] = dropper.species;
 								slotAge[slot] = 3;
 								// Items land within ±0.1 of the dropper in x and z, at a pitch of
 								// -90 ± 7.5 with random yaw and roll. They travel 1-2 units before
 								// turning. slotSpeed is the speed: each 100 ms step moves
 								// slotSpeed/10, which is 0.0025 to 0.005 units.
-								slotX[slot] = leftFishNode.x + (random.nextFloat() - 0.5F) * 0.1F * 2.0F;
-								slotY[slot] = leftFishNode.y;
-								slotZ[slot] = leftFishNode.z + (random.nextFloat() - 0.5F) * 0.1F * 2.0F;
+								slotX[slot] = dropper.x + (random.nextFloat() - 0.5F) * 0.1F * 2.0F;
+								slotY[slot] = dropper.y;
+								slotZ[slot] = dropper.z + (random.nextFloat() - 0.5F) * 0.1F * 2.0F;
 								slotPitch[slot] = -90.0F + 15.0F * (random.nextFloat() - 0.5F);
 								slotYaw[slot] = 360.0F * (random.nextFloat() - 0.5F);
 								slotRoll[slot] = 360.0F * (random.nextFloat() - 0.5F);
@@ -1013,15 +1013,15 @@ public final class World {
 						}
 					} else {
 						noSpace = true;
-						if(leftFishNode.species == 31) {
+						if(dropper.species == 31) {
 							if(foodCount == 0) {
 								outOfStock = true;
 							}
-						} else if(leftFishNode.species == 32) {
+						} else if(dropper.species == 32) {
 							if(medicineCount == 0) {
 								outOfStock = true;
 							}
-						} else if(leftFishNode.species == 63 && specialFoodCount == 0) {
+						} else if(dropper.species == 63 && specialFoodCount == 0) {
 							outOfStock = true;
 						}
 					}
@@ -1154,7 +1154,7 @@ public final class World {
 						ActionHelper.updateActors();
 					}
 
-					GameController.setState(lastLevelId);
+					GameController.setState(confirmState);
 				}
 
 				if(cancel) {
@@ -1164,7 +1164,7 @@ public final class World {
 						selectedFish.z = savedFishZ;
 					}
 
-					GameController.setState(lastSceneId);
+					GameController.setState(cancelState);
 				}
 			} else if(GameController.currentState == GameController.STATE_HELP) {
 				if(KeyHandler.leftPressed) {
@@ -1189,8 +1189,8 @@ public final class World {
 							followingFish = true;
 							savedFishX = selectedFish.x;
 							savedFishZ = selectedFish.z;
-							lastSceneId = GameController.STATE_HELP;
-							lastLevelId = GameController.STATE_HELP;
+							cancelState = GameController.STATE_HELP;
+							confirmState = GameController.STATE_HELP;
 							GameController.setState(GameController.STATE_OPTIONS);
 						} else if(gameMode == 2) {
 							selectedFish = (Fish)((Object[])shopList.values)[menuIndex];
@@ -1268,9 +1268,9 @@ public final class World {
 
 					while(Midlet.frameStartTime - holdLeftStart > 20L) {
 						holdLeftStart += 20L;
-						rightFishNode.x += scrollSpeedX;
-						if(rightFishNode.x < ConfigTables.clampBounds[0]) {
-							rightFishNode.x = ConfigTables.clampBounds[0];
+						cleaningTool.x += scrollSpeedX;
+						if(cleaningTool.x < ConfigTables.clampBounds[0]) {
+							cleaningTool.x = ConfigTables.clampBounds[0];
 						}
 					}
 				} else if(holdLeftStart != -1L) {
@@ -1284,9 +1284,9 @@ public final class World {
 
 					while(Midlet.frameStartTime - holdRightStart > 20L) {
 						holdRightStart += 20L;
-						rightFishNode.x += scrollSpeedX;
-						if(rightFishNode.x > ConfigTables.clampBounds[1]) {
-							rightFishNode.x = ConfigTables.clampBounds[1];
+						cleaningTool.x += scrollSpeedX;
+						if(cleaningTool.x > ConfigTables.clampBounds[1]) {
+							cleaningTool.x = ConfigTables.clampBounds[1];
 						}
 					}
 				} else if(holdRightStart != -1L) {
@@ -1325,37 +1325,37 @@ public final class World {
 					holdUpStart = -1L;
 				}
 
-				cameraPos.x = rightFishNode.x;
+				cameraPos.x = cleaningTool.x;
 				if(clean) {
 					// A press starts a 3-second sweep, and presses during the sweep do nothing. A
 					// press after the sweep has ended only clears the start, so the press after
 					// that begins a new one.
-					if(feedStartTime == -1L) {
-						feedStartTime = Midlet.frameStartTime;
-					} else if(Midlet.frameStartTime - feedStartTime > 3000L) {
-						feedStartTime = -1L;
+					if(sweepStartTime == -1L) {
+						sweepStartTime = Midlet.frameStartTime;
+					} else if(Midlet.frameStartTime - sweepStartTime > 3000L) {
+						sweepStartTime = -1L;
 					}
 				}
 
 				// the cleaning tool sweeps down and back within 3 seconds, removing the bubbles it passes
-				if(feedStartTime != -1L && Midlet.frameStartTime - feedStartTime < 3000L) {
+				if(sweepStartTime != -1L && Midlet.frameStartTime - sweepStartTime < 3000L) {
 					menuScene.startIndex = 8;
 					menuScene.endIndex = -1;
 					float[] bounds = menuScene.getStart().getBounds();
-					Mesh2 frame = rightFishNode.animation.getStart();
-					float reach = rightFishNode.y - bounds[5] * frame.scaleY;
+					Mesh2 frame = cleaningTool.animation.getStart();
+					float reach = cleaningTool.y - bounds[5] * frame.scaleY;
 					// sweep = sin(pi t / 3000) * reach. It is 0 at the start, full reach at 1500
 					// ms and 0 again at 3000 ms; at 750 ms it is about 0.71 of reach.
-					float phase = (float)(3.141592653589793 * (Midlet.frameStartTime - feedStartTime) / 3000.0);
+					float phase = (float)(3.141592653589793 * (Midlet.frameStartTime - sweepStartTime) / 3000.0);
 					float sweep = (float)(Math.sin(phase) * reach);
 					// The first frame of a sweep tests only the tool's current band. Later frames
 					// test the band between the previous and the current sweep, so fast movement
 					// does not skip bubbles. The frame that passes the 1500 ms turn clears every
 					// bubble under y minus the smaller of the two sweeps.
 					if(lastSweepTime != -1L) {
-						if(Midlet.frameStartTime - feedStartTime > 1500L && lastSweepTime - feedStartTime < 1500L) {
+						if(Midlet.frameStartTime - sweepStartTime > 1500L && lastSweepTime - sweepStartTime < 1500L) {
 							for(int bubble = 0; bubble < 100; ++bubble) {
-								if(bubbleAlive[bubble] && bubbleX[bubble] > rightFishNode.x + bounds[0] * frame.scale && bubbleX[bubble] < rightFishNode.x + bounds[1] * frame.scale && bubbleY[bubble] < rightFishNode.y - Math.min(sweep, lastSweep)) {
+								if(bubbleAlive[bubble] && bubbleX[bubble] > cleaningTool.x + bounds[0] * frame.scale && bubbleX[bubble] < cleaningTool.x + bounds[1] * frame.scale && bubbleY[bubble] < cleaningTool.y - Math.min(sweep, lastSweep)) {
 									bubbleAlive[bubble] = false;
 									// Each bubble restores one point, capped at 100, so 99.5 goes
 									// to 100.
@@ -1367,7 +1367,7 @@ public final class World {
 							float high = Math.max(sweep, lastSweep);
 
 							for(int bubble = 0; bubble < 100; ++bubble) {
-								if(bubbleAlive[bubble] && bubbleX[bubble] > rightFishNode.x + bounds[0] * frame.scale && bubbleX[bubble] < rightFishNode.x + bounds[1] * frame.scale && bubbleY[bubble] > rightFishNode.y - high - bounds[5] * frame.scaleY && bubbleY[bubble] < rightFishNode.y - low - bounds[4] * frame.scaleY) {
+								if(bubbleAlive[bubble] && bubbleX[bubble] > cleaningTool.x + bounds[0] * frame.scale && bubbleX[bubble] < cleaningTool.x + bounds[1] * frame.scale && bubbleY[bubble] > cleaningTool.y - high - bounds[5] * frame.scaleY && bubbleY[bubble] < cleaningTool.y - low - bounds[4] * frame.scaleY) {
 									bubbleAlive[bubble] = false;
 									tankCleanliness = tankCleanliness < 99.0F ? tankCleanliness + 1.0F : 100.0F;
 								}
@@ -1375,7 +1375,7 @@ public final class World {
 						}
 					} else {
 						for(int bubble = 0; bubble < 100; ++bubble) {
-							if(bubbleAlive[bubble] && bubbleX[bubble] > rightFishNode.x + bounds[0] * frame.scale && bubbleX[bubble] < rightFishNode.x + bounds[1] * frame.scale && bubbleY[bubble] > rightFishNode.y - sweep - bounds[5] * frame.scaleY && bubbleY[bubble] < rightFishNode.y - sweep - bounds[4] * frame.scaleY) {
+							if(bubbleAlive[bubble] && bubbleX[bubble] > cleaningTool.x + bounds[0] * frame.scale && bubbleX[bubble] < cleaningTool.x + bounds[1] * frame.scale && bubbleY[bubble] > cleaningTool.y - sweep - bounds[5] * frame.scaleY && bubbleY[bubble] < cleaningTool.y - sweep - bounds[4] * frame.scaleY) {
 								bubbleAlive[bubble] = false;
 								tankCleanliness = tankCleanliness < 99.0F ? tankCleanliness + 1.0F : 100.0F;
 							}
@@ -1472,15 +1472,15 @@ public final class World {
 			}
 
 			// a shoal of one species swims together for 15 seconds, then a new one is picked
-			if(spawnPending) {
+			if(shoalActive) {
 				if(shoalTimer == -1L) {
 					shoalTimer = Midlet.frameStartTime;
 				} else if(Midlet.frameStartTime - shoalTimer > 15000L) {
 					shoalTimer = Midlet.frameStartTime;
-					spawnPending = false;
+					shoalActive = false;
 
-					for(int index = 0; index < pendingSpawnList.size; ++index) {
-						Fish member = (Fish)((Object[])pendingSpawnList.values)[index];
+					for(int index = 0; index < shoalMembers.size; ++index) {
+						Fish member = (Fish)((Object[])shoalMembers.values)[index];
 						member.resetTarget();
 						member.randomizeSpeed();
 					}
@@ -1520,7 +1520,7 @@ public final class World {
 					int pick = (random.nextInt() >>> 1) % speciesCounts.size;
 					byte species = speciesCounts.getByteKeys()[pick];
 					byte groupSize = ConfigTables.speciesSlotCounts.getValueByte(species);
-					pendingSpawnList.clear();
+					shoalMembers.clear();
 					int members = 0;
 
 					for(int index = 0; index < fishList.size; ++index) {
@@ -1529,9 +1529,9 @@ public final class World {
 							continue;
 						}
 
-						pendingSpawnList.putObjectValue(pendingSpawnList.getFreeKey(), fish);
+						shoalMembers.putObjectValue(shoalMembers.getFreeKey(), fish);
 						++members;
-						// The first member, entry 0 of pendingSpawnList, leads; the others follow it.
+						// The first member, entry 0 of shoalMembers, leads; the others follow it.
 						if(members == 1) {
 							fish.speed = 0.5F;
 							fish.targetCode = -1;
@@ -1548,9 +1548,9 @@ public final class World {
 					}
 
 					if(members > 1) {
-						spawnPending = true;
+						shoalActive = true;
 					} else {
-						spawnPending = false;
+						shoalActive = false;
 						shoalTimer = Midlet.frameStartTime;
 					}
 				}
@@ -1638,7 +1638,7 @@ public final class World {
 	/**
 	 * Moves every stored timestamp back by offset, so the next processTimeline run treats that
 	 * much more time as passed. -1 means unset and is left alone. The two fail calls report an
-	 * aquariumBirthTime or timeAtLastBirth that was never set.
+	 * aquariumBirthTime or worldTime that was never set.
 	 */
 	public static void advance(long offset) {
 		if(aquariumBirthTime != -1L) {
@@ -1647,8 +1647,8 @@ public final class World {
 			ImageCache.fail("timeForward failed: timeAquariumBirth == -1");
 		}
 
-		if(timeAtLastBirth != -1L) {
-			timeAtLastBirth -= offset;
+		if(worldTime != -1L) {
+			worldTime -= offset;
 		} else {
 			ImageCache.fail("timeForward failed: timeProcessTimelineLast == -1");
 		}
@@ -1679,7 +1679,7 @@ public final class World {
 	}
 
 	/**
-	 * Replays every five-minute step missed since timeAtLastBirth, then queues event popups. One
+	 * Replays every five-minute step missed since worldTime, then queues event popups. One
 	 * day since the last run replays 288 steps. Unset start times are set to now, so the first
 	 * call only places and updates entities.
 	 */
@@ -1705,16 +1705,16 @@ public final class World {
 			}
 		}
 
-		if(timeAtLastBirth == -1L) {
-			timeAtLastBirth = Midlet.frameStartTime;
+		if(worldTime == -1L) {
+			worldTime = Midlet.frameStartTime;
 		}
 
 		float healthChange = 0.0F;
 		boolean fedFromDecor = false;
 
 		// the aquarium is simulated in steps of five minutes
-		while(Midlet.frameStartTime - timeAtLastBirth > 300000L) {
-			timeAtLastBirth += 300000L;
+		while(Midlet.frameStartTime - worldTime > 300000L) {
+			worldTime += 300000L;
 			int capacity = 0 + ConfigTables.baseFood[tankVariant];
 			if(ActionHelper.hasUpgrade((byte)33)) {
 				capacity += ConfigTables.upgradeFood[0];
@@ -1748,8 +1748,8 @@ public final class World {
 			if(nextBirthTime == -1L) {
 				// 1209600000 ms is 14 days. Once due, the time is checked again hourly (3600000
 				// ms), and a successful birth pushes it 14 days further.
-				nextBirthTime = timeAtLastBirth + 1209600000L;
-			} else if(timeAtLastBirth - nextBirthTime > 0L) {
+				nextBirthTime = worldTime + 1209600000L;
+			} else if(worldTime - nextBirthTime > 0L) {
 				nextBirthTime += 3600000L;
 				if(tankCleanliness > 75.0F) {
 					// adult, healthy and fed fish of one species may breed
@@ -1818,9 +1818,9 @@ public final class World {
 				// once; slots 100-109 are not touched here.
 				if(fish.biomass < 100.0F - margin) {
 					for(int slot = 0; slot < 100; ++slot) {
-						if(slotUsed[slot] && (slotFishType[slot] == 31 || slotFishType[slot] == 32)) {
+						if(slotUsed[slot] && (slotSpecies[slot] == 31 || slotSpecies[slot] == 32)) {
 							ActionHelper.consume(slot);
-							fish.biomass += ActionHelper.getSlotValue(slotFishType[slot]);
+							fish.biomass += ActionHelper.getSlotValue(slotSpecies[slot]);
 							fed = true;
 						}
 					}
@@ -1951,7 +1951,7 @@ public final class World {
 					// A weak fish uses the first species 63 item in slots 100-109 to return to
 					// full health.
 					for(int slot = 100; slot < 110; ++slot) {
-						if(slotUsed[slot] && slotFishType[slot] == 63) {
+						if(slotUsed[slot] && slotSpecies[slot] == 63) {
 							ActionHelper.consume(slot);
 							fish.health = 100.0F;
 							break;
@@ -2233,7 +2233,7 @@ public final class World {
 					bob = (float)(Math.sin(phase) * 0.1F);
 				}
 
-				leftFishNode.render(leftFishNode.x, leftFishNode.y + bob, leftFishNode.z, ConfigTables.baseSizes[leftFishNode.species], false, (byte)2, (byte)2, false);
+				dropper.render(dropper.x, dropper.y + bob, dropper.z, ConfigTables.baseSizes[dropper.species], false, (byte)2, (byte)2, false);
 			}
 
 			if(GameController.currentState == GameController.STATE_OPTIONS) {
@@ -2249,13 +2249,13 @@ public final class World {
 				float lift = 0.0F;
 				// This is the same sweep formula as in processInput, so the drawn tool matches the
 				// bubbles removed.
-				if(feedStartTime != -1L && Midlet.frameStartTime - feedStartTime < 3000L) {
-					float reach = rightFishNode.y - bounds[5] * rightFishNode.animation.getStart().scaleY;
-					float phase = (float)(3.141592653589793 * (Midlet.frameStartTime - feedStartTime) / 3000.0);
+				if(sweepStartTime != -1L && Midlet.frameStartTime - sweepStartTime < 3000L) {
+					float reach = cleaningTool.y - bounds[5] * cleaningTool.animation.getStart().scaleY;
+					float phase = (float)(3.141592653589793 * (Midlet.frameStartTime - sweepStartTime) / 3000.0);
 					lift = (float)(Math.sin(phase) * reach);
 				}
 
-				rightFishNode.render(rightFishNode.x, rightFishNode.y - lift, rightFishNode.z, ConfigTables.baseSizes[rightFishNode.species], false, (byte)2, (byte)2, false);
+				cleaningTool.render(cleaningTool.x, cleaningTool.y - lift, cleaningTool.z, ConfigTables.baseSizes[cleaningTool.species], false, (byte)2, (byte)2, false);
 			}
 
 			for(int index = 0; index < decorList.size; ++index) {
@@ -2286,7 +2286,7 @@ public final class World {
 					currentNode.y = slotY[slot];
 					currentNode.z = slotZ[slot];
 					currentNode.rotZ = slotRoll[slot];
-					currentNode.modelIndex = ConfigTables.partTypes.getValueByte(slotFishType[slot]);
+					currentNode.modelIndex = ConfigTables.partTypes.getValueByte(slotSpecies[slot]);
 					renderer.renderFrame(menuScene);
 				}
 			}
@@ -2365,17 +2365,17 @@ public final class World {
 					// The target is the camera's x and y, not the tap coordinates, at a depth of
 					// spookDepth times the room depth. Each fish gets its own point within ±1 in x
 					// and y and ±0.25 in z, stored in tint.
-					cameraDragBuffer[0] = cameraPos.x;
-					cameraDragBuffer[1] = cameraPos.y;
-					cameraDragBuffer[2] = -ConfigTables.spookDepth * ConfigTables.roomSizes[tankVariant][2];
+					spookTarget[0] = cameraPos.x;
+					spookTarget[1] = cameraPos.y;
+					spookTarget[2] = -ConfigTables.spookDepth * ConfigTables.roomSizes[tankVariant][2];
 
 					for(int index = 0; index < fishList.size; ++index) {
 						Fish fish = (Fish)((Object[])fishList.values)[index];
 						fish.targetCode = 262144;
 						fish.lastSpookTime = Midlet.frameStartTime;
-						fish.targetPoint[0] = cameraDragBuffer[0] + (random.nextFloat() - 0.5F) * 2.0F;
-						fish.targetPoint[1] = cameraDragBuffer[1] + (random.nextFloat() - 0.5F) * 2.0F;
-						fish.targetPoint[2] = cameraDragBuffer[2] + (random.nextFloat() - 0.5F) * 0.5F;
+						fish.targetPoint[0] = spookTarget[0] + (random.nextFloat() - 0.5F) * 2.0F;
+						fish.targetPoint[1] = spookTarget[1] + (random.nextFloat() - 0.5F) * 2.0F;
+						fish.targetPoint[2] = spookTarget[2] + (random.nextFloat() - 0.5F) * 0.5F;
 					}
 				}
 
@@ -2509,20 +2509,20 @@ public final class World {
 		stream.writeFloat(tankCleanliness);
 		Fish.writeList(stream, fishList);
 		Fish.writeList(stream, decorList);
-		stream.writeLong(timeAtLastBirth);
+		stream.writeLong(worldTime);
 		stream.writeLong(nextBirthTime);
 		stream.writeLong(aquariumBirthTime);
-		if(lastSaveTime == -1L) {
-			lastSaveTime = System.currentTimeMillis();
+		if(firstStartTime == -1L) {
+			firstStartTime = System.currentTimeMillis();
 		}
 
-		stream.writeLong(lastSaveTime);
-		stream.writeByte(saveVersion);
-		int length = slotFishType.length;
+		stream.writeLong(firstStartTime);
+		stream.writeByte(exitPromoCount);
+		int length = slotSpecies.length;
 		stream.writeInt(length);
 
 		for(int slot = 0; slot < length; ++slot) {
-			stream.writeByte(slotFishType[slot]);
+			stream.writeByte(slotSpecies[slot]);
 			stream.writeByte(slotAge[slot]);
 			stream.writeFloat(slotTurnDistance[slot]);
 			stream.writeFloat(slotSpeed[slot]);
@@ -2552,18 +2552,18 @@ public final class World {
 		tankCleanliness = stream.readFloat();
 		Fish.readList(stream, fishList);
 		Fish.readList(stream, decorList);
-		timeAtLastBirth = stream.readLong();
+		worldTime = stream.readLong();
 		nextBirthTime = stream.readLong();
 		aquariumBirthTime = stream.readLong();
-		lastSaveTime = stream.readLong();
+		firstStartTime = stream.readLong();
 		// A missing save time is replaced by the load time.
-		if(lastSaveTime == -1L) {
-			lastSaveTime = System.currentTimeMillis();
+		if(firstStartTime == -1L) {
+			firstStartTime = System.currentTimeMillis();
 		}
 
-		saveVersion = stream.readByte();
+		exitPromoCount = stream.readByte();
 		int length = stream.readInt();
-		slotFishType = new byte[length];
+		slotSpecies = new byte[length];
 		slotAge = new byte[length];
 		slotTurnDistance = new float[length];
 		slotSpeed = new float[length];
@@ -2576,7 +2576,7 @@ public final class World {
 		slotRoll = new float[length];
 
 		for(int slot = 0; slot < length; ++slot) {
-			slotFishType[slot] = stream.readByte();
+			slotSpecies[slot] = stream.readByte();
 			slotAge[slot] = stream.readByte();
 			slotTurnDistance[slot] = stream.readFloat();
 			slotSpeed[slot] = stream.readFloat();
@@ -2613,7 +2613,7 @@ public final class World {
 	/**
 	 * processTimeline clamps tankHealth at 0, so any value under 0.1 counts as dead.
 	 */
-	public static boolean isSuppressed() {
+	public static boolean isTankDead() {
 		if(tankHealth < 0.1F) {
 			return true;
 		} else {

@@ -55,9 +55,9 @@ public class AquariumTest {
 			// every model file with all its parts; each group of three fish parts gets three copies
 			assertEquals("3", p.get(W + "aquariumScene.parts.size"));
 			assertEquals("60", p.get(W + "fishScene.parts.size"));
-			assertEquals("12", p.get(W + "shapeLoader.parts.size"));
+			assertEquals("12", p.get(W + "inventoryScene.parts.size"));
 			assertEquals("15", p.get(W + "menuScene.parts.size"));
-			assertEquals("12", p.get(W + "creatureLoader.parts.size"));
+			assertEquals("12", p.get(W + "creatureScene.parts.size"));
 
 			enterAquarium(p);
 			// the welcome popup waits in the queue: OK opens it over the tank, fire closes it
@@ -151,15 +151,15 @@ public class AquariumTest {
 			assertEquals("4", p.get(W + "fishList.size"));
 			assertEquals("13", p.get(SCORE));
 			// three guppies form a shoal: the first one leads, the others follow it
-			p.await(W + "pendingSpawnList.size", 3, 5000);
-			assertEquals("1", p.get(W + "pendingSpawnList.values.0.species"));
-			assertEquals("-1", p.get(W + "pendingSpawnList.values.0.targetCode"));
-			assertEquals("131072", p.get(W + "pendingSpawnList.values.1.targetCode"));
-			assertEquals("131072", p.get(W + "pendingSpawnList.values.2.targetCode"));
+			p.await(W + "shoalMembers.size", 3, 5000);
+			assertEquals("1", p.get(W + "shoalMembers.values.0.species"));
+			assertEquals("-1", p.get(W + "shoalMembers.values.0.targetCode"));
+			assertEquals("131072", p.get(W + "shoalMembers.values.1.targetCode"));
+			assertEquals("131072", p.get(W + "shoalMembers.values.2.targetCode"));
 
 			keys(p, INTRO, Phone.RIGHT_SOFT);
 			p.await("unnamed.Game.gameState", 8, 5000);
-			worldTime = Long.parseLong(p.get(W + "timeAtLastBirth"));
+			worldTime = Long.parseLong(p.get(W + "worldTime"));
 			born = Long.parseLong(p.get(W + "fishList.values.0.birthTime"));
 			// A real day cannot pass in a test: the game's times are moved a day back the way its
 			// "time forward" debug codes do (World.advance); Exit in the main menu saves them.
@@ -169,7 +169,7 @@ public class AquariumTest {
 		try (Phone p = Phone.start(home)) {
 			p.toMainMenu();
 			// the start played back the missed day: 288 steps of 5 minutes on the world clock
-			long now = Long.parseLong(p.get(W + "timeAtLastBirth"));
+			long now = Long.parseLong(p.get(W + "worldTime"));
 			assertEquals(worldTime - DAY + 288 * STEP, now);
 			assertEquals(String.valueOf(born - DAY), p.get(W + "fishList.values.0.birthTime"));
 			// every fish is a day older on the world clock than when the game was closed
@@ -348,7 +348,7 @@ public class AquariumTest {
 	/** Holds left or right until the cleaning tool stands within a quarter unit of x. */
 	static void moveTool(Phone p, float x) {
 		for (int i = 0; i < 5; i++) {
-			float d = x - num(p, W + "rightFishNode.x");
+			float d = x - num(p, W + "cleaningTool.x");
 			if (Math.abs(d) < 0.25F) return;
 			// held, the tool speeds up by 0.0008 each 20-ms step up to 0.04 a step after a second
 			double a = Math.abs(d), steps = a <= 1.02 ? Math.sqrt(2 * a / 0.0008) : 50 + (a - 1.02) / 0.04;

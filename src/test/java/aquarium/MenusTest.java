@@ -166,7 +166,7 @@ public class MenusTest {
 			try (Phone p = Phone.start(home).toMainMenu()) {
 				home = p.home;
 				// three days cannot pass in a test: the first start is moved back four days
-				if (start == 0) p.set("unnamed.World.lastSaveTime", System.currentTimeMillis() - 4 * 86400000L);
+				if (start == 0) p.set("unnamed.World.firstStartTime", System.currentTimeMillis() - 4 * 86400000L);
 				p.press(Phone.UP, Phone.UP, Phone.FIRE, Phone.FIRE);
 				if (start < 2) {
 					assertEquals("12", p.get(STATE));

@@ -202,7 +202,7 @@ public class ShopTest {
 			p.await(STATE, TITLE, 5000);
 			assertEquals(cost(p, 63), before - score(p));
 			assertEquals(cost(p, 63) + "", p.get("unnamed.World.specialFoodCount"));
-			assertEquals("63", p.get("unnamed.World.leftFishNode.species"));
+			assertEquals("63", p.get("unnamed.World.dropper.species"));
 			p.press(LEFT_SOFT);
 			p.await("unnamed.World.slotUsed.100", true, 3000);
 			// the tank runs with all of it for a while
@@ -245,7 +245,7 @@ public class ShopTest {
 			p.await(STATE, MENU, 5000);
 			p.press(FIRE);
 			p.await(STATE, TITLE, 5000);
-			assertEquals("31", p.get("unnamed.World.leftFishNode.species"));
+			assertEquals("31", p.get("unnamed.World.dropper.species"));
 			assertEquals("50", p.get("unnamed.World.foodCount"));
 			p.press(LEFT_SOFT);
 			p.await("unnamed.World.foodCount", 45, 3000);

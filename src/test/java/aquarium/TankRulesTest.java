@@ -67,15 +67,15 @@ public class TankRulesTest {
 			int[] index = { 17, 10, 0, 0, 0 };
 			for (int i : index) buy(p, 0, i);
 			// the shoal forms at once: its first member, not the first fish of the tank, leads
-			p.await("unnamed.World.spawnPending", true, 3000);
-			assertEquals("3", p.get("unnamed.World.pendingSpawnList.size"));
-			String leader = "unnamed.World.pendingSpawnList.values.0";
+			p.await("unnamed.World.shoalActive", true, 3000);
+			assertEquals("3", p.get("unnamed.World.shoalMembers.size"));
+			String leader = "unnamed.World.shoalMembers.values.0";
 			assertEquals("1", p.get(leader + ".species"));
 			assertEquals("-1", p.get(leader + ".targetCode"));
 			assertEquals("0.5", p.get(leader + ".speed"));
 			for (int i = 1; i < 3; i++) {
-				assertEquals("131072", p.get("unnamed.World.pendingSpawnList.values." + i + ".targetCode"));
-				assertEquals("0.7", p.get("unnamed.World.pendingSpawnList.values." + i + ".speed"));
+				assertEquals("131072", p.get("unnamed.World.shoalMembers.values." + i + ".targetCode"));
+				assertEquals("0.7", p.get("unnamed.World.shoalMembers.values." + i + ".speed"));
 			}
 			float w = num(p, "unnamed.ConfigTables.roomSizes.0.0"), h = num(p, "unnamed.ConfigTables.roomSizes.0.1"),
 					d = num(p, "unnamed.ConfigTables.roomSizes.0.2");
