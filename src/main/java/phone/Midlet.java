@@ -158,8 +158,8 @@ public class Midlet extends MIDlet implements Runnable {
 	}
 
 	public static boolean vibrate(int duration) {
-		// Vibration runs only when useSoftkeys is set; otherwise the call always returns false.
-		if (Config.useSoftkeys) {
+		// Vibration runs only when vibrationEnabled is set; otherwise the call always returns false.
+		if (Config.vibrationEnabled) {
 			try {
 				return display.vibrate(duration);
 			} catch (Exception e) {

@@ -11,9 +11,9 @@ import phone.Midlet;
  */
 public final class ActionHelper {
 
-	/** Game.getSprite index of the "Health" text. */
+	/** Game.getText index of the "Health" text. */
 	private static final int HEALTH_TEXT = 230;
-	/** Game.getSprite index of the "Cleanliness" text. */
+	/** Game.getText index of the "Cleanliness" text. */
 	private static final int CLEAN_TEXT = 231;
 
 	/** Index into World.fishList of the browsed fish; kept inside the list. */
@@ -101,9 +101,9 @@ public final class ActionHelper {
 	 */
 	public static void drawOffscreenArrow(Graphics g, int y, boolean left) {
 		y = Math.max(8, Math.min(y, Config.screenHeight - 40));
-		Game.animator.setSequenceIndex(left ? 4 : 5);
-		Game.animator.setPosition(left ? 0 : Config.screenWidth, y);
-		Game.animator.paint(g);
+		Game.guiSprite.setSequenceIndex(left ? 4 : 5);
+		Game.guiSprite.setPosition(left ? 0 : Config.screenWidth, y);
+		Game.guiSprite.paint(g);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public final class ActionHelper {
 
 		TextLabel age = fish.getAgeLabel();
 		age.draw(g, (Config.screenWidth - age.width) >> 1, 99);
-		drawLine(g, Game.getSprite(HEALTH_TEXT), ": " + (int)fish.health + " %", 99 + TextLabel.lineHeight);
+		drawLine(g, Game.getText(HEALTH_TEXT), ": " + (int)fish.health + " %", 99 + TextLabel.lineHeight);
 		Game.drawMenuItems(g, -1, 0);
 	}
 
@@ -185,9 +185,9 @@ public final class ActionHelper {
 		y += TextLabel.lineHeight;
 		drawLine(g, (TextLabel)ConfigTables.speciesLabels.getValueObject(63), ": " + World.specialFoodCount, y);
 		y += TextLabel.lineHeight << 1;
-		drawLine(g, Game.getSprite(HEALTH_TEXT), ": " + (int)World.tankHealth + " %", y);
+		drawLine(g, Game.getText(HEALTH_TEXT), ": " + (int)World.tankHealth + " %", y);
 		y += TextLabel.lineHeight;
-		drawLine(g, Game.getSprite(CLEAN_TEXT), ": " + (int)World.tankCleanliness + " %", y);
+		drawLine(g, Game.getText(CLEAN_TEXT), ": " + (int)World.tankCleanliness + " %", y);
 		Game.drawMenuItems(g, -1, 0);
 	}
 
@@ -221,7 +221,7 @@ public final class ActionHelper {
 	 * (right end) across w pixels.
 	 */
 	private static void drawBar(Graphics g, int first, int x, int y, int w) {
-		Sprite sprite = Game.animator;
+		Sprite sprite = Game.guiSprite;
 		int middle = KeyLayout.keyBounds[KeyLayout.keyInfo[first + 1][0][0]][2];
 		int right = x + w - KeyLayout.keyBounds[KeyLayout.keyInfo[first + 2][0][0]][2];
 		sprite.setSequenceIndex(first + 1);

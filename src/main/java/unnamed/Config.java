@@ -10,8 +10,8 @@ public final class Config {
     public static boolean touchEnabled = true;
     public static final String[] menuLabels = {"AqBack", "+AqGround", "+AqCover", "+30 fishes", "+Fish logic"};
     public static boolean showInfo = false;
-    public static boolean alwaysRedraw = false;
-    public static boolean useSoftkeys = true;
+    public static boolean musicOn = false;
+    public static boolean vibrationEnabled = true;
     public static boolean paused = false;
     public static boolean skipIntro = false;
 

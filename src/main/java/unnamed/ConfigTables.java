@@ -252,7 +252,7 @@ public final class ConfigTables {
 	}
 
 	/**
-	 * Fills the text tables from the loaded text table (Game.sprites) and the catalogue groups,
+	 * Fills the text tables from the loaded text table (Game.texts) and the catalogue groups,
 	 * leaving out the items whose models the loadable_* settings keep from loading.
 	 */
 	public static void initTables() {
@@ -263,32 +263,32 @@ public final class ConfigTables {
 			int kind = kindOf(s);
 			if(kind >= 0) {
 				// Names are entries 133-199 (133 + species), descriptions 200-206 (200 + kind).
-				speciesLabels.putObjectValue(s, Game.sprites[133 + s]);
-				iconLabels.putObjectValue(s, Game.sprites[200 + kind]);
+				speciesLabels.putObjectValue(s, Game.texts[133 + s]);
+				iconLabels.putObjectValue(s, Game.texts[200 + kind]);
 			}
 		}
 
 		hintLabels = new MultiTypeMap((byte)1, (byte)5, 1);
 		popupLabels = new MultiTypeMap((byte)1, (byte)5, 4);
-		popupLabels.putObjectValue(4, Game.sprites[133 + 4]);
-		popupLabels.putObjectValue(38, Game.sprites[133 + 38]);
-		popupLabels.putObjectValue(46, Game.sprites[133 + 46]);
-		popupLabels.putObjectValue(59, Game.sprites[133 + 59]);
+		popupLabels.putObjectValue(4, Game.texts[133 + 4]);
+		popupLabels.putObjectValue(38, Game.texts[133 + 38]);
+		popupLabels.putObjectValue(46, Game.texts[133 + 46]);
+		popupLabels.putObjectValue(59, Game.texts[133 + 59]);
 		rewardLabels = new MultiTypeMap((byte)1, (byte)5, 2);
-		rewardLabels.putObjectValue(1, Game.sprites[61]);
-		rewardLabels.putObjectValue(7, Game.sprites[62]);
+		rewardLabels.putObjectValue(1, Game.texts[61]);
+		rewardLabels.putObjectValue(7, Game.texts[62]);
 
 		labelsByMenu = new MultiTypeMap((byte)1, (byte)5, 2);
-		labelsByMenu.putObjectValue(101, Game.sprites[57]);
-		labelsByMenu.putObjectValue(102, Game.sprites[58]);
+		labelsByMenu.putObjectValue(101, Game.texts[57]);
+		labelsByMenu.putObjectValue(102, Game.texts[58]);
 		itemLabels = new MultiTypeMap((byte)1, (byte)5, 11);
 		for(s = 0; s <= 10; s++) {
-			itemLabels.putObjectValue(s, Game.sprites[46 + s]);
+			itemLabels.putObjectValue(s, Game.texts[46 + s]);
 		}
 
 		eventLabels = new MultiTypeMap((byte)1, (byte)5, 20);
 		for(s = 0; s < 20; s++) {
-			eventLabels.putObjectValue(s, Game.sprites[216 + s]);
+			eventLabels.putObjectValue(s, Game.texts[216 + s]);
 		}
 
 		addGroup(1, new byte[] {31, 32, 63});

@@ -90,7 +90,7 @@ public final class Fish extends Transform2 {
         // Hint for predators in level 0
         if (ActionHelper.inGroup((byte) 2, species) && isPredator() && World.tankVariant == 0) {
             showHint = true;
-            statusHint = Game.getSprite(229);
+            statusHint = Game.getText(229);
         }
 
         // Special species hints
@@ -102,7 +102,7 @@ public final class Fish extends Transform2 {
             showHint = true;
         } else if (species >= 52 && species <= 54 && World.tankDecor == species - 52) {
             showHint = true;
-            statusHint = Game.getSprite(228);
+            statusHint = Game.getText(228);
         } else if (species == 31 && World.foodCount == 0) {
             showHint = true;
         } else if (species == 32 && World.medicineCount == 0) {
@@ -504,10 +504,10 @@ public final class Fish extends Transform2 {
         // Rebuild only when the day changes
         if (ageLabel == null || ageLabelDay != ageDays) {
             ageLabel = new TextLabel("");
-            ageLabel.setText(Game.getSprite(135));
+            ageLabel.setText(Game.getText(135));
             ageLabel.setText(new TextLabel(": "));
             ageLabel.setText(new TextLabel(ageDays + " "));
-            ageLabel.setText(Game.getSprite(136));
+            ageLabel.setText(Game.getText(136));
             ageLabelDay = ageDays;
         }
 

@@ -48,20 +48,20 @@ public final class Game {
     public static TextLabel questionText = null;
     public static TextLabel answerText = null;
     public static int messageCenterY;
-    public static Menu loadingMenu = null;
+    public static Menu localeMenu = null;
     public static Menu mainMenu = null;
     private static Menu secondaryMenu = null;
     public static Menu settingsMenu = null;
     private static Menu helpMenu = null;
     public static Menu shopMenu = null;
     public static Menu bonusMenu = null;
-    public static TextLabel[] sprites = null;
+    public static TextLabel[] texts = null;
     public static TextLabel starLabel = null;
     public static TextLabel hashLabel = null;
     public static ScoreTable resultStore = null;
     public static boolean drawDone = false;
     public static boolean senderPending = false;
-    public static Sprite animator = null;
+    public static Sprite guiSprite = null;
     public static Image splashImage = null;
     public static Image gridImage = null;
     public static Sprite progressBar = null;
@@ -89,10 +89,10 @@ public final class Game {
     public static boolean sendingTopUp = true;
 
     public static int costTextY = 0;
-    public static boolean helpPending = false;
+    public static boolean purchasePending = false;
 
     public static final String[] invitedNumbers = {"", "", ""};
-    public static short nameCount = 0;
+    public static short invitedCount = 0;
     public static String currencySuffix = " sim";
     public static boolean suffixFirst = true;
     public static int scaleFactor = 100;
@@ -150,7 +150,7 @@ public final class Game {
                         if (Midlet.frameStartTime - lastTouchTime > 300L) {
                             lastTouchTime = Midlet.frameStartTime;
                             currentMenu.scrollDown();
-                            if (!Config.alwaysRedraw) {
+                            if (!Config.musicOn) {
                                 audioPlayer.play(1, 1);
                             }
                             needRedraw = true;
@@ -161,7 +161,7 @@ public final class Game {
                         if (Midlet.frameStartTime - lastTouchTime > 300L) {
                             lastTouchTime = Midlet.frameStartTime;
                             currentMenu.scrollUp();
-                            if (!Config.alwaysRedraw) {
+                            if (!Config.musicOn) {
                                 audioPlayer.play(1, 1);
                             }
                             needRedraw = true;
@@ -171,7 +171,7 @@ public final class Game {
                 } else {
                     // In settings, items 0 and 1 do not play the click sound. Item 0 may vibrate
                     // instead.
-                    if (!Config.alwaysRedraw && (gameState != 18
+                    if (!Config.musicOn && (gameState != 18
                             || gameState == 18 && settingsMenu.selectedIndex > 1)) {
                         audioPlayer.play(2, 1);
                     }
@@ -232,9 +232,9 @@ public final class Game {
                         for (int i = 0; i < items.length; i++) {
                             items[i] = new TextLabel(Config.localizations[i]);
                         }
-                        loadingMenu = new Menu(items);
-                        loadingMenu.setSize(-1, -2);
-                        setState((byte)4, loadingMenu);
+                        localeMenu = new Menu(items);
+                        localeMenu.setSize(-1, -2);
+                        setState((byte)4, localeMenu);
                     } else {
                         if (Config.localizations.length == 1) {
                             Config.localeIndex = 0;
@@ -255,7 +255,7 @@ public final class Game {
                     break;
                 case 4:
                     if (selected) {
-                        Config.localeIndex = (byte)loadingMenu.selectedIndex;
+                        Config.localeIndex = (byte)localeMenu.selectedIndex;
                         Progress.save(false);
                         // If the chosen font fails to load, the locale is cleared so the picker
                         // appears again on the next start.
@@ -271,14 +271,14 @@ public final class Game {
                     if (KeyHandler.clearPressed) {
                         KeyHandler.clearPressed = false;
                         Config.showInfo = false;
-                        Config.alwaysRedraw = false;
+                        Config.musicOn = false;
                         setState((byte)8, mainMenu);
                         return;
                     }
                     if (KeyHandler.okPressed) {
                         KeyHandler.okPressed = false;
                         Config.showInfo = true;
-                        Config.alwaysRedraw = true;
+                        Config.musicOn = true;
                         audioPlayer.play(ConfigTables.soundId,
                                 Config.useManyPlayers, Config.threadCount,
                                 Config.useResetPos, Config.enableStop);
@@ -299,7 +299,7 @@ public final class Game {
                         KeyHandler.actionType = 0;
                         KeyHandler.releaseLastKey();
                         Config.showInfo = false;
-                        Config.alwaysRedraw = false;
+                        Config.musicOn = false;
                         if (Config.skipIntro) {
                             setState((byte)12, null);
                             GameController.setState(GameController.STATE_INTRO);
@@ -353,7 +353,7 @@ public final class Game {
                                 return;
                             case 8:
                                 setState((byte)9, secondaryMenu);
-                                secondaryMenu.setTitle(sprites[11]);
+                                secondaryMenu.setTitle(texts[11]);
                                 secondaryMenu.setSize(-1, -2);
                             // The case 8 branch deliberately falls through to default's return.
                             default:
@@ -375,7 +375,7 @@ public final class Game {
                             // three days after install the exit offers a promo up to twice
                             if (World.firstStartTime > 0L && Midlet.frameStartTime - World.firstStartTime > 259200000L
                                     && World.exitPromoCount <= 1) {
-                                SceneRenderer2.show(getSprite(29 + World.exitPromoCount),
+                                SceneRenderer2.show(getText(29 + World.exitPromoCount),
                                         (byte)9, (byte)2, 13, 13, (byte)-1, true, true);
                                 setState((byte)12, null);
                                 GameController.setState(GameController.STATE_LOADING);
@@ -389,7 +389,7 @@ public final class Game {
                             return;
                         }
                         setState((byte)8, mainMenu);
-                        if (!Config.alwaysRedraw) {
+                        if (!Config.musicOn) {
                             audioPlayer.play(2, 1);
                             return;
                         }
@@ -398,7 +398,7 @@ public final class Game {
                         if (KeyHandler.clearPressed) {
                             KeyHandler.clearPressed = false;
                             setState((byte)8, mainMenu);
-                            if (!Config.alwaysRedraw) {
+                            if (!Config.musicOn) {
                                 audioPlayer.play(2, 1);
                                 return;
                             }
@@ -411,26 +411,26 @@ public final class Game {
                         KeyHandler.releaseLastKey();
                         switch(helpMenu.selectedIndex) {
                             case 0:
-                                showDialog(sprites[249], sprites[250]);
+                                showDialog(texts[249], texts[250]);
                                 return;
                             case 1:
-                                showDialog(sprites[251], sprites[252]);
+                                showDialog(texts[251], texts[252]);
                                 return;
                             case 2:
-                                showDialog(sprites[253], sprites[254]);
+                                showDialog(texts[253], texts[254]);
                                 return;
                             case 3:
-                                showDialog(sprites[255], sprites[256]);
+                                showDialog(texts[255], texts[256]);
                                 return;
                             case 4:
-                                showDialog(sprites[257], sprites[258]);
+                                showDialog(texts[257], texts[258]);
                                 return;
                             case 5:
-                                showDialog(sprites[259], sprites[260]);
+                                showDialog(texts[259], texts[260]);
                                 return;
                             case 6:
                                 TextLabel.pendingImage = medalSprite;
-                                showDialog(sprites[261], sprites[262]);
+                                showDialog(texts[261], texts[262]);
                                 return;
                             default:
                                 ImageCache.fail("Unknown subhelp");
@@ -497,7 +497,7 @@ public final class Game {
                         confirmPending = false;
                         KeyHandler.clearPressed = false;
                         setState(previousState, previousMenu);
-                        if (!Config.alwaysRedraw) {
+                        if (!Config.musicOn) {
                             audioPlayer.play(2, 1);
                             return;
                         }
@@ -536,33 +536,33 @@ public final class Game {
                                         addScore(ConfigTables.providerCodes[selectedIndex]);
                                         Progress.coins++;
                                         Progress.save(false);
-                                        currentText = Game.getSprite(224);
+                                        currentText = Game.getText(224);
                                     } else {
                                         // A typed number is accepted only if the number list is not
                                         // full and the number is not already in the list; each
                                         // accepted number adds 10 to the score. After the attempt
                                         // the input is reset to plusText.
-                                        if (nameCount < invitedNumbers.length) {
+                                        if (invitedCount < invitedNumbers.length) {
                                             boolean found = false;
-                                            for (int i = 0; i < nameCount && !(found =
+                                            for (int i = 0; i < invitedCount && !(found =
                                                     invitedNumbers[i].equals(inputField.text)); ++i) {
                                             }
                                             if (!found) {
-                                                invitedNumbers[nameCount] = inputField.text;
-                                                ++nameCount;
+                                                invitedNumbers[invitedCount] = inputField.text;
+                                                ++invitedCount;
                                                 addScore(10);
                                                 Progress.save(false);
-                                                currentText = Game.getSprite(224);
+                                                currentText = Game.getText(224);
                                             } else {
-                                                currentText = Game.sprites[29];
+                                                currentText = Game.texts[29];
                                             }
                                         } else {
-                                            currentText = Game.sprites[29];
+                                            currentText = Game.texts[29];
                                         }
                                         inputField.setText(plusText);
                                     }
                                 } else {
-                                    currentText = Game.sprites[28];
+                                    currentText = Game.texts[28];
                                 }
                                 KeyHandler.releaseLastKey();
                                 gameState = 14;
@@ -578,8 +578,8 @@ public final class Game {
                             case 0:
                                 // Menu value 0 means soft keys are on; turning them on gives a 500
                                 // ms vibration as feedback.
-                                Config.useSoftkeys = settingsMenu.getValue(0) == 0;
-                                if (Config.useSoftkeys) {
+                                Config.vibrationEnabled = settingsMenu.getValue(0) == 0;
+                                if (Config.vibrationEnabled) {
                                     Midlet.vibrate(500);
                                     return;
                                 }
@@ -602,7 +602,7 @@ public final class Game {
                             KeyHandler.clearPressed = false;
                             setState((byte)8, mainMenu);
                             settingsMenu.setSelectedIndex(0);
-                            if (!Config.alwaysRedraw) {
+                            if (!Config.musicOn) {
                                 audioPlayer.play(2, 1);
                             }
                             Progress.save(false);
@@ -628,7 +628,7 @@ public final class Game {
                             } else {
                                 setState((byte)8, mainMenu);
                             }
-                            if (!Config.alwaysRedraw) {
+                            if (!Config.musicOn) {
                                 audioPlayer.play(2, 1);
                                 break;
                             }
@@ -638,7 +638,7 @@ public final class Game {
                         if (KeyHandler.clearPressed) {
                             KeyHandler.clearPressed = false;
                             setState((byte)8, mainMenu);
-                            if (!Config.alwaysRedraw) {
+                            if (!Config.musicOn) {
                                 audioPlayer.play(2, 1);
                                 break;
                             }
@@ -651,7 +651,7 @@ public final class Game {
                 case 108:
                     senderPending = true;
                     drawDone = false;
-                    currentText = sprites[27];
+                    currentText = texts[27];
                     setState((byte)16, null);
                     break;
                 case 109:
@@ -661,17 +661,17 @@ public final class Game {
                         KeyHandler.fireKeyPressed = false;
                         switch(shopMenu.selectedIndex) {
                             case 0:
-                                showDialog(sprites[14], sprites[35]);
+                                showDialog(texts[14], texts[35]);
                                 return;
                             case 1:
-                                showDialog(sprites[15], sprites[36]);
+                                showDialog(texts[15], texts[36]);
                                 confirmPending = true;
                                 return;
                             case 2:
                                 showInviteInput();
                                 return;
                             case 3:
-                                showDialog(sprites[17], sprites[37]);
+                                showDialog(texts[17], texts[37]);
                                 return;
                             default:
                                 setState((byte)8, mainMenu);
@@ -682,7 +682,7 @@ public final class Game {
                             KeyHandler.clearPressed = false;
                             setState((byte)8, mainMenu);
                             shopMenu.setSelectedIndex(0);
-                            if (!Config.alwaysRedraw) {
+                            if (!Config.musicOn) {
                                 audioPlayer.play(2, 1);
                                 return;
                             }
@@ -714,7 +714,7 @@ public final class Game {
                             ScoreTable.record(ScoreTable.codes[bonusMenu.selectedIndex],
                                     ScoreTable.owner);
                             setState((byte)108, null);
-                            if (!Config.alwaysRedraw) {
+                            if (!Config.musicOn) {
                                 audioPlayer.play(2, 1);
                                 return;
                             }
@@ -725,7 +725,7 @@ public final class Game {
                         if (KeyHandler.clearPressed) {
                             KeyHandler.clearPressed = false;
                             setState((byte)12, null);
-                            if (!Config.alwaysRedraw) {
+                            if (!Config.musicOn) {
                                 audioPlayer.play(2, 1);
                                 return;
                             }
@@ -784,19 +784,19 @@ public final class Game {
                         < 1000) {
                     ConfigTables.providerCodes[2] = code;
                 }
-                // The text table must load before any sprites[] index is used below. If it fails,
-                // the code still goes on to sprites[30], which needs a previously loaded table.
+                // The text table must load before any texts[] index is used below. If it fails,
+                // the code still goes on to texts[30], which needs a previously loaded table.
                 if (!loadTexts("texts_" + Config.getLocale() + ".bin")) {
                     ImageCache.fail("No lang: " + Config.getLocale());
                     Config.localeIndex = -1;
                 } else {
                     // setText is called twice, so sprite 37 ends up holding the version text
                     // followed by sprite 38.
-                    sprites[37].setText(new TextLabel(appVersion + " ^"));
-                    sprites[37]
-                            .setText(sprites[38]);
+                    texts[37].setText(new TextLabel(appVersion + " ^"));
+                    texts[37]
+                            .setText(texts[38]);
                 }
-                sprites[30].setText(new TextLabel(" "
+                texts[30].setText(new TextLabel(" "
                         + ConfigTables.numberValue));
                 if (Config.noSoftkeys) {
                     starLabel = new TextLabel("*:");
@@ -812,12 +812,12 @@ public final class Game {
                 break;
             case 20:
                 messageCenterY = Config.screenHeight >> 1;
-                TextLabel[] items = {sprites[118], sprites[85],
-                        sprites[124],
-                        sprites[2], sprites[3],
-                        sprites[4], sprites[24],
-                        sprites[5],
-                        sprites[6]};
+                TextLabel[] items = {texts[118], texts[85],
+                        texts[124],
+                        texts[2], texts[3],
+                        texts[4], texts[24],
+                        texts[5],
+                        texts[6]};
 
                 mainMenu = new Menu(items);
                 // The first item, the survey, stays enabled until it is opened, which sets
@@ -830,17 +830,17 @@ public final class Game {
                 // default choice.
                 resetMainMenu();
                 secondaryMenu = new Menu(new TextLabel[]{
-                        sprites[9], sprites[10]});
+                        texts[9], texts[10]});
                 secondaryMenu.setSize(-1, -2);
                 settingsMenu = new Menu(new TextLabel[]{
-                        sprites[23], sprites[25], sprites[86]});
+                        texts[23], texts[25], texts[86]});
                 settingsMenu.setSize(-1, -2);
                 settingsMenu.setItems(
                         0, new TextLabel[]{
-                                sprites[20],
-                                sprites[21]});
+                                texts[20],
+                                texts[21]});
                 settingsMenu.setValue(
-                        0, Config.useSoftkeys ? 0 : 1);
+                        0, Config.vibrationEnabled ? 0 : 1);
 
                 int i;
                 TextLabel[] languages = new TextLabel[Config.localizations.length];
@@ -852,24 +852,24 @@ public final class Game {
 
                 settingsMenu.setItems(
                         2, new TextLabel[]{
-                                sprites[87],
-                                sprites[85]});
+                                texts[87],
+                                texts[85]});
                 settingsMenu.setValue(2, Config.skipIntro ? 1 : 0);
 
                 helpMenu = new Menu(new TextLabel[]{
-                        sprites[249], sprites[251], sprites[253], sprites[255],
-                        sprites[257], sprites[259], sprites[261]});
+                        texts[249], texts[251], texts[253], texts[255],
+                        texts[257], texts[259], texts[261]});
                 helpMenu.setSize(-1, -2);
 
                 shopMenu = new Menu(new TextLabel[]{
-                        sprites[14], sprites[15], sprites[16], sprites[17]
+                        texts[14], texts[15], texts[16], texts[17]
                 });
                 shopMenu.setSize(-1, -2);
 
                 bonusMenu = new Menu(new TextLabel[]{
-                        sprites[41], sprites[42], sprites[43]
+                        texts[41], texts[42], texts[43]
                 });
-                bonusMenu.setTitle(sprites[40]);
+                bonusMenu.setTitle(texts[40]);
                 bonusMenu.setSize(-1, -2);
 
                 // A stored name equal to the single character "0" disables that bonus entry.
@@ -896,7 +896,7 @@ public final class Game {
                 // Centres the input field horizontally. Because >> binds looser than -, this is
                 // (screenWidth - inputWidth) / 2.
                 inputX = Config.screenWidth - inputWidth >> 1;
-                animator = new Sprite(
+                guiSprite = new Sprite(
                         ImageCache.getCachedImage("gui"), KeyLayout.keyBounds,
                         KeyLayout.keyInfo);
 
@@ -909,7 +909,7 @@ public final class Game {
                 MenuAction3D.initMenus();
 
                 MenuAction3D.openMenu((byte)101, (byte)0);
-                // buildDialogMenu reads sprites and ScoreTable.names, so it must run after
+                // buildDialogMenu reads texts and ScoreTable.names, so it must run after
                 // loadTexts and ScoreTable.load.
                 buildDialogMenu();
                 loadProgress = 40;
@@ -1000,7 +1000,7 @@ public final class Game {
                         g.setColor(100 << 16);
                         int offset = TextLabel.margin + borderWidth;
                         g.fillRect(offset, offset, Config.screenWidth - (offset << 1), Config.screenHeight - (offset << 1));
-                        loadingMenu.draw(g);
+                        localeMenu.draw(g);
                         needRedraw = false;
                     }
                     break;
@@ -1013,12 +1013,12 @@ public final class Game {
                             System.gc();
                         }
                         drawBackground(g);
-                        short width = sprites[22].width;
+                        short width = texts[22].width;
                         int available = Config.screenWidth - (TextLabel.sideMargin << 1);
                         if (width <= available) {
-                            sprites[22].draw(g, Config.screenWidth - width >> 1, (Config.screenHeight >> 1) - TextLabel.lineHeight);
+                            texts[22].draw(g, Config.screenWidth - width >> 1, (Config.screenHeight >> 1) - TextLabel.lineHeight);
                         } else {
-                            sprites[22].drawWrapped(g, TextLabel.sideMargin, (Config.screenHeight >> 1) - TextLabel.lineHeight, available);
+                            texts[22].drawWrapped(g, TextLabel.sideMargin, (Config.screenHeight >> 1) - TextLabel.lineHeight, available);
                         }
                         drawSoftKeys(g, 9, 10);
                         needRedraw = false;
@@ -1088,7 +1088,7 @@ public final class Game {
                         x += progressBar.image.getWidth() / 3;
                     }
                     if (loadProgress == 100) {
-                        sprites[45].draw(g, Config.screenWidth - sprites[45].width >> 1, Config.screenHeight - 9 + progressBar.image.getHeight() / 2 - TextLabel.lineHeight / 2);
+                        texts[45].draw(g, Config.screenWidth - texts[45].width >> 1, Config.screenHeight - 9 + progressBar.image.getHeight() / 2 - TextLabel.lineHeight / 2);
                     }
                     if (loadProgress == 40) {
                         if (World.loadNextScene(g)) {
@@ -1120,7 +1120,7 @@ public final class Game {
                 case 10:
                     if (needRedraw) {
                         drawBackground(g);
-                        sprites[4].draw(g, -199, TextLabel.margin >> 1);
+                        texts[4].draw(g, -199, TextLabel.margin >> 1);
                         helpMenu.draw(g);
                         drawSoftKeys(g, 7, 8);
                         needRedraw = false;
@@ -1170,7 +1170,7 @@ public final class Game {
                 case 18:
                     if (needRedraw) {
                         drawBackground(g);
-                        sprites[3].draw(g, -199, TextLabel.margin >> 1);
+                        texts[3].draw(g, -199, TextLabel.margin >> 1);
                         settingsMenu.draw(g);
                         drawSoftKeys(g, 7, 8);
                         needRedraw = false;
@@ -1179,7 +1179,7 @@ public final class Game {
                 case 109:
                     if (needRedraw) {
                         drawBackground(g);
-                        sprites[5].draw(g, -199, TextLabel.margin >> 1);
+                        texts[5].draw(g, -199, TextLabel.margin >> 1);
                         shopMenu.draw(g);
                         drawSoftKeys(g, 7, 8);
                         needRedraw = false;
@@ -1187,7 +1187,7 @@ public final class Game {
                     break;
                 case 110:
                     drawBackground(g);
-                    sprites[30].drawWrapped(g, Config.screenWidth - sprites[30].contentWidth >> 1, captionY, sprites[30].contentWidth);
+                    texts[30].drawWrapped(g, Config.screenWidth - texts[30].contentWidth >> 1, captionY, texts[30].contentWidth);
                     inputField.paint(g, inputX, captionBottomY + TextLabel.lineHeight, true);
                     drawSoftKeys(g, 13, 12);
                     if (TextInput.isShiftOn()) {
@@ -1199,7 +1199,7 @@ public final class Game {
                         drawBackground(g);
                         bonusMenu.draw(g);
                         int bonusTextY = bonusMenu.y + bonusMenu.getHeight() + TextLabel.lineHeight;
-                        int bonusTextX = sprites[44].draw(g, TextLabel.sideMargin, bonusTextY);
+                        int bonusTextX = texts[44].draw(g, TextLabel.sideMargin, bonusTextY);
                         bonusTextX += TextLabel.sideMargin;
                         TextLabel.drawText(g, "" + ScoreTable.names[bonusMenu.selectedIndex], bonusTextX, bonusTextY);
                         drawSoftKeys(g, 7, 8);
@@ -1229,23 +1229,23 @@ public final class Game {
             if (Config.noSoftkeys) {
                 x = starLabel.draw(g, x, y);
             }
-            sprites[leftKey].draw(g, x, y);
+            texts[leftKey].draw(g, x, y);
         }
         if (rightKey >= 0) {
             // Right-aligned: the total width is label plus optional "#:" prefix, inset by the
             // border.
-            int x = Config.screenWidth - (sprites[rightKey].width + (Config.noSoftkeys ? hashLabel.width : 0)) - borderWidth;
+            int x = Config.screenWidth - (texts[rightKey].width + (Config.noSoftkeys ? hashLabel.width : 0)) - borderWidth;
             if (Config.noSoftkeys) {
                 x = hashLabel.draw(g, x, y);
             }
-            sprites[rightKey].draw(g, x, y);
+            texts[rightKey].draw(g, x, y);
         }
         // a tap on a label in the bottom row acts as the matching soft key
         if (Config.touchEnabled && KeyHandler.actionType == 1 && KeyHandler.actionY > y && KeyHandler.actionY < y + TextLabel.lineHeight) {
-            if (leftKey >= 0 && KeyHandler.actionX < sprites[leftKey].width) {
+            if (leftKey >= 0 && KeyHandler.actionX < texts[leftKey].width) {
                 KeyHandler.actionType = 0;
                 KeyHandler.setKeyState(Config.softkey1Code, true);
-            } else if (rightKey >= 0 && KeyHandler.actionX > Config.screenWidth - sprites[rightKey].width) {
+            } else if (rightKey >= 0 && KeyHandler.actionX > Config.screenWidth - texts[rightKey].width) {
                 KeyHandler.actionType = 0;
                 KeyHandler.setKeyState(Config.softkey2Code, true);
             }
@@ -1303,9 +1303,9 @@ public final class Game {
             int touchRight = maxX - baseX;
             int touchTop = minY - baseY;
             int touchBottom = maxY - baseY;
-            animator.setSequenceIndex(leftItem);
-            animator.setPosition(leftAnchorX, leftAnchorY);
-            animator.paint(g);
+            guiSprite.setSequenceIndex(leftItem);
+            guiSprite.setPosition(leftAnchorX, leftAnchorY);
+            guiSprite.paint(g);
             if (Config.touchEnabled) {
                 if (KeyHandler.actionY > leftAnchorY + touchTop && KeyHandler.actionY < leftAnchorY + touchBottom
                         && KeyHandler.actionX > leftAnchorX + touchLeft && KeyHandler.actionX < leftAnchorX + touchRight
@@ -1349,9 +1349,9 @@ public final class Game {
             int touchRight = maxX - baseX;
             int touchTop = minY - baseY;
             int touchBottom = maxY - baseY;
-            animator.setSequenceIndex(rightItem);
-            animator.setPosition(rightAnchorX, rightAnchorY);
-            animator.paint(g);
+            guiSprite.setSequenceIndex(rightItem);
+            guiSprite.setPosition(rightAnchorX, rightAnchorY);
+            guiSprite.paint(g);
             if (Config.touchEnabled) {
                 if (KeyHandler.actionY > rightAnchorY + touchTop && KeyHandler.actionY < rightAnchorY + touchBottom
                         && KeyHandler.actionX > rightAnchorX + touchLeft && KeyHandler.actionX < rightAnchorX + touchRight
@@ -1369,7 +1369,7 @@ public final class Game {
 
 
     /**
-     * Loads the text table for the current locale. Any read failure leaves sprites unchanged and
+     * Loads the text table for the current locale. Any read failure leaves texts unchanged and
      * returns false.
      */
     private static boolean loadTexts(String filename) {
@@ -1377,11 +1377,11 @@ public final class Game {
             DataInputStream dis = new DataInputStream(Midlet.getResourceStream("/res/" + filename));
             short[][] raw = readTextData(dis);
             dis.close();
-            sprites = new TextLabel[raw.length];
+            texts = new TextLabel[raw.length];
             // If readTextData failed and returned null, raw.length throws here, and that is
             // caught as a load failure.
             for (int i = raw.length; --i >= 0; ) {
-                sprites[i] = new TextLabel(raw[i]);
+                texts[i] = new TextLabel(raw[i]);
             }
             System.gc();
             return true;
@@ -1425,8 +1425,8 @@ public final class Game {
         resetMainMenu();
         dos.writeBoolean(restored);
         dos.writeBoolean(Config.showInfo);
-        dos.writeBoolean(Config.alwaysRedraw);
-        dos.writeBoolean(Config.useSoftkeys);
+        dos.writeBoolean(Config.musicOn);
+        dos.writeBoolean(Config.vibrationEnabled);
         dos.writeBoolean(Config.paused);
         dos.writeBoolean(Config.skipIntro);
         dos.writeBoolean(timeExpired);
@@ -1441,8 +1441,8 @@ public final class Game {
         // lastPlayTime.
         dos.writeLong(System.currentTimeMillis());
         dos.writeInt(getScore());
-        dos.writeShort(nameCount);
-        for (int i = 0; i < nameCount; ++i) {
+        dos.writeShort(invitedCount);
+        for (int i = 0; i < invitedCount; ++i) {
             // Each number is written with a one-byte length prefix using the platform default
             // encoding. loadState reads that byte back as a signed length, so numbers must stay
             // under 128 encoded bytes.
@@ -1464,8 +1464,8 @@ public final class Game {
         Config.localeIndex = dis.readByte();
         restored = dis.readBoolean();
         Config.showInfo = dis.readBoolean();
-        Config.alwaysRedraw = dis.readBoolean();
-        Config.useSoftkeys = dis.readBoolean();
+        Config.musicOn = dis.readBoolean();
+        Config.vibrationEnabled = dis.readBoolean();
         Config.paused = dis.readBoolean();
         Config.skipIntro = dis.readBoolean();
         timeExpired = dis.readBoolean();
@@ -1476,10 +1476,10 @@ public final class Game {
         timeoutAt = dis.readLong();
         lastPlayTime = dis.readLong();
         setScore(dis.readInt());
-        // nameCount comes from storage and indexes invitedNumbers directly, so a stored count above
+        // invitedCount comes from storage and indexes invitedNumbers directly, so a stored count above
         // the array length (3) throws here.
-        nameCount = dis.readShort();
-        for (int i = 0; i < nameCount; ++i) {
+        invitedCount = dis.readShort();
+        for (int i = 0; i < invitedCount; ++i) {
             byte[] nameBytes = new byte[dis.readByte()];
             // A single read call may return fewer bytes than asked. Any bytes it does not fill
             // stay zero in the resulting string.
@@ -1545,7 +1545,7 @@ public final class Game {
     }
 
     private static void restartGame() {
-        if (Config.alwaysRedraw) {
+        if (Config.musicOn) {
             audioPlayer.release();
         }
         GameController.restart();
@@ -1560,7 +1560,7 @@ public final class Game {
             mainMenu.setSelectedIndex(1);
             return;
         }
-        if (Config.alwaysRedraw) {
+        if (Config.musicOn) {
             audioPlayer.play(0, -1);
         }
     }
@@ -1589,9 +1589,9 @@ public final class Game {
      * is room; otherwise it starts at y = 2 and the input follows right below it.
      */
     private static void showInviteInput() {
-        sprites[30].setPosition(Config.screenWidth - (TextLabel.sideMargin << 1), 0);
+        texts[30].setPosition(Config.screenWidth - (TextLabel.sideMargin << 1), 0);
         // setPosition returns the number of lines, which is turned into pixels here.
-        int lines = sprites[30].setPosition(sprites[30].contentWidth, 0) * TextLabel.lineHeight;
+        int lines = texts[30].setPosition(texts[30].contentWidth, 0) * TextLabel.lineHeight;
         if ((Config.screenHeight >> 1) - (TextLabel.lineHeight >> 1) >= lines) {
             captionBottomY = (Config.screenHeight >> 1) - (TextLabel.lineHeight >> 1);
             captionY = captionBottomY - lines;
@@ -1609,11 +1609,11 @@ public final class Game {
     }
 
     /**
-     * Locale texts used by game screens start at offset 79 in the table, so getSprite(204) is
-     * sprites[283].
+     * Locale texts used by game screens start at offset 79 in the table, so getText(204) is
+     * texts[283].
      */
-    public static TextLabel getSprite(int index) {
-        return sprites[79 + index];
+    public static TextLabel getText(int index) {
+        return texts[79 + index];
     }
 
     private static TextLabel getScoreText() {
@@ -1646,12 +1646,12 @@ public final class Game {
      * scrollDown pair settles the selection onto an enabled entry.
      */
     public static void buildDialogMenu() {
-        if (nameCount < invitedNumbers.length) {
-            dialogMenu = new Menu(new TextLabel[]{new TextLabel(ScoreTable.names[0]), new TextLabel(ScoreTable.names[1]), new TextLabel(ScoreTable.names[2]), sprites[282]});
+        if (invitedCount < invitedNumbers.length) {
+            dialogMenu = new Menu(new TextLabel[]{new TextLabel(ScoreTable.names[0]), new TextLabel(ScoreTable.names[1]), new TextLabel(ScoreTable.names[2]), texts[282]});
         } else {
             dialogMenu = new Menu(new TextLabel[]{new TextLabel(ScoreTable.names[0]), new TextLabel(ScoreTable.names[1]), new TextLabel(ScoreTable.names[2])});
         }
-        dialogMenu.setTitle(getSprite(204));
+        dialogMenu.setTitle(getText(204));
         dialogMenu.setSize(-1, 80);
         inviteIndex = 3;
         int i = 0;
@@ -1667,13 +1667,13 @@ public final class Game {
 
     /**
      * Shows how much more is needed (cost minus score) in the 3D HUD. Once it is acknowledged,
-     * pulse switches to the purchase list, and helpPending makes state 14 replay the confirmation
+     * updateMoneyDialog switches to the purchase list, and purchasePending makes state 14 replay the confirmation
      * afterwards.
      */
     public static void showCostInfo(int cost) {
         menuReturnState = GameController.currentState;
         costText = new TextLabel("");
-        costText.setText(getSprite(225));
+        costText.setText(getText(225));
         costText.setText(new TextLabel(" " + formatScore(cost - score)));
         costTextY = costText.setPosition(Config.screenWidth - (TextLabel.sideMargin << 2), Config.screenHeight);
         costTextY *= TextLabel.lineHeight;
@@ -1681,7 +1681,7 @@ public final class Game {
         // gives (320 - 48) / 2 = 136.
         costTextY = Config.screenHeight - costTextY >> 1;
         menuState = MODE_COST_INFO;
-        helpPending = true;
+        purchasePending = true;
         GameController.setState(GameController.STATE_RESULT);
     }
 
@@ -1690,10 +1690,10 @@ public final class Game {
      * after a purchase.
      */
     private static void resumePendingPurchase() {
-        if (helpPending) {
+        if (purchasePending) {
             KeyHandler.okPressed = true;
             KeyHandler.softkey1Pressed = true;
-            helpPending = false;
+            purchasePending = false;
             GameController.update();
         }
     }
@@ -1719,7 +1719,7 @@ public final class Game {
      * the extra entry opens number entry, and any other entry records the purchase. In cost mode, OK
      * moves to the menu and clear returns to the previous controller state.
      */
-    public static void pulse() {
+    public static void updateMoneyDialog() {
         dialogMenu.tick();
         if (menuState == MODE_MENU) {
             if (KeyHandler.okPressed) {
@@ -1743,7 +1743,7 @@ public final class Game {
                 KeyHandler.softkey2Pressed = false;
                 KeyHandler.okPressed = false;
                 KeyHandler.clearPressed = false;
-                helpPending = false;
+                purchasePending = false;
                 needRedraw = true;
                 GameController.setState(menuReturnState);
                 return;
@@ -1752,7 +1752,7 @@ public final class Game {
             if (KeyHandler.okPressed) {
                 KeyHandler.okPressed = false;
                 KeyHandler.releaseLastKey();
-                dialogMenu.setTitle(getSprite(204));
+                dialogMenu.setTitle(getText(204));
                 dialogMenu.setSelectedIndex(0);
                 menuState = MODE_MENU;
                 needRedraw = true;
@@ -1761,7 +1761,7 @@ public final class Game {
             if (KeyHandler.clearPressed) {
                 KeyHandler.clearPressed = false;
                 KeyHandler.releaseLastKey();
-                helpPending = false;
+                purchasePending = false;
                 GameController.setState(menuReturnState);
                 needRedraw = true;
             }
@@ -1806,7 +1806,7 @@ public final class Game {
             ImageCache.fail("MenuAction3D draw failed: ^" + err);
         }
         if (menuState == MODE_MENU) {
-            ActionHelper.drawBanner(g, getSprite(53));
+            ActionHelper.drawBanner(g, getText(53));
             if (dialogMenu.isEnabled(dialogMenu.selectedIndex)) {
                 // The extra entry is shown as worth 10, matching addScore(10) for a new number; the
                 // other entries show their provider code.

@@ -184,7 +184,7 @@ public final class GameController {
 						System.gc();
 						Progress.setBusy(false);
 						// The loading screen returns to STATE_MENU when it is dismissed.
-						SceneRenderer2.show(Game.getSprite(202), (byte)-1,(byte)2,-1,13,STATE_MENU,true,true);
+						SceneRenderer2.show(Game.getText(202), (byte)-1,(byte)2,-1,13,STATE_MENU,true,true);
 						setState(STATE_LOADING);
 					}
 				} else {
@@ -201,7 +201,7 @@ public final class GameController {
 			}
 			Game.needRedraw=true;
 		} else if(currentState == STATE_RESULT) {
-			Game.pulse();
+			Game.updateMoneyDialog();
 		} else if(currentState==STATE_PAUSE) {
 			if(KeyHandler.softkey1Pressed||KeyHandler.fireKeyPressed) {
 				KeyHandler.resetKeys();
@@ -236,9 +236,9 @@ public final class GameController {
 				KeyHandler.resetKeys();
 				setState(GameController.STATE_MENU);
 			} else if(KeyHandler.downPressed) {
-				Game.getSprite(227).moveCursor(true);
+				Game.getText(227).moveCursor(true);
 			} else if(KeyHandler.upPressed) {
-				Game.getSprite(227).moveCursor(false);
+				Game.getText(227).moveCursor(false);
 			}
 			Game.needRedraw=true;
 		}
@@ -322,14 +322,14 @@ public final class GameController {
 				ImageCache.fail("MenuAction3D draw failed: ^"+e);
 			}
 			if(autoPlace) {
-				ActionHelper.drawBanner(g,Game.getSprite(9));
+				ActionHelper.drawBanner(g,Game.getText(9));
 			} else {
 				// Group 1 actors and actors with no status hint use banner 223 and the loss label;
 				// the others use banner 221 and the gain label.
 				if(ActionHelper.inGroup((byte)1,selectedActor.species) || selectedActor.getStatusHint() == null) {
-					ActionHelper.drawBanner(g,Game.getSprite(223));
+					ActionHelper.drawBanner(g,Game.getText(223));
 				} else {
-					ActionHelper.drawBanner(g,Game.getSprite(221));
+					ActionHelper.drawBanner(g,Game.getText(221));
 				}
 			}
 
@@ -360,9 +360,9 @@ public final class GameController {
 
 			if(selectedActor.getStatusHint()!=null) {
 				int w=KeyLayout.keyBounds[KeyLayout.keyInfo[11][0][0]][2],h=KeyLayout.keyBounds[KeyLayout.keyInfo[11][0][0]][3];
-				Game.animator.setSequenceIndex(11);
-				Game.animator.setPosition(((Config.screenWidth>>1)-(w>>1)),43+(h>>1));
-				Game.animator.paint(g);
+				Game.guiSprite.setSequenceIndex(11);
+				Game.guiSprite.setPosition(((Config.screenWidth>>1)-(w>>1)),43+(h>>1));
+				Game.guiSprite.paint(g);
 			}
 
 			Game.drawMenuItems(g,1,0);
@@ -401,7 +401,7 @@ public final class GameController {
 				e.printStackTrace();
 				ImageCache.fail("MenuAction3D draw failed: ^"+e);
 			}
-			ActionHelper.drawBanner(g,Game.getSprite(221));
+			ActionHelper.drawBanner(g,Game.getText(221));
 
 			int height=KeyLayout.keyBounds[KeyLayout.keyInfo[23][0][0]][3];
 			ActionHelper.drawCounter(g,8,75+(height>>1),Config.screenWidth-16);
@@ -459,9 +459,9 @@ public final class GameController {
 				e.printStackTrace();
 				ImageCache.fail("MenuAction3D draw failed: ^"+e);
 			}
-			ActionHelper.drawBanner(g,Game.getSprite(226));
+			ActionHelper.drawBanner(g,Game.getText(226));
 
-			Game.getSprite(227).paint(g,8,30,false);
+			Game.getText(227).paint(g,8,30,false);
 			bonusLabel.draw(g, 73,107);
 
 			Game.drawMenuItems(g,1,0);
@@ -493,7 +493,7 @@ public final class GameController {
 			MenuAction3D.enterMenu((byte)101);
 		} else if(state == GameController.STATE_HUD) {
 			bonusLabel=null;
-			Game.getSprite(227).setPosition(Config.screenWidth-16,60);
+			Game.getText(227).setPosition(Config.screenWidth-16,60);
 		}
 
 		//update status hints of tracked items

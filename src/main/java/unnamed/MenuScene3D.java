@@ -31,8 +31,8 @@ public final class MenuScene3D {
 		if(code == 7) {
 			items = new MultiTypeMap((byte)1, (byte)5, 3);
 			items.putObjectValue(0, World.cleaningTool);
-			items.putObjectValue(1, Game.sprites[59]);
-			items.putObjectValue(2, Game.sprites[60]);
+			items.putObjectValue(1, Game.texts[59]);
+			items.putObjectValue(2, Game.texts[60]);
 			title = (TextLabel)ConfigTables.itemLabels.getValueObject(5);
 		} else {
 			items = (MultiTypeMap)ConfigTables.groups.getValueObject(code);
@@ -202,9 +202,9 @@ public final class MenuScene3D {
 
 		if(fish != null && page != 7 && fish.getStatusHint() != null) {
 			int w = KeyLayout.keyBounds[KeyLayout.keyInfo[11][0][0]][2], h = KeyLayout.keyBounds[KeyLayout.keyInfo[11][0][0]][3];
-			Game.animator.setSequenceIndex(11);
-			Game.animator.setPosition((Config.screenWidth >> 1) - (w >> 1), 43 + (h >> 1));
-			Game.animator.paint(g);
+			Game.guiSprite.setSequenceIndex(11);
+			Game.guiSprite.setPosition((Config.screenWidth >> 1) - (w >> 1), 43 + (h >> 1));
+			Game.guiSprite.paint(g);
 		}
 
 		short gap = KeyLayout.keyInfo[4][0][1];

@@ -145,7 +145,7 @@ public final class Progress {
 		if (KeyHandler.clearPressed) {
 			KeyHandler.clearPressed = false;
 			Game.setState((byte)8, Game.mainMenu);
-			if (!Config.alwaysRedraw) {
+			if (!Config.musicOn) {
 				Game.audioPlayer.play(2, 1);
 			}
 		}
@@ -156,7 +156,7 @@ public final class Progress {
 	 * coins and the back soft key. Game has drawn the background.
 	 */
 	public static void paint(Graphics g) {
-		Game.sprites[2].draw(g, -199, TextLabel.margin >> 1);
+		Game.texts[2].draw(g, -199, TextLabel.margin >> 1);
 		Sprite medals = Game.medalSprite;
 		int x = TextLabel.sideMargin;
 		int y = (TextLabel.margin >> 1) + (TextLabel.lineHeight << 1);

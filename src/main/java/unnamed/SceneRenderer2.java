@@ -166,9 +166,9 @@ public final class SceneRenderer2 {
 				// The transform is static and shared, so it is set back to 0 to keep later sprites
 				// untransformed.
 				Sprite.transform = 5;
-				Game.animator.setSequenceIndex(0);
-				Game.animator.setPosition(0, Config.screenHeight);
-				Game.animator.paint(g);
+				Game.guiSprite.setSequenceIndex(0);
+				Game.guiSprite.setPosition(0, Config.screenHeight);
+				Game.guiSprite.paint(g);
 				Sprite.transform = 0;
 			} else {
 				Game.drawMenuItems(g, -1, 0);

@@ -2016,7 +2016,7 @@ public final class World {
 				popup.appendLabel(new TextLabel(" "));
 				popup.appendLabel(fish.getNameLabel());
 				popup.appendLabel(new TextLabel(" "));
-				popup.appendLabel(Game.getSprite(246));
+				popup.appendLabel(Game.getText(246));
 				EventPopup.enqueue(popup);
 			}
 		}
@@ -2340,7 +2340,7 @@ public final class World {
 					ActionHelper.drawOffscreenArrow(graphics, base[1], base[0] < 0);
 				}
 			} else {
-				Game.getSprite(213).draw(graphics, Config.screenWidth - Game.getSprite(213).width >> 1, Config.screenHeight - TextLabel.lineHeight >> 1);
+				Game.getText(213).draw(graphics, Config.screenWidth - Game.getText(213).width >> 1, Config.screenHeight - TextLabel.lineHeight >> 1);
 			}
 		}
 

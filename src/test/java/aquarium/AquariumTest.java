@@ -363,7 +363,7 @@ public class AquariumTest {
 
 	/** Text of an event type (ConfigTables.eventLabels: text table entry 216 + type). */
 	static String eventText(Phone p, int type) {
-		return p.text("unnamed.Game.sprites." + (216 + type) + ".charWidths");
+		return p.text("unnamed.Game.texts." + (216 + type) + ".charWidths");
 	}
 
 	/** Dirt spots on the glass. */

@@ -61,10 +61,10 @@ public class MenusTest {
 			home = p.home;
 			p.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 			assertEquals("18", p.get(STATE));
-			assertEquals("true", p.get("unnamed.Config.useSoftkeys"));
+			assertEquals("true", p.get("unnamed.Config.vibrationEnabled"));
 			p.press(Phone.FIRE);
 			assertEquals("1", p.call("unnamed.Game.settingsMenu.getValue", 0));
-			assertEquals("false", p.get("unnamed.Config.useSoftkeys"));
+			assertEquals("false", p.get("unnamed.Config.vibrationEnabled"));
 			assertEquals("false", p.call("phone.Midlet.vibrate", 500));
 			// right steps the value as OK does
 			p.press(Phone.DOWN, Phone.DOWN, Phone.RIGHT);
@@ -77,7 +77,7 @@ public class MenusTest {
 			p.await(STATE, 7, 60000);
 			p.await("unnamed.Game.loadProgress", 100, 60000);
 			assertEquals("1", p.call("unnamed.Game.settingsMenu.getValue", 0));
-			assertEquals("false", p.get("unnamed.Config.useSoftkeys"));
+			assertEquals("false", p.get("unnamed.Config.vibrationEnabled"));
 			assertEquals("1", p.call("unnamed.Game.settingsMenu.getValue", 2));
 			p.press(Phone.FIRE);
 			p.await(STATE, 12, 5000);
@@ -170,7 +170,7 @@ public class MenusTest {
 				p.press(Phone.UP, Phone.UP, Phone.FIRE, Phone.FIRE);
 				if (start < 2) {
 					assertEquals("12", p.get(STATE));
-					assertEquals(p.text("unnamed.Game.sprites." + (108 + start) + ".charWidths"),
+					assertEquals(p.text("unnamed.Game.texts." + (108 + start) + ".charWidths"),
 							AquariumTest.popupText(p));
 					assertEquals("true", p.get("phone.Midlet.running"));
 					p.press(Phone.RIGHT_SOFT);
@@ -189,8 +189,8 @@ public class MenusTest {
 		try (Phone p = Phone.start(null, over)) {
 			home = p.home;
 			p.await(STATE, 4, 60000);
-			assertEquals("en", p.text("unnamed.Game.loadingMenu.items.0.charWidths"));
-			assertEquals("xx", p.text("unnamed.Game.loadingMenu.items.1.charWidths"));
+			assertEquals("en", p.text("unnamed.Game.localeMenu.items.0.charWidths"));
+			assertEquals("xx", p.text("unnamed.Game.localeMenu.items.1.charWidths"));
 			p.press(Phone.DOWN, Phone.UP, Phone.FIRE);
 			p.await("unnamed.Game.loadProgress", 100, 60000);
 			// the key that chose the language does not also leave "Press any key"

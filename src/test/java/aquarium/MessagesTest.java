@@ -10,9 +10,9 @@ import org.junit.Test;
 public class MessagesTest {
 	static final String STATE = "unnamed.Game.gameState";
 
-	/** The text state 14 shows, compared with a text of the table by getSprite index. */
+	/** The text state 14 shows, compared with a text of the table by getText index. */
 	static void assertShows(Phone p, int text) {
-		assertEquals(p.call("unnamed.Game.getSprite", text), p.get("unnamed.Game.currentText"));
+		assertEquals(p.call("unnamed.Game.getText", text), p.get("unnamed.Game.currentText"));
 	}
 
 	/** From the main menu: Extras (item 7), Invite (item 2), the digits after the '+', OK. */
@@ -36,21 +36,21 @@ public class MessagesTest {
 			invite(p, "");
 			assertShows(p, 28 - 79);
 			assertEquals("98", p.get("unnamed.Game.getScore()"));
-			assertEquals("0", p.get("unnamed.Game.nameCount"));
+			assertEquals("0", p.get("unnamed.Game.invitedCount"));
 			p.press(RIGHT_SOFT);
 			p.await(STATE, 8, 5000);
 			invite(p, "37060000001");
 			assertShows(p, 224);
 			assertTrue(p.printed("SMS to +37060000001"));
 			assertEquals("108", p.get("unnamed.Game.getScore()"));
-			assertEquals("1", p.get("unnamed.Game.nameCount"));
+			assertEquals("1", p.get("unnamed.Game.invitedCount"));
 			p.press(RIGHT_SOFT);
 			p.await(STATE, 8, 5000);
 			// the same number again: text 29, nothing added
 			invite(p, "37060000001");
 			assertShows(p, 29 - 79);
 			assertEquals("108", p.get("unnamed.Game.getScore()"));
-			assertEquals("1", p.get("unnamed.Game.nameCount"));
+			assertEquals("1", p.get("unnamed.Game.invitedCount"));
 			p.press(RIGHT_SOFT);
 			// two more fill the list of three; a fourth new number adds nothing
 			invite(p, "2");
@@ -61,7 +61,7 @@ public class MessagesTest {
 			invite(p, "4");
 			assertShows(p, 29 - 79);
 			assertEquals("128", p.get("unnamed.Game.getScore()"));
-			assertEquals("3", p.get("unnamed.Game.nameCount"));
+			assertEquals("3", p.get("unnamed.Game.invitedCount"));
 		}
 	}
 

@@ -52,7 +52,7 @@ public class SaveTest {
 			p.await("unnamed.Game.loadProgress", 100, 60000);
 			assertEquals("1", p.get("unnamed.World.fishList.size"));
 			assertEquals("78", p.get("unnamed.Game.getScore()"));
-			assertEquals("false", p.get("unnamed.Config.useSoftkeys"));
+			assertEquals("false", p.get("unnamed.Config.vibrationEnabled"));
 			assertEquals("true", p.get("unnamed.Game.timeExpired"));
 			// start screen "Aquarium": any key leads into the tank
 			p.press(FIRE);

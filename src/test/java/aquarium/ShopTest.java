@@ -136,7 +136,7 @@ public class ShopTest {
 			assertEquals(p.get("unnamed.Game.MODE_MENU"), p.get("unnamed.Game.menuState"));
 			p.press(RIGHT_SOFT);
 			p.await(STATE, ACTION, 5000);
-			assertEquals("false", p.get("unnamed.Game.helpPending"));
+			assertEquals("false", p.get("unnamed.Game.purchasePending"));
 			p.press(RIGHT_SOFT);
 			p.await(STATE, MENU, 5000);
 			assertEquals(left, score(p));
