@@ -6,7 +6,7 @@ import phone.Midlet;
 
 /**
  * Shared game rules: movement and collision in the tank, buying and placing items, food slots,
- * the fish browser and card (STATE_LEVEL_SELECT, STATE_MAP), the inventory screen
+ * the fish browser and card (STATE_FISH_BROWSER, STATE_FISH_CARD), the inventory screen
  * (STATE_INVENTORY) and the banner and counter drawn on the 3D screens.
  */
 public final class ActionHelper {
@@ -30,19 +30,19 @@ public final class ActionHelper {
 	 */
 	public static void scrollBy(boolean forward) {
 		selectedIndex += forward ? 1 : -1;
-		refresh();
+		clampSelectedIndex();
 		lastScrollTime = Midlet.frameStartTime;
 		Game.needRedraw = true;
 	}
 
-	public static void clearAction() {
+	public static void resetBrowser() {
 		selectedIndex = 0;
 	}
 
 	/**
 	 * Keeps selectedIndex inside fishList, 0 for an empty list.
 	 */
-	public static void refresh() {
+	public static void clampSelectedIndex() {
 		if(selectedIndex >= World.fishList.size) {
 			selectedIndex = World.fishList.size - 1;
 		}
@@ -110,7 +110,7 @@ public final class ActionHelper {
 	 * Input of the fish card: back returns to the fish browser.
 	 */
 	public static void updateFishCard() {
-		backTo(GameController.STATE_LEVEL_SELECT);
+		backTo(GameController.STATE_FISH_BROWSER);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public final class ActionHelper {
 	 * Starts feeding with the bought consumable: the dropper takes its species and waits at the
 	 * top of the tank.
 	 */
-	public static void applyItem(byte species) {
+	public static void startFeeding(byte species) {
 		float[] room = ConfigTables.roomSizes[World.tankVariant];
 		Fish dropper = World.dropper;
 		dropper.species = species;
@@ -290,13 +290,13 @@ public final class ActionHelper {
 		dropper.y = room[1];
 		dropper.z = -room[2] / 2.0F;
 		World.cameraPos.y = ConfigTables.clampBounds[3];
-		GameController.setState(GameController.STATE_TITLE);
+		GameController.setState(GameController.STATE_FEEDING);
 	}
 
 	/**
 	 * Starts placing GameController.selectedActor. Sea creatures (seaCreature) go into the tank at once
 	 * and find their own spot; species 33 and 34 have fixed spots, and buying one already installed
-	 * sells it for half its cost. Other items are moved by the player in STATE_OPTIONS: confirm
+	 * sells it for half its cost. Other items are moved by the player in STATE_PLACING: confirm
 	 * commits and returns to the aquarium, cancel returns to the shop.
 	 */
 	public static void startPlacing(boolean seaCreature) {
@@ -304,8 +304,8 @@ public final class ActionHelper {
 		float[] room = ConfigTables.roomSizes[World.tankVariant];
 		World.selectedFish = item;
 		if(seaCreature) {
-			updateActors();
-			GameController.setState(GameController.STATE_INTRO);
+			installSelectedItem();
+			GameController.setState(GameController.STATE_AQUARIUM);
 		} else if(item.species == 33 || item.species == 34) {
 			Fish owned = find(World.decorList, item.species);
 			if(owned != null) {
@@ -315,10 +315,10 @@ public final class ActionHelper {
 				float[] zone = ConfigTables.curves[World.tankVariant][0];
 				item.x = room[0] * (zone[0] + zone[2] / 3.0F * (item.species - 33 + 1));
 				item.z = room[2] * (-zone[1] + zone[3] / 2.0F);
-				updateActors();
+				installSelectedItem();
 			}
 
-			GameController.setState(GameController.STATE_INTRO);
+			GameController.setState(GameController.STATE_AQUARIUM);
 		} else {
 			// The item starts on the ground in the middle of the tank, halfway between the front
 			// and back limits of dragging. If that spot is taken, the first free spot from the
@@ -332,8 +332,8 @@ public final class ActionHelper {
 
 			World.followingFish = false;
 			World.cancelState = GameController.STATE_MENU;
-			World.confirmState = GameController.STATE_INTRO;
-			GameController.setState(GameController.STATE_OPTIONS);
+			World.confirmState = GameController.STATE_AQUARIUM;
+			GameController.setState(GameController.STATE_PLACING);
 		}
 	}
 
@@ -394,7 +394,7 @@ public final class ActionHelper {
 	/**
 	 * Puts World.selectedFish into the tank from now on and charges its price.
 	 */
-	public static void updateActors() {
+	public static void installSelectedItem() {
 		Fish item = World.selectedFish;
 		item.birthTime = Midlet.frameStartTime;
 		World.decorList.putObjectValue(World.decorList.getFreeKey(), item);
@@ -544,7 +544,7 @@ public final class ActionHelper {
 	/**
 	 * True when a ground creature stands inside the tank's ground zone.
 	 */
-	public static boolean canSwim(Fish creature) {
+	public static boolean isInGroundZone(Fish creature) {
 		float[] room = ConfigTables.roomSizes[World.tankVariant];
 		float[] zone = ConfigTables.curves[World.tankVariant][0];
 		return creature.x >= room[0] * zone[0] && creature.x <= room[0] * (zone[0] + zone[2]) && creature.z >= -room[2] * zone[1] && creature.z <= -room[2] * (zone[1] - zone[3]);
@@ -633,14 +633,14 @@ public final class ActionHelper {
 	/**
 	 * Dirt added per five-minute step: each fish takes 5 % of cleanliness a day.
 	 */
-	public static float getCleanBonus() {
+	public static float getDirtPerStep() {
 		return World.fishList.size * 100.0F / 5760.0F;
 	}
 
 	/**
 	 * True when the item is in the tank, so it animates and pays out; a preview does not.
 	 */
-	public static boolean isHungry(Fish item) {
+	public static boolean isInTank(Fish item) {
 		for(int index = 0; index < World.decorList.size; ++index) {
 			if((Fish)((Object[])World.decorList.values)[index] == item) {
 				return true;

@@ -843,7 +843,7 @@ public final class Fish extends Transform2 {
                     swingStart = Midlet.frameStartTime - (long)(10000f * World.random.nextFloat());
                 }
 
-                if (ActionHelper.isHungry(this)) {
+                if (ActionHelper.isInTank(this)) {
                     // The first 3 s of a cycle move between the two poses along a quarter sine;
                     // then the fish holds right until 5 s or left until 10 s before switching.
                     if (Midlet.frameStartTime - swingStart < 3000) {
@@ -912,7 +912,7 @@ public final class Fish extends Transform2 {
                 animation.progress = 0.0f;
             }
             else if (renderPass == 2) {
-                if (ActionHelper.isHungry(this)) {
+                if (ActionHelper.isInTank(this)) {
                     // The treasure reward is given once, when step 7 is not yet done and the
                     // treasure is found.
                     if (!Progress.isDone(7)) {
@@ -2114,7 +2114,7 @@ public final class Fish extends Transform2 {
 
                 wanderDistance = 0.0f;
 
-                if (ActionHelper.canSwim(this) && !ActionHelper.isBlocked(this)) {
+                if (ActionHelper.isInGroundZone(this) && !ActionHelper.isBlocked(this)) {
                     placed = true;
                     placedTime = Midlet.frameStartTime;
                     break;
@@ -2250,7 +2250,7 @@ public final class Fish extends Transform2 {
         else if (species == 57) {
             // Outside a valid ground position the species rests and does not move at all this
             // call.
-            if (ActionHelper.canSwim(this) && !ActionHelper.isBlocked(this)) {
+            if (ActionHelper.isInGroundZone(this) && !ActionHelper.isBlocked(this)) {
                 resting = false;
             } else {
                 resting = true;
@@ -2280,7 +2280,7 @@ public final class Fish extends Transform2 {
             wanderDistance -= distance;
 
             // Roll back if the new position is invalid
-            if (!ActionHelper.canSwim(this) || ActionHelper.isBlocked(this)) {
+            if (!ActionHelper.isInGroundZone(this) || ActionHelper.isBlocked(this)) {
                 super.x = x;
                 this.y = y;
                 this.z = z;
@@ -2307,7 +2307,7 @@ public final class Fish extends Transform2 {
         // Species 62: walks back and forth and catches nearby fish and targets
         else if (species == 62) {
 
-            if (ActionHelper.canSwim(this) && !ActionHelper.isBlocked(this)) {
+            if (ActionHelper.isInGroundZone(this) && !ActionHelper.isBlocked(this)) {
             	resting = false;
             } else {
                 resting = true;
@@ -2328,7 +2328,7 @@ public final class Fish extends Transform2 {
                 wanderDistance = wanderDistance - direction * distance;
 
                 // Roll back and reverse if the new position is invalid
-                if (!ActionHelper.canSwim(this) || ActionHelper.isBlocked(this)) {
+                if (!ActionHelper.isInGroundZone(this) || ActionHelper.isBlocked(this)) {
                     super.x = x;
                 	wanderDistance = wanderDistance + direction * distance;
                     // On a blocked step the distance is restored and negated, so the walk reverses

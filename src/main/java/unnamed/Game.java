@@ -302,7 +302,7 @@ public final class Game {
                         Config.musicOn = false;
                         if (Config.skipIntro) {
                             setState((byte)12, null);
-                            GameController.setState(GameController.STATE_INTRO);
+                            GameController.setState(GameController.STATE_AQUARIUM);
                             return;
                         }
                         setState((byte)8, mainMenu);
@@ -1555,7 +1555,7 @@ public final class Game {
         needRedraw = true;
         // Regaining focus during the intro drops back to the main menu with item 1 selected,
         // instead of resuming the intro.
-        if (gameState == 12 && GameController.currentState == GameController.STATE_INTRO) {
+        if (gameState == 12 && GameController.currentState == GameController.STATE_AQUARIUM) {
             setState((byte)8, mainMenu);
             mainMenu.setSelectedIndex(1);
             return;

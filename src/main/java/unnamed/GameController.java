@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Graphics;
 public final class GameController {
 	public static byte nextState=1;
 	/**
-	 * Each constant takes the next value of nextState while the class initialises, so STATE_INTRO
+	 * Each constant takes the next value of nextState while the class initialises, so STATE_AQUARIUM
 	 * is 1 and the rest follow in the listed order; inserting a name here renumbers every state
 	 * after it.
 	 */
-	public static final byte STATE_INTRO=nextState++,STATE_TITLE=nextState++,STATE_OPTIONS=nextState++,STATE_HELP=nextState++,STATE_LEVEL_SELECT=nextState++,STATE_CREDITS=nextState++
-	 ,STATE_PLAY=nextState++,STATE_LOADING=nextState++,STATE_DIALOG=nextState++,STATE_MENU=nextState++,STATE_INVENTORY=nextState++,STATE_MAP=nextState++,STATE_ACTION=nextState++,STATE_RESULT=nextState++,STATE_PAUSE=nextState++,STATE_HUD=nextState++;
+	public static final byte STATE_AQUARIUM=nextState++,STATE_FEEDING=nextState++,STATE_PLACING=nextState++,STATE_PICK_ITEM=nextState++,STATE_FISH_BROWSER=nextState++,STATE_CLEANING=nextState++
+	 ,STATE_PLAY=nextState++,STATE_LOADING=nextState++,STATE_DIALOG=nextState++,STATE_MENU=nextState++,STATE_INVENTORY=nextState++,STATE_FISH_CARD=nextState++,STATE_ACTION=nextState++,STATE_RESULT=nextState++,STATE_SELL=nextState++,STATE_TANK_SWITCH=nextState++;
 	/**
 	 * Both start at the intro state; setState writes the same value into both fields.
 	 */
-	public static byte currentState = STATE_INTRO, previousState=STATE_INTRO;
+	public static byte currentState = STATE_AQUARIUM, previousState=STATE_AQUARIUM;
 	public static Fish selectedActor = null;
 	public static TextInput textInput = null;
-	public static boolean autoPlace=false;
+	public static boolean namingNewborn=false;
 	/**
 	 * Runs one frame of input and logic, dispatching on currentState; TextLabel.inFrame is always
 	 * cleared before the method falls through to its end.
@@ -25,7 +25,7 @@ public final class GameController {
 	public static void update() {
 		if(GameController.isDemoMode())
 			TextLabel.inFrame=true;
-		if(currentState == STATE_INTRO||currentState == STATE_TITLE||currentState == STATE_OPTIONS||currentState == STATE_HELP||currentState == STATE_LEVEL_SELECT||currentState == STATE_CREDITS) {
+		if(currentState == STATE_AQUARIUM||currentState == STATE_FEEDING||currentState == STATE_PLACING||currentState == STATE_PICK_ITEM||currentState == STATE_FISH_BROWSER||currentState == STATE_CLEANING) {
 			World.processInput();
 		} else if(currentState == STATE_LOADING||currentState == STATE_PLAY) {
 			SceneRenderer2.update();
@@ -35,7 +35,7 @@ public final class GameController {
 			MenuScene3D.update();
 		}else if(currentState == STATE_INVENTORY) {
 			ActionHelper.updateInventory();
-		}else if(currentState == STATE_MAP) {
+		}else if(currentState == STATE_FISH_CARD) {
 			ActionHelper.updateFishCard();
 		} else if(currentState == STATE_ACTION) {
 			// Species 0 to 20 take a typed name, so text input is fed only for that range;
@@ -45,9 +45,9 @@ public final class GameController {
 			if(KeyHandler.softkey1Pressed||KeyHandler.fireKeyPressed) {
 				KeyHandler.resetKeys();
 				if(selectedActor.species >= 0 && selectedActor.species <= 20) {
-					// With autoPlace set, the cost check is skipped and no placement is attempted
+					// With namingNewborn set, the cost check is skipped and no placement is attempted
 					// below.
-					if(!autoPlace&&!ActionHelper.canAfford(GameController.selectedActor)) {
+					if(!namingNewborn&&!ActionHelper.canAfford(GameController.selectedActor)) {
 						Game.needRedraw=true;
 						// Returning early leaves the state unchanged, so the player stays on this
 						// screen and can retry.
@@ -56,7 +56,7 @@ public final class GameController {
 					
 					//store inputted text as name
 					selectedActor.spriteName=GameController.textInput.text;
-					if(!autoPlace&&ActionHelper.placeFish(selectedActor, true)) {
+					if(!namingNewborn&&ActionHelper.placeFish(selectedActor, true)) {
 						ActionHelper.chargeFor(selectedActor);
 						// bonusShown makes the damage and heal popups appear only once; it is
 						// saved and loaded with the other flags.
@@ -69,11 +69,11 @@ public final class GameController {
 					}
 					System.gc();
 					Progress.setBusy(false);
-					autoPlace=false;
+					namingNewborn=false;
 
 					// Every named-actor branch ends at the intro state, whether or not placement
 					// succeeded.
-					setState(STATE_INTRO);
+					setState(STATE_AQUARIUM);
 				} else if(ActionHelper.inGroup((byte)1,selectedActor.species)) {
 					if(!ActionHelper.canAfford(GameController.selectedActor)) {
 						Game.needRedraw=true;
@@ -81,7 +81,7 @@ public final class GameController {
 					}
 					int value=ActionHelper.getCost(selectedActor.species);
 					// Only species 31, 32 and 63 add their cost to a stock counter; other members
-					// of group 1 still run chargeFor and applyItem.
+					// of group 1 still run chargeFor and startFeeding.
 					if(selectedActor.species == 31) {
 						World.foodCount+=value;						
 					} else if(selectedActor.species == 32) {
@@ -93,7 +93,7 @@ public final class GameController {
 					System.gc();
 					Progress.setBusy(false);
 
-					ActionHelper.applyItem(selectedActor.species);
+					ActionHelper.startFeeding(selectedActor.species);
 				} else if(ActionHelper.inGroup((byte)3,selectedActor.species)) {
 					if(!ActionHelper.canAfford(GameController.selectedActor)) {
 						Game.needRedraw=true;
@@ -132,7 +132,7 @@ public final class GameController {
 						System.gc();
 						Progress.setBusy(false);
 						
-						setState(STATE_INTRO);
+						setState(STATE_AQUARIUM);
 					} else if(selectedActor.species == 56) {
 						// Species 56 toggles World.tankVariant between 0 and 1; bonusTotal is the
 						// sum computed in the HUD render and lowers the charge.
@@ -194,7 +194,7 @@ public final class GameController {
 				KeyHandler.resetKeys();
 				// Cancelling returns to intro for species 0 and to the menu for all others.
 				if(selectedActor.species == 0) {
-					setState(GameController.STATE_INTRO);
+					setState(GameController.STATE_AQUARIUM);
 				} else {
 					setState(GameController.STATE_MENU);
 				}
@@ -202,7 +202,7 @@ public final class GameController {
 			Game.needRedraw=true;
 		} else if(currentState == STATE_RESULT) {
 			Game.updateMoneyDialog();
-		} else if(currentState==STATE_PAUSE) {
+		} else if(currentState==STATE_SELL) {
 			if(KeyHandler.softkey1Pressed||KeyHandler.fireKeyPressed) {
 				KeyHandler.resetKeys();
 				// Group 2 and species 0 live in World.fishList and every other item lives in
@@ -217,14 +217,14 @@ public final class GameController {
 				
 				System.gc();
 				Progress.setBusy(false);
-				setState(STATE_INTRO);
+				setState(STATE_AQUARIUM);
 			} else if(KeyHandler.clearPressed) {
 				KeyHandler.resetKeys();
 				// pendingState starts at -1, so it must be set before this screen is entered.
 				setState(GameController.pendingState);
 			}
 			Game.needRedraw=true;
-		} else if(currentState==GameController.STATE_HUD) {
+		} else if(currentState==GameController.STATE_TANK_SWITCH) {
 			// Input is ignored until render has built bonusLabel, since setState clears it when
 			// entering the HUD.
 			if(bonusLabel == null) return;
@@ -250,7 +250,7 @@ public final class GameController {
 	public static void restart() {
 		KeyHandler.resetKeys();
 		Game.needRedraw=true;
-		setState(STATE_INTRO);
+		setState(STATE_AQUARIUM);
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public final class GameController {
 		Game.needRedraw=true;
 		if(GameController.isDemoMode())
 			TextLabel.inFrame=true;
-		if(GameController.currentState == STATE_INTRO||currentState == STATE_TITLE||currentState == STATE_OPTIONS||currentState == STATE_HELP||currentState == STATE_LEVEL_SELECT||currentState == STATE_CREDITS) {
+		if(GameController.currentState == STATE_AQUARIUM||currentState == STATE_FEEDING||currentState == STATE_PLACING||currentState == STATE_PICK_ITEM||currentState == STATE_FISH_BROWSER||currentState == STATE_CLEANING) {
 			World.draw(g);
 		} else if(currentState == STATE_LOADING||currentState == STATE_PLAY) {
 			if(Game.needRedraw) {
@@ -280,7 +280,7 @@ public final class GameController {
 			MenuScene3D.draw(g);
 		}else if(currentState == STATE_INVENTORY) {
 			ActionHelper.drawInventory(g);
-		}else if(currentState == STATE_MAP) {
+		}else if(currentState == STATE_FISH_CARD) {
 			ActionHelper.drawFishCard(g);
 		} else if(currentState == STATE_ACTION) {
 			try {
@@ -298,7 +298,7 @@ public final class GameController {
 				World.renderer.setCamera(World.cameraPos);
 				selectedActor.render(0,.8f,KeyLayout.labelOffsetX,0.5f,true,(byte)1,(byte)1,true);
 
-				if(!autoPlace) {
+				if(!namingNewborn) {
 					// The effect object is rebuilt from the template every frame and placed left
 					// of and below the actor.
 					World.menuScene.startIndex=10;
@@ -321,7 +321,7 @@ public final class GameController {
 				e.printStackTrace();
 				ImageCache.fail("MenuAction3D draw failed: ^"+e);
 			}
-			if(autoPlace) {
+			if(namingNewborn) {
 				ActionHelper.drawBanner(g,Game.getText(9));
 			} else {
 				// Group 1 actors and actors with no status hint use banner 223 and the loss label;
@@ -333,7 +333,7 @@ public final class GameController {
 				}
 			}
 
-			if(!autoPlace) {
+			if(!namingNewborn) {
 				if(ActionHelper.inGroup((byte)1,selectedActor.species)) {
 					selectedActor.getLossLabel().draw(g,73,99);
 				} else if(selectedActor.getStatusHint() != null) {
@@ -368,7 +368,7 @@ public final class GameController {
 			Game.drawMenuItems(g,1,0);
 		} else if(currentState == STATE_RESULT) {
 			if(Game.needRedraw) Game.render(g);
-		} else if(currentState == STATE_PAUSE) {
+		} else if(currentState == STATE_SELL) {
 			try {
 				if(World.needsInit) return;
 				World.renderer.draw(g);
@@ -413,7 +413,7 @@ public final class GameController {
 			World.selectedFish.getGainLabel().draw(g,73,99);
 
 			Game.drawMenuItems(g,1,0);
-		} else if(currentState == STATE_HUD) {
+		} else if(currentState == STATE_TANK_SWITCH) {
 			// The bonus total is computed once after each entry to the HUD and kept in bonusLabel
 			// until setState clears it again.
 			if(bonusLabel == null) {
@@ -482,7 +482,7 @@ public final class GameController {
 		previousState = state;
 		currentState = state;
 		World.onStart();
-		if(state == GameController.STATE_INTRO) {
+		if(state == GameController.STATE_AQUARIUM) {
 			if(!EventPopup.introShown) {
 				EventPopup.introShown=true;
 				EventPopup.enqueue(new EventPopup(EventPopup.EVENT_SCORE));
@@ -491,7 +491,7 @@ public final class GameController {
 			ActionHelper.pendingFish=null;
 		} else if(state == GameController.STATE_DIALOG) {
 			MenuAction3D.enterMenu((byte)101);
-		} else if(state == GameController.STATE_HUD) {
+		} else if(state == GameController.STATE_TANK_SWITCH) {
 			bonusLabel=null;
 			Game.getText(227).setPosition(Config.screenWidth-16,60);
 		}
@@ -513,7 +513,7 @@ public final class GameController {
 		if(item != null) {
 			item.getStatusHint();
 		}
-		ActionHelper.refresh();
+		ActionHelper.clampSelectedIndex();
 	}
 
 	public static int bonusTotal=0;

@@ -358,8 +358,8 @@ public final class MenuAction3D {
                 GameController.setState(GameController.STATE_INVENTORY);
             }
             else if (menuItems[selectedIndex] == 2) {
-                ActionHelper.clearAction();
-                GameController.setState(GameController.STATE_LEVEL_SELECT);
+                ActionHelper.resetBrowser();
+                GameController.setState(GameController.STATE_FISH_BROWSER);
             }
             else if (menuItems[selectedIndex] == 3) {
                 Game.buildDialogMenu();
@@ -407,7 +407,7 @@ public final class MenuAction3D {
                     Game.setState((byte)8, Game.mainMenu);
                 }
                 else {
-                    GameController.setState(GameController.STATE_INTRO);
+                    GameController.setState(GameController.STATE_AQUARIUM);
                 }
             }
         }

@@ -86,18 +86,18 @@ public final class MenuScene3D {
 
 	/**
 	 * Food and medicine in stock go straight to feeding; anything else is bought in STATE_ACTION,
-	 * and the tank switch is first explained in STATE_HUD, which calls createActor itself.
+	 * and the tank switch is first explained in STATE_TANK_SWITCH, which calls createActor itself.
 	 */
 	private static void useCatalogueItem() {
 		Fish template = (Fish)((Object[])items.values)[index];
 		byte species = template.species;
 		if(species == 31 && World.foodCount > 0 || species == 32 && World.medicineCount > 0 || species == 63 && World.specialFoodCount > 0) {
-			ActionHelper.applyItem(species);
+			ActionHelper.startFeeding(species);
 		} else if(species == 56) {
-			GameController.setState(GameController.STATE_HUD);
+			GameController.setState(GameController.STATE_TANK_SWITCH);
 		} else {
 			GameController.selectedActor = createActor();
-			GameController.autoPlace = false;
+			GameController.namingNewborn = false;
 			if(species >= 0 && species <= 20) {
 				// The name field starts with the fish's sprite name.
 				if(GameController.textInput == null) {
@@ -123,7 +123,7 @@ public final class MenuScene3D {
 			tool.z = ConfigTables.bubbleZ;
 			World.sweepStartTime = -1L;
 			World.cameraPos.y = (ConfigTables.clampBounds[2] + ConfigTables.clampBounds[3]) / 2.0F;
-			GameController.setState(GameController.STATE_CREDITS);
+			GameController.setState(GameController.STATE_CLEANING);
 			return;
 		}
 
@@ -141,7 +141,7 @@ public final class MenuScene3D {
 		}
 		World.gameMode = (byte)index;
 		World.menuIndex = World.shopList.size > 0 ? 0 : -1;
-		GameController.setState(GameController.STATE_HELP);
+		GameController.setState(GameController.STATE_PICK_ITEM);
 	}
 
 	/**

@@ -250,7 +250,7 @@ public final class SceneRenderer2 {
 			boolean startIntro = (World.tankVariant == 0) && !Config.disableAquarium;
 			if (startIntro) {
 				EventPopup.enqueue(new EventPopup(EventPopup.EVENT_TRAP));
-				GameController.setState(GameController.STATE_INTRO);
+				GameController.setState(GameController.STATE_AQUARIUM);
 			} else {
 				GameController.setState(SceneRenderer2.returnState);
 			}
@@ -268,7 +268,7 @@ public final class SceneRenderer2 {
 			} else {
 				GameController.textInput.setText(GameController.selectedActor.spriteName);
 			}
-			GameController.autoPlace = true;
+			GameController.namingNewborn = true;
 			GameController.setState(GameController.STATE_ACTION);
 
 		} else if (action == 4) {
@@ -294,7 +294,7 @@ public final class SceneRenderer2 {
 				// Even and odd items alternate in front of and behind the origin's z.
 				World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.5F : -0.5F);
 				Game.addScore(World.selectedFish.getCost());
-				ActionHelper.updateActors();
+				ActionHelper.installSelectedItem();
 			}
 			// Let a few weeks pass.
 			j = 1814400000;
@@ -314,7 +314,7 @@ public final class SceneRenderer2 {
 				World.selectedFish.y = 0.0F;
 				World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
 				Game.addScore(World.selectedFish.getCost());
-				ActionHelper.updateActors();
+				ActionHelper.installSelectedItem();
 			}
 
 			// Compressors (filters).
@@ -332,7 +332,7 @@ public final class SceneRenderer2 {
 					World.selectedFish.y = 0.0F;
 					World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
 					Game.addScore(World.selectedFish.getCost());
-					ActionHelper.updateActors();
+					ActionHelper.installSelectedItem();
 				}
 
 			}
@@ -345,7 +345,7 @@ public final class SceneRenderer2 {
 				// Sea creatures keep their template position; no coordinates are set here.
 				World.selectedFish = templateFish.copy();
 				Game.addScore(World.selectedFish.getCost());
-				ActionHelper.updateActors();
+				ActionHelper.installSelectedItem();
 			}
 
 			// Fishes.
@@ -388,7 +388,7 @@ public final class SceneRenderer2 {
 				World.selectedFish.y = 0.0F;
 				World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.5F : -0.5F);
 				Game.addScore(World.selectedFish.getCost());
-				ActionHelper.updateActors();
+				ActionHelper.installSelectedItem();
 			}
 			// Let a few weeks pass.
 			j = 1814400000;
@@ -406,7 +406,7 @@ public final class SceneRenderer2 {
 				World.selectedFish.y = 0.0F;
 				World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
 				Game.addScore(World.selectedFish.getCost());
-				ActionHelper.updateActors();
+				ActionHelper.installSelectedItem();
 			}
 
 			// Compressors (filters).
@@ -423,7 +423,7 @@ public final class SceneRenderer2 {
 					World.selectedFish.y = 0.0F;
 					World.selectedFish.z = World.origin.z + (((i % 2) == 0) ? 0.2F : -0.2F);
 					Game.addScore(World.selectedFish.getCost());
-					ActionHelper.updateActors();
+					ActionHelper.installSelectedItem();
 				}
 
 			}
@@ -435,7 +435,7 @@ public final class SceneRenderer2 {
 				final Fish templateFish = (Fish) ((Object[]) seaCreatures.values)[i];
 				World.selectedFish = templateFish.copy();
 				Game.addScore(World.selectedFish.getCost());
-				ActionHelper.updateActors();
+				ActionHelper.installSelectedItem();
 			}
 
 			// Fishes.

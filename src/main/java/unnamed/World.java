@@ -423,7 +423,7 @@ public final class World {
 		initialized = true;
 		System.gc();
 		pruneEntities();
-		ActionHelper.refresh();
+		ActionHelper.clampSelectedIndex();
 		processTimeline();
 		return true;
 	}
@@ -563,7 +563,7 @@ public final class World {
 		try {
 			// The one-second gap on the 0 key also paces render: zoomToggleTime marks the start of
 			// the one-second zoom between the two camera depths.
-			if((GameController.currentState == GameController.STATE_INTRO || GameController.currentState == GameController.STATE_CREDITS || GameController.currentState == GameController.STATE_LEVEL_SELECT || GameController.currentState == GameController.STATE_HELP || GameController.currentState == GameController.STATE_OPTIONS || GameController.currentState == GameController.STATE_TITLE) && KeyHandler.zeroPressed && (zoomToggleTime == -1L || Midlet.frameStartTime - zoomToggleTime > 1000L)) {
+			if((GameController.currentState == GameController.STATE_AQUARIUM || GameController.currentState == GameController.STATE_CLEANING || GameController.currentState == GameController.STATE_FISH_BROWSER || GameController.currentState == GameController.STATE_PICK_ITEM || GameController.currentState == GameController.STATE_PLACING || GameController.currentState == GameController.STATE_FEEDING) && KeyHandler.zeroPressed && (zoomToggleTime == -1L || Midlet.frameStartTime - zoomToggleTime > 1000L)) {
 				KeyHandler.zeroPressed = false;
 				zoomToggleTime = Midlet.frameStartTime;
 				cameraFlipped = !cameraFlipped;
@@ -672,7 +672,7 @@ public final class World {
 				}
 
 				if(KeyHandler.actionType == 3) {
-					if(GameController.currentState == GameController.STATE_INTRO) {
+					if(GameController.currentState == GameController.STATE_AQUARIUM) {
 						int deltaX = KeyHandler.prevActionX == -1 ? 0 : KeyHandler.actionX - KeyHandler.prevActionX;
 						int deltaY = KeyHandler.prevActionY == -1 ? 0 : KeyHandler.actionY - KeyHandler.prevActionY;
 						KeyHandler.saveActionPosition();
@@ -683,7 +683,7 @@ public final class World {
 						clampCamera();
 					}
 
-					if(GameController.currentState == GameController.STATE_TITLE) {
+					if(GameController.currentState == GameController.STATE_FEEDING) {
 						int deltaX = KeyHandler.prevActionX == -1 ? 0 : KeyHandler.actionX - KeyHandler.prevActionX;
 						int deltaY = KeyHandler.prevActionY == -1 ? 0 : KeyHandler.actionY - KeyHandler.prevActionY;
 						KeyHandler.saveActionPosition();
@@ -699,7 +699,7 @@ public final class World {
 						}
 					}
 
-					if(GameController.currentState == GameController.STATE_CREDITS) {
+					if(GameController.currentState == GameController.STATE_CLEANING) {
 						int deltaX = KeyHandler.prevActionX == -1 ? 0 : KeyHandler.actionX - KeyHandler.prevActionX;
 						int deltaY = KeyHandler.prevActionY == -1 ? 0 : KeyHandler.actionY - KeyHandler.prevActionY;
 						KeyHandler.saveActionPosition();
@@ -715,7 +715,7 @@ public final class World {
 						}
 					}
 
-					if(GameController.currentState == GameController.STATE_OPTIONS) {
+					if(GameController.currentState == GameController.STATE_PLACING) {
 						ActionHelper.prepareDrag();
 						int deltaX = KeyHandler.prevActionX == -1 ? 0 : KeyHandler.actionX - KeyHandler.prevActionX;
 						int deltaY = KeyHandler.prevActionY == -1 ? 0 : KeyHandler.actionY - KeyHandler.prevActionY;
@@ -733,7 +733,7 @@ public final class World {
 				}
 			}
 
-			if(GameController.currentState == GameController.STATE_INTRO) {
+			if(GameController.currentState == GameController.STATE_AQUARIUM) {
 				boolean left = false;
 				boolean right = false;
 				boolean down = false;
@@ -858,7 +858,7 @@ public final class World {
 						cameraPos.rotX = 0.0F;
 					}
 				}
-			} else if(GameController.currentState == GameController.STATE_TITLE) {
+			} else if(GameController.currentState == GameController.STATE_FEEDING) {
 				boolean left = false;
 				boolean right = false;
 				boolean down = false;
@@ -1034,10 +1034,10 @@ public final class World {
 					} else if(!dropped && noSpace) {
 						KeyHandler.resetKeys();
 						EventPopup.enqueue(new EventPopup(EventPopup.EVENT_END));
-						GameController.setState(GameController.STATE_INTRO);
+						GameController.setState(GameController.STATE_AQUARIUM);
 					}
 				}
-			} else if(GameController.currentState == GameController.STATE_OPTIONS) {
+			} else if(GameController.currentState == GameController.STATE_PLACING) {
 				boolean left = false;
 				boolean right = false;
 				boolean down = false;
@@ -1151,7 +1151,7 @@ public final class World {
 					if(followingFish) {
 						ActionHelper.fillFromList(shopList);
 					} else {
-						ActionHelper.updateActors();
+						ActionHelper.installSelectedItem();
 					}
 
 					GameController.setState(confirmState);
@@ -1166,7 +1166,7 @@ public final class World {
 
 					GameController.setState(cancelState);
 				}
-			} else if(GameController.currentState == GameController.STATE_HELP) {
+			} else if(GameController.currentState == GameController.STATE_PICK_ITEM) {
 				if(KeyHandler.leftPressed) {
 					KeyHandler.resetKeys();
 					--menuIndex;
@@ -1189,13 +1189,13 @@ public final class World {
 							followingFish = true;
 							savedFishX = selectedFish.x;
 							savedFishZ = selectedFish.z;
-							cancelState = GameController.STATE_HELP;
-							confirmState = GameController.STATE_HELP;
-							GameController.setState(GameController.STATE_OPTIONS);
+							cancelState = GameController.STATE_PICK_ITEM;
+							confirmState = GameController.STATE_PICK_ITEM;
+							GameController.setState(GameController.STATE_PLACING);
 						} else if(gameMode == 2) {
 							selectedFish = (Fish)((Object[])shopList.values)[menuIndex];
-							GameController.pendingState = GameController.STATE_HELP;
-							GameController.setState(GameController.STATE_PAUSE);
+							GameController.pendingState = GameController.STATE_PICK_ITEM;
+							GameController.setState(GameController.STATE_SELL);
 						}
 					}
 				} else if(KeyHandler.softkey2Pressed) {
@@ -1219,7 +1219,7 @@ public final class World {
 
 					clampCamera();
 				}
-			} else if(GameController.currentState == GameController.STATE_LEVEL_SELECT) {
+			} else if(GameController.currentState == GameController.STATE_FISH_BROWSER) {
 				// Holding left or right scrolls at most once per 333 ms, measured from
 				// ActionHelper.lastScrollTime.
 				if(Midlet.frameStartTime - ActionHelper.lastScrollTime > 333L) {
@@ -1233,14 +1233,14 @@ public final class World {
 				if((KeyHandler.starPressed || KeyHandler.softkey1Pressed) && KeyHandler.anyKeyPressed) {
 					KeyHandler.resetKeys();
 					if(fishList.size > 0) {
-						GameController.setState(GameController.STATE_MAP);
+						GameController.setState(GameController.STATE_FISH_CARD);
 					}
 				} else if(KeyHandler.softkey2Pressed) {
 					KeyHandler.resetKeys();
 					GameController.setState(GameController.STATE_DIALOG);
 					MenuAction3D.useAltScreen = false;
 				}
-			} else if(GameController.currentState == GameController.STATE_CREDITS) {
+			} else if(GameController.currentState == GameController.STATE_CLEANING) {
 				boolean left = false;
 				boolean right = false;
 				boolean down = false;
@@ -1739,7 +1739,7 @@ public final class World {
 				tankHealth = 100.0F;
 			}
 
-			float dirt = ActionHelper.getCleanBonus();
+			float dirt = ActionHelper.getDirtPerStep();
 			tankCleanliness -= dirt;
 			if(tankCleanliness < 0.0F) {
 				tankCleanliness = 0.0F;
@@ -2084,7 +2084,7 @@ public final class World {
 			}
 
 			cameraPos.z = ConfigTables.cameraBaseZ - zoom * ConfigTables.cameraZoomRange;
-			if(GameController.currentState == GameController.STATE_LEVEL_SELECT && fishList.size > 0) {
+			if(GameController.currentState == GameController.STATE_FISH_BROWSER && fishList.size > 0) {
 				Fish target = (Fish)((Object[])fishList.values)[ActionHelper.selectedIndex];
 				cameraPos.x = target.x;
 				cameraPos.y = target.y;
@@ -2193,7 +2193,7 @@ public final class World {
 					renderer.renderFrame(menuScene);
 				}
 
-				if(GameController.currentState == GameController.STATE_LEVEL_SELECT && index == ActionHelper.selectedIndex) {
+				if(GameController.currentState == GameController.STATE_FISH_BROWSER && index == ActionHelper.selectedIndex) {
 					drawFishBubble(fish);
 				}
 			}
@@ -2224,7 +2224,7 @@ public final class World {
 				renderer.renderFrame(aquariumScene);
 			}
 
-			if(GameController.currentState == GameController.STATE_TITLE) {
+			if(GameController.currentState == GameController.STATE_FEEDING) {
 				float bob = 0.0F;
 				// The bob is a sine over 333 ms peaking at 0.1, matching the drop delay in
 				// processInput.
@@ -2236,13 +2236,13 @@ public final class World {
 				dropper.render(dropper.x, dropper.y + bob, dropper.z, ConfigTables.baseSizes[dropper.species], false, (byte)2, (byte)2, false);
 			}
 
-			if(GameController.currentState == GameController.STATE_OPTIONS) {
+			if(GameController.currentState == GameController.STATE_PLACING) {
 				selectedFish.selectAnimation((byte)2, ConfigTables.baseSizes[selectedFish.species]);
 				drawSelectedFish(selectedFish);
 				selectedFish.render(selectedFish.x, selectedFish.y, selectedFish.z, ConfigTables.baseSizes[selectedFish.species], false, (byte)2, (byte)2, true);
 			}
 
-			if(GameController.currentState == GameController.STATE_CREDITS) {
+			if(GameController.currentState == GameController.STATE_CLEANING) {
 				menuScene.startIndex = 8;
 				menuScene.endIndex = -1;
 				float[] bounds = menuScene.getStart().getBounds();
@@ -2260,7 +2260,7 @@ public final class World {
 
 			for(int index = 0; index < decorList.size; ++index) {
 				Fish decor = (Fish)((Object[])decorList.values)[index];
-				if(GameController.currentState == GameController.STATE_HELP && menuIndex >= 0 && menuIndex < shopList.size && decor == (Fish)((Object[])shopList.values)[menuIndex]) {
+				if(GameController.currentState == GameController.STATE_PICK_ITEM && menuIndex >= 0 && menuIndex < shopList.size && decor == (Fish)((Object[])shopList.values)[menuIndex]) {
 					if(decor.y < 1.0F) {
 						drawSelectedFish(decor);
 					} else {
@@ -2326,7 +2326,7 @@ public final class World {
 			graphics.drawString(renderer.getFormatName(), Config.screenWidth - 50, 5, 0);
 		}
 
-		if(GameController.currentState == GameController.STATE_LEVEL_SELECT) {
+		if(GameController.currentState == GameController.STATE_FISH_BROWSER) {
 			if(fishList.size > 0) {
 				Fish fish = (Fish)((Object[])fishList.values)[ActionHelper.selectedIndex];
 				fish.selectAnimation((byte)2, fish.renderScale);
@@ -2344,7 +2344,7 @@ public final class World {
 			}
 		}
 
-		if(GameController.currentState == GameController.STATE_INTRO) {
+		if(GameController.currentState == GameController.STATE_AQUARIUM) {
 			Game.drawMenuItems(graphics, 20, 19);
 			EventPopup.drawEvents(graphics);
 			// a quick double tap scares the fish towards the tapped point
@@ -2384,12 +2384,12 @@ public final class World {
 				return;
 			}
 		} else {
-			if(GameController.currentState == GameController.STATE_TITLE || GameController.currentState == GameController.STATE_OPTIONS || GameController.currentState == GameController.STATE_CREDITS) {
+			if(GameController.currentState == GameController.STATE_FEEDING || GameController.currentState == GameController.STATE_PLACING || GameController.currentState == GameController.STATE_CLEANING) {
 				Game.drawMenuItems(graphics, 1, 0);
 				return;
 			}
 
-			if(GameController.currentState == GameController.STATE_HELP) {
+			if(GameController.currentState == GameController.STATE_PICK_ITEM) {
 				if(gameMode == 1) {
 					Game.drawMenuItems(graphics, 1, 0);
 				} else if(gameMode == 2) {
@@ -2404,7 +2404,7 @@ public final class World {
 				return;
 			}
 
-			if(GameController.currentState == GameController.STATE_LEVEL_SELECT) {
+			if(GameController.currentState == GameController.STATE_FISH_BROWSER) {
 				Game.drawMenuItems(graphics, -1, 0);
 				if(fishList.size > 0) {
 					Game.drawMenuItems(graphics, 1, -1);
