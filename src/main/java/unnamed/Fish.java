@@ -691,7 +691,7 @@ public final class Fish extends Transform2 {
                     World.currentNode.rotY = super.rotY;
                     World.currentNode.rotZ = 0.0f;
                 }
-                World.currentNode.modelIndex = modelPart;
+                World.currentNode.textureIndex = modelPart;
             }
             else if (renderPass == 1) {
                 // Simple tail oscillation
@@ -713,7 +713,7 @@ public final class Fish extends Transform2 {
                 // The heading sways ±5° around -90° once every 720 ms.
                 World.currentNode.rotY = -90.0f + 5.0f * (float) Math.sin(Math.toRadians(Midlet.frameStartTime % 720L / 2.0f));
                 World.currentNode.rotZ = 0.0f;
-                World.currentNode.modelIndex = modelPart;
+                World.currentNode.textureIndex = modelPart;
             }
         }
         // Species 31, 32 and 63
@@ -735,7 +735,7 @@ public final class Fish extends Transform2 {
                 World.currentNode.rotZ = -30.0f;
             }
 
-            World.currentNode.modelIndex = ConfigTables.frameIndices.getValueByte(species);
+            World.currentNode.textureIndex = ConfigTables.frameIndices.getValueByte(species);
         }
         // Species 33-34
         else if (species == 33 || species == 34) {
@@ -754,7 +754,7 @@ public final class Fish extends Transform2 {
                 skipGlobalTransform = true;
             }
 
-            World.currentNode.modelIndex = (byte) (species - 33);
+            World.currentNode.textureIndex = (byte) (species - 33);
         }
         // Segmented species 35-40
         else if (species >= 35 && species <= 40) {
@@ -774,7 +774,7 @@ public final class Fish extends Transform2 {
 
             World.currentNode = animation.getStart();
             skipGlobalTransform = true;
-            World.currentNode.modelIndex = (byte) (species - 35);
+            World.currentNode.textureIndex = (byte) (species - 35);
         }
         // Species 41
         else if (species == 41) {
@@ -793,7 +793,7 @@ public final class Fish extends Transform2 {
                 skipGlobalTransform = true;
             }
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 42
         else if (species == 42) {
@@ -804,7 +804,7 @@ public final class Fish extends Transform2 {
             World.currentNode = animation.getStart();
             skipGlobalTransform = true;
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 43
         else if (species == 43) {
@@ -815,7 +815,7 @@ public final class Fish extends Transform2 {
             World.currentNode = animation.getStart();
             skipGlobalTransform = true;
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 44
         else if (species == 44) {
@@ -826,7 +826,7 @@ public final class Fish extends Transform2 {
             World.currentNode = animation.getStart();
             skipGlobalTransform = true;
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 45
         else if (species == 45) {
@@ -891,7 +891,7 @@ public final class Fish extends Transform2 {
                 World.currentNode.rotZ = 0.0f;
             }
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 46
         else if (species == 46) {
@@ -902,7 +902,7 @@ public final class Fish extends Transform2 {
             World.currentNode = animation.getStart();
             skipGlobalTransform = true;
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 47
         else if (species == 47) {
@@ -986,7 +986,7 @@ public final class Fish extends Transform2 {
                 World.currentNode.rotZ = 0.0f;
             }
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 48
         else if (species == 48) {
@@ -997,7 +997,7 @@ public final class Fish extends Transform2 {
             World.currentNode = animation.getStart();
             skipGlobalTransform = true;
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 49
         else if (species == 49) {
@@ -1008,7 +1008,7 @@ public final class Fish extends Transform2 {
             World.currentNode = animation.getStart();
             skipGlobalTransform = true;
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 50
         else if (species == 50) {
@@ -1019,7 +1019,7 @@ public final class Fish extends Transform2 {
             World.currentNode = animation.getStart();
             skipGlobalTransform = true;
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 51
         else if (species == 51) {
@@ -1030,7 +1030,7 @@ public final class Fish extends Transform2 {
             World.currentNode = animation.getStart();
             skipGlobalTransform = true;
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 52-54
         else if (species >= 52 && species <= 54) {
@@ -1049,7 +1049,7 @@ public final class Fish extends Transform2 {
                 skipGlobalTransform = true;
             }
 
-            World.currentNode.modelIndex = (byte) (species - 52);
+            World.currentNode.textureIndex = (byte) (species - 52);
         }
         // Species 56
         else if (species == 56) {
@@ -1068,7 +1068,7 @@ public final class Fish extends Transform2 {
                 skipGlobalTransform = true;
             }
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 57
         else if (species == 57) {
@@ -1097,7 +1097,7 @@ public final class Fish extends Transform2 {
                 skipGlobalTransform = true;
             }
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 58
         else if (species == 58) {
@@ -1118,7 +1118,7 @@ public final class Fish extends Transform2 {
                 World.currentNode.rotZ = 0.0f;
             }
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 59
         else if (species == 59) {
@@ -1143,7 +1143,7 @@ public final class Fish extends Transform2 {
                 World.currentNode.rotZ = 0.0f;
             }
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 61
         else if (species == 61) {
@@ -1162,7 +1162,7 @@ public final class Fish extends Transform2 {
                 skipGlobalTransform = true;
             }
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 62
         else if (species == 62) {
@@ -1231,7 +1231,7 @@ public final class Fish extends Transform2 {
                 skipGlobalTransform = true;
             }
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
         }
         // Species 60
         else if (species == 60) {
@@ -1516,7 +1516,7 @@ public final class Fish extends Transform2 {
                 World.currentNode.scaleZ = visualScale;
             }
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
 
             // Center vertically
             float[] bounds = World.currentNode.getBounds();
@@ -1549,7 +1549,7 @@ public final class Fish extends Transform2 {
                 World.currentNode.scaleZ = World.currentNode.scaleZ * scaleMultipliers[2];
             }
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
 
             World.renderer.renderFrame(animation);
 
@@ -1702,7 +1702,7 @@ public final class Fish extends Transform2 {
                     World.currentNode.rotY = 0.0f;
                     World.currentNode.rotZ = 0.0f;
                     World.currentNode.setScale(particleScale * 0.05f * sizes[particleIndex]);
-                    World.currentNode.modelIndex = 3;
+                    World.currentNode.textureIndex = 3;
 
                     // Pulse over a 1000 ms cycle
                     long pulsePeriodMs = 1000;
@@ -1757,7 +1757,7 @@ public final class Fish extends Transform2 {
                 World.currentNode.rotZ = -15.0f;
             }
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
 
             World.currentNode.setScale(modelScale);
             setScaleMultipliers(renderPass);
@@ -1794,7 +1794,7 @@ public final class Fish extends Transform2 {
                 World.currentNode.rotZ = 0.0f;
             }
 
-            World.currentNode.modelIndex = 0;
+            World.currentNode.textureIndex = 0;
 
             World.currentNode.setScale(modelScale);
             setScaleMultipliers(renderPass);
@@ -1871,9 +1871,9 @@ public final class Fish extends Transform2 {
         copy.dirX = dirX;
         copy.dirY = dirY;
         copy.dirZ = dirZ;
-        copy.rightX = rightX;
-        copy.rightY = rightY;
-        copy.rightZ = rightZ;
+        copy.upX = upX;
+        copy.upY = upY;
+        copy.upZ = upZ;
 
         // Copy rotation angles
         copy.rotX = super.rotX;

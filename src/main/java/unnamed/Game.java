@@ -1797,7 +1797,7 @@ public final class Game {
                 World.currentNode.scale = 0.35f;
                 World.currentNode.scaleY = 0.35f;
                 World.currentNode.scaleZ = 0.0f;
-                World.currentNode.modelIndex = 3;
+                World.currentNode.textureIndex = 3;
                 World.renderer.renderFrame(World.menuScene);
             }
             World.renderer.flush();

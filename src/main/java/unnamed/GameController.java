@@ -312,7 +312,7 @@ public final class GameController {
 					World.currentNode.scale=.35f;
 					World.currentNode.scaleY=.35f;
 					World.currentNode.scaleZ=.0f;
-					World.currentNode.modelIndex=3;
+					World.currentNode.textureIndex=3;
 					World.renderer.renderFrame(World.menuScene);
 				}
 
@@ -393,7 +393,7 @@ public final class GameController {
 				World.currentNode.scale=.35f;
 				World.currentNode.scaleY=.35f;
 				World.currentNode.scaleZ=.0f;
-				World.currentNode.modelIndex=3;
+				World.currentNode.textureIndex=3;
 				World.renderer.renderFrame(World.menuScene);
 
 				World.renderer.flush();
@@ -451,7 +451,7 @@ public final class GameController {
 				World.currentNode.scale=.35f;
 				World.currentNode.scaleY=.35f;
 				World.currentNode.scaleZ=.0f;
-				World.currentNode.modelIndex=3;
+				World.currentNode.textureIndex=3;
 				World.renderer.renderFrame(World.menuScene);
 
 				World.renderer.flush();

@@ -228,7 +228,7 @@ public final class MenuAction3D {
                     World.currentNode.setScale(0.35f);
                 }
                 
-                World.currentNode.modelIndex = menuItems[i];
+                World.currentNode.textureIndex = menuItems[i];
                 World.renderer.renderFrame(World.menuScene);
                 
                 col++;

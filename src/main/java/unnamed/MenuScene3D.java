@@ -229,7 +229,7 @@ public final class MenuScene3D {
 		World.currentNode.rotX = World.currentNode.rotY = World.currentNode.rotZ = 0;
 		World.currentNode.scale = World.currentNode.scaleY = scale;
 		World.currentNode.scaleZ = depthScale;
-		World.currentNode.modelIndex = textureIndex;
+		World.currentNode.textureIndex = textureIndex;
 		World.renderer.renderFrame(World.menuScene);
 	}
 }

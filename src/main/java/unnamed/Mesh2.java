@@ -41,7 +41,7 @@ public class Mesh2 extends Transform2
 	/** Texture names by index; each loads "/res/textures/<name>.png". */
 	public MultiTypeMap textureNames = new MultiTypeMap((byte) 1, (byte) 5, 4);
 	/** Index into textureNames used by the next draw. */
-	public byte modelIndex = 0;
+	public byte textureIndex = 0;
 
 	/**
 	 * Morph steps towards an end part: -1 = one blend mesh rewritten every frame, 0 = none,
@@ -61,7 +61,7 @@ public class Mesh2 extends Transform2
 	/** Width of the last texture loaded for this part. */
 	public int textureWidth;
 
-	/** Result of getBounds, set by randomizeTraits. */
+	/** Result of getBounds, set by computeBounds. */
 	private float[] bounds;
 
 	public Mesh2()
@@ -71,7 +71,7 @@ public class Mesh2 extends Transform2
 
 	/**
 	 * Returns {minX, maxX, minY, maxY, minZ, maxZ} of the vertices in model space, the units the
-	 * renderer draws before the pose scale (byte 127 = 1.0, short 32512 = 1.0), as randomizeTraits
+	 * renderer draws before the pose scale (byte 127 = 1.0, short 32512 = 1.0), as computeBounds
 	 * worked them out. A part with no vertices gives zeros.
 	 */
 	public final float[] getBounds()
@@ -83,7 +83,7 @@ public class Mesh2 extends Transform2
 	 * Returns a copy that shares this part's vertex arrays, types, counts and texture names, with
 	 * the same pose and empty mesh caches, so it is built on its own.
 	 */
-	public final Mesh2 getStatusHint()
+	public final Mesh2 copy()
 	{
 		Mesh2 copy = new Mesh2();
 		copyTo(copy);
@@ -104,7 +104,7 @@ public class Mesh2 extends Transform2
 		copy.uvU = uvU;
 		copy.uvV = uvV;
 		copy.textureNames = textureNames;
-		copy.modelIndex = modelIndex;
+		copy.textureIndex = textureIndex;
 		copy.morphCount = morphCount;
 		copy.useOverlay = useOverlay;
 		copy.textureWidth = textureWidth;
@@ -115,7 +115,7 @@ public class Mesh2 extends Transform2
 	 * Called once per part after it is prepared: works out the bounds from the vertex arrays,
 	 * which are kept.
 	 */
-	public final void randomizeTraits()
+	public final void computeBounds()
 	{
 		bounds = new float[6];
 		for (int i = 0; i < vertexCount; i++)

@@ -196,7 +196,7 @@ public final class SceneRenderer {
                 }
 
                 // The appearance is shared by every mesh that uses this texture.
-                Appearance appearance = (Appearance) World.appearances.get((String) ((Object[]) startMesh.textureNames.values)[startMesh.modelIndex]);
+                Appearance appearance = (Appearance) World.appearances.get((String) ((Object[]) startMesh.textureNames.values)[startMesh.textureIndex]);
                 // Material and polygon mode are added once, the first time the appearance is
                 // rendered, and reused afterwards.
                 if(appearance.getMaterial() == null) {
@@ -232,8 +232,8 @@ public final class SceneRenderer {
             System.out.print("ZFile info: ");
             System.out.print("model1 = " + model.startIndex + ", ");
             System.out.print("model2 = " + model.endIndex + ", ");
-            System.out.print("textureIndex1 = " + (model.getStart() == null ? "null" : "" + model.getStart().modelIndex) + ", ");
-            System.out.print("textureIndex2 = " + (model.getEnd() == null ? "null" : "" + model.getEnd().modelIndex) + ", ");
+            System.out.print("textureIndex1 = " + (model.getStart() == null ? "null" : "" + model.getStart().textureIndex) + ", ");
+            System.out.print("textureIndex2 = " + (model.getEnd() == null ? "null" : "" + model.getEnd().textureIndex) + ", ");
             System.out.print("xCamPos1 = " + (model.getStart() == null ? "null" : "" + model.getStart().x) + ", ");
             System.out.print("yCamPos1 = " + (model.getStart() == null ? "null" : "" + model.getStart().y) + ", ");
             System.out.print("zCamPos1 = " + (model.getStart() == null ? "null" : "" + model.getStart().z) + ", ");
@@ -352,7 +352,7 @@ public final class SceneRenderer {
 
         // The mesh uses the appearance of the selected texture. It is stored under key 10, which
         // renderFrame and buildMorphLevels read back.
-        Appearance appearance = (Appearance) World.appearances.get(((Object[]) model.getStart().textureNames.values)[model.getStart().modelIndex]);
+        Appearance appearance = (Appearance) World.appearances.get(((Object[]) model.getStart().textureNames.values)[model.getStart().textureIndex]);
         Mesh mesh = new Mesh(vertexBuffer, triangleArray, appearance);
         model.getStart().meshes.putObjectValue(10, mesh);
     }

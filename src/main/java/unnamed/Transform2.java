@@ -14,7 +14,7 @@ public class Transform2
     public float x, y, z;
     public float rotX, rotY, rotZ;
     public float dirX, dirY, dirZ;
-    public float rightX, rightY, rightZ;
+    public float upX, upY, upZ;
     public float scale = 1, scaleY = 1, scaleZ = 1;
 
     /**
@@ -101,9 +101,9 @@ public class Transform2
         cosPitch = (float) Math.cos(pitch);
         sinPitch = (float) Math.sin(pitch);
 
-        rightX = headingX * cosPitch;
-        rightY = sinPitch;
-        rightZ = headingZ * cosPitch;
+        upX = headingX * cosPitch;
+        upY = sinPitch;
+        upZ = headingZ * cosPitch;
     }
 
     /**
@@ -131,9 +131,9 @@ public class Transform2
         target.dirX = dirX;
         target.dirY = dirY;
         target.dirZ = dirZ;
-        target.rightX = rightX;
-        target.rightY = rightY;
-        target.rightZ = rightZ;
+        target.upX = upX;
+        target.upY = upY;
+        target.upZ = upZ;
         target.scale = scale;
         target.scaleY = scaleY;
         target.scaleZ = scaleZ;

@@ -248,7 +248,7 @@ public final class World {
 			// The range passes above overwrite startIndex, so it is reset to the loop's part
 			// before randomizeTraits.
 			scene.startIndex = part;
-			scene.getStart().randomizeTraits();
+			scene.getStart().computeBounds();
 		}
 
 		return scene;
@@ -315,11 +315,11 @@ public final class World {
 					// and 0 at 3, 4 and 5, which moves group 1's originals to 6-8. groups is
 					// counted before any insert, from the original three parts per group.
 					fishScene.startIndex = (byte)(6 * group + 1);
-					fishScene.parts.putToIndex(fishScene.parts.getFreeKey(), fishScene.getStart().getStatusHint(), 6 * group + 3);
+					fishScene.parts.putToIndex(fishScene.parts.getFreeKey(), fishScene.getStart().copy(), 6 * group + 3);
 					fishScene.startIndex = (byte)(6 * group + 2);
-					fishScene.parts.putToIndex(fishScene.parts.getFreeKey(), fishScene.getStart().getStatusHint(), 6 * group + 4);
+					fishScene.parts.putToIndex(fishScene.parts.getFreeKey(), fishScene.getStart().copy(), 6 * group + 4);
 					fishScene.startIndex = (byte)(6 * group + 0);
-					fishScene.parts.putToIndex(fishScene.parts.getFreeKey(), fishScene.getStart().getStatusHint(), 6 * group + 5);
+					fishScene.parts.putToIndex(fishScene.parts.getFreeKey(), fishScene.getStart().copy(), 6 * group + 5);
 				}
 
 				for(byte part = 0; part < fishScene.parts.size; ++part) {
@@ -329,7 +329,7 @@ public final class World {
 						return false;
 					}
 
-					fishScene.getStart().randomizeTraits();
+					fishScene.getStart().computeBounds();
 				}
 
 				return false;
@@ -2103,7 +2103,7 @@ public final class World {
 				currentNode.scale = ConfigTables.roomSizes[tankVariant][0];
 				currentNode.scaleY = 1.005F * ConfigTables.roomSizes[tankVariant][1];
 				currentNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
-				currentNode.modelIndex = 0;
+				currentNode.textureIndex = 0;
 				renderer.renderFrame(aquariumScene);
 			} else if(tankVariant == 1) {
 				// the wider tank draws its background in several tiles
@@ -2122,7 +2122,7 @@ public final class World {
 				float tileWidth = ConfigTables.roomSizes[tankVariant][0] / tiles;
 
 				for(byte tile = 0; tile < tiles; ++tile) {
-					currentNode.modelIndex = tile;
+					currentNode.textureIndex = tile;
 					currentNode.x = tile * tileWidth;
 					renderer.renderFrame(aquariumScene);
 				}
@@ -2137,7 +2137,7 @@ public final class World {
 			currentNode.scale = ConfigTables.roomSizes[tankVariant][0];
 			currentNode.scaleY = ConfigTables.roomSizes[tankVariant][1];
 			currentNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
-			currentNode.modelIndex = tankDecor;
+			currentNode.textureIndex = tankDecor;
 			renderer.renderFrame(aquariumScene);
 
 			for(int index = 0; index < fishList.size; ++index) {
@@ -2157,7 +2157,7 @@ public final class World {
 					menuScene.startIndex = 0;
 					menuScene.endIndex = -1;
 					currentNode = menuScene.getStart();
-					currentNode.modelIndex = ConfigTables.partTypes.getValueByte(fish.eatenKind);
+					currentNode.textureIndex = ConfigTables.partTypes.getValueByte(fish.eatenKind);
 					currentNode.x = fish.x;
 					currentNode.y = fish.y;
 					currentNode.z = fish.z;
@@ -2179,7 +2179,7 @@ public final class World {
 					menuScene.startIndex = 0;
 					menuScene.endIndex = -1;
 					currentNode = menuScene.getStart();
-					currentNode.modelIndex = ConfigTables.partTypes.getValueByte((byte)63);
+					currentNode.textureIndex = ConfigTables.partTypes.getValueByte((byte)63);
 					currentNode.x = fish.x;
 					currentNode.y = fish.y;
 					currentNode.z = fish.z;
@@ -2207,7 +2207,7 @@ public final class World {
 				currentNode.scale = ConfigTables.roomSizes[tankVariant][0] * ConfigTables.jointScale[0];
 				currentNode.scaleY = ConfigTables.roomSizes[tankVariant][1] * ConfigTables.jointScale[0] * 2.0F;
 				currentNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
-				currentNode.modelIndex = 0;
+				currentNode.textureIndex = 0;
 				currentNode.x = ConfigTables.roomSizes[tankVariant][0] * ConfigTables.jointOffset[0];
 				renderer.renderFrame(aquariumScene);
 			} else if(tankVariant == 1) {
@@ -2219,7 +2219,7 @@ public final class World {
 				currentNode.scale = ConfigTables.roomSizes[tankVariant][0] * ConfigTables.jointScale[1];
 				currentNode.scaleY = ConfigTables.roomSizes[tankVariant][1] * ConfigTables.jointScale[1] * 3.0F;
 				currentNode.scaleZ = ConfigTables.roomSizes[tankVariant][2];
-				currentNode.modelIndex = 0;
+				currentNode.textureIndex = 0;
 				currentNode.x = ConfigTables.roomSizes[tankVariant][0] * ConfigTables.jointOffset[1];
 				renderer.renderFrame(aquariumScene);
 			}
@@ -2286,7 +2286,7 @@ public final class World {
 					currentNode.y = slotY[slot];
 					currentNode.z = slotZ[slot];
 					currentNode.rotZ = slotRoll[slot];
-					currentNode.modelIndex = ConfigTables.partTypes.getValueByte(slotSpecies[slot]);
+					currentNode.textureIndex = ConfigTables.partTypes.getValueByte(slotSpecies[slot]);
 					renderer.renderFrame(menuScene);
 				}
 			}
@@ -2304,7 +2304,7 @@ public final class World {
 					currentNode.y = bubbleY[bubble];
 					currentNode.z = ConfigTables.bubbleZ;
 					currentNode.rotZ = bubbleAngle[bubble];
-					currentNode.modelIndex = (byte)(4 + bubbleType[bubble]);
+					currentNode.textureIndex = (byte)(4 + bubbleType[bubble]);
 					renderer.renderFrame(menuScene);
 				}
 			}
@@ -2464,7 +2464,7 @@ public final class World {
 		menuScene.startIndex = 12;
 		menuScene.endIndex = -1;
 		currentNode = menuScene.getStart();
-		currentNode.modelIndex = (byte)boxMesh;
+		currentNode.textureIndex = (byte)boxMesh;
 		currentNode.x = boxX;
 		currentNode.y = 0.0F;
 		currentNode.z = boxZ;
@@ -2481,7 +2481,7 @@ public final class World {
 		menuScene.endIndex = -1;
 		currentNode = menuScene.getStart();
 		currentNode.setScale(0.2F);
-		currentNode.modelIndex = 0;
+		currentNode.textureIndex = 0;
 		currentNode.x = fish.x;
 		currentNode.y = fish.y + bounds[3] * ConfigTables.baseSizes[fish.species] * fish.renderScale + 0.1F;
 		currentNode.z = fish.z;
