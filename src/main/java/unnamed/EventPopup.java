@@ -64,7 +64,7 @@ public final class EventPopup {
 		//lazy fetch for label
 		if(label==null) {
 			label=new TextLabel("");
-			label.setText((TextLabel)ConfigTables.eventLabels.getValueObject(type));
+			label.append((TextLabel)ConfigTables.eventLabels.getValueObject(type));
 		}
 		return label;
 	}
@@ -72,9 +72,9 @@ public final class EventPopup {
 		//lazy fetch for label
 		if(label==null) {
 			label=new TextLabel("");
-			label.setText((TextLabel)ConfigTables.eventLabels.getValueObject(type));
+			label.append((TextLabel)ConfigTables.eventLabels.getValueObject(type));
 		}
-		label.setText(source);
+		label.append(source);
 		return label;
 	}
 	public static void enqueue(EventPopup popup) {

@@ -129,7 +129,7 @@ public final class Fish extends Transform2 {
                         EventPopup.fishAlertPending = false;
                         // Raising the alert suppresses the hint for this call.
                         showHint = false;
-                        Progress.setBusy(false);
+                        Progress.saveNow(false);
                         if (needsGoodMedalAlert) {
                             EventPopup popup = new EventPopup(EventPopup.EVENT_ALERT);
                             popup.appendLabel((TextLabel) ConfigTables.popupLabels.getValueObject(species));
@@ -155,7 +155,7 @@ public final class Fish extends Transform2 {
                     if (ActionHelper.getLevel() >= 3 && !Progress.isDone(2)) {
                         EventPopup.plantAlertPending = false;
                         showHint = false;
-                        Progress.setBusy(false);
+                        Progress.saveNow(false);
                         EventPopup popup = new EventPopup(EventPopup.EVENT_ALERT);
                         popup.appendLabel((TextLabel) ConfigTables.popupLabels.getValueObject(species));
                         EventPopup.enqueue(popup);
@@ -172,7 +172,7 @@ public final class Fish extends Transform2 {
                     if (Progress.isDone(1) && !Progress.isDone(2)) {
                         EventPopup.decorAlertPending = false;
                         showHint = false;
-                        Progress.setBusy(false);
+                        Progress.saveNow(false);
                         EventPopup popup = new EventPopup(EventPopup.EVENT_ALERT);
                         popup.appendLabel((TextLabel) ConfigTables.popupLabels.getValueObject(species));
                         EventPopup.enqueue(popup);
@@ -189,7 +189,7 @@ public final class Fish extends Transform2 {
                     if (World.fishList.size >= 10 && !Progress.isDone(2)) {
                         EventPopup.creatureAlertPending = false;
                         showHint = false;
-                        Progress.setBusy(false);
+                        Progress.saveNow(false);
                         EventPopup popup = new EventPopup(EventPopup.EVENT_ALERT);
                         popup.appendLabel((TextLabel) ConfigTables.popupLabels.getValueObject(species));
                         EventPopup.enqueue(popup);
@@ -504,10 +504,10 @@ public final class Fish extends Transform2 {
         // Rebuild only when the day changes
         if (ageLabel == null || ageLabelDay != ageDays) {
             ageLabel = new TextLabel("");
-            ageLabel.setText(Game.getText(135));
-            ageLabel.setText(new TextLabel(": "));
-            ageLabel.setText(new TextLabel(ageDays + " "));
-            ageLabel.setText(Game.getText(136));
+            ageLabel.append(Game.getText(135));
+            ageLabel.append(new TextLabel(": "));
+            ageLabel.append(new TextLabel(ageDays + " "));
+            ageLabel.append(Game.getText(136));
             ageLabelDay = ageDays;
         }
 
@@ -540,7 +540,7 @@ public final class Fish extends Transform2 {
                 // Reward
                 if (!Progress.isDone(1) && !isMature()) {
                     Progress.setDone(1, true);
-                    Progress.setBusy(false);
+                    Progress.saveNow(false);
                     EventPopup popup = new EventPopup(EventPopup.EVENT_KILL);
                     popup.appendLabel((TextLabel) ConfigTables.rewardLabels.getValueObject(1));
                     EventPopup.enqueue(popup);
@@ -922,7 +922,7 @@ public final class Fish extends Transform2 {
                             // 49, scaled by the species cost and the bonus percentage.
                             int treasureScore = 10 + (World.random.nextInt() >>> 1) % 40;
                             Game.addScore(treasureScore * ConfigTables.costs.getValueShort(47) * ActionHelper.getBonusMultiplier() / 100);
-                            Progress.setBusy(false);
+                            Progress.saveNow(false);
                             EventPopup popup = new EventPopup(EventPopup.EVENT_KILL);
                             popup.appendLabel((TextLabel) ConfigTables.rewardLabels.getValueObject(7));
                             EventPopup.enqueue(popup);
@@ -1828,7 +1828,7 @@ public final class Fish extends Transform2 {
             iconLabel = (TextLabel) ConfigTables.iconLabels.getValueObject(species);
             // The icon is placed 16 pixels from the right edge and 85 pixels plus two text lines
             // above the bottom.
-            iconLabel.setPosition(Config.screenWidth - 16, Config.screenHeight - 85 - (TextLabel.lineHeight << 1));
+            iconLabel.layout(Config.screenWidth - 16, Config.screenHeight - 85 - (TextLabel.lineHeight << 1));
         }
 
         return iconLabel;

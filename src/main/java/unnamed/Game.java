@@ -200,7 +200,7 @@ public final class Game {
                     // and then moves to either locale choice (4) or loading (6).
                     pageManager = new GameController();
                     ConfigTables.loadTables();
-                    Progress.reset();
+                    Progress.load();
                     // The trial check runs only while a deadline is set (timeoutAt not -1) and it
                     // has not yet expired. Once expired, timeoutAt is forced to 0, so it can never
                     // become unexpired on a later check.
@@ -459,11 +459,11 @@ public final class Game {
                         return;
                     }
                     if (KeyHandler.downPressed) {
-                        ImageCache.currentScene.setEnabled(true);
+                        ImageCache.errorView.scrollLine(true);
                         return;
                     }
                     if (KeyHandler.upPressed) {
-                        ImageCache.currentScene.setEnabled(false);
+                        ImageCache.errorView.scrollLine(false);
                         return;
                     }
                     return;
@@ -485,12 +485,12 @@ public final class Game {
                 case 15:
                     if (KeyHandler.upPressed) {
                         needRedraw = true;
-                        answerText.moveCursor(false);
+                        answerText.scrollLine(false);
                         return;
                     }
                     if (KeyHandler.downPressed) {
                         needRedraw = true;
-                        answerText.moveCursor(true);
+                        answerText.scrollLine(true);
                         return;
                     }
                     if (KeyHandler.clearPressed) {
@@ -790,13 +790,13 @@ public final class Game {
                     ImageCache.fail("No lang: " + Config.getLocale());
                     Config.localeIndex = -1;
                 } else {
-                    // setText is called twice, so sprite 37 ends up holding the version text
+                    // append is called twice, so sprite 37 ends up holding the version text
                     // followed by sprite 38.
-                    texts[37].setText(new TextLabel(appVersion + " ^"));
+                    texts[37].append(new TextLabel(appVersion + " ^"));
                     texts[37]
-                            .setText(texts[38]);
+                            .append(texts[38]);
                 }
-                texts[30].setText(new TextLabel(" "
+                texts[30].append(new TextLabel(" "
                         + ConfigTables.numberValue));
                 if (Config.noSoftkeys) {
                     starLabel = new TextLabel("*:");
@@ -835,7 +835,7 @@ public final class Game {
                 settingsMenu = new Menu(new TextLabel[]{
                         texts[23], texts[25], texts[86]});
                 settingsMenu.setSize(-1, -2);
-                settingsMenu.setItems(
+                settingsMenu.setOptions(
                         0, new TextLabel[]{
                                 texts[20],
                                 texts[21]});
@@ -847,10 +847,10 @@ public final class Game {
                 for (i = 0; i < Config.localizations.length; ++i) {
                     languages[i] = new TextLabel(Config.localizations[i]);
                 }
-                settingsMenu.setItems(1, languages);
+                settingsMenu.setOptions(1, languages);
                 settingsMenu.setValue(1, Config.localeIndex);
 
-                settingsMenu.setItems(
+                settingsMenu.setOptions(
                         2, new TextLabel[]{
                                 texts[87],
                                 texts[85]});
@@ -1133,7 +1133,7 @@ public final class Game {
                     g.setColor(255);
                     g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
                     g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
-                    ImageCache.currentScene.cancelAction(g, 0, 0);
+                    ImageCache.errorView.draw(g, 0, 0);
                     g.setColor(16777215);
                     g.drawString("[0] - exit", 5, Config.screenHeight - 20, 0);
                     break;
@@ -1143,7 +1143,7 @@ public final class Game {
                     // Text is laid out lazily on first paint at the screen width minus four side
                     // margins. A width of 0 marks text that has not been laid out yet.
                     if (currentText.contentWidth == 0) {
-                        currentText.setPosition(Config.screenWidth - (TextLabel.sideMargin << 2), 0);
+                        currentText.layout(Config.screenWidth - (TextLabel.sideMargin << 2), 0);
                     }
                     currentText.drawWrapped(g, Config.screenWidth - currentText.contentWidth >> 1, messageCenterY - (currentText.lineCount * TextLabel.lineHeight >> 1), currentText.contentWidth);
                     if (gameState != 16) {
@@ -1579,7 +1579,7 @@ public final class Game {
     private static void showDialog(TextLabel question, TextLabel answer) {
         Game.questionText = question;
         Game.answerText = answer;
-        Game.answerText.setPosition(Config.screenWidth - 16, Config.screenHeight - 16 - (TextLabel.lineHeight << 1));
+        Game.answerText.layout(Config.screenWidth - 16, Config.screenHeight - 16 - (TextLabel.lineHeight << 1));
         setState((byte)15, null);
         needRedraw = true;
     }
@@ -1589,9 +1589,9 @@ public final class Game {
      * is room; otherwise it starts at y = 2 and the input follows right below it.
      */
     private static void showInviteInput() {
-        texts[30].setPosition(Config.screenWidth - (TextLabel.sideMargin << 1), 0);
+        texts[30].layout(Config.screenWidth - (TextLabel.sideMargin << 1), 0);
         // setPosition returns the number of lines, which is turned into pixels here.
-        int lines = texts[30].setPosition(texts[30].contentWidth, 0) * TextLabel.lineHeight;
+        int lines = texts[30].layout(texts[30].contentWidth, 0) * TextLabel.lineHeight;
         if ((Config.screenHeight >> 1) - (TextLabel.lineHeight >> 1) >= lines) {
             captionBottomY = (Config.screenHeight >> 1) - (TextLabel.lineHeight >> 1);
             captionY = captionBottomY - lines;
@@ -1673,9 +1673,9 @@ public final class Game {
     public static void showCostInfo(int cost) {
         menuReturnState = GameController.currentState;
         costText = new TextLabel("");
-        costText.setText(getText(225));
-        costText.setText(new TextLabel(" " + formatScore(cost - score)));
-        costTextY = costText.setPosition(Config.screenWidth - (TextLabel.sideMargin << 2), Config.screenHeight);
+        costText.append(getText(225));
+        costText.append(new TextLabel(" " + formatScore(cost - score)));
+        costTextY = costText.layout(Config.screenWidth - (TextLabel.sideMargin << 2), Config.screenHeight);
         costTextY *= TextLabel.lineHeight;
         // Vertically centres the wrapped text. For example, 3 lines of 16 px on a 320 px screen
         // gives (320 - 48) / 2 = 136.

@@ -68,7 +68,7 @@ public final class GameController {
 						}
 					}
 					System.gc();
-					Progress.setBusy(false);
+					Progress.saveNow(false);
 					namingNewborn=false;
 
 					// Every named-actor branch ends at the intro state, whether or not placement
@@ -91,7 +91,7 @@ public final class GameController {
 					}
 					ActionHelper.chargeFor(selectedActor);
 					System.gc();
-					Progress.setBusy(false);
+					Progress.saveNow(false);
 
 					ActionHelper.startFeeding(selectedActor.species);
 				} else if(ActionHelper.inGroup((byte)3,selectedActor.species)) {
@@ -130,7 +130,7 @@ public final class GameController {
 						World.tankDecor=(byte)(selectedActor.species-52);
 						ActionHelper.chargeFor(selectedActor);
 						System.gc();
-						Progress.setBusy(false);
+						Progress.saveNow(false);
 						
 						setState(STATE_AQUARIUM);
 					} else if(selectedActor.species == 56) {
@@ -182,7 +182,7 @@ public final class GameController {
 						
 
 						System.gc();
-						Progress.setBusy(false);
+						Progress.saveNow(false);
 						// The loading screen returns to STATE_MENU when it is dismissed.
 						SceneRenderer2.show(Game.getText(202), (byte)-1,(byte)2,-1,13,STATE_MENU,true,true);
 						setState(STATE_LOADING);
@@ -216,7 +216,7 @@ public final class GameController {
 				Game.addScore(World.selectedFish.getCost()>>1);
 				
 				System.gc();
-				Progress.setBusy(false);
+				Progress.saveNow(false);
 				setState(STATE_AQUARIUM);
 			} else if(KeyHandler.clearPressed) {
 				KeyHandler.resetKeys();
@@ -236,9 +236,9 @@ public final class GameController {
 				KeyHandler.resetKeys();
 				setState(GameController.STATE_MENU);
 			} else if(KeyHandler.downPressed) {
-				Game.getText(227).moveCursor(true);
+				Game.getText(227).scrollLine(true);
 			} else if(KeyHandler.upPressed) {
-				Game.getText(227).moveCursor(false);
+				Game.getText(227).scrollLine(false);
 			}
 			Game.needRedraw=true;
 		}
@@ -493,7 +493,7 @@ public final class GameController {
 			MenuAction3D.enterMenu((byte)101);
 		} else if(state == GameController.STATE_TANK_SWITCH) {
 			bonusLabel=null;
-			Game.getText(227).setPosition(Config.screenWidth-16,60);
+			Game.getText(227).layout(Config.screenWidth-16,60);
 		}
 
 		//update status hints of tracked items

@@ -67,7 +67,7 @@ public final class GameView extends Canvas
 
     public final void pointerPressed(int x, int y)
     {
-        KeyHandler.setFireAction(x, y);
+        KeyHandler.setPressAction(x, y);
     }
 
     public final void pointerDragged(int x, int y)
@@ -77,7 +77,7 @@ public final class GameView extends Canvas
 
     public final void pointerReleased(int x, int y)
     {
-        KeyHandler.setTapAction(x, y);
+        KeyHandler.setReleaseAction(x, y);
     }
 
     /**

@@ -17,7 +17,7 @@ public final class ImageCache
      * Didžiausias suvartojimas
      */
     public static long peakBytes = 0L;
-    public static MessageView currentScene = null;
+    public static MessageView errorView = null;
     /**
      * Cache
      */
@@ -41,8 +41,8 @@ public final class ImageCache
         {
             return;
         }
-        currentScene = new MessageView(msg.toLowerCase());
-        currentScene.setSize(Config.screenWidth, Config.screenHeight - MessageView.barHeight);
+        errorView = new MessageView(msg.toLowerCase());
+        errorView.setSize(Config.screenWidth, Config.screenHeight - MessageView.barHeight);
         Game.setState((byte) 13, null);
         Midlet.repaintCanvas();
     }

@@ -269,7 +269,7 @@ public final class KeyHandler {
      * Pointer actions stay pending until a screen handles them and sets actionType back to 0;
      * requesting a redraw lets the menu draw pass see them.
      */
-    public static void setFireAction(int x, int y) {
+    public static void setPressAction(int x, int y) {
         actionType = 1;
         actionX = x;
         actionY = y;
@@ -283,7 +283,7 @@ public final class KeyHandler {
         Game.needRedraw = true;
     }
     
-    public static void setTapAction(int x, int y) {
+    public static void setReleaseAction(int x, int y) {
         actionType = 2;
         actionX = x;
         actionY = y;

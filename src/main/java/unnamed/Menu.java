@@ -138,7 +138,7 @@ public final class Menu {
 	/**
 	 * Gives item index a value chosen from options, shown after the item text.
 	 */
-	public void setItems(int index, TextLabel[] options) {
+	public void setOptions(int index, TextLabel[] options) {
 		this.options[index] = options;
 	}
 

@@ -44,7 +44,7 @@ public final class MessageView {
 	/**
 	 * Scrolls one line down (true) or up (false) while there is more text that way.
 	 */
-	public void setEnabled(boolean down) {
+	public void scrollLine(boolean down) {
 		if (down) {
 			if (scroll + visibleLines < lineCount) {
 				++scroll;
@@ -57,7 +57,7 @@ public final class MessageView {
 	/**
 	 * Draws the visible lines in white with the box's top-left corner at (x, y).
 	 */
-	public void cancelAction(Graphics g, int x, int y) {
+	public void draw(Graphics g, int x, int y) {
 		g.setFont(font);
 		g.setColor(16777215);
 		for (int i = 0; i < visibleLines && scroll + i < lineCount; ++i) {

@@ -39,7 +39,7 @@ public final class Progress {
 	 * record saved before the world was first built ends inside the world part; loading it stops
 	 * there with the settings restored. No record: a new game.
 	 */
-	public static void reset() {
+	public static void load() {
 		try {
 			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
 			byte[] data = null;
@@ -125,7 +125,7 @@ public final class Progress {
 	/**
 	 * Called with false after saved data changed: it is saved at once.
 	 */
-	public static void setBusy(boolean busy) {
+	public static void saveNow(boolean busy) {
 		save(false);
 	}
 
@@ -133,7 +133,7 @@ public final class Progress {
 	 * Called with false before the midlet stops: saves one last time, so a change made just before
 	 * (tank switch, exit promo, survey) is kept; the save on the way out is then skipped.
 	 */
-	public static void setEnabled(boolean enable) {
+	public static void saveAndDisable(boolean enable) {
 		save(false);
 		enabled = false;
 	}

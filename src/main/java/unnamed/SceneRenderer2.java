@@ -40,7 +40,7 @@ public final class SceneRenderer2 {
 		SceneRenderer2.layoutDone = false;
 
 		// Preliminary position; the first paint positions the view again.
-		SceneRenderer2.view.setPosition(Config.screenWidth - 16, Config.screenHeight - 16);
+		SceneRenderer2.view.layout(Config.screenWidth - 16, Config.screenHeight - 16);
 
 		SceneRenderer2.leftAction = leftAction;
 		SceneRenderer2.rightAction = rightAction;
@@ -64,14 +64,14 @@ public final class SceneRenderer2 {
 			if (GameController.isDemoMode()) {
 				// Demo mode lays out rotated, so screen height serves as the width and width as
 				// the height.
-				SceneRenderer2.view.setPosition(Config.screenHeight - 16, Config.screenWidth - 16);
+				SceneRenderer2.view.layout(Config.screenHeight - 16, Config.screenWidth - 16);
 			} else {
 				if (SceneRenderer2.overlay == null) {
-					SceneRenderer2.view.setPosition(Config.screenWidth - 16,
+					SceneRenderer2.view.layout(Config.screenWidth - 16,
 							Config.screenHeight - 16);
 				} else {
 					// With an overlay, the text area loses the overlay's image height.
-					SceneRenderer2.view.setPosition(Config.screenWidth - 16,
+					SceneRenderer2.view.layout(Config.screenWidth - 16,
 							Config.screenHeight - 16 - SceneRenderer2.overlay.image.getHeight());
 				}
 			}
@@ -192,11 +192,11 @@ public final class SceneRenderer2 {
 	public static void update() {
 		if (GameController.isDemoMode()) {
 			if (KeyHandler.rightPressed) {
-				if (SceneRenderer2.view.moveCursor(true)) {
+				if (SceneRenderer2.view.scrollLine(true)) {
 					Game.needRedraw = true;
 				}
 			} else if (KeyHandler.leftPressed) {
-				if (SceneRenderer2.view.moveCursor(false)) {
+				if (SceneRenderer2.view.scrollLine(false)) {
 					Game.needRedraw = true;
 				}
 			} else if (KeyHandler.okPressed || KeyHandler.fireKeyPressed) {
@@ -210,11 +210,11 @@ public final class SceneRenderer2 {
 			// Keystrokes that switch to another action reset the keys first.
 
 			if (KeyHandler.downPressed) {
-				if (SceneRenderer2.view.moveCursor(true)) {
+				if (SceneRenderer2.view.scrollLine(true)) {
 					Game.needRedraw = true;
 				}
 			} else if (KeyHandler.upPressed) {
-				if (SceneRenderer2.view.moveCursor(false)) {
+				if (SceneRenderer2.view.scrollLine(false)) {
 					Game.needRedraw = true;
 				}
 			} else if (KeyHandler.softkey2Pressed || KeyHandler.clearPressed
@@ -257,7 +257,7 @@ public final class SceneRenderer2 {
 
 		} else if (action == 2) {
 			// Progress is disabled before the midlet stops.
-			Progress.setEnabled(false);
+			Progress.saveAndDisable(false);
 			Midlet.stop();
 
 		} else if (action == 3) {

@@ -120,7 +120,7 @@ public final class TextInput
                 if (!readOnly) {
                     // Remembers the width of the last glyph so paintField can highlight the
                     // character still open for cycling.
-                    lastCharBuf[0] = textLabel.charWidths[textLabel.charWidths.length - 1];
+                    lastCharBuf[0] = textLabel.charCodes[textLabel.charCodes.length - 1];
                     lastCharWidth = TextLabel.measureWidth(lastCharBuf);
                 }
                 else {

@@ -50,7 +50,7 @@ public final class TextLabel {
 	/**
 	 * The character codes.
 	 */
-	public short[] charWidths;
+	public short[] charCodes;
 	/**
 	 * Width of the text on one line.
 	 */
@@ -71,26 +71,26 @@ public final class TextLabel {
 	}
 
 	public TextLabel(String text) {
-		charWidths = new short[text.length()];
-		for (int i = 0; i < charWidths.length; ++i) {
-			charWidths[i] = (short) text.charAt(i);
+		charCodes = new short[text.length()];
+		for (int i = 0; i < charCodes.length; ++i) {
+			charCodes[i] = (short) text.charAt(i);
 		}
-		width = (short) measureWidth(charWidths);
+		width = (short) measureWidth(charCodes);
 	}
 
 	public TextLabel(short[] codes) {
-		charWidths = codes;
+		charCodes = codes;
 		width = (short) measureWidth(codes);
 	}
 
 	/**
 	 * Appends the other label's text; the layout must be made again.
 	 */
-	public void setText(TextLabel other) {
-		short[] codes = new short[charWidths.length + other.charWidths.length];
-		System.arraycopy(charWidths, 0, codes, 0, charWidths.length);
-		System.arraycopy(other.charWidths, 0, codes, charWidths.length, other.charWidths.length);
-		charWidths = codes;
+	public void append(TextLabel other) {
+		short[] codes = new short[charCodes.length + other.charCodes.length];
+		System.arraycopy(charCodes, 0, codes, 0, charCodes.length);
+		System.arraycopy(other.charCodes, 0, codes, charCodes.length, other.charCodes.length);
+		charCodes = codes;
 		width = (short) measureWidth(codes);
 		contentWidth = 0;
 		lineCount = 0;
@@ -106,7 +106,7 @@ public final class TextLabel {
 		}
 		g.setFont(font());
 		g.setColor(color);
-		g.drawString(toText(charWidths, 0, charWidths.length), x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(toText(charCodes, 0, charCodes.length), x, y, Graphics.TOP | Graphics.LEFT);
 		return x + width;
 	}
 
@@ -114,19 +114,19 @@ public final class TextLabel {
 	 * Wraps the text into a box w wide and h high (h 0: no limit) and scrolls back to the top.
 	 * Returns the number of lines.
 	 */
-	public int setPosition(int w, int h) {
+	public int layout(int w, int h) {
 		if (pendingImage != null) {
 			image = pendingImage;
 			pendingImage = null;
 		}
 		int indent = image == null ? 0 : image.frameWidth + padding;
 		Font font = font();
-		lineStarts = new int[charWidths.length + 1];
-		lineEnds = new int[charWidths.length + 1];
-		lineCount = wrap(font, charWidths, w - indent, lineStarts, lineEnds);
+		lineStarts = new int[charCodes.length + 1];
+		lineEnds = new int[charCodes.length + 1];
+		lineCount = wrap(font, charCodes, w - indent, lineStarts, lineEnds);
 		contentWidth = 0;
 		for (int i = 0; i < lineCount; ++i) {
-			int lineWidth = font.stringWidth(toText(charWidths, lineStarts[i], lineEnds[i]));
+			int lineWidth = font.stringWidth(toText(charCodes, lineStarts[i], lineEnds[i]));
 			if (contentWidth < lineWidth + indent) {
 				contentWidth = lineWidth + indent;
 			}
@@ -139,7 +139,7 @@ public final class TextLabel {
 	/**
 	 * Scrolls the box one line down (true) or up (false); returns whether it moved.
 	 */
-	public boolean moveCursor(boolean down) {
+	public boolean scrollLine(boolean down) {
 		if (down && scroll + visibleLines < lineCount) {
 			++scroll;
 			return true;
@@ -156,7 +156,7 @@ public final class TextLabel {
 	 */
 	public void drawWrapped(Graphics g, int x, int y, int maxWidth) {
 		if (contentWidth == 0) {
-			setPosition(maxWidth, 0);
+			layout(maxWidth, 0);
 		}
 		drawLines(g, x, y, 0, lineCount);
 	}
@@ -192,7 +192,7 @@ public final class TextLabel {
 		g.setFont(font());
 		g.setColor(color);
 		for (int i = 0; i < count; ++i) {
-			g.drawString(toText(charWidths, lineStarts[first + i], lineEnds[first + i]), x, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+			g.drawString(toText(charCodes, lineStarts[first + i], lineEnds[first + i]), x, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -358,12 +358,12 @@ public class AquariumTest {
 
 	/** Text of the popup shown. */
 	static String popupText(Phone p) {
-		return p.text("unnamed.SceneRenderer2.view.charWidths");
+		return p.text("unnamed.SceneRenderer2.view.charCodes");
 	}
 
 	/** Text of an event type (ConfigTables.eventLabels: text table entry 216 + type). */
 	static String eventText(Phone p, int type) {
-		return p.text("unnamed.Game.texts." + (216 + type) + ".charWidths");
+		return p.text("unnamed.Game.texts." + (216 + type) + ".charCodes");
 	}
 
 	/** Dirt spots on the glass. */

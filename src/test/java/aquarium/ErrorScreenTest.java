@@ -37,7 +37,7 @@ public class ErrorScreenTest {
 	public void missingTextsShowTheirMessageAndZeroQuits() throws Exception {
 		try (Phone p = Phone.start(null, Phone.resources("localized.ini", "localized=xx\n"))) {
 			p.await("unnamed.Game.gameState", 13, 60000);
-			assertEquals("no lang: xx", p.get("unnamed.ImageCache.currentScene.text"));
+			assertEquals("no lang: xx", p.get("unnamed.ImageCache.errorView.text"));
 			p.press(Phone.FIRE, Phone.DOWN, Phone.RIGHT_SOFT);
 			assertEquals("13", p.get("unnamed.Game.gameState"));
 			p.press(48);
@@ -50,7 +50,7 @@ public class ErrorScreenTest {
 	public void emptyLocaleListShowsTheErrorAndZeroQuits() throws Exception {
 		try (Phone p = Phone.start(null, Phone.resources("localized.ini", "localized=\n"))) {
 			p.await("unnamed.Game.gameState", 13, 60000);
-			assertEquals("no localizations!", p.get("unnamed.ImageCache.currentScene.text"));
+			assertEquals("no localizations!", p.get("unnamed.ImageCache.errorView.text"));
 			p.press(48);
 			assertTrue(p.printed("notifyDestroyed", 5000));
 		}
@@ -66,7 +66,7 @@ public class ErrorScreenTest {
 			p.await("unnamed.Game.gameState", 4, 60000);
 			p.press(Phone.DOWN, Phone.FIRE);
 			p.await("unnamed.Game.gameState", 13, 5000);
-			assertEquals("font xx.fnt not inited!", p.get("unnamed.ImageCache.currentScene.text"));
+			assertEquals("font xx.fnt not inited!", p.get("unnamed.ImageCache.errorView.text"));
 			p.press(48);
 			assertTrue(p.printed("notifyDestroyed", 5000));
 		}

@@ -32,7 +32,7 @@ public class MenusTest {
 			String[] words = {"Survey", "Aquarium", "Tank menu", "Progress", "Settings", "Help", "More games",
 					"Extras", "Exit"};
 			for (int i = 0; i < words.length; i++)
-				assertEquals(words[i], p.text("unnamed.Game.mainMenu.items." + i + ".charWidths"));
+				assertEquals(words[i], p.text("unnamed.Game.mainMenu.items." + i + ".charCodes"));
 			assertEquals("1", p.get("unnamed.Game.mainMenu.selectedIndex"));
 			// more games: the phone is asked for the address; it declines, so the game goes on
 			p.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
@@ -92,12 +92,12 @@ public class MenusTest {
 		try (Phone p = Phone.start(null, over).toMainMenu()) {
 			p.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 			assertEquals("10", p.get(STATE));
-			assertEquals("Basics", p.text("unnamed.Game.helpMenu.items.0.charWidths"));
-			assertEquals("Medals", p.text("unnamed.Game.helpMenu.items.6.charWidths"));
+			assertEquals("Basics", p.text("unnamed.Game.helpMenu.items.0.charCodes"));
+			assertEquals("Medals", p.text("unnamed.Game.helpMenu.items.6.charCodes"));
 			p.press(Phone.FIRE);
 			assertEquals("15", p.get(STATE));
-			assertEquals("Basics", p.text("unnamed.Game.questionText.charWidths"));
-			assertTrue(p.text("unnamed.Game.answerText.charWidths").startsWith("Your fish live in the tank"));
+			assertEquals("Basics", p.text("unnamed.Game.questionText.charCodes"));
+			assertTrue(p.text("unnamed.Game.answerText.charCodes").startsWith("Your fish live in the tank"));
 			int lines = Integer.parseInt(p.get("unnamed.Game.answerText.lineCount"));
 			int shown = Integer.parseInt(p.get("unnamed.Game.answerText.visibleLines"));
 			assertTrue(lines > shown);
@@ -127,12 +127,12 @@ public class MenusTest {
 			assertEquals("109", p.get(STATE));
 			p.press(Phone.UP, Phone.FIRE);
 			assertEquals("15", p.get(STATE));
-			assertEquals("About", p.text("unnamed.Game.questionText.charWidths"));
-			assertTrue(p.text("unnamed.Game.answerText.charWidths").contains("Version " + m.group(1) + " ^"));
+			assertEquals("About", p.text("unnamed.Game.questionText.charCodes"));
+			assertTrue(p.text("unnamed.Game.answerText.charCodes").contains("Version " + m.group(1) + " ^"));
 			p.press(Phone.RIGHT_SOFT);
 			assertEquals("109", p.get(STATE));
 			p.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-			assertEquals("Bonuses", p.text("unnamed.Game.questionText.charWidths"));
+			assertEquals("Bonuses", p.text("unnamed.Game.questionText.charCodes"));
 			p.press(Phone.LEFT_SOFT);
 			assertTrue(p.printed("http://wap.games.example/bonuses/", 2000));
 			assertEquals("109", p.get(STATE));
@@ -170,7 +170,7 @@ public class MenusTest {
 				p.press(Phone.UP, Phone.UP, Phone.FIRE, Phone.FIRE);
 				if (start < 2) {
 					assertEquals("12", p.get(STATE));
-					assertEquals(p.text("unnamed.Game.texts." + (108 + start) + ".charWidths"),
+					assertEquals(p.text("unnamed.Game.texts." + (108 + start) + ".charCodes"),
 							AquariumTest.popupText(p));
 					assertEquals("true", p.get("phone.Midlet.running"));
 					p.press(Phone.RIGHT_SOFT);
@@ -189,8 +189,8 @@ public class MenusTest {
 		try (Phone p = Phone.start(null, over)) {
 			home = p.home;
 			p.await(STATE, 4, 60000);
-			assertEquals("en", p.text("unnamed.Game.localeMenu.items.0.charWidths"));
-			assertEquals("xx", p.text("unnamed.Game.localeMenu.items.1.charWidths"));
+			assertEquals("en", p.text("unnamed.Game.localeMenu.items.0.charCodes"));
+			assertEquals("xx", p.text("unnamed.Game.localeMenu.items.1.charCodes"));
 			p.press(Phone.DOWN, Phone.UP, Phone.FIRE);
 			p.await("unnamed.Game.loadProgress", 100, 60000);
 			// the key that chose the language does not also leave "Press any key"

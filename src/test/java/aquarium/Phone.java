@@ -91,7 +91,7 @@ public class Phone implements AutoCloseable {
 		return cmd("get " + path);
 	}
 
-	/** The character codes (short[]) at path as text, e.g. a label's "….charWidths". */
+	/** The character codes (short[]) at path as text, e.g. a label's "….charCodes". */
 	public String text(String path) {
 		return cmd("text " + path);
 	}

@@ -20,7 +20,7 @@ import org.microemu.MIDletBridge;
  * press CODE..., hold CODE MS, get PATH, text PATH (a short[] of character codes as text), set PATH
  * VALUE, call PATH ARG..., wait PATH VALUE MS, shot FILE. A PATH is a class name followed by static
  * fields, then fields, array indices or no-argument methods ("unnamed.World.fishList.size",
- * "unnamed.Game.texts.4.charWidths", "unnamed.Game.getScore()"), read in the running game.
+ * "unnamed.Game.texts.4.charCodes", "unnamed.Game.getScore()"), read in the running game.
  * hostset CLASS.FIELD VALUE sets a static field of a class the emulator loads (a stand-in).
  * The result of the last call is read through the path "aquarium.PhoneDriver.last".
  */

@@ -130,7 +130,7 @@ public class ShopTest {
 			p.press(LEFT_SOFT);
 			p.await(STATE, RESULT, 5000);
 			assertEquals(p.get("unnamed.Game.MODE_COST_INFO"), p.get("unnamed.Game.menuState"));
-			assertTrue(p.text("unnamed.Game.costText.charWidths").endsWith(" " + (cost(p, 20) - left) + " sim"));
+			assertTrue(p.text("unnamed.Game.costText.charCodes").endsWith(" " + (cost(p, 20) - left) + " sim"));
 			// OK shows the top-up list; back returns to the purchase, which is not made
 			p.press(FIRE);
 			assertEquals(p.get("unnamed.Game.MODE_MENU"), p.get("unnamed.Game.menuState"));
