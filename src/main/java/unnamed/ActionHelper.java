@@ -129,7 +129,7 @@ public final class ActionHelper {
 			camera.rotX = camera.rotY = camera.rotZ = 0.0F;
 			camera.updateVectors();
 			World.renderer.setCamera(camera);
-			fish.render(0.0F, 0.8F, KeyLayout.labelOffsetX, 0.5F, true, (byte)1, (byte)1, true);
+			fish.render(0.0F, 0.8F, KeyLayout.menuModelZ, 0.5F, true, (byte)1, (byte)1, true);
 			World.renderer.flush();
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -137,7 +137,7 @@ public final class ActionHelper {
 		}
 
 		drawBanner(g, fish.getNameLabel());
-		int height = KeyLayout.keyBounds[KeyLayout.keyInfo[23][0][0]][3];
+		int height = KeyLayout.guiRegions[KeyLayout.guiFrameParts[23][0][0]][3];
 		drawCounter(g, 8, 75 + (height >> 1), Config.screenWidth - 16);
 		// A fry may have no species text of its own.
 		TextLabel species = fish.getSpeciesLabel();
@@ -222,10 +222,10 @@ public final class ActionHelper {
 	 */
 	private static void drawBar(Graphics g, int first, int x, int y, int w) {
 		Sprite sprite = Game.guiSprite;
-		int middle = KeyLayout.keyBounds[KeyLayout.keyInfo[first + 1][0][0]][2];
-		int right = x + w - KeyLayout.keyBounds[KeyLayout.keyInfo[first + 2][0][0]][2];
+		int middle = KeyLayout.guiRegions[KeyLayout.guiFrameParts[first + 1][0][0]][2];
+		int right = x + w - KeyLayout.guiRegions[KeyLayout.guiFrameParts[first + 2][0][0]][2];
 		sprite.setSequenceIndex(first + 1);
-		for(int px = x + KeyLayout.keyBounds[KeyLayout.keyInfo[first][0][0]][2]; px < right; px += middle) {
+		for(int px = x + KeyLayout.guiRegions[KeyLayout.guiFrameParts[first][0][0]][2]; px < right; px += middle) {
 			sprite.setPosition(px, y);
 			sprite.paint(g);
 		}
@@ -312,7 +312,7 @@ public final class ActionHelper {
 				World.decorList.removeValue(owned);
 				Game.addScore(owned.getCost() >> 1);
 			} else {
-				float[] zone = ConfigTables.curves[World.tankVariant][0];
+				float[] zone = ConfigTables.groundZones[World.tankVariant][0];
 				item.x = room[0] * (zone[0] + zone[2] / 3.0F * (item.species - 33 + 1));
 				item.z = room[2] * (-zone[1] + zone[3] / 2.0F);
 				installSelectedItem();
@@ -546,7 +546,7 @@ public final class ActionHelper {
 	 */
 	public static boolean isInGroundZone(Fish creature) {
 		float[] room = ConfigTables.roomSizes[World.tankVariant];
-		float[] zone = ConfigTables.curves[World.tankVariant][0];
+		float[] zone = ConfigTables.groundZones[World.tankVariant][0];
 		return creature.x >= room[0] * zone[0] && creature.x <= room[0] * (zone[0] + zone[2]) && creature.z >= -room[2] * zone[1] && creature.z <= -room[2] * (zone[1] - zone[3]);
 	}
 

@@ -40,7 +40,7 @@ public final class ConfigTables {
 	/** Extra width of food items 31 and 32. */
 	public static float trailScale;
 	/** Height over which the plant segments shrink by 30 %. */
-	public static float spacing;
+	public static float segmentShrinkHeight;
 	/** Most segments of plants 35-38; one more grows every 30 / maxSegments days. */
 	public static int maxSegments;
 
@@ -63,7 +63,7 @@ public final class ConfigTables {
 	/** x of the first item placed by the debug combo tests. */
 	public static float[] startXs;
 	/** Number of fish species in each model group of fishes.z, species 0 first. */
-	public static byte[] segmentCounts;
+	public static byte[] modelGroupSizes;
 	/** Week in which each segment of plants 39 and 40 starts to grow. */
 	public static byte[] weekOffsets;
 	/** By species: size in the tank. */
@@ -73,11 +73,11 @@ public final class ConfigTables {
 	/** By tank: room width, height and depth. */
 	public static float[][] roomSizes;
 	/** By tank: ground zones as fractions of the room: x, z, width, depth. */
-	public static float[][][] curves;
+	public static float[][][] groundZones;
 	/** By tank: fixed obstacles as fractions of the room: x, y, -z, width, height, depth. */
-	public static float[][][] decorSizes;
+	public static float[][][] obstacles;
 	/** By segment of plants 39 and 40: least and largest length factor. */
-	public static float[][] weightRanges;
+	public static float[][] lengthRanges;
 	/** By segment of plants 39 and 40: x and z offset. */
 	public static float[][] segmentOffsetsXY;
 
@@ -102,11 +102,11 @@ public final class ConfigTables {
 	/** Medal texts of progress steps 1 and 7. */
 	public static MultiTypeMap rewardLabels;
 	/** Names and descriptions by species. */
-	public static MultiTypeMap speciesLabels, iconLabels;
+	public static MultiTypeMap speciesLabels, descriptionLabels;
 	/** Texture of 31, 32 and 63 in misc part 1 (packs) and part 0 (items in the water). */
 	public static MultiTypeMap frameIndices, partTypes;
 	/** float[2]: pitch and forward distance of a fish's mouth. */
-	public static MultiTypeMap fishSpriteMap;
+	public static MultiTypeMap mouthOffsets;
 	/** Catalogue group 1-6 to a MultiTypeMap of Fish templates keyed by species. */
 	public static MultiTypeMap groups;
 	/** Titles of 3D menus 101 and 102, and captions of their items 0-10. */
@@ -137,7 +137,7 @@ public final class ConfigTables {
 		spookDepth = 0.5F;
 		wanderRange = 2.0F;
 		trailScale = 1.0F;
-		spacing = 3.0F;
+		segmentShrinkHeight = 3.0F;
 		maxSegments = 10;
 
 		roomSizes = new float[][] {{6.0F, 3.0F, 3.0F}, {9.0F, 3.0F, 3.0F}};
@@ -154,12 +154,12 @@ public final class ConfigTables {
 		bonusRate = new float[] {1.0F, 1.0F};
 		fishCounts = new int[] {20, 40};
 		startXs = new float[] {0.5F};
-		segmentCounts = new byte[] {3, 2, 2, 2, 2, 2, 2, 2, 2, 2};
+		modelGroupSizes = new byte[] {3, 2, 2, 2, 2, 2, 2, 2, 2, 2};
 		weekOffsets = new byte[] {0, 1, 2, 3};
-		weightRanges = new float[][] {{0.5F, 1.0F}, {0.4F, 0.9F}, {0.4F, 0.8F}, {0.3F, 0.7F}};
+		lengthRanges = new float[][] {{0.5F, 1.0F}, {0.4F, 0.9F}, {0.4F, 0.8F}, {0.3F, 0.7F}};
 		segmentOffsetsXY = new float[][] {{0.0F, 0.0F}, {0.15F, 0.1F}, {-0.15F, 0.1F}, {0.0F, -0.15F}};
-		curves = new float[][][] {{{0.1F, 0.8F, 0.8F, 0.6F}}, {{0.1F, 0.8F, 0.8F, 0.6F}}};
-		decorSizes = new float[][][] {{}, {}};
+		groundZones = new float[][][] {{{0.1F, 0.8F, 0.8F, 0.6F}}, {{0.1F, 0.8F, 0.8F, 0.6F}}};
+		obstacles = new float[][][] {{}, {}};
 
 		baseSizes = new float[67];
 		visualScales = new float[67];
@@ -223,7 +223,7 @@ public final class ConfigTables {
 		speciesSlotCounts = new MultiTypeMap((byte)1, (byte)1, 21);
 		predatorFlags = new MultiTypeMap((byte)1, (byte)1, 21);
 		preyLists = new MultiTypeMap((byte)1, (byte)5, 21);
-		fishSpriteMap = new MultiTypeMap((byte)1, (byte)5, 21);
+		mouthOffsets = new MultiTypeMap((byte)1, (byte)5, 21);
 		for(s = 0; s <= 20; s++) {
 			baseSpeeds.putFloatValue(s, s >= 19 ? 1.2F : 1.0F);
 			maturityRanges.putObjectValue(s, new short[] {60, 90});
@@ -231,7 +231,7 @@ public final class ConfigTables {
 			speciesSlotCounts.put(s, s >= 1 && s <= 3 ? 6 : 1);
 			predatorFlags.put(s, s >= 19 ? 1 : 0);
 			preyLists.putObjectValue(s, s == 19 ? new byte[] {0, 1, 2} : s == 20 ? new byte[] {0, 1, 2, 3} : new byte[0]);
-			fishSpriteMap.putObjectValue(s, new float[] {0.0F, 1.0F});
+			mouthOffsets.putObjectValue(s, new float[] {0.0F, 1.0F});
 		}
 		scaleRanges.putObjectValue(57, new float[] {0.6F, 0.8F, 1.2F, 1.5F});
 
@@ -258,13 +258,13 @@ public final class ConfigTables {
 	public static void initTables() {
 		int s;
 		speciesLabels = new MultiTypeMap((byte)1, (byte)5, 56);
-		iconLabels = new MultiTypeMap((byte)1, (byte)5, 56);
+		descriptionLabels = new MultiTypeMap((byte)1, (byte)5, 56);
 		for(s = 0; s <= 66; s++) {
 			int kind = kindOf(s);
 			if(kind >= 0) {
 				// Names are entries 133-199 (133 + species), descriptions 200-206 (200 + kind).
 				speciesLabels.putObjectValue(s, Game.texts[133 + s]);
-				iconLabels.putObjectValue(s, Game.texts[200 + kind]);
+				descriptionLabels.putObjectValue(s, Game.texts[200 + kind]);
 			}
 		}
 

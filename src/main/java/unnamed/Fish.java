@@ -373,7 +373,7 @@ public final class Fish extends Transform2 {
                 // The first segment uses 1.0 as its previous position; later segments use the
                 // position computed for the segment before.
                 previousSegmentPos = i == 0 ? 1.0f : segmentPositions[i - 1];
-                taper = 1.0f + -0.3f * (previousSegmentPos / ConfigTables.spacing);
+                taper = 1.0f + -0.3f * (previousSegmentPos / ConfigTables.segmentShrinkHeight);
 
                 // Each segment takes 9 days to grow after it starts; with a 3-day interval,
                 // segment 1 is full at 12 days.
@@ -437,7 +437,7 @@ public final class Fish extends Transform2 {
                 }
 
                 // Scale based on weight range for this segment
-                segmentLengths[i] = ConfigTables.weightRanges[i][0] + (ConfigTables.weightRanges[i][1] - ConfigTables.weightRanges[i][0]) * segmentLengths[i];
+                segmentLengths[i] = ConfigTables.lengthRanges[i][0] + (ConfigTables.lengthRanges[i][1] - ConfigTables.lengthRanges[i][0]) * segmentLengths[i];
                 segmentLengths[i] *= ConfigTables.baseSizes[species];
             }
         }
@@ -609,12 +609,12 @@ public final class Fish extends Transform2 {
 
             // The species index is located by walking the group sizes; with sizes 3, 4 and 2,
             // index 5 falls in group 1 as part 2.
-            for (modelGroup = 0; modelGroup < ConfigTables.segmentCounts.length; modelGroup++) {
-                if (speciesIndex < startIndex + ConfigTables.segmentCounts[modelGroup]) {
+            for (modelGroup = 0; modelGroup < ConfigTables.modelGroupSizes.length; modelGroup++) {
+                if (speciesIndex < startIndex + ConfigTables.modelGroupSizes[modelGroup]) {
                     modelPart = (byte) (speciesIndex - startIndex);
                     break;
                 }
-                startIndex += ConfigTables.segmentCounts[modelGroup];
+                startIndex += ConfigTables.modelGroupSizes[modelGroup];
             }
 
             animation = World.fishScene;
@@ -1825,7 +1825,7 @@ public final class Fish extends Transform2 {
     // Get icon label positioned near the bottom right of the screen
     public final TextLabel getIconLabel() {
         if (iconLabel == null) {
-            iconLabel = (TextLabel) ConfigTables.iconLabels.getValueObject(species);
+            iconLabel = (TextLabel) ConfigTables.descriptionLabels.getValueObject(species);
             // The icon is placed 16 pixels from the right edge and 85 pixels plus two text lines
             // above the bottom.
             iconLabel.layout(Config.screenWidth - 16, Config.screenHeight - 85 - (TextLabel.lineHeight << 1));
@@ -2100,7 +2100,7 @@ public final class Fish extends Transform2 {
                     // than 30 s in the past, so the walk starts on its first move call.
                     lastCatchTime = 0;
                 }
-                float[] spawnZones = ConfigTables.curves[World.tankVariant][0];
+                float[] spawnZones = ConfigTables.groundZones[World.tankVariant][0];
 
                 // The spawn zone is given as fractions of the level size; X runs from [0] to
                 // [0]+[2] and Z from [1]-[3] to [1], both scaled by the level dimensions.

@@ -897,8 +897,8 @@ public final class Game {
                 // (screenWidth - inputWidth) / 2.
                 inputX = Config.screenWidth - inputWidth >> 1;
                 guiSprite = new Sprite(
-                        ImageCache.getCachedImage("gui"), KeyLayout.keyBounds,
-                        KeyLayout.keyInfo);
+                        ImageCache.getCachedImage("gui"), KeyLayout.guiRegions,
+                        KeyLayout.guiFrameParts);
 
                 Image image = ImageCache.getCachedImage("medals");
                 // The medals image is cut into square frames whose side equals the image height.
@@ -1275,12 +1275,12 @@ public final class Game {
             minY = 0;
             maxY = 0;
             // bounding box of all frames but the last, which holds the anchor
-            for (int i = 0; i < KeyLayout.keyInfo[leftItem].length - 1; ++i) {
-                short region = KeyLayout.keyInfo[leftItem][i][0];
-                short partX = KeyLayout.keyInfo[leftItem][i][1];
-                short partY = KeyLayout.keyInfo[leftItem][i][2];
-                short partW = KeyLayout.keyBounds[region][2];
-                short partH = KeyLayout.keyBounds[region][3];
+            for (int i = 0; i < KeyLayout.guiFrameParts[leftItem].length - 1; ++i) {
+                short region = KeyLayout.guiFrameParts[leftItem][i][0];
+                short partX = KeyLayout.guiFrameParts[leftItem][i][1];
+                short partY = KeyLayout.guiFrameParts[leftItem][i][2];
+                short partW = KeyLayout.guiRegions[region][2];
+                short partH = KeyLayout.guiRegions[region][3];
                 if (i == 0 || minX > partX) {
                     minX = partX;
                 }
@@ -1294,11 +1294,11 @@ public final class Game {
                     maxY = partY + partH;
                 }
             }
-            // The last entry of a keyInfo row is the reference point, so the touch box is taken
+            // The last entry of a guiFrameParts row is the reference point, so the touch box is taken
             // relative to it. For example, a box of 10..40 with base 10 gives offsets 0..30 from
             // the anchor.
-            short baseX = KeyLayout.keyInfo[leftItem][KeyLayout.keyInfo[leftItem].length - 1][0];
-            short baseY = KeyLayout.keyInfo[leftItem][KeyLayout.keyInfo[leftItem].length - 1][1];
+            short baseX = KeyLayout.guiFrameParts[leftItem][KeyLayout.guiFrameParts[leftItem].length - 1][0];
+            short baseY = KeyLayout.guiFrameParts[leftItem][KeyLayout.guiFrameParts[leftItem].length - 1][1];
             int touchLeft = minX - baseX;
             int touchRight = maxX - baseX;
             int touchTop = minY - baseY;
@@ -1324,12 +1324,12 @@ public final class Game {
             maxX = 0;
             minY = 0;
             maxY = 0;
-            for (int j = 0; j < KeyLayout.keyInfo[rightItem].length - 1; ++j) {
-                short region = KeyLayout.keyInfo[rightItem][j][0];
-                short partX = KeyLayout.keyInfo[rightItem][j][1];
-                short partY = KeyLayout.keyInfo[rightItem][j][2];
-                short partW = KeyLayout.keyBounds[region][2];
-                short partH = KeyLayout.keyBounds[region][3];
+            for (int j = 0; j < KeyLayout.guiFrameParts[rightItem].length - 1; ++j) {
+                short region = KeyLayout.guiFrameParts[rightItem][j][0];
+                short partX = KeyLayout.guiFrameParts[rightItem][j][1];
+                short partY = KeyLayout.guiFrameParts[rightItem][j][2];
+                short partW = KeyLayout.guiRegions[region][2];
+                short partH = KeyLayout.guiRegions[region][3];
                 if (j == 0 || minX > partX) {
                     minX = partX;
                 }
@@ -1343,8 +1343,8 @@ public final class Game {
                     maxY = partY + partH;
                 }
             }
-            short baseX = KeyLayout.keyInfo[rightItem][KeyLayout.keyInfo[rightItem].length - 1][0];
-            short baseY = KeyLayout.keyInfo[rightItem][KeyLayout.keyInfo[rightItem].length - 1][1];
+            short baseX = KeyLayout.guiFrameParts[rightItem][KeyLayout.guiFrameParts[rightItem].length - 1][0];
+            short baseY = KeyLayout.guiFrameParts[rightItem][KeyLayout.guiFrameParts[rightItem].length - 1][1];
             int touchLeft = minX - baseX;
             int touchRight = maxX - baseX;
             int touchTop = minY - baseY;
@@ -1790,7 +1790,7 @@ public final class Game {
                 World.currentNode = World.menuScene.getStart();
                 World.currentNode.x = -0.3f;
                 World.currentNode.y = 0.75f;
-                World.currentNode.z = KeyLayout.labelOffsetX;
+                World.currentNode.z = KeyLayout.menuModelZ;
                 World.currentNode.rotX = 0.0f;
                 World.currentNode.rotY = 0.0f;
                 World.currentNode.rotZ = 0.0f;

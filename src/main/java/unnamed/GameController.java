@@ -162,8 +162,8 @@ public final class GameController {
 							// its start, so their x depends on the tank variant just set.
 							if(f.species == 33 || f.species == 34) {
 								//reposition for the current tank variant
-								f.x=ConfigTables.roomSizes[World.tankVariant][0]*(ConfigTables.curves[World.tankVariant][0][0]+ConfigTables.curves[World.tankVariant][0][2]/3*((f.species-33)+1));
-								f.z=ConfigTables.roomSizes[World.tankVariant][2]*(-ConfigTables.curves[World.tankVariant][0][1]+ConfigTables.curves[World.tankVariant][0][3]/2);
+								f.x=ConfigTables.roomSizes[World.tankVariant][0]*(ConfigTables.groundZones[World.tankVariant][0][0]+ConfigTables.groundZones[World.tankVariant][0][2]/3*((f.species-33)+1));
+								f.z=ConfigTables.roomSizes[World.tankVariant][2]*(-ConfigTables.groundZones[World.tankVariant][0][1]+ConfigTables.groundZones[World.tankVariant][0][3]/2);
 							}
 						}
 						
@@ -296,7 +296,7 @@ public final class GameController {
 				World.cameraPos.rotZ=0;
 				World.cameraPos.updateVectors();
 				World.renderer.setCamera(World.cameraPos);
-				selectedActor.render(0,.8f,KeyLayout.labelOffsetX,0.5f,true,(byte)1,(byte)1,true);
+				selectedActor.render(0,.8f,KeyLayout.menuModelZ,0.5f,true,(byte)1,(byte)1,true);
 
 				if(!namingNewborn) {
 					// The effect object is rebuilt from the template every frame and placed left
@@ -307,7 +307,7 @@ public final class GameController {
 					
 					World.currentNode.x=-.3f;
 					World.currentNode.y=-.5f;
-					World.currentNode.z=KeyLayout.labelOffsetX;
+					World.currentNode.z=KeyLayout.menuModelZ;
 					World.currentNode.rotX=World.currentNode.rotY=World.currentNode.rotZ=0;
 					World.currentNode.scale=.35f;
 					World.currentNode.scaleY=.35f;
@@ -353,13 +353,13 @@ public final class GameController {
 			} else {
 				// The counter's height comes from key layout entry 23 and centres it on y, which
 				// is 75.
-				int height=KeyLayout.keyBounds[KeyLayout.keyInfo[23][0][0]][3];
+				int height=KeyLayout.guiRegions[KeyLayout.guiFrameParts[23][0][0]][3];
 				ActionHelper.drawCounter(g,8,y+(height>>1),Config.screenWidth-16);
 				selectedActor.getSpeciesLabel().draw(g, (Config.screenWidth-selectedActor.getSpeciesLabel().width)>>1, y-(TextLabel.lineHeight>>1));
 			}
 
 			if(selectedActor.getStatusHint()!=null) {
-				int w=KeyLayout.keyBounds[KeyLayout.keyInfo[11][0][0]][2],h=KeyLayout.keyBounds[KeyLayout.keyInfo[11][0][0]][3];
+				int w=KeyLayout.guiRegions[KeyLayout.guiFrameParts[11][0][0]][2],h=KeyLayout.guiRegions[KeyLayout.guiFrameParts[11][0][0]][3];
 				Game.guiSprite.setSequenceIndex(11);
 				Game.guiSprite.setPosition(((Config.screenWidth>>1)-(w>>1)),43+(h>>1));
 				Game.guiSprite.paint(g);
@@ -380,7 +380,7 @@ public final class GameController {
 				World.cameraPos.rotZ=0;
 				World.cameraPos.updateVectors();
 				World.renderer.setCamera(World.cameraPos);
-				World.selectedFish.render(0,0.8f,KeyLayout.labelOffsetX,0.5f,true,(byte)1,(byte)1,true);
+				World.selectedFish.render(0,0.8f,KeyLayout.menuModelZ,0.5f,true,(byte)1,(byte)1,true);
 
 				World.menuScene.startIndex=10;
 				World.menuScene.endIndex=-1;
@@ -388,7 +388,7 @@ public final class GameController {
 				
 				World.currentNode.x=-.3f;
 				World.currentNode.y=-.5f;
-				World.currentNode.z=KeyLayout.labelOffsetX;
+				World.currentNode.z=KeyLayout.menuModelZ;
 				World.currentNode.rotX=World.currentNode.rotY=World.currentNode.rotZ=0;
 				World.currentNode.scale=.35f;
 				World.currentNode.scaleY=.35f;
@@ -403,7 +403,7 @@ public final class GameController {
 			}
 			ActionHelper.drawBanner(g,Game.getText(221));
 
-			int height=KeyLayout.keyBounds[KeyLayout.keyInfo[23][0][0]][3];
+			int height=KeyLayout.guiRegions[KeyLayout.guiFrameParts[23][0][0]][3];
 			ActionHelper.drawCounter(g,8,75+(height>>1),Config.screenWidth-16);
 			if(World.selectedFish.species >= 0 && World.selectedFish.species <= 20) {
 				World.selectedFish.getNameLabel().draw(g, (Config.screenWidth-World.selectedFish.getNameLabel().width)>>1, 75-(TextLabel.lineHeight>>1));
@@ -446,7 +446,7 @@ public final class GameController {
 				
 				World.currentNode.x=-.3f;
 				World.currentNode.y=-.7f;
-				World.currentNode.z=KeyLayout.labelOffsetX;
+				World.currentNode.z=KeyLayout.menuModelZ;
 				World.currentNode.rotX=World.currentNode.rotY=World.currentNode.rotZ=0;
 				World.currentNode.scale=.35f;
 				World.currentNode.scaleY=.35f;

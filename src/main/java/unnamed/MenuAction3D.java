@@ -184,7 +184,7 @@ public final class MenuAction3D {
 
                 float x = 1.0f * (0.5f + col);
                 float y = -1.0f * (0.5f + row);
-                float z = KeyLayout.labelOffsetY;
+                float z = KeyLayout.menuGridZ;
                 
                 World.menuScene.startIndex = 10;
                 World.menuScene.endIndex = -1;
@@ -244,10 +244,10 @@ public final class MenuAction3D {
             ActionHelper.drawBanner(g, (TextLabel)ConfigTables.labelsByMenu.getValueObject(currentMenu));
             
             // captions
-            short h = KeyLayout.keyBounds[(KeyLayout.keyInfo[23])[0][0]][3];
-            // This vertical reference is read from KeyLayout.keyboardX and is used as the center
+            short h = KeyLayout.guiRegions[(KeyLayout.guiFrameParts[23])[0][0]][3];
+            // This vertical reference is read from KeyLayout.captionY and is used as the center
             // line for both the caption and the selected item's name.
-            int keyCenterY = KeyLayout.keyboardX;
+            int keyCenterY = KeyLayout.captionY;
 
             ActionHelper.drawCounter(g, 8, keyCenterY + (h >> 1), Config.screenWidth - 16);
 
@@ -269,7 +269,7 @@ public final class MenuAction3D {
                     
                     float x = 1.0f * (0.5f + col);
                     float y = -1.0f * (0.5f + row);
-                    float z = KeyLayout.labelOffsetY;
+                    float z = KeyLayout.menuGridZ;
                     
                     if (row == rows - 1) {
                         int lastRowCount = menuItems.length - (rows - 1) * 3;
@@ -279,9 +279,9 @@ public final class MenuAction3D {
                     }
 
                     int[] pos = ActionHelper.worldToScreen(x, y, z, false);
-                    // Hit box is a square of keyHalf on each side around the projected item
+                    // Hit box is a square of itemHitHalf on each side around the projected item
                     // center, with bounds excluded.
-                    if (KeyHandler.actionX > pos[0] - KeyLayout.keyHalf && KeyHandler.actionX < pos[0] + KeyLayout.keyHalf && KeyHandler.actionY > pos[1] - KeyLayout.keyHalf && KeyHandler.actionY < pos[1] + KeyLayout.keyHalf) {
+                    if (KeyHandler.actionX > pos[0] - KeyLayout.itemHitHalf && KeyHandler.actionX < pos[0] + KeyLayout.itemHitHalf && KeyHandler.actionY > pos[1] - KeyLayout.itemHitHalf && KeyHandler.actionY < pos[1] + KeyLayout.itemHitHalf) {
                         // fire and drag actions select the item, tap presses the OK key
                         if (KeyHandler.actionType == 1 || KeyHandler.actionType == 3) {
                             KeyHandler.actionType = 0;

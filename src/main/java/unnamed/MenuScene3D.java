@@ -173,7 +173,7 @@ public final class MenuScene3D {
 			World.cameraPos.updateVectors();
 			World.renderer.setCamera(World.cameraPos);
 			if(fish != null) {
-				fish.render(0, .8f, KeyLayout.labelOffsetX, 0.5f, true, (byte)1, (byte)1, true);
+				fish.render(0, .8f, KeyLayout.menuModelZ, 0.5f, true, (byte)1, (byte)1, true);
 			} else if(item != null) {
 				// Moving and selling show the care page's own menu icon.
 				drawMenuPart(0, .8f, .5f, .5f, (byte)5);
@@ -190,7 +190,7 @@ public final class MenuScene3D {
 		}
 		ActionHelper.drawBanner(g, title);
 
-		int height = KeyLayout.keyBounds[KeyLayout.keyInfo[23][0][0]][3];
+		int height = KeyLayout.guiRegions[KeyLayout.guiFrameParts[23][0][0]][3];
 		ActionHelper.drawCounter(g, 8, 75 + (height >> 1), Config.screenWidth - 16);
 		if(item != null) {
 			TextLabel name = fish != null ? fish.getSpeciesLabel() : (TextLabel)item;
@@ -201,15 +201,15 @@ public final class MenuScene3D {
 		}
 
 		if(fish != null && page != 7 && fish.getStatusHint() != null) {
-			int w = KeyLayout.keyBounds[KeyLayout.keyInfo[11][0][0]][2], h = KeyLayout.keyBounds[KeyLayout.keyInfo[11][0][0]][3];
+			int w = KeyLayout.guiRegions[KeyLayout.guiFrameParts[11][0][0]][2], h = KeyLayout.guiRegions[KeyLayout.guiFrameParts[11][0][0]][3];
 			Game.guiSprite.setSequenceIndex(11);
 			Game.guiSprite.setPosition((Config.screenWidth >> 1) - (w >> 1), 43 + (h >> 1));
 			Game.guiSprite.paint(g);
 		}
 
-		short gap = KeyLayout.keyInfo[4][0][1];
-		short arrowWidth = KeyLayout.keyBounds[KeyLayout.keyInfo[4][0][0]][2];
-		short arrowHeight = KeyLayout.keyBounds[KeyLayout.keyInfo[4][0][0]][3];
+		short gap = KeyLayout.guiFrameParts[4][0][1];
+		short arrowWidth = KeyLayout.guiRegions[KeyLayout.guiFrameParts[4][0][0]][2];
+		short arrowHeight = KeyLayout.guiRegions[KeyLayout.guiFrameParts[4][0][0]][3];
 		int arrowY = Config.screenHeight - (arrowHeight >> 1) - 2;
 		Game.drawTouchableItems(g, index == 0 ? 2 : 4, index >= items.size - 1 ? 3 : 5, (Config.screenWidth - 16 >> 1) - arrowWidth - gap, arrowY - 2, (Config.screenWidth + 16 >> 1) + arrowWidth + gap, arrowY - 2, 52, 54);
 		Game.drawMenuItems(g, 1, 0);
@@ -225,7 +225,7 @@ public final class MenuScene3D {
 		World.currentNode = World.menuScene.getStart();
 		World.currentNode.x = x;
 		World.currentNode.y = y;
-		World.currentNode.z = KeyLayout.labelOffsetX;
+		World.currentNode.z = KeyLayout.menuModelZ;
 		World.currentNode.rotX = World.currentNode.rotY = World.currentNode.rotZ = 0;
 		World.currentNode.scale = World.currentNode.scaleY = scale;
 		World.currentNode.scaleZ = depthScale;

@@ -361,12 +361,12 @@ public final class World {
 		}
 
 		// The room box is the first entry of boundsList. Each obstacle scales the room's width,
-		// height and depth by its decorSizes row.
+		// height and depth by its obstacles row.
 		Bounds3D room = new Bounds3D(0.0F, 0.0F, -ConfigTables.roomSizes[tankVariant][2], ConfigTables.roomSizes[tankVariant][0], ConfigTables.roomSizes[tankVariant][1], ConfigTables.roomSizes[tankVariant][2]);
 		boundsList.putObjectValue(boundsList.getFreeKey(), room);
 
-		for(int index = 0; index < ConfigTables.decorSizes[tankVariant].length; ++index) {
-			Bounds3D obstacle = new Bounds3D(ConfigTables.roomSizes[tankVariant][0] * ConfigTables.decorSizes[tankVariant][index][0], ConfigTables.roomSizes[tankVariant][1] * ConfigTables.decorSizes[tankVariant][index][1], -ConfigTables.roomSizes[tankVariant][2] * ConfigTables.decorSizes[tankVariant][index][2], ConfigTables.roomSizes[tankVariant][0] * ConfigTables.decorSizes[tankVariant][index][3], ConfigTables.roomSizes[tankVariant][1] * ConfigTables.decorSizes[tankVariant][index][4], ConfigTables.roomSizes[tankVariant][2] * ConfigTables.decorSizes[tankVariant][index][5]);
+		for(int index = 0; index < ConfigTables.obstacles[tankVariant].length; ++index) {
+			Bounds3D obstacle = new Bounds3D(ConfigTables.roomSizes[tankVariant][0] * ConfigTables.obstacles[tankVariant][index][0], ConfigTables.roomSizes[tankVariant][1] * ConfigTables.obstacles[tankVariant][index][1], -ConfigTables.roomSizes[tankVariant][2] * ConfigTables.obstacles[tankVariant][index][2], ConfigTables.roomSizes[tankVariant][0] * ConfigTables.obstacles[tankVariant][index][3], ConfigTables.roomSizes[tankVariant][1] * ConfigTables.obstacles[tankVariant][index][4], ConfigTables.roomSizes[tankVariant][2] * ConfigTables.obstacles[tankVariant][index][5]);
 			obstacle.kind = 0;
 			boundsList.putObjectValue(boundsList.getFreeKey(), obstacle);
 		}
@@ -429,9 +429,9 @@ public final class World {
 	}
 
 	/**
-	 * Counts how many whole segmentCounts entries fit below level - 1 and returns 3 * span + 6.
-	 * Example: segmentCounts {2, 3} and level 3 give a target of 2, which covers only the first span.
-	 * span is then 1 and the result is 9. Levels past every span stop at segmentCounts.length, and -1
+	 * Counts how many whole modelGroupSizes entries fit below level - 1 and returns 3 * span + 6.
+	 * Example: modelGroupSizes {2, 3} and level 3 give a target of 2, which covers only the first span.
+	 * span is then 1 and the result is 9. Levels past every span stop at modelGroupSizes.length, and -1
 	 * is returned unchanged.
 	 */
 	private static int fishPartLimit(byte level) {
@@ -442,7 +442,7 @@ public final class World {
 		byte target = (byte)(level - 1);
 		byte span = 0;
 
-		for(byte covered = 0; span < ConfigTables.segmentCounts.length && target >= covered + ConfigTables.segmentCounts[span]; covered += ConfigTables.segmentCounts[span], span++) {
+		for(byte covered = 0; span < ConfigTables.modelGroupSizes.length && target >= covered + ConfigTables.modelGroupSizes[span]; covered += ConfigTables.modelGroupSizes[span], span++) {
 		}
 
 		return (span + 1) * 3 + 3;
@@ -2153,7 +2153,7 @@ public final class World {
 				}
 
 				if(fish.lastEatTime > 0L && Midlet.frameStartTime - fish.lastEatTime < 1000L) {
-					float[] mouth = (float[])ConfigTables.fishSpriteMap.getValueObject(fish.species);
+					float[] mouth = (float[])ConfigTables.mouthOffsets.getValueObject(fish.species);
 					menuScene.startIndex = 0;
 					menuScene.endIndex = -1;
 					currentNode = menuScene.getStart();
@@ -2175,7 +2175,7 @@ public final class World {
 				}
 
 				if(fish.lastEscapeTime > 0L && Midlet.frameStartTime - fish.lastEscapeTime < 1000L) {
-					float[] mouth = (float[])ConfigTables.fishSpriteMap.getValueObject(fish.species);
+					float[] mouth = (float[])ConfigTables.mouthOffsets.getValueObject(fish.species);
 					menuScene.startIndex = 0;
 					menuScene.endIndex = -1;
 					currentNode = menuScene.getStart();
@@ -2396,9 +2396,9 @@ public final class World {
 					Game.drawMenuItems(graphics, 28, 0);
 				}
 
-				short gap = KeyLayout.keyInfo[4][0][1];
-				short arrowWidth = KeyLayout.keyBounds[KeyLayout.keyInfo[4][0][0]][2];
-				short arrowHeight = KeyLayout.keyBounds[KeyLayout.keyInfo[4][0][0]][3];
+				short gap = KeyLayout.guiFrameParts[4][0][1];
+				short arrowWidth = KeyLayout.guiRegions[KeyLayout.guiFrameParts[4][0][0]][2];
+				short arrowHeight = KeyLayout.guiRegions[KeyLayout.guiFrameParts[4][0][0]][3];
 				int arrowY = Config.screenHeight - (arrowHeight >> 1) - 2;
 				Game.drawTouchableItems(graphics, menuIndex == 0 ? 2 : 4, menuIndex == shopList.size - 1 ? 3 : 5, (Config.screenWidth - 16 >> 1) - arrowWidth - gap, arrowY - 2, (Config.screenWidth + 16 >> 1) + arrowWidth + gap, arrowY - 2, 52, 54);
 				return;
@@ -2408,9 +2408,9 @@ public final class World {
 				Game.drawMenuItems(graphics, -1, 0);
 				if(fishList.size > 0) {
 					Game.drawMenuItems(graphics, 1, -1);
-					short gap = KeyLayout.keyInfo[4][0][1];
-					short arrowWidth = KeyLayout.keyBounds[KeyLayout.keyInfo[4][0][0]][2];
-					short arrowHeight = KeyLayout.keyBounds[KeyLayout.keyInfo[4][0][0]][3];
+					short gap = KeyLayout.guiFrameParts[4][0][1];
+					short arrowWidth = KeyLayout.guiRegions[KeyLayout.guiFrameParts[4][0][0]][2];
+					short arrowHeight = KeyLayout.guiRegions[KeyLayout.guiFrameParts[4][0][0]][3];
 					int arrowY = Config.screenHeight - (arrowHeight >> 1) - 2;
 					Game.drawTouchableItems(graphics, ActionHelper.selectedIndex == 0 ? 2 : 4, ActionHelper.selectedIndex == fishList.size - 1 ? 3 : 5, (Config.screenWidth - 16 >> 1) - arrowWidth - gap, arrowY - 2, (Config.screenWidth + 16 >> 1) + arrowWidth + gap, arrowY - 2, 52, 54);
 				}
