@@ -148,8 +148,8 @@ public final class Fish extends Transform2 {
         }
         else if (ActionHelper.inGroup((byte) 5, species)) {
             if (species == 38) {
-                // The plantAlertPending, decorAlertPending and creatureAlertPending flags are each cleared when their alert
-                // fires, so every alert is enqueued at most once; once cleared, the matching
+                // The plantAlertPending, decorAlertPending and creatureAlertPending flags are each
+                // cleared when their alert fires, so every alert is enqueued at most once; once cleared, the matching
                 // species never shows a hint.
                 if (EventPopup.plantAlertPending) {
                     if (ActionHelper.getLevel() >= 3 && !Progress.isDone(2)) {
@@ -2870,9 +2870,9 @@ public final class Fish extends Transform2 {
 
 			super.rotX = originalRotX;
 		}
-		// Target type 0x40000: move towards the point in tint
+		// Target type 0x40000: move towards the point in targetPoint
         else if ((targetCode & ~(0xFFFF)) == (4 << 16)) {
-			// tint is used here as a target point, filled in by resetTarget while the 0x40000
+			// targetPoint is filled in by resetTarget while the 0x40000
 			// target is held.
 			float pointX = targetPoint[0];
 			float pointY = targetPoint[1];

@@ -790,8 +790,8 @@ public final class Game {
                     ImageCache.fail("No lang: " + Config.getLocale());
                     Config.localeIndex = -1;
                 } else {
-                    // append is called twice, so sprite 37 ends up holding the version text
-                    // followed by sprite 38.
+                    // append is called twice, so text 37 ends up holding the version text
+                    // followed by text 38.
                     texts[37].append(new TextLabel(appVersion + " ^"));
                     texts[37]
                             .append(texts[38]);
@@ -1590,7 +1590,7 @@ public final class Game {
      */
     private static void showInviteInput() {
         texts[30].layout(Config.screenWidth - (TextLabel.sideMargin << 1), 0);
-        // setPosition returns the number of lines, which is turned into pixels here.
+        // layout returns the number of lines, which is turned into pixels here.
         int lines = texts[30].layout(texts[30].contentWidth, 0) * TextLabel.lineHeight;
         if ((Config.screenHeight >> 1) - (TextLabel.lineHeight >> 1) >= lines) {
             captionBottomY = (Config.screenHeight >> 1) - (TextLabel.lineHeight >> 1);
@@ -1667,8 +1667,8 @@ public final class Game {
 
     /**
      * Shows how much more is needed (cost minus score) in the 3D HUD. Once it is acknowledged,
-     * updateMoneyDialog switches to the purchase list, and purchasePending makes state 14 replay the confirmation
-     * afterwards.
+     * updateMoneyDialog switches to the purchase list, and purchasePending makes state 14 replay the
+     * confirmation afterwards.
      */
     public static void showCostInfo(int cost) {
         menuReturnState = GameController.currentState;

@@ -21,8 +21,8 @@ public final class KeyLayout
         menuModelZ = ((Config.screenHeight == 160) ? -3 : -3);
         captionY = Config.screenHeight - TextLabel.charSpacing * 3;
         menuGridZ = ((Config.screenHeight == 160) ? -4 : -4);
-        // Keys are 35 px on a 160 px tall screen and 15 px otherwise; itemHitHalf is their half, e.g.
-        // 17 or 7.
+        // Hit squares are 35 px on a 160 px tall screen and 15 px otherwise; itemHitHalf is their
+        // half, e.g. 17 or 7.
         itemHitSize = ((Config.screenHeight == 160) ? 35 : 15);
         itemHitHalf = KeyLayout.itemHitSize >> 1;
     }

@@ -38,7 +38,7 @@ public final class TextLabel {
 	 */
 	public static boolean inFrame = false;
 	/**
-	 * A picture, such as the medal, for the next text laid out: setPosition takes it and paint draws
+	 * A picture, such as the medal, for the next text laid out: layout takes it and paint draws
 	 * it left of the text.
 	 */
 	public static Sprite pendingImage = null;
@@ -56,7 +56,7 @@ public final class TextLabel {
 	 */
 	public short width;
 	/**
-	 * Width of the laid-out box; 0 until setPosition has run since the last change.
+	 * Width of the laid-out box; 0 until layout has run since the last change.
 	 */
 	public int contentWidth = 0;
 	public int lineCount = 0;

@@ -76,7 +76,7 @@ public class Transform2
     }
 
     /**
-     * The right vector uses the same formula with rotX raised by 90 degrees, so right is dir
+     * The up vector uses the same formula with rotX raised by 90 degrees, so up is dir
      * pitched a quarter turn up: (0, 1, 0) with both angles 0. rotZ is ignored.
      */
     public final void updateVectors()

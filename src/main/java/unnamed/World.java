@@ -246,7 +246,7 @@ public final class World {
 			}
 
 			// The range passes above overwrite startIndex, so it is reset to the loop's part
-			// before randomizeTraits.
+			// before computeBounds.
 			scene.startIndex = part;
 			scene.getStart().computeBounds();
 		}
@@ -2364,7 +2364,7 @@ public final class World {
 					Midlet.vibrate(150);
 					// The target is the camera's x and y, not the tap coordinates, at a depth of
 					// spookDepth times the room depth. Each fish gets its own point within ±1 in x
-					// and y and ±0.25 in z, stored in tint.
+					// and y and ±0.25 in z, stored in targetPoint.
 					spookTarget[0] = cameraPos.x;
 					spookTarget[1] = cameraPos.y;
 					spookTarget[2] = -ConfigTables.spookDepth * ConfigTables.roomSizes[tankVariant][2];
