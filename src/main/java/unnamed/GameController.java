@@ -12,7 +12,7 @@ public final class GameController {
 	public static final byte STATE_AQUARIUM=nextState++,STATE_FEEDING=nextState++,STATE_PLACING=nextState++,STATE_PICK_ITEM=nextState++,STATE_FISH_BROWSER=nextState++,STATE_CLEANING=nextState++
 	 ,STATE_PLAY=nextState++,STATE_LOADING=nextState++,STATE_DIALOG=nextState++,STATE_MENU=nextState++,STATE_INVENTORY=nextState++,STATE_FISH_CARD=nextState++,STATE_ACTION=nextState++,STATE_RESULT=nextState++,STATE_SELL=nextState++,STATE_TANK_SWITCH=nextState++;
 	/**
-	 * Both start at the intro state; setState writes the same value into both fields.
+	 * Both start at the aquarium state; setState writes the same value into both fields.
 	 */
 	public static byte currentState = STATE_AQUARIUM, previousState=STATE_AQUARIUM;
 	public static Fish selectedActor = null;
