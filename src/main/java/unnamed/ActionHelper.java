@@ -157,7 +157,7 @@ public final class ActionHelper {
 	 * Input of the inventory screen: back returns to the 3D menu.
 	 */
 	public static void updateInventory() {
-		backTo(GameController.STATE_DIALOG);
+		backTo(GameController.STATE_TANK_MENU);
 	}
 
 	/**
@@ -331,7 +331,7 @@ public final class ActionHelper {
 			}
 
 			World.followingFish = false;
-			World.cancelState = GameController.STATE_MENU;
+			World.cancelState = GameController.STATE_MENU_PAGE;
 			World.confirmState = GameController.STATE_AQUARIUM;
 			GameController.setState(GameController.STATE_PLACING);
 		}

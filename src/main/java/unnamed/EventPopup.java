@@ -93,10 +93,10 @@ public final class EventPopup {
 				// Only notice events select their fish and pass action code 3; both branches return to
 				// the state that was current before the switch to STATE_PLAY.
 				SceneRenderer2.show(popup.getLabel(),(byte)-1,(byte)3,-1,13,GameController.currentState,false,true,eventSprite,popup.getIconId());
-				GameController.setState(GameController.STATE_PLAY);
+				GameController.setState(GameController.STATE_TANK_MESSAGE);
 			} else {
 				SceneRenderer2.show(popup.getLabel(),(byte)-1,(byte)0,-1,13,GameController.currentState,false,true,eventSprite,popup.getIconId());
-				GameController.setState(GameController.STATE_PLAY);
+				GameController.setState(GameController.STATE_TANK_MESSAGE);
 			}
 				Game.needRedraw=true;
 	}		

@@ -328,7 +328,7 @@ public final class Game {
                             case 2:
                                 restartGame();
                                 setState((byte)12, null);
-                                GameController.setState(GameController.STATE_DIALOG);
+                                GameController.setState(GameController.STATE_TANK_MENU);
                                 MenuAction3D.useAltScreen = true;
                                 return;
                             case 3:
@@ -378,7 +378,7 @@ public final class Game {
                                 SceneRenderer2.show(getText(29 + World.exitPromoCount),
                                         (byte)9, (byte)2, 13, 13, (byte)-1, true, true);
                                 setState((byte)12, null);
-                                GameController.setState(GameController.STATE_LOADING);
+                                GameController.setState(GameController.STATE_MESSAGE);
                                 // The count is incremented after the state switch, so the next
                                 // exit moves on to the following promo text, or to a real exit
                                 // after the second.
@@ -1682,7 +1682,7 @@ public final class Game {
         costTextY = Config.screenHeight - costTextY >> 1;
         menuState = MODE_COST_INFO;
         purchasePending = true;
-        GameController.setState(GameController.STATE_RESULT);
+        GameController.setState(GameController.STATE_MONEY_DIALOG);
     }
 
     /**

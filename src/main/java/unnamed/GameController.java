@@ -10,7 +10,7 @@ public final class GameController {
 	 * after it.
 	 */
 	public static final byte STATE_AQUARIUM=nextState++,STATE_FEEDING=nextState++,STATE_PLACING=nextState++,STATE_PICK_ITEM=nextState++,STATE_FISH_BROWSER=nextState++,STATE_CLEANING=nextState++
-	 ,STATE_PLAY=nextState++,STATE_LOADING=nextState++,STATE_DIALOG=nextState++,STATE_MENU=nextState++,STATE_INVENTORY=nextState++,STATE_FISH_CARD=nextState++,STATE_ACTION=nextState++,STATE_RESULT=nextState++,STATE_SELL=nextState++,STATE_TANK_SWITCH=nextState++;
+	 ,STATE_TANK_MESSAGE=nextState++,STATE_MESSAGE=nextState++,STATE_TANK_MENU=nextState++,STATE_MENU_PAGE=nextState++,STATE_INVENTORY=nextState++,STATE_FISH_CARD=nextState++,STATE_BUY=nextState++,STATE_MONEY_DIALOG=nextState++,STATE_SELL=nextState++,STATE_TANK_SWITCH=nextState++;
 	/**
 	 * Both start at the aquarium state; setState writes the same value into both fields.
 	 */
@@ -27,17 +27,17 @@ public final class GameController {
 			TextLabel.inFrame=true;
 		if(currentState == STATE_AQUARIUM||currentState == STATE_FEEDING||currentState == STATE_PLACING||currentState == STATE_PICK_ITEM||currentState == STATE_FISH_BROWSER||currentState == STATE_CLEANING) {
 			World.processInput();
-		} else if(currentState == STATE_LOADING||currentState == STATE_PLAY) {
+		} else if(currentState == STATE_MESSAGE||currentState == STATE_TANK_MESSAGE) {
 			SceneRenderer2.update();
-		} else if(currentState == STATE_DIALOG) {
+		} else if(currentState == STATE_TANK_MENU) {
 			MenuAction3D.update();
-		} else if(currentState == STATE_MENU) {
+		} else if(currentState == STATE_MENU_PAGE) {
 			MenuScene3D.update();
 		}else if(currentState == STATE_INVENTORY) {
 			ActionHelper.updateInventory();
 		}else if(currentState == STATE_FISH_CARD) {
 			ActionHelper.updateFishCard();
-		} else if(currentState == STATE_ACTION) {
+		} else if(currentState == STATE_BUY) {
 			// Species 0 to 20 take a typed name, so text input is fed only for that range;
 			// selectedActor must be non-null in this state.
 			if(selectedActor.species >= 0 && selectedActor.species <= 20 )
@@ -184,8 +184,8 @@ public final class GameController {
 						System.gc();
 						Progress.saveNow(false);
 						// The loading screen returns to STATE_MENU when it is dismissed.
-						SceneRenderer2.show(Game.getText(202), (byte)-1,(byte)2,-1,13,STATE_MENU,true,true);
-						setState(STATE_LOADING);
+						SceneRenderer2.show(Game.getText(202), (byte)-1,(byte)2,-1,13,STATE_MENU_PAGE,true,true);
+						setState(STATE_MESSAGE);
 					}
 				} else {
 					ImageCache.fail("Not implemented yet.");
@@ -196,11 +196,11 @@ public final class GameController {
 				if(selectedActor.species == 0) {
 					setState(GameController.STATE_AQUARIUM);
 				} else {
-					setState(GameController.STATE_MENU);
+					setState(GameController.STATE_MENU_PAGE);
 				}
 			}
 			Game.needRedraw=true;
-		} else if(currentState == STATE_RESULT) {
+		} else if(currentState == STATE_MONEY_DIALOG) {
 			Game.updateMoneyDialog();
 		} else if(currentState==STATE_SELL) {
 			if(KeyHandler.softkey1Pressed||KeyHandler.fireKeyPressed) {
@@ -231,10 +231,10 @@ public final class GameController {
 			if(KeyHandler.softkey1Pressed||KeyHandler.fireKeyPressed) {
 				KeyHandler.resetKeys();
 				selectedActor = MenuScene3D.createActor();
-				setState(GameController.STATE_ACTION);
+				setState(GameController.STATE_BUY);
 			} else if(KeyHandler.clearPressed) {
 				KeyHandler.resetKeys();
-				setState(GameController.STATE_MENU);
+				setState(GameController.STATE_MENU_PAGE);
 			} else if(KeyHandler.downPressed) {
 				Game.getText(227).scrollLine(true);
 			} else if(KeyHandler.upPressed) {
@@ -263,26 +263,26 @@ public final class GameController {
 			TextLabel.inFrame=true;
 		if(GameController.currentState == STATE_AQUARIUM||currentState == STATE_FEEDING||currentState == STATE_PLACING||currentState == STATE_PICK_ITEM||currentState == STATE_FISH_BROWSER||currentState == STATE_CLEANING) {
 			World.draw(g);
-		} else if(currentState == STATE_LOADING||currentState == STATE_PLAY) {
+		} else if(currentState == STATE_MESSAGE||currentState == STATE_TANK_MESSAGE) {
 			if(Game.needRedraw) {
-				if(currentState == STATE_LOADING) {
+				if(currentState == STATE_MESSAGE) {
 					Game.drawBackground(g);
 					SceneRenderer2.paint(g);
-				} else if(currentState == STATE_PLAY) {
+				} else if(currentState == STATE_TANK_MESSAGE) {
 					World.draw(g);
 					SceneRenderer2.paint(g);
 					Game.needRedraw=true;
 				}
 			}
-		} else if(currentState==STATE_DIALOG) {
+		} else if(currentState==STATE_TANK_MENU) {
 			MenuAction3D.draw(g);
-		} else if(currentState == STATE_MENU) {
+		} else if(currentState == STATE_MENU_PAGE) {
 			MenuScene3D.draw(g);
 		}else if(currentState == STATE_INVENTORY) {
 			ActionHelper.drawInventory(g);
 		}else if(currentState == STATE_FISH_CARD) {
 			ActionHelper.drawFishCard(g);
-		} else if(currentState == STATE_ACTION) {
+		} else if(currentState == STATE_BUY) {
 			try {
 				// The return skips the banners, menu items and the clearing of TextLabel.inFrame
 				// for this frame.
@@ -366,7 +366,7 @@ public final class GameController {
 			}
 
 			Game.drawMenuItems(g,1,0);
-		} else if(currentState == STATE_RESULT) {
+		} else if(currentState == STATE_MONEY_DIALOG) {
 			if(Game.needRedraw) Game.render(g);
 		} else if(currentState == STATE_SELL) {
 			try {
@@ -489,7 +489,7 @@ public final class GameController {
 			}
 		} else if(state == GameController.STATE_INVENTORY) {
 			ActionHelper.pendingFish=null;
-		} else if(state == GameController.STATE_DIALOG) {
+		} else if(state == GameController.STATE_TANK_MENU) {
 			MenuAction3D.enterMenu((byte)101);
 		} else if(state == GameController.STATE_TANK_SWITCH) {
 			bonusLabel=null;

@@ -352,7 +352,7 @@ public final class MenuAction3D {
             // do nothing.
             if (menuItems[selectedIndex] == 0) {
                 MenuScene3D.openPage((byte)1);
-                GameController.setState(GameController.STATE_MENU);
+                GameController.setState(GameController.STATE_MENU_PAGE);
             }
             else if (menuItems[selectedIndex] == 1) {
                 GameController.setState(GameController.STATE_INVENTORY);
@@ -364,36 +364,36 @@ public final class MenuAction3D {
             else if (menuItems[selectedIndex] == 3) {
                 Game.buildDialogMenu();
                 Game.menuState = Game.MODE_MENU;
-                Game.menuReturnState = GameController.STATE_DIALOG;
-                GameController.setState(GameController.STATE_RESULT);
+                Game.menuReturnState = GameController.STATE_TANK_MENU;
+                GameController.setState(GameController.STATE_MONEY_DIALOG);
             }
             else if (menuItems[selectedIndex] == 4) {
                 enterMenu((byte)102);
             }
             else if (menuItems[selectedIndex] == 5) {
                 MenuScene3D.openPage((byte)7);
-                GameController.setState(GameController.STATE_MENU);
+                GameController.setState(GameController.STATE_MENU_PAGE);
             }
             // submenu
             else if (menuItems[selectedIndex] == 6) {
                 MenuScene3D.openPage((byte)2);
-                GameController.setState(GameController.STATE_MENU);
+                GameController.setState(GameController.STATE_MENU_PAGE);
             }
             else if (menuItems[selectedIndex] == 7) {
                 MenuScene3D.openPage((byte)3);
-                GameController.setState(GameController.STATE_MENU);
+                GameController.setState(GameController.STATE_MENU_PAGE);
             }
             else if (menuItems[selectedIndex] == 8) {
                 MenuScene3D.openPage((byte)4);
-                GameController.setState(GameController.STATE_MENU);
+                GameController.setState(GameController.STATE_MENU_PAGE);
             }
             else if (menuItems[selectedIndex] == 9) {
                 MenuScene3D.openPage((byte)5);
-                GameController.setState(GameController.STATE_MENU);
+                GameController.setState(GameController.STATE_MENU_PAGE);
             }
             else if (menuItems[selectedIndex] == 10) {
                 MenuScene3D.openPage((byte)6);
-                GameController.setState(GameController.STATE_MENU);
+                GameController.setState(GameController.STATE_MENU_PAGE);
             }
         }
         // cancel key

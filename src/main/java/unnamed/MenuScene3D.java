@@ -79,7 +79,7 @@ public final class MenuScene3D {
 			}
 		} else if(KeyHandler.softkey2Pressed || KeyHandler.clearPressed) {
 			KeyHandler.resetKeys();
-			GameController.setState(GameController.STATE_DIALOG);
+			GameController.setState(GameController.STATE_TANK_MENU);
 		}
 		Game.needRedraw = true;
 	}
@@ -106,7 +106,7 @@ public final class MenuScene3D {
 					GameController.textInput.setText(GameController.selectedActor.spriteName);
 				}
 			}
-			GameController.setState(GameController.STATE_ACTION);
+			GameController.setState(GameController.STATE_BUY);
 		}
 	}
 

@@ -269,7 +269,7 @@ public final class SceneRenderer2 {
 				GameController.textInput.setText(GameController.selectedActor.spriteName);
 			}
 			GameController.namingNewborn = true;
-			GameController.setState(GameController.STATE_ACTION);
+			GameController.setState(GameController.STATE_BUY);
 
 		} else if (action == 4) {
 			// x carries across the seaweed, inventory and compressor groups, so items line up left

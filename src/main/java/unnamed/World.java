@@ -751,7 +751,7 @@ public final class World {
 					if(EventPopup.eventQueue.size > 0) {
 						EventPopup.fire(EventPopup.dequeue());
 					} else {
-						GameController.setState(GameController.STATE_DIALOG);
+						GameController.setState(GameController.STATE_TANK_MENU);
 						MenuAction3D.useAltScreen = false;
 					}
 				} else if(KeyHandler.clearPressed || KeyHandler.softkey2Pressed) {
@@ -876,7 +876,7 @@ public final class World {
 					drop = true;
 				} else if(KeyHandler.softkey2Pressed) {
 					KeyHandler.resetKeys();
-					GameController.setState(GameController.STATE_MENU);
+					GameController.setState(GameController.STATE_MENU_PAGE);
 				}
 
 				if(left) {
@@ -1030,7 +1030,7 @@ public final class World {
 					// precedence over no space.
 					if(!dropped && outOfStock) {
 						KeyHandler.resetKeys();
-						GameController.setState(GameController.STATE_MENU);
+						GameController.setState(GameController.STATE_MENU_PAGE);
 					} else if(!dropped && noSpace) {
 						KeyHandler.resetKeys();
 						EventPopup.enqueue(new EventPopup(EventPopup.EVENT_END));
@@ -1200,7 +1200,7 @@ public final class World {
 					}
 				} else if(KeyHandler.softkey2Pressed) {
 					KeyHandler.resetKeys();
-					GameController.setState(GameController.STATE_MENU);
+					GameController.setState(GameController.STATE_MENU_PAGE);
 				}
 
 				if(menuIndex >= 0 && menuIndex < shopList.size) {
@@ -1237,7 +1237,7 @@ public final class World {
 					}
 				} else if(KeyHandler.softkey2Pressed) {
 					KeyHandler.resetKeys();
-					GameController.setState(GameController.STATE_DIALOG);
+					GameController.setState(GameController.STATE_TANK_MENU);
 					MenuAction3D.useAltScreen = false;
 				}
 			} else if(GameController.currentState == GameController.STATE_CLEANING) {
@@ -1258,7 +1258,7 @@ public final class World {
 					clean = true;
 				} else if(KeyHandler.softkey2Pressed) {
 					KeyHandler.resetKeys();
-					GameController.setState(GameController.STATE_MENU);
+					GameController.setState(GameController.STATE_MENU_PAGE);
 				}
 
 				if(left) {
