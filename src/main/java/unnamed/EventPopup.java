@@ -91,7 +91,7 @@ public final class EventPopup {
 				//select the fish attached to the event
 				GameController.selectedActor=popup.target;
 				// Only notice events select their fish and pass action code 3; both branches return to
-				// the state that was current before the switch to STATE_PLAY.
+				// the state that was current before the switch to STATE_TANK_MESSAGE.
 				SceneRenderer2.show(popup.getLabel(),(byte)-1,(byte)3,-1,13,GameController.currentState,false,true,eventSprite,popup.getIconId());
 				GameController.setState(GameController.STATE_TANK_MESSAGE);
 			} else {

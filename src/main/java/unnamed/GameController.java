@@ -183,7 +183,7 @@ public final class GameController {
 
 						System.gc();
 						Progress.saveNow(false);
-						// The loading screen returns to STATE_MENU when it is dismissed.
+						// The message returns to STATE_MENU_PAGE when it is dismissed.
 						SceneRenderer2.show(Game.getText(202), (byte)-1,(byte)2,-1,13,STATE_MENU_PAGE,true,true);
 						setState(STATE_MESSAGE);
 					}

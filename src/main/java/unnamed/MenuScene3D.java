@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The STATE_MENU screen: one page of items opened from the 3D menu, shown one at a time as a
+ * The STATE_MENU_PAGE screen: one page of items opened from the 3D menu, shown one at a time as a
  * model with its name and price. Codes 1 to 6 list catalogue group 1 to 6 (consumables, fish, sea
  * creatures, decorations, plants, equipment); code 7 is the tank care page with the cleaning tool,
  * moving an item and selling an item. Left and right browse, OK takes the item, back returns to
@@ -22,7 +22,7 @@ public final class MenuScene3D {
 	private static TextLabel priceLabel = null;
 
 	/**
-	 * Chooses the page; the caller then enters STATE_MENU. Codes 1-6 are the catalogue groups,
+	 * Chooses the page; the caller then enters STATE_MENU_PAGE. Codes 1-6 are the catalogue groups,
 	 * 7 the care page.
 	 */
 	public static void openPage(byte code) {
@@ -53,7 +53,7 @@ public final class MenuScene3D {
 	}
 
 	/**
-	 * Input of STATE_MENU.
+	 * Input of STATE_MENU_PAGE.
 	 */
 	public static void update() {
 		if(KeyHandler.leftPressed) {
@@ -85,7 +85,7 @@ public final class MenuScene3D {
 	}
 
 	/**
-	 * Food and medicine in stock go straight to feeding; anything else is bought in STATE_ACTION,
+	 * Food and medicine in stock go straight to feeding; anything else is bought in STATE_BUY,
 	 * and the tank switch is first explained in STATE_TANK_SWITCH, which calls createActor itself.
 	 */
 	private static void useCatalogueItem() {
@@ -155,7 +155,7 @@ public final class MenuScene3D {
 	}
 
 	/**
-	 * Draws the item shown in the pose of STATE_ACTION with the page title, its name and price,
+	 * Draws the item shown in the pose of STATE_BUY with the page title, its name and price,
 	 * its status hint, the browse arrows and the soft keys.
 	 */
 	public static void draw(Graphics g) {
