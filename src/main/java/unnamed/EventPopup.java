@@ -147,7 +147,7 @@ public final class EventPopup {
 	public static boolean helpShown=false;
 	public static boolean tipShown=false;
 	public static boolean dirtyWarningShown=false;
-	public static boolean vibrateEnabled=false;
+	public static boolean bonusAlertShown=false;
 	public static boolean hintShown=false;
 	public static boolean fishAlertPending=true;
 	public static boolean decorAlertPending=true;
@@ -162,7 +162,7 @@ public final class EventPopup {
 		helpShown=data.readBoolean();
 		tipShown=data.readBoolean();
 		dirtyWarningShown=data.readBoolean();
-		vibrateEnabled=data.readBoolean();
+		bonusAlertShown=data.readBoolean();
 		hintShown=data.readBoolean();
 		fishAlertPending=data.readBoolean();
 		decorAlertPending=data.readBoolean();
@@ -175,7 +175,7 @@ public final class EventPopup {
 		data.writeBoolean(helpShown);
 		data.writeBoolean(tipShown);
 		data.writeBoolean(dirtyWarningShown);
-		data.writeBoolean(vibrateEnabled);
+		data.writeBoolean(bonusAlertShown);
 		data.writeBoolean(hintShown);
 		data.writeBoolean(fishAlertPending);
 		data.writeBoolean(decorAlertPending);

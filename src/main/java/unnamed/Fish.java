@@ -13,7 +13,7 @@ public final class Fish extends Transform2 {
     public float maxScale = 1.0f;           // Maximum scale (randomized range)
     public short maturityDays = 0;          // Days required to mature (randomized range)
     public boolean resting = false;         // Whether the fish is resting
-    public String spriteName = "fish_01";   // Sprite name: "fish_XX"
+    public String name = "fish_01";         // Fish name: "fish_XX" until the player names it
     public float energy = 100.0f;
     public float biomass = 100.0f;
     public float health = 100.0f;
@@ -28,7 +28,7 @@ public final class Fish extends Transform2 {
     private TextLabel iconLabel;          // Icon label
     private TextLabel gainLabel;          // "+ cost/2" label
     private TextLabel lossLabel;          // "- cost" label
-    private TextLabel nameLabel;          // Sprite name label
+    private TextLabel nameLabel;          // Name label
 
     // Cached age label with day tracking for invalidation
     public TextLabel ageLabel = null;    // Current age label
@@ -239,8 +239,8 @@ public final class Fish extends Transform2 {
     public Fish(byte species) {
         this.species = species;
 
-        // Build sprite name: "fish_XX" format (zero-padded)
-        spriteName = "fish_" + (this.species < 10 ? "0" : "") + this.species;
+        // Build the default name: "fish_XX" format (zero-padded)
+        name = "fish_" + (this.species < 10 ? "0" : "") + this.species;
 
         // Randomize maturity days for common fish (species 0-20)
         if (this.species >= 0 && this.species <= 20) {
@@ -279,7 +279,7 @@ public final class Fish extends Transform2 {
      */
     public Fish(byte species, byte evolveSpecies) {
         this(evolveSpecies);
-        // Overwriting species here leaves spriteName built from evolveSpecies, so the sprite name
+        // Overwriting species here leaves name built from evolveSpecies, so the default name
         // shows the target species rather than the current one.
         this.species = species;
 
@@ -1817,7 +1817,7 @@ public final class Fish extends Transform2 {
     // Get name label for UI display
     public final TextLabel getNameLabel() {
         if (nameLabel == null) {
-            nameLabel = new TextLabel(spriteName);
+            nameLabel = new TextLabel(name);
         }
         return nameLabel;
     }
@@ -1921,15 +1921,15 @@ public final class Fish extends Transform2 {
         stream.writeShort(maturityDays);
         stream.writeBoolean(resting);
 
-        // Save sprite name (-1 length for null)
-        if (spriteName == null) {
+        // Save the name (-1 length for null)
+        if (name == null) {
             // A length of -1 marks a null name, so readState can tell null apart from an empty
             // string of length 0.
             stream.writeShort(-1);
         } else {
-            stream.writeShort(spriteName.length());
-            for (int i = 0; i < spriteName.length(); i++) {
-                stream.writeChar(spriteName.charAt(i));
+            stream.writeShort(name.length());
+            for (int i = 0; i < name.length(); i++) {
+                stream.writeChar(name.charAt(i));
             }
         }
 
@@ -1951,16 +1951,16 @@ public final class Fish extends Transform2 {
         maturityDays = stream.readShort();
         resting = stream.readBoolean();
 
-        // Load sprite name (-1 length for null)
+        // Load the name (-1 length for null)
         short nameLength = stream.readShort();
         if (nameLength == -1) {
-            spriteName = null;
+            name = null;
         } else {
             // Characters are appended one by one, matching the writeChar loop in writeState; the
             // count comes from the preceding short.
-            spriteName = "";
+            name = "";
             for (int i = 0; i < nameLength; i++) {
-                spriteName += stream.readChar();
+                name += stream.readChar();
             }
         }
 

@@ -55,7 +55,7 @@ public final class GameController {
 					}
 					
 					//store inputted text as name
-					selectedActor.spriteName=GameController.textInput.text;
+					selectedActor.name=GameController.textInput.text;
 					if(!namingNewborn&&ActionHelper.placeFish(selectedActor, true)) {
 						ActionHelper.chargeFor(selectedActor);
 						// bonusShown makes the damage and heal popups appear only once; it is

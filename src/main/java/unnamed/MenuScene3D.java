@@ -101,9 +101,9 @@ public final class MenuScene3D {
 			if(species >= 0 && species <= 20) {
 				// The name field starts with the fish's sprite name.
 				if(GameController.textInput == null) {
-					GameController.textInput = new TextInput(GameController.selectedActor.spriteName, Config.screenWidth - 32, -1, false);
+					GameController.textInput = new TextInput(GameController.selectedActor.name, Config.screenWidth - 32, -1, false);
 				} else {
-					GameController.textInput.setText(GameController.selectedActor.spriteName);
+					GameController.textInput.setText(GameController.selectedActor.name);
 				}
 			}
 			GameController.setState(GameController.STATE_BUY);

@@ -263,10 +263,10 @@ public final class SceneRenderer2 {
 		} else if (action == 3) {
 			// An existing text input is reused and only its text is replaced.
 			if (GameController.textInput == null) {
-				GameController.textInput = new TextInput(GameController.selectedActor.spriteName, Config.screenWidth - 32,
+				GameController.textInput = new TextInput(GameController.selectedActor.name, Config.screenWidth - 32,
 						-1, false);
 			} else {
-				GameController.textInput.setText(GameController.selectedActor.spriteName);
+				GameController.textInput.setText(GameController.selectedActor.name);
 			}
 			GameController.namingNewborn = true;
 			GameController.setState(GameController.STATE_BUY);
@@ -360,7 +360,7 @@ public final class SceneRenderer2 {
 				final Fish fish = templateFish.copy();
 				// Numbers below 10 get a leading zero: j = 0 gives "test-fish-01", and j = 9 gives
 				// "test-fish-10".
-				fish.spriteName = "test-fish-" + (((j + 1) < 10) ? "0" : "") + (j + 1);
+				fish.name = "test-fish-" + (((j + 1) < 10) ? "0" : "") + (j + 1);
 				ActionHelper.placeFish(fish, false);
 				templateIndex++;
 				if (templateIndex >= fishes.size)
@@ -446,7 +446,7 @@ public final class SceneRenderer2 {
 			while (j < ConfigTables.fishCounts[World.tankVariant]) {
 				final Fish templateFish = (Fish) ((Object[]) fishes.values)[templateIndex];
 				final Fish fish = templateFish.copy();
-				fish.spriteName = "test-fish-" + (((j + 1) < 10) ? "0" : "") + (j + 1);
+				fish.name = "test-fish-" + (((j + 1) < 10) ? "0" : "") + (j + 1);
 				ActionHelper.placeFish(fish, false);
 				templateIndex++;
 				if (templateIndex >= fishes.size)

@@ -1985,8 +1985,8 @@ public final class World {
 			}
 		}
 
-		if(!EventPopup.vibrateEnabled && Game.computeBonus() > 5000 && Progress.counters[0] == 0) {
-			EventPopup.vibrateEnabled = true;
+		if(!EventPopup.bonusAlertShown && Game.computeBonus() > 5000 && Progress.counters[0] == 0) {
+			EventPopup.bonusAlertShown = true;
 			EventPopup.enqueue(new EventPopup(EventPopup.EVENT_KILL));
 		}
 

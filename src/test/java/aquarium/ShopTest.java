@@ -110,7 +110,7 @@ public class ShopTest {
 			p.await(STATE, INTRO, 5000);
 			assertEquals(98 - cost(p, 1), score(p));
 			assertEquals("1", p.get("unnamed.World.fishList.size"));
-			assertEquals("fish_01t", p.get("unnamed.World.fishList.values.0.spriteName"));
+			assertEquals("fish_01t", p.get("unnamed.World.fishList.values.0.name"));
 			p.await("unnamed.World.fishList.values.0.placed", true, 5000);
 			// the first purchase queues two tips; the second one's icon is frame 2, from the second row
 			assertEquals("2", p.get("unnamed.EventPopup.eventQueue.size"));
