@@ -9,7 +9,7 @@ import phone.Midlet;
 public final class Fish extends Transform2 {
     public byte species = -1;               // Fish species type
     public long birthTime = -1;             // Birth time for growth calculation (-1 = not set)
-    public float baseScale = 1.0f;             // Base scale (randomized range)
+    public float baseScale = 1.0f;          // Base scale (randomized range)
     public float maxScale = 1.0f;           // Maximum scale (randomized range)
     public short maturityDays = 0;          // Days required to mature (randomized range)
     public boolean resting = false;         // Whether the fish is resting
